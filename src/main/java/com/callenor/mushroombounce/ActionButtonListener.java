@@ -1,0 +1,63 @@
+package com.callenor.mushroombounce;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
+final class ActionButtonListener extends InputListener {
+	private final MushroomGame screen;
+	
+	ActionButtonListener(MushroomGame screen) {
+		this.screen=screen;
+	}
+
+@Override
+public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+	if (screen.compactLayout) return true;
+	// States above 2 call onCellTouched(1); state 1 holds ballDone[0] until release; state 2 sets
+	// power mode 2 and applies effect 1 for 5000.
+	if (screen.bouncerStates[0]>2){
+		screen.onCellTouched(1);
+		screen.loggedIn=true;
+	}
+	else{
+	// Early returns skip the shared tail below, which repeats the same timestamp and colour
+	// updates.
+	if (screen.bouncerStates[0]==1){screen.loggedIn=true;screen.ballDone[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);;screen.lastActionTime[0]=System.currentTimeMillis();return true;}
+	if (screen.bouncerStates[0]==2){
+		screen.level.players[0].powerMode=2;
+		screen.level.players[0].clearEffect();
+		screen.level.players[0].applyEffect((byte)1,(short)5000);
+		screen.lastActionTime[0]=System.currentTimeMillis();
+		screen.greenButton.setColor(1f, 1f, 1f, 1f);
+		screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	
+		screen.ballDone[5]=true;
+		return true;
+	}
+	}
+	screen.lastActionTime[0]=System.currentTimeMillis();
+	screen.greenButton.setColor(1f, 1f, 1f, 1f);	
+	screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	
+	return true;
+}
+
+@Override
+public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+	if (screen.compactLayout) return;
+	if (screen.bouncerStates[0]==1){screen.ballDone[0]=false;screen.lastActionTime[0]=System.currentTimeMillis();}
+	else{
+		if (screen.bouncerStates[0]==2){
+			// Launch is skipped if release comes within 10 ms of a long press recorded in
+			// bulletTimers[0].
+			if (System.currentTimeMillis()>screen.bulletTimers[0]+10){
+				screen.ballDone[5]=false;
+	screen.launchBody(0);
+			}
+		}
+	}
+	// loggedIn is cleared on every release, whatever the state.
+	screen.loggedIn=false;
+	screen.lastActionTime[0]=System.currentTimeMillis();
+	screen.greenButton.setColor(1f, 1f, 1f, 1f);
+	screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	
+}
+}

@@ -1,0 +1,22 @@
+package com.callenor.mushroombounce;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+final class CheckClickListener extends ClickListener {
+	private final MushroomGame screen;
+	
+	CheckClickListener(MushroomGame screen) {
+		this.screen=screen;
+	}
+
+	/**
+	 * Only logs when checkEnabled; otherwise the click has no effect.
+	 */
+	public void clicked(InputEvent event, float x, float y) {
+		if (screen.assets.checkEnabled) {
+    		DebugLog debugLog=screen.analytics; DebugLog.log("CKL01");
+    		return;
+    	}
+	}
+}

@@ -1,0 +1,27 @@
+package com.callenor.mushroombounce;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+public final class GameStage extends Stage
+{
+	public boolean paused;
+	public int state;
+	public LevelInfo game;
+
+	/**
+	 * false turns off keepAspectRatio; the stage draws with the caller's batch.
+	 */
+	public GameStage(int width, int height, SpriteBatch batch)
+	{
+		super(width, height, false, batch);
+
+		this.paused = false;
+		this.state = 0;
+	}
+
+	public final void setGame(LevelInfo game)
+	{
+		this.game = game;
+	}
+}

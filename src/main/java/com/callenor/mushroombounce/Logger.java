@@ -1,0 +1,42 @@
+package com.callenor.mushroombounce;
+
+public final class Logger
+{
+	public static StringBuffer buffer = new StringBuffer();
+	public static boolean verbose = false;
+
+	/**
+	 * Each %s takes the next argument; an argument left over after the last token is appended.
+	 * Example: "a=%s" splits to ["a="], and the length check appends content[0]. Too few arguments
+	 * throw ArrayIndexOutOfBoundsException.
+	 */
+	static void logFormat(String pattern, String... content)
+	{
+		StringBuffer log = buffer;
+		String[] tokens = pattern.split("%s");
+
+		StringBuffer text = new StringBuffer();
+
+		for (int i = 0; i < tokens.length - 1; i++)
+		{
+			text.append(tokens[i]);
+			text.append(content[i]);
+		}
+
+		text.append(tokens[tokens.length - 1]);
+
+		if (content.length == tokens.length)
+		{
+			text.append(content[content.length-1]);
+		}
+
+		if (verbose)
+		{
+			System.out.printf(text.toString() + "\n");
+		}
+
+		log.append(text.toString());
+
+		buffer.append("\n");
+	}
+}

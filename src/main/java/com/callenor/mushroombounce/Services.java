@@ -1,0 +1,63 @@
+package com.callenor.mushroombounce;
+
+import com.callenor.mushroombounce.a.GameCallback;
+import com.callenor.mushroombounce.b.StateController;
+
+/**
+ * Static service locator for cross-platform interfaces.
+ * Uses static class (not singleton) with static fields.
+ */
+public final class Services {
+
+    /**
+     * These static fields are shared across the process. Each setter replaces the previous value,
+     * and each field stays null until set.
+     */
+    private static GameCallback achievements;
+    private static MushroomGame preferences;
+    private static StateController platformInterface;
+
+    /**
+     * Set the achievements service implementation.
+     *
+     * @param service the achievements service to register
+     */
+    public static void setAchievements(GameCallback service) {
+        achievements = service;
+    }
+
+    /**
+     * Get the registered achievements service.
+     *
+     * @return the achievements service, or {@code null} if none is registered
+     */
+    public static GameCallback getAchievements() {
+        return achievements;
+    }
+
+    /**
+     * Replaces any earlier instance; passing null clears it.
+     */
+    public static void setPreferences(MushroomGame service) {
+        preferences  = service;
+    }
+
+    /**
+     * Set the platform interface.
+     *
+     * @param iface the platform interface implementation
+     */
+    public static void setPlatformInterface(StateController iface) {
+        platformInterface = iface;
+    }
+
+    /**
+     * Get the platform interface.
+     *
+     * @return the platform interface, or {@code null} if not yet set
+     */
+    public static StateController getPlatformInterface() {
+        return platformInterface;
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.callenor.mushroombounce;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+
+final class SwipeGestureListener extends ActorGestureListener {
+	private final MushroomGame screen;
+	
+	SwipeGestureListener(MushroomGame screen) {
+		this.screen=screen;
+	}
+
+	@Override
+	public boolean longPress(Actor actor, float x, float y){
+		DebugLog debugLog=screen.analytics; DebugLog.log("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
+		// ActionButtonListener's touchUp launches only if more than 10 ms have passed since this
+		// time.
+		screen.bulletTimers[0]=System.currentTimeMillis();
+		return true;
+	}
+	
+	@Override
+	public void fling(InputEvent event, float velocityX, float velocityY, int button){
+		if (screen.compactLayout) return;
+		// Clears all five held-direction flags before applying the new fling.
+		screen.mode3=0;
+		while (screen.mode3<5){
+			screen.buttonHeld[screen.mode3]=false;
+			screen.mode3++;
+		}
+		// Refreshes hitTime from the body's ObjectState so the 600 ms check below sees the latest
+		// hit.
+		screen.bodyData=(ObjectState) screen.level.players[0].body.getUserData();
+        if (screen.bodyData!=null){ screen.level.players[0].hitTime=screen.bodyData.hitTime;}
+		screen.frameTime=System.currentTimeMillis();
+		DebugLog debugLog=screen.analytics; DebugLog.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
+		// Divides by ppiX and ppiY so the 0.8 thresholds do not depend on screen pixel density.
+		velocityX=velocityX/screen.ppiX;
+		velocityY=velocityY/screen.ppiY;
+		// elapsed keeps the larger absolute component; (1.5, -3.0) gives 3.0.
+		if (Math.abs(velocityY)>Math.abs(velocityX)){
+			screen.elapsed=Math.abs(velocityY);
+		}
+		else{
+			screen.elapsed=Math.abs(velocityX);
+		}
+		// Flings are ignored for 600 ms after the last hit.
+		if (System.currentTimeMillis()>screen.level.players[0].hitTime+600){
+		    // Positive Y holds index 1, negative Y 2, negative X 3, positive X 4; a diagonal can
+		    // set two. Each hold lasts elapsed*55 ms, so elapsed 3.0 gives 165 ms.
+		    if (velocityY>0.8f){
+		    	screen.buttonHeld[1]=true;
+		    	screen.expireTimes[1]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	// The dominant axis gets a fixed speed and the other is scaled by the velocity
+		    	// ratio.
+		    	if (Math.abs(velocityY)>Math.abs(velocityX)){screen.level.players[0].speedY=2.3f;
+		    	if (Math.abs(velocityX)>120){screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));}
+		    	}
+		    	else{screen.level.players[0].speedX=2f;screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}		    	
+		    }
+		    if (velocityY<-0.8f){
+		    	screen.buttonHeld[2]=true;
+		    	screen.expireTimes[2]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
+		    		screen.level.players[0].speedY=2.3f;
+		    		if (Math.abs(velocityX)>120){screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));}
+		    	}
+		    	else{
+		    		screen.level.players[0].speedX=2.3f;screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));
+		    	}
+		    }
+		    // Horizontal branches run after vertical ones and overwrite any speed they set.
+		    if (velocityX>0.8f){
+		    	screen.buttonHeld[4]=true;
+		    	screen.expireTimes[4]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
+		    		screen.level.players[0].speedY=2.3f;
+		    		screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));
+		    	}
+		    	else{
+		    		screen.level.players[0].speedX=2.3f;
+		    		if (Math.abs(velocityY)>120){screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}
+		    	}
+		    }
+		    if (velocityX<-0.8f){
+		    	screen.buttonHeld[3]=true;
+		    	screen.expireTimes[3]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
+		    		screen.level.players[0].speedY=2.3f;
+		    		screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));
+		    	}
+		    	else{
+		    		screen.level.players[0].speedX=2.3f;
+		    		if (Math.abs(velocityY)>120){screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}
+		    	}
+		    }
+		}
+		// Logs the density-scaled velocities, not the raw ones.
+		DebugLog debugLog2=screen.analytics; DebugLog.log("ITW04 " + String.valueOf(velocityX)+ ", " + String.valueOf(velocityY));
+	}
+	
+	@Override
+	public void zoom(InputEvent event, float initialDistance, float distance){
+	}
+}

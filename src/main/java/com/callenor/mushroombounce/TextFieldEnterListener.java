@@ -1,0 +1,32 @@
+package com.callenor.mushroombounce;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+final class TextFieldEnterListener implements com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener {
+	private final MushroomGame screen;
+	
+	TextFieldEnterListener(MushroomGame screen) {
+		this.screen=screen;
+	}
+
+	@Override
+	public void keyTyped(TextField textField, char key) {
+		// Stores the character code in loopIndex, which TouchpadChangeListener also uses as a loop
+		// counter.
+		screen.loopIndex=Integer.valueOf(key);
+		// 13 is the carriage return sent by Enter
+		if (screen.loopIndex==13){
+			textField.getOnscreenKeyboard().show(false);
+			screen.nameInput=textField.getText();
+	    	screen.closeNameField();
+			screen.resetAllButtons();
+			screen.bonusActive=true;
+			screen.menu.markInput();
+			screen.menu.moveNext();
+		}
+		else{
+			// Every key except Enter plays sound 2.
+			screen.audio.playSound((byte) 2);
+		}
+	}
+}
