@@ -1,5 +1,6 @@
 package com.callenor.mushroombounce;
 
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
@@ -14,7 +15,7 @@ public final class GameStage extends Stage
 	 */
 	public GameStage(int width, int height, SpriteBatch batch)
 	{
-		super(width, height, false, batch);
+		super(new StretchViewport(width, height), batch);
 
 		this.paused = false;
 		this.state = 0;

@@ -47,6 +47,11 @@ public final class HttpRequestHandler implements HttpResponseListener
 		failed = true;
 	}
 
+	public final void cancelled()
+	{
+		failed = true;
+	}
+
 	public final boolean isFailed()
 	{
 		return failed;

@@ -1,5 +1,6 @@
 package com.callenor.mushroombounce;
 
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
@@ -293,7 +294,7 @@ public final class MenuScreen {
 		this.subCursor = new Image(this.subtitleText);
 		this.subCursor.setVisible(false);
 		this.rowLabels = new Label[15];
-		this.stage = new Stage(this.viewWidth, this.viewHeight, true, this.spriteBatch);
+		this.stage = new Stage(new ExtendViewport(this.viewWidth, this.viewHeight), this.spriteBatch);
 		this.stage.addActor(this.cursorImage);
 		this.cursorImage.setVisible(false);
 		AtlasRegion blankRegion = this.atlas.findRegion("blank");

@@ -1,5 +1,6 @@
 package com.callenor.mushroombounce;
 
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import box2dLight.RayHandler;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -164,7 +165,7 @@ public final class MushroomGame implements ApplicationListener
                 this.assets.setDrawBars(true);
                 Logger log = this.analytics;
                 Logger.logFormat("ITW01");
-                this.stage = new Stage(this.screenHeight2, this.screenHeight3, true, this.batch);
+                this.stage = new Stage(new ExtendViewport(this.screenHeight2, this.screenHeight3), this.batch);
                 this.screenHeight = (float) Gdx.graphics.getHeight();
                 this.screenWidth2 = (float) Gdx.graphics.getWidth();
                 // Margins are 5% of the real screen size. For example, 800x480 gives marginX 40

@@ -1,5 +1,6 @@
 package com.callenor.mushroombounce;
 
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import box2dLight.ConeLight;
 import box2dLight.RayHandler;
 import com.badlogic.gdx.ApplicationListener;
@@ -488,7 +489,8 @@ public final class MushroomGame implements ApplicationListener {
 
 	public final void resize(int width, int height) {
 		if (gameStage != null) {
-			gameStage.setViewport(width, height, false);
+			gameStage.setViewport(new StretchViewport(width, height));
+			gameStage.getViewport().update(width, height, false);
 		}
 		this.screenWidth = width;
 		this.screenHeight = height;

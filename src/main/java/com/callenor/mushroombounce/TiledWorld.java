@@ -681,7 +681,7 @@ public final class TiledWorld {
             final Edge burg = edgeIter.next();
             final EdgeShape eshape = new EdgeShape();
             // Scales pixels to world units, so a 32-pixel tile becomes 1 unit long.
-            eshape.set(burg.getStart().mul(0.03125f), burg.getEnd().mul(0.03125f));
+            eshape.set(burg.getStart().scl(0.03125f), burg.getEnd().scl(0.03125f));
             this.fixtureDef = new FixtureDef();
             this.fixtureDef.shape = eshape;
             this.fixtureDef.filter.categoryBits = burg.kind;

@@ -1,0 +1,81 @@
+package com.callenor.mushroombounce;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.Net.HttpResponse;
+import com.badlogic.gdx.net.HttpStatus;
+
+public class CoreRulesTest
+{
+	@Test
+	public void csvRoundTripZeroesShortInputAndGrowsOnLongInput()
+	{
+		IntCsvArray a = new IntCsvArray();
+		a.setValue(0, 7);
+		a.setValue(61, 9);
+		IntCsvArray b = new IntCsvArray();
+		b.fromCsv(a.toCsv());
+		assertEquals(a.toCsv(), b.toCsv());
+		b.fromCsv("3,4");
+		assertEquals(3, b.getValue(0));
+		assertEquals(0, b.getValue(61));
+		StringBuilder longer = new StringBuilder("1");
+		for (int i = 1; i < 70; i++) longer.append(",").append(i + 1);
+		b.fromCsv(longer.toString());
+		assertEquals(70, b.getValue(69));
+		assertEquals(longer.toString(), b.toCsv());
+	}
+
+	@Test
+	public void logFormatFillsTokensAndAppendsTheLeftOverArgument()
+	{
+		Logger.buffer.setLength(0);
+		Logger.logFormat("a=%s b=%s", "1", "2");
+		Logger.logFormat("x=%s", "5");
+		assertEquals("a=1 b=2\nx=5\n", Logger.buffer.toString());
+	}
+
+	private static HttpResponse response(final int code, final String body)
+	{
+		return new HttpResponse()
+		{
+			public byte[] getResult() { return body.getBytes(); }
+			public String getResultAsString() { return body; }
+			public java.io.InputStream getResultAsStream() { return null; }
+			public HttpStatus getStatus() { return new HttpStatus(code); }
+			public String getHeader(String name) { return null; }
+			public java.util.Map<String, java.util.List<String>> getHeaders() { return null; }
+		};
+	}
+
+	@Test
+	public void httpHandlerKeepsOnlySuccessfulBodies()
+	{
+		HttpRequestHandler h = new HttpRequestHandler();
+		h.handleHttpResponse(response(200, "A"));
+		assertTrue(h.isDone());
+		assertFalse(h.isFailed());
+		assertEquals("A", h.getResponse());
+		h.reset();
+		h.handleHttpResponse(response(404, "gone"));
+		assertTrue(h.isDone() && h.isFailed());
+		assertEquals("", h.getResponse());
+		h.reset();
+		h.cancelled();
+		assertTrue(h.isFailed());
+		assertFalse(h.isDone());
+	}
+
+	@Test
+	public void depthComparatorSortsDescendingByFirstElement()
+	{
+		float[][] rows = { { 1f, 0f }, { 5f, 1f }, { 3f, 2f } };
+		Arrays.sort(rows, new FloatArrayComparator());
+		assertEquals(5f, rows[0][0], 0f);
+		assertEquals(1f, rows[2][0], 0f);
+	}
+}
