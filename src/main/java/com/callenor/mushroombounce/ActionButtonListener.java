@@ -24,9 +24,9 @@ public boolean touchDown(InputEvent event, float x, float y, int pointer, int bu
 	// updates.
 	if (screen.bouncerStates[0]==1){screen.loggedIn=true;screen.ballDone[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);;screen.lastActionTime[0]=System.currentTimeMillis();return true;}
 	if (screen.bouncerStates[0]==2){
-		screen.level.players[0].powerMode=2;
-		screen.level.players[0].clearEffect();
-		screen.level.players[0].applyEffect((byte)1,(short)5000);
+		screen.level.cells[0].phase=2;
+		screen.level.cells[0].stopMotion();
+		screen.level.cells[0].startPath((byte)1,(short)5000);
 		screen.lastActionTime[0]=System.currentTimeMillis();
 		screen.greenButton.setColor(1f, 1f, 1f, 1f);
 		screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	

@@ -14,8 +14,8 @@ final class CheckClickListener extends ClickListener {
 	 * Only logs when checkEnabled; otherwise the click has no effect.
 	 */
 	public void clicked(InputEvent event, float x, float y) {
-		if (screen.assets.checkEnabled) {
-    		DebugLog debugLog=screen.analytics; DebugLog.log("CKL01");
+		if (screen.assets.done) {
+    		Logger debugLog=screen.analytics; Logger.logFormat("CKL01");
     		return;
     	}
 	}

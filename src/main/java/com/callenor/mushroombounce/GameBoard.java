@@ -11,14 +11,14 @@ import com.badlogic.gdx.utils.Array;
 import java.util.Comparator;
 
 public final class GameBoard {
-    private Renderer renderer;
+    private SpriteFactory renderer;
     private World physicsWorld;
-    private LevelInfo levelInfo;
-    private StageTracker stageTracker;
-    public Cell gateA;
-    public Cell gateB;
+    private LoadingScreen levelInfo;
+    private LevelSelector stageTracker;
+    public GameObject gateA;
+    public GameObject gateB;
     private Sprite currentSprite;
-    public Cell[] cells;
+    public GameObject[] cells;
     private boolean[] hitDirs;
     private boolean flashMode;
     private long frameTime;
@@ -46,7 +46,7 @@ public final class GameBoard {
     private String levelLine;
     private int savedState;
     private int loopIndex;
-    private int cellIndex;
+    int cellIndex;
     private int drawIndex;
     private int hitIndex;
     private int spawnIndex;
@@ -56,7 +56,7 @@ public final class GameBoard {
     private boolean hitSide;
     Array drawOrder;
     private float[][] depthKeys;
-    private CellUserData userData;
+    private ObjectState userData;
     private float scale;
     private float prevVel;
     private float vel;
@@ -84,7 +84,7 @@ public final class GameBoard {
     private Sprite[] pinSprites;
     private Sprite[] markerSprites;
     private Sprite[][] iconSprites;
-    private Achievements achievements;
+    private SoundPlayer achievements;
     long nextSpawnTime;
     private long lastShotTime;
     int counter;
@@ -110,25 +110,25 @@ public final class GameBoard {
     String pendingText;
     String[] fields;
     private Comparator depthComparator;
-    public SpawnController spawner;
+    public MushroomBurstPool spawner;
     private long[] spawnTimesA;
     private long[] spawnTimesB;
     private byte phase;
     private float aimDx;
     private float aimDy;
     private float cellSpeed;
-    private DebugLog logger;
+    private Logger logger;
     float invZoom;
     float viewHeight;
     float viewWidth;
 
-    public GameBoard(Renderer renderer, World physicsWorld, LevelInfo levelInfo, Achievements achievements) {
+    public GameBoard(SpriteFactory renderer, World physicsWorld, LoadingScreen levelInfo, SoundPlayer achievements) {
         // These are three parallel palette channels of 19 entries. Flash mode draws one shared
         // index 0..18 for all three, so the arrays must stay the same length.
         this.colorR = new short[]{232, 255, 255, 124, 0, 69, 211, 0, 114, 255, 255, 0, 236, 0, 0, 255, 215, 0, 0};
         this.colorG = new short[]{0, 114, 222, 120, 78, 0, 0, 192, 255, 186, 144, 246, 156, 0, 200, 40, 215, 200, 50};
         this.colorB = new short[]{0, 0, 0, 104, 255, 196, 199, 255, 0, 0, 23, 255, 0, 255, 200, 0, 215, 0, 240};
-        this.logger = new DebugLog();
+        this.logger = new Logger();
         this.renderer = renderer;
         this.physicsWorld = physicsWorld;
         this.levelInfo = levelInfo;
@@ -206,16 +206,16 @@ public final class GameBoard {
         this.pendingText = new String();
         // The pool size of 240 is repeated in every loop, in drawOrder and in depthKeys. They must
         // change together.
-        this.cells = new Cell[240];
+        this.cells = new GameObject[240];
         this.drawOrder = new Array(true, 240, float[].class);
-        this.userData = new CellUserData();
+        this.userData = new ObjectState();
         this.depthKeys = new float[240][2];
         this.hitPos = new Vector2();
         this.cellPos = new Vector2();
         this.cellPos2 = new Vector2(0.0F, 0.0F);
 
         for(this.loopIndex = 0; this.loopIndex < 240; ++this.loopIndex) {
-            this.cells[this.loopIndex] = new Cell();
+            this.cells[this.loopIndex] = new GameObject();
         }
 
         this.faceSpritesA = new Sprite[2][56];
@@ -227,8 +227,8 @@ public final class GameBoard {
         // largeScreen depends on backbuffer width in pixels: anything wider than 570 counts as
         // large.
         this.largeScreen = Gdx.graphics.getWidth() > 570;
-        this.depthComparator = new DepthComparator();
-        this.spawner = new SpawnController(this.physicsWorld, this.largeScreen);
+        this.depthComparator = new FloatArrayComparator();
+        this.spawner = new MushroomBurstPool(this.physicsWorld, this.largeScreen);
     }
 
     public final void setFlashMode(boolean flashMode) {
@@ -241,9 +241,9 @@ public final class GameBoard {
         this.lastResult = 1;
         this.renderer.loadWhite(this.markerSprites);
         this.lastResult = 1;
-        this.renderer.loadWhite(this.spawner.whiteSprites);
+        this.renderer.loadWhite(this.spawner.sprites);
         this.lastResult = 1;
-        this.renderer.loadSpark(this.spawner.sparkSprites);
+        this.renderer.loadSpark(this.spawner.altSprites);
         this.lastResult = 1;
         this.lastResult = (short)this.renderer.loadObjectSprites(this.faceSpritesA[0], 24, this.levelInfo.worldIndex);
         this.lastResult = (short)this.renderer.loadObjectSprites(this.faceSpritesB[0], 1, this.levelInfo.worldIndex);
@@ -287,7 +287,7 @@ public final class GameBoard {
             }
         }
 
-        this.spawner.clear();
+        this.spawner.reset();
     }
 
     public final void clearAll() {
@@ -295,7 +295,7 @@ public final class GameBoard {
 
         for(this.loopIndex = 0; this.loopIndex < 240; ++this.loopIndex) {
             // Only ready cells own a live body here. removeCell clears ready after destroying one,
-            // so this avoids a second destroy. Zeroing pathStart and jumping frees every slot and
+            // so this avoids a second destroy. Zeroing deadlineTime and dead frees every slot and
             // cancels pending respawns.
             if (this.cells[this.loopIndex].ready) {
                 this.physicsWorld.destroyBody(this.cells[this.loopIndex].body);
@@ -303,8 +303,8 @@ public final class GameBoard {
 
             this.cells[this.loopIndex].active = false;
             this.cells[this.loopIndex].ready = false;
-            this.cells[this.loopIndex].jumping = false;
-            this.cells[this.loopIndex].pathStart = 0L;
+            this.cells[this.loopIndex].dead = false;
+            this.cells[this.loopIndex].deadlineTime = 0L;
             this.cells[this.loopIndex].isBouncing = false;
         }
 
@@ -418,7 +418,7 @@ public final class GameBoard {
                         this.newIndex = this.findFreeIndex();
                         if (this.newIndex != -1) {
                             this.cells[this.newIndex].setLevelSize(this.originX, this.originY);
-                            this.cells[this.newIndex].spawn(this.counter, posX, posY, variant, name, this.newIndex, style, scaleSaved, scaleCur, tint, alpha, blend);
+                            this.cells[this.newIndex].spawnWithData(this.counter, posX, posY, variant, name, this.newIndex, style, scaleSaved, scaleCur, tint, alpha, blend);
                             this.cells[this.newIndex].createSprites(this.renderer, this.levelInfo.worldIndex);
                         }
 
@@ -428,14 +428,14 @@ public final class GameBoard {
                     if (this.lineIndex == this.dataStart) {
                         // This assumes the first two data lines landed in slots 0 and 1. That
                         // holds on an empty pool because findFreeIndex returns the lowest free
-                        // slot. Player 0 starts ready and player 1 does not; spriteBase -100
+                        // slot. Player 0 starts ready and player 1 does not; baseValue -100
                         // selects pin sprite 7 in drawStatus.
                         this.cells[0].isPlayer = true;
                         this.cells[0].ready = true;
-                        this.cells[0].spriteBase = -100;
+                        this.cells[0].baseValue = -100;
                     } else if (this.lineIndex == this.dataStart + 1) {
                         this.cells[1].isPlayer = true;
-                        this.cells[1].spriteBase = -100;
+                        this.cells[1].baseValue = -100;
                         this.cells[1].ready = false;
                     }
 
@@ -514,7 +514,7 @@ public final class GameBoard {
             this.tempIndex = (int)this.spawnCell(109, this.hitPos.x, this.hitPos.y, 1, "");
             if (this.tempIndex != -1) {
                 this.syncCell(this.tempIndex);
-                this.userData = (CellUserData)this.cells[this.tempIndex].body.getUserData();
+                this.userData = (ObjectState)this.cells[this.tempIndex].body.getUserData();
                 // lastHitSource credits the pushing player for later scoring and knockback. The
                 // user data is written back to the body after each change.
                 this.userData.lastHitSource = index;
@@ -605,10 +605,10 @@ public final class GameBoard {
     private int findFreeIndex() {
         this.freeIndex = 0;
 
-        // A slot is free only if it is inactive and its pathStart is not positive. removeCell puts
-        // a player's pathStart in the future, so a removed player's slot stays reserved until
+        // A slot is free only if it is inactive and its deadlineTime is not positive. removeCell puts
+        // a player's deadlineTime in the future, so a removed player's slot stays reserved until
         // respawn. Non-players get 0 there and are reusable at once.
-        while(this.freeIndex < 240 && (this.cells[this.freeIndex].active || this.cells[this.freeIndex].pathStart > 0L)) {
+        while(this.freeIndex < 240 && (this.cells[this.freeIndex].active || this.cells[this.freeIndex].deadlineTime > 0L)) {
             ++this.freeIndex;
         }
 
@@ -635,7 +635,7 @@ public final class GameBoard {
         this.cells[index].createBody(this.renderer, this.stageTracker.getLevel());
     }
 
-    public final void setStageTracker(StageTracker tracker) {
+    public final void setStageTracker(LevelSelector tracker) {
         this.stageTracker = tracker;
     }
 
@@ -728,9 +728,9 @@ public final class GameBoard {
         this.spawnSlot = -1;
         // At most one player respawns per frame, and player 0 is checked first. The player is
         // placed at a random spawn point.
-        if (!this.cells[0].active && this.cells[0].jumping && this.cells[0].pathStart < System.currentTimeMillis()) {
+        if (!this.cells[0].active && this.cells[0].dead && this.cells[0].deadlineTime < System.currentTimeMillis()) {
             this.spawnSlot = 0;
-        } else if (!this.cells[1].active && this.cells[1].jumping && this.cells[1].pathStart < System.currentTimeMillis()) {
+        } else if (!this.cells[1].active && this.cells[1].dead && this.cells[1].deadlineTime < System.currentTimeMillis()) {
             this.spawnSlot = 1;
         }
 
@@ -756,7 +756,7 @@ public final class GameBoard {
                 this.offscreen = false;
                 // Offscreen is only computed while the second player is not ready. Box2D units are
                 // converted at 32 px per unit before comparing with the view rectangle. An
-                // offscreen knock-out or bounce earns no achievement.
+                // offscreen knock-out or bounce plays no sound.
                 if (!this.cells[1].ready) {
                     if (32.0F * this.cells[this.cellIndex].body.getPosition().x < (float)this.viewLeft) {
                         this.offscreen = true;
@@ -778,10 +778,10 @@ public final class GameBoard {
                 this.cells[this.cellIndex].update();
                 this.cellPos = this.cells[this.cellIndex].getSnappedPosition();
                 this.cellPos2 = this.cells[this.cellIndex].getScreenPosition();
-                // frameSpeed and direction are saved because the wall probes below overwrite them
-                // through frameSpeed and applyInput. They are restored right after the wall loop,
+                // speedFactor and direction are saved because the wall probes below overwrite them
+                // through speedFactor and applyInput. They are restored right after the wall loop,
                 // so only the bounce side effects persist.
-                this.savedSpeed = this.cells[this.cellIndex].frameSpeed;
+                this.savedSpeed = this.cells[this.cellIndex].speedFactor;
                 this.savedState = this.cells[this.cellIndex].direction;
                 this.cellSpeed = CellTables.sideReach[this.cells[this.cellIndex].type];
                 this.aimBoost = this.ambient;
@@ -797,15 +797,15 @@ public final class GameBoard {
                     boolean hitPlayer = this.cells[this.cellIndex].isPlayer;
                     // An exact match between the snapped cell position and a wall point knocks the
                     // cell out. It freezes the frame and records the popup anchor in
-                    // velocityScaleX and velocityScaleY, which drawStatus reads as y and x.
+                    // flingX and flingY, which drawStatus reads as y and x.
                     // lastShotTime starts the 3-second hit marker in draw, and boost = 1 starts
                     // the popup fade.
                     if (this.cellPos.y == this.wallPoints[this.loopCounter].y && this.cellPos.x == this.wallPoints[this.loopCounter].x && !this.cells[this.cellIndex].disabled) {
                         this.cells[this.cellIndex].stopMotion();
-                        this.cells[this.cellIndex].forcedFrame = this.cells[this.cellIndex].spriteFrame;
-                        this.cells[this.cellIndex].velocityScaleX = (float)(this.originY - 1) - this.cellPos2.y;
-                        this.cells[this.cellIndex].velocityScaleX += 0.15F;
-                        this.cells[this.cellIndex].velocityScaleY = this.cellPos2.x;
+                        this.cells[this.cellIndex].forcedFrame = this.cells[this.cellIndex].spriteIndex;
+                        this.cells[this.cellIndex].flingX = (float)(this.originY - 1) - this.cellPos2.y;
+                        this.cells[this.cellIndex].flingX += 0.15F;
+                        this.cells[this.cellIndex].flingY = this.cellPos2.x;
                         this.cells[this.cellIndex].disabled = true;
                         this.cells[this.cellIndex].inert = false;
                         this.cells[this.cellIndex].isSpring = false;
@@ -815,21 +815,21 @@ public final class GameBoard {
                         if (this.cells[this.cellIndex].attachCount > 0) {
                             // Slots above 1 are the attached non-player: it detaches itself and
                             // clears its partner's count. For a player slot the partner in
-                            // linkedType detaches instead and the player's own count is cleared.
+                            // partnerId detaches instead and the player's own count is cleared.
                             if (this.cellIndex > 1) {
                                 this.cells[this.cellIndex].detach();
-                                this.cells[this.cells[this.cellIndex].linkedType].attachCount = 0;
+                                this.cells[this.cells[this.cellIndex].partnerId].attachCount = 0;
                             } else {
-                                this.cells[this.cells[this.cellIndex].linkedType].detach();
+                                this.cells[this.cells[this.cellIndex].partnerId].detach();
                                 this.cells[this.cellIndex].attachCount = 0;
                             }
                         }
 
                         if (!this.offscreen) {
                             if (this.cells[this.cellIndex].isPlayer) {
-                                this.achievements.award((byte)10);
+                                this.achievements.playSoundFast((byte)10);
                             } else if (CellTables.isEnemy[this.cells[this.cellIndex].type] || CellTables.sizeScale[this.cells[this.cellIndex].type] > 1.75F) {
-                                this.achievements.award((byte)5);
+                                this.achievements.playSoundFast((byte)5);
                             }
                         }
 
@@ -847,7 +847,7 @@ public final class GameBoard {
                             // 3 and one at 9.55 - sideReach < x < 10 pushes direction 4. The
                             // vertical windows are 0.45 above and 1.45 below.
                             if (this.cellPos2.x > this.wallPoints[this.loopCounter].x && this.cellPos2.x - (0.85F + this.aimBoost) < this.wallPoints[this.loopCounter].x) {
-                                this.cells[this.cellIndex].frameSpeed = this.reach;
+                                this.cells[this.cellIndex].speedFactor = this.reach;
                                 // hitDirs entries are only set in this class, never cleared, so
                                 // applyInput receives every direction raised so far.
                                 this.hitDirs[3] = true;
@@ -861,7 +861,7 @@ public final class GameBoard {
                             }
 
                             if (this.cellPos2.x < this.wallPoints[this.loopCounter].x && this.cellPos2.x + (0.45F + this.aimBoost + this.cellSpeed) > this.wallPoints[this.loopCounter].x) {
-                                this.cells[this.cellIndex].frameSpeed = this.reach;
+                                this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[4] = true;
                                 this.cells[this.cellIndex].applyInput(4, this.hitDirs);
                                 if (!this.cells[this.cellIndex].inert) {
@@ -872,7 +872,7 @@ public final class GameBoard {
 
                         if (this.cellPos.x == this.wallPoints[this.loopCounter].x) {
                             if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y - (0.45F + this.aimBoost) < this.wallPoints[this.loopCounter].y) {
-                                this.cells[this.cellIndex].frameSpeed = this.reach;
+                                this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[1] = true;
                                 this.cells[this.cellIndex].applyInput(1, this.hitDirs);
                                 if (!this.cells[this.cellIndex].inert) {
@@ -881,7 +881,7 @@ public final class GameBoard {
                             }
 
                             if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y + (1.45F + this.aimBoost) > this.wallPoints[this.loopCounter].y) {
-                                this.cells[this.cellIndex].frameSpeed = this.reach;
+                                this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[2] = true;
                                 this.cells[this.cellIndex].applyInput(2, this.hitDirs);
                                 if (!this.cells[this.cellIndex].inert) {
@@ -891,7 +891,7 @@ public final class GameBoard {
                         }
 
                         if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y < this.wallPoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.wallPoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
-                            this.cells[this.cellIndex].frameSpeed = this.reach;
+                            this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[3] = true;
                             this.cells[this.cellIndex].applyInput(1, this.hitDirs);
@@ -902,7 +902,7 @@ public final class GameBoard {
                         }
 
                         if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y < this.wallPoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.wallPoints[this.loopCounter].x) {
-                            this.cells[this.cellIndex].frameSpeed = this.reach;
+                            this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[4] = true;
                             this.cells[this.cellIndex].applyInput(1, this.hitDirs);
@@ -913,7 +913,7 @@ public final class GameBoard {
                         }
 
                         if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y > this.wallPoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.wallPoints[this.loopCounter].x) {
-                            this.cells[this.cellIndex].frameSpeed = this.reach;
+                            this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[4] = true;
                             this.cells[this.cellIndex].applyInput(2, this.hitDirs);
@@ -924,7 +924,7 @@ public final class GameBoard {
                         }
 
                         if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y > this.wallPoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.wallPoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
-                            this.cells[this.cellIndex].frameSpeed = this.reach;
+                            this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[3] = true;
                             this.cells[this.cellIndex].applyInput(2, this.hitDirs);
@@ -938,19 +938,19 @@ public final class GameBoard {
                     ++this.loopCounter;
                 }
 
-                this.cells[this.cellIndex].frameSpeed = this.savedSpeed;
+                this.cells[this.cellIndex].speedFactor = this.savedSpeed;
                 this.cells[this.cellIndex].direction = this.savedState;
                 if (this.cells[this.cellIndex].isPlayer) {
                     for(this.loopCounter = 0; this.loopCounter < 5; ++this.loopCounter) {
                         if (this.cellPos.y == this.gatePoints[this.loopCounter].y && this.cellPos.x == this.gatePoints[this.loopCounter].x) {
                             // Only gateA is null-checked, so gateB must be set whenever gateA is.
-                            // hitSide is overwritten, and the achievement depends only on gateB's
+                            // hitSide is overwritten, and the sound depends only on gateB's
                             // launch result.
                             if (this.gateA != null) {
                                 this.hitSide = this.gateA.launch();
                                 this.hitSide = this.gateB.launch();
                                 if (this.hitSide) {
-                                    this.achievements.trigger((byte)13);
+                                    this.achievements.playSound((byte)13);
                                 }
                             }
                         } else if (this.cellPos.x == this.gatePoints[this.loopCounter].x) {
@@ -960,7 +960,7 @@ public final class GameBoard {
                                 this.hitSide = this.gateA.launch();
                                 this.hitSide = this.gateB.launch();
                                 if (this.hitSide) {
-                                    this.achievements.trigger((byte)13);
+                                    this.achievements.playSound((byte)13);
                                 }
                             }
 
@@ -968,7 +968,7 @@ public final class GameBoard {
                                 this.hitSide = this.gateA.launch();
                                 this.hitSide = this.gateB.launch();
                                 if (this.hitSide) {
-                                    this.achievements.trigger((byte)13);
+                                    this.achievements.playSound((byte)13);
                                 }
                             }
                         }
@@ -985,8 +985,8 @@ public final class GameBoard {
                 // picks the stuck overlay from the same counter: row 14 up to 30 frames, 15 up to
                 // 60, then 16.
                 if (this.cells[this.cellIndex].isSmall) {
-                    this.cells[this.cellIndex].frameCount += 1;
-                    if (this.cells[this.cellIndex].frameCount > 1100 || this.cellIndex < 2 && this.cells[this.cellIndex].frameCount > 250) {
+                    this.cells[this.cellIndex].stepCount += 1;
+                    if (this.cells[this.cellIndex].stepCount > 1100 || this.cellIndex < 2 && this.cells[this.cellIndex].stepCount > 250) {
                         this.resetCell(this.cellIndex);
                     }
                 }
@@ -1008,12 +1008,12 @@ public final class GameBoard {
                     }
                 }
 
-                this.userData = (CellUserData)this.cells[this.cellIndex].body.getUserData();
+                this.userData = (ObjectState)this.cells[this.cellIndex].body.getUserData();
                 // Inertness lasts 1200 ms from the time bounceCell set it. bounceCell forces scale
                 // 1.0, so the body's scale is restored here.
-                if (this.cells[this.cellIndex].inert && this.cells[this.cellIndex].elapsed > 0L && this.frameTime > this.cells[this.cellIndex].elapsed + 1200L) {
+                if (this.cells[this.cellIndex].inert && this.cells[this.cellIndex].moveTime > 0L && this.frameTime > this.cells[this.cellIndex].moveTime + 1200L) {
                     this.cells[this.cellIndex].inert = false;
-                    this.cells[this.cellIndex].elapsed = 0L;
+                    this.cells[this.cellIndex].moveTime = 0L;
                     this.cells[this.cellIndex].setScale(this.userData.rotation);
                 }
 
@@ -1031,10 +1031,10 @@ public final class GameBoard {
                     // remembers it in hitCount, which picks the popup colour.
                     if (this.cells[this.cellIndex].isBouncing && !this.cells[this.cellIndex].isSpring) {
                         if (!this.cells[this.cellIndex].isPlayer) {
-                            this.cells[this.userData.lastHitSource].addScore(this.cells[this.cellIndex].spriteBase);
+                            this.cells[this.userData.lastHitSource].addScore(this.cells[this.cellIndex].baseValue);
                             this.cells[this.cellIndex].hitCount = this.userData.lastHitSource;
                         } else {
-                            this.cells[this.cellIndex].addScore(this.cells[this.cellIndex].spriteBase);
+                            this.cells[this.cellIndex].addScore(this.cells[this.cellIndex].baseValue);
                         }
 
                         this.cells[this.cellIndex].isSpring = true;
@@ -1052,12 +1052,12 @@ public final class GameBoard {
                     if (this.cells[this.cellIndex].disabled) {
                         this.vel *= 0.95F;
                         this.userData.rotation = this.vel;
-                        this.userData.fading = true;
+                        this.userData.dying = true;
                         this.cells[this.cellIndex].body.setUserData(this.userData);
                     }
 
                     // Expired type-109 cells simply vanish. Other types are handed to the spawner
-                    // at their body position. Achievements 8 (type 50) and 9 (type 53) count only
+                    // at their body position. Sounds 8 (type 50) and 9 (type 53) play only
                     // if the spawner accepted; the cell is removed either way.
                     if (this.cells[this.cellIndex].expired) {
                         if (this.cells[this.cellIndex].type == 109) {
@@ -1066,9 +1066,9 @@ public final class GameBoard {
                             this.hitIndex = this.spawner.spawn(this.cells[this.cellIndex].type, this.cells[this.cellIndex].body.getPosition().x, this.cells[this.cellIndex].body.getPosition().y);
                             if (this.hitIndex != -1) {
                                 if (this.cells[this.cellIndex].type == 50) {
-                                    this.achievements.award((byte)8);
+                                    this.achievements.playSoundFast((byte)8);
                                 } else if (this.cells[this.cellIndex].type == 53) {
-                                    this.achievements.award((byte)9);
+                                    this.achievements.playSoundFast((byte)9);
                                 }
 
                                 this.removeCell(this.cellIndex);
@@ -1093,9 +1093,9 @@ public final class GameBoard {
                             if (this.cells[this.cellIndex].attachCount > 0) {
                                 if (this.cellIndex > 1) {
                                     this.cells[this.cellIndex].detach();
-                                    this.cells[this.cells[this.cellIndex].linkedType].attachCount = 0;
+                                    this.cells[this.cells[this.cellIndex].partnerId].attachCount = 0;
                                 } else {
-                                    this.cells[this.cells[this.cellIndex].linkedType].detach();
+                                    this.cells[this.cells[this.cellIndex].partnerId].detach();
                                     this.cells[this.cellIndex].attachCount = 0;
                                 }
                             }
@@ -1107,7 +1107,7 @@ public final class GameBoard {
                                 this.cells[this.cellIndex].bounceOff(this.cells[this.userData.lastHitSource], CellTables.knockbackX[this.cells[this.userData.lastHitSource].type], CellTables.knockbackY[this.cells[this.userData.lastHitSource].type], CellTables.knockbackSpin[this.cells[this.userData.lastHitSource].type]);
                                 this.userData.hitTime = this.frameTime;
                                 if (!this.offscreen) {
-                                    this.achievements.trigger((byte)12);
+                                    this.achievements.playSound((byte)12);
                                 }
                             }
                         }
@@ -1124,7 +1124,7 @@ public final class GameBoard {
                                         this.cells[this.targetIndex].addScore(-10);
                                     }
 
-                                    this.achievements.award((byte)14);
+                                    this.achievements.playSoundFast((byte)14);
                                 }
 
                                 this.userData.kind = 0;
@@ -1132,7 +1132,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.userData.struck && this.cells[this.cellIndex].type == 109) {
+                        if (this.userData.grounded && this.cells[this.cellIndex].type == 109) {
                             this.removeCell(this.cellIndex);
                         } else {
                             // Types 41-44, 47 and 48 ignore this contact flag. A player already
@@ -1147,9 +1147,9 @@ public final class GameBoard {
                                     this.cells[this.cellIndex].stuck = true;
                                     this.cells[this.cellIndex].stopMotion();
                                     this.cells[this.cellIndex].body.setTransform(this.cells[this.cellIndex].body.getPosition().x, this.cells[this.cellIndex].body.getPosition().y, (float)Math.toRadians(0.0D));
-                                    this.cells[this.cellIndex].frameCount = 0;
+                                    this.cells[this.cellIndex].stepCount = 0;
                                     this.cells[this.cellIndex].rebuildShape();
-                                    this.achievements.trigger((byte)16);
+                                    this.achievements.playSound((byte)16);
                                 }
                             }
 
@@ -1204,7 +1204,7 @@ public final class GameBoard {
     private void resetCell(int index) {
         this.cells[index].isSmall = false;
         this.cells[index].stuck = false;
-        this.cells[index].frameCount = 0;
+        this.cells[index].stepCount = 0;
         this.cells[index].rebuildShape();
     }
 
@@ -1222,15 +1222,15 @@ public final class GameBoard {
             if (this.cells[index].attachCount > 0) {
                 if (index > 1) {
                     this.cells[index].detach();
-                    this.cells[this.cells[index].linkedType].attachCount = 0;
+                    this.cells[this.cells[index].partnerId].attachCount = 0;
                 } else {
-                    this.cells[this.cells[index].linkedType].detach();
+                    this.cells[this.cells[index].partnerId].detach();
                     this.cells[index].attachCount = 0;
                 }
             }
 
             this.cells[index].inert = true;
-            this.cells[index].elapsed = this.frameTime;
+            this.cells[index].moveTime = this.frameTime;
             this.cells[index].setScale(1.0F);
         }
 
@@ -1246,30 +1246,30 @@ public final class GameBoard {
         this.cells[index].expired = false;
         this.cells[index].ready = false;
         this.cells[index].disabled = false;
-        this.cells[index].jumping = true;
+        this.cells[index].dead = true;
         // isSpring = true blocks scoring for this slot until a wall knock-out clears it.
         this.cells[index].isSpring = true;
         if (this.cells[index].attachCount > 0) {
             this.cells[index].forceDetach();
-            // The owning player is found by comparing each player's linkedType with this cell's
+            // The owning player is found by comparing each player's partnerId with this cell's
             // spawnSeed.
-            if (this.cells[0].linkedType == this.cells[index].spawnSeed) {
+            if (this.cells[0].partnerId == this.cells[index].spawnSeed) {
                 this.cells[0].attachCount = 0;
-            } else if (this.cells[1].linkedType == this.cells[index].spawnSeed) {
+            } else if (this.cells[1].partnerId == this.cells[index].spawnSeed) {
                 this.cells[1].attachCount = 0;
             }
         }
 
-        // jumping plus a future pathStart queues the respawn in update() and keeps the slot
+        // dead plus a future deadlineTime queues the respawn in update() and keeps the slot
         // reserved. The delay is 3000 ms with two players and 2000 ms otherwise.
         if (this.cells[index].isPlayer) {
             if (this.cells[1].ready) {
-                this.cells[index].pathStart = System.currentTimeMillis() + 3000L;
+                this.cells[index].deadlineTime = System.currentTimeMillis() + 3000L;
             } else {
-                this.cells[index].pathStart = System.currentTimeMillis() + 2000L;
+                this.cells[index].deadlineTime = System.currentTimeMillis() + 2000L;
             }
         } else {
-            this.cells[index].pathStart = 0L;
+            this.cells[index].deadlineTime = 0L;
         }
 
         this.physicsWorld.destroyBody(this.cells[index].body);
@@ -1331,7 +1331,7 @@ public final class GameBoard {
             if (this.cells[this.loopIndex].active && this.cells[this.loopIndex].ready || this.cells[this.loopIndex].isBouncing) {
                 // Cells without a body sort by their popup anchor instead of body y. Unused rows
                 // are filled with (0,-1).
-                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null ? this.cells[this.loopIndex].velocityScaleX : this.cells[this.loopIndex].body.getPosition().y;
+                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null ? this.cells[this.loopIndex].flingX : this.cells[this.loopIndex].body.getPosition().y;
                 this.depthKeys[this.drawCount][1] = (float)this.loopIndex;
                 ++this.drawCount;
             }
@@ -1375,28 +1375,28 @@ public final class GameBoard {
                 if (!this.cells[1].ready) {
                     if (32.0F * this.cells[this.tempIndex].body.getPosition().x < (float)this.viewLeft) {
                         if (CellTables.isEnemy[this.cells[this.tempIndex].type]) {
-                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].filterCategory, this.cells[this.tempIndex].filterG, this.cells[this.tempIndex].flags);
+                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].red, this.cells[this.tempIndex].green, this.cells[this.tempIndex].blue);
                         }
                         continue;
                     }
 
                     if (32.0F * this.cells[this.tempIndex].body.getPosition().x > (float)this.viewRight) {
                         if (CellTables.isEnemy[this.cells[this.tempIndex].type]) {
-                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].filterCategory, this.cells[this.tempIndex].filterG, this.cells[this.tempIndex].flags);
+                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].red, this.cells[this.tempIndex].green, this.cells[this.tempIndex].blue);
                         }
                         continue;
                     }
 
                     if (32.0F * this.cells[this.tempIndex].body.getPosition().y > (float)this.viewTop) {
                         if (CellTables.isEnemy[this.cells[this.tempIndex].type]) {
-                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].filterCategory, this.cells[this.tempIndex].filterG, this.cells[this.tempIndex].flags);
+                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].red, this.cells[this.tempIndex].green, this.cells[this.tempIndex].blue);
                         }
                         continue;
                     }
 
                     if (32.0F * this.cells[this.tempIndex].body.getPosition().y < (float)this.viewBottom) {
                         if (CellTables.isEnemy[this.cells[this.tempIndex].type]) {
-                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].filterCategory, this.cells[this.tempIndex].filterG, this.cells[this.tempIndex].flags);
+                            this.drawHighlight(batch, this.cells[this.tempIndex].body.getPosition().x * 32.0F, this.cells[this.tempIndex].body.getPosition().y * 32.0F, this.cells[this.tempIndex].red, this.cells[this.tempIndex].green, this.cells[this.tempIndex].blue);
                         }
                         continue;
                     }
@@ -1404,7 +1404,7 @@ public final class GameBoard {
 
                 // Get cell properties for rendering
                 this.angle = this.cells[this.tempIndex].body.getAngle();
-                this.userData = (CellUserData)this.cells[this.tempIndex].body.getUserData();
+                this.userData = (ObjectState)this.cells[this.tempIndex].body.getUserData();
                 if (this.userData == null) {
                     this.scale = 1.0F;
                 } else {
@@ -1415,8 +1415,8 @@ public final class GameBoard {
                 if (!CellTables.hasFace[this.cells[this.tempIndex].type]) {
                     this.currentSprite = this.cells[this.tempIndex].getSprite(flag1, flag2);
                     // The sprite is centred on the body at 32 px per unit. pathY shifts x and
-                    // pathX shifts y. animFrame times bobOffset adds a vertical bob.
-                    this.currentSprite.setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.cells[this.tempIndex].frames[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.cells[this.tempIndex].frames[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    // pathX shifts y. frame times bobOffset adds a vertical bob.
+                    this.currentSprite.setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.cells[this.tempIndex].frames[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.cells[this.tempIndex].frames[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                     // scaleWidth (frame width + 4, times scale) sizes the stuck overlay (/26) and
                     // the hit marker (/40). A 22 px frame at scale 1 gives 26, so the overlay is
                     // drawn at scale 1.0.
@@ -1455,14 +1455,14 @@ public final class GameBoard {
                 if (CellTables.hasFace[this.cells[this.tempIndex].type]) {
                     this.spriteIdx = this.cells[this.tempIndex].updateAnimation(flag1, flag2);
                     this.spriteSet = (byte)CellTables.faceSet[this.cells[this.tempIndex].type];
-                    this.faceSpritesB[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.faceSpritesB[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                     this.scaleWidth = (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() + 4.0F;
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].setScale(this.scale);
                     this.scaleWidth *= this.scale;
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].setRotation(this.angle * 57.29578F);
 
                     if (!this.flashMode) {
-                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].filterCategory / 255.0F, (float)this.cells[this.tempIndex].filterG / 255.0F, (float)this.cells[this.tempIndex].flags / 255.0F, this.cells[this.tempIndex].extraX);
+                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].extraX);
                     } else {
                         this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].tint / 255.0F, (float)this.cells[this.tempIndex].alpha / 255.0F, (float)this.cells[this.tempIndex].blend / 255.0F, 1.0F);
                     }
@@ -1470,11 +1470,11 @@ public final class GameBoard {
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].draw(batch);
 
                     if (this.faceSpritesA[this.spriteSet][this.spriteIdx] == null) {
-                        DebugLog.logFormat("ZOVDRAC01 [%s][%s]", String.valueOf(this.spriteSet), String.valueOf(this.spriteIdx));
+                        Logger.logFormat("ZOVDRAC01 [%s][%s]", String.valueOf(this.spriteSet), String.valueOf(this.spriteIdx));
                     }
 
                     // Face overlay
-                    this.faceSpritesA[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesA[this.spriteSet][0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesA[this.spriteSet][0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.faceSpritesA[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesA[this.spriteSet][0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesA[this.spriteSet][0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                     this.faceSpritesA[this.spriteSet][this.spriteIdx].setScale(this.scale);
                     this.faceSpritesA[this.spriteSet][this.spriteIdx].setRotation(this.angle * 57.29578F);
                     if (this.cells[this.tempIndex].extraX < 1.0F) {
@@ -1500,21 +1500,21 @@ public final class GameBoard {
                     // rotated.
                     if (this.levelInfo.worldIndex == 15) {
                         this.frameRow = 0;
-                        this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                        this.frameCol = this.cells[this.tempIndex].frame * 4;
                     }
 
                     if (this.cells[this.tempIndex].type == 100) {
                         this.frameRow = 9;
-                        this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                        this.frameCol = this.cells[this.tempIndex].frame * 4;
                     }
 
                     if (this.stageTracker.getLevel() == 49 || this.stageTracker.getLevel() == 53 || this.stageTracker.getLevel() == 60) {
                         if (this.cells[this.tempIndex].type == 100) {
                             this.frameRow = 13;
-                            this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                            this.frameCol = this.cells[this.tempIndex].frame * 4;
                         } else {
                             this.frameRow = 0;
-                            this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                            this.frameCol = this.cells[this.tempIndex].frame * 4;
                         }
                     }
 
@@ -1524,11 +1524,11 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                         if (CellTables.iconTinted[this.frameRow]) {
                             // Tinted icons are brightened by 120 per channel and capped at 255:
                             // 100 becomes 220, and 200 becomes 255.
-                            this.iconSprites[this.frameRow][this.frameCol].setColor(clamp255(this.cells[this.tempIndex].filterCategory + 120) / 255.0F, clamp255(this.cells[this.tempIndex].filterG + 120) / 255.0F, clamp255(this.cells[this.tempIndex].flags + 120) / 255.0F, this.cells[this.tempIndex].extraX);
+                            this.iconSprites[this.frameRow][this.frameCol].setColor(clamp255(this.cells[this.tempIndex].red + 120) / 255.0F, clamp255(this.cells[this.tempIndex].green + 120) / 255.0F, clamp255(this.cells[this.tempIndex].blue + 120) / 255.0F, this.cells[this.tempIndex].extraX);
                         }
 
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scale);
@@ -1542,10 +1542,10 @@ public final class GameBoard {
                     // Stuck-state overlay
                     this.frameRow = -1;
                     if (this.cells[this.tempIndex].isSmall) {
-                        if (this.cells[this.tempIndex].frameCount > 60) {
+                        if (this.cells[this.tempIndex].stepCount > 60) {
                             this.frameRow = 16;
                             this.frameCol = 0;
-                        } else if (this.cells[this.tempIndex].frameCount > 30) {
+                        } else if (this.cells[this.tempIndex].stepCount > 30) {
                             this.frameRow = 15;
                             this.frameCol = 0;
                         } else {
@@ -1555,14 +1555,14 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scaleWidth / 26.0F);
                         this.iconSprites[this.frameRow][this.frameCol].draw(batch);
                     }
                 } else {
                     // Plain sprite
                     if (CellTables.tinted[this.cells[this.tempIndex].type]) {
-                        this.currentSprite.setColor((float)this.cells[this.tempIndex].filterCategory / 255.0F, (float)this.cells[this.tempIndex].filterG / 255.0F, (float)this.cells[this.tempIndex].flags / 255.0F, this.cells[this.tempIndex].extraX);
+                        this.currentSprite.setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].extraX);
                     }
 
                     this.currentSprite.draw(batch);
@@ -1595,9 +1595,9 @@ public final class GameBoard {
                                     && this.cells[this.tempIndex].type != 59 && this.cells[this.tempIndex].type != 60 && this.cells[this.tempIndex].type != 7 && this.cells[this.tempIndex].type != 20
                                     && this.cells[this.tempIndex].type != 21 && this.cells[this.tempIndex].type != 9 && this.cells[this.tempIndex].type != 18) {
                                 this.frameRow = 0;
-                                // animFrame*4 is capped at 4, so every animFrame of 1 or more
+                                // frame*4 is capped at 4, so every frame of 1 or more
                                 // shows column 4.
-                                this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                                this.frameCol = this.cells[this.tempIndex].frame * 4;
                                 if (this.frameCol > 4) {
                                     this.frameCol = 4;
                                 }
@@ -1621,7 +1621,7 @@ public final class GameBoard {
                             }
                         } else {
                             this.frameRow = 0;
-                            this.frameCol = this.cells[this.tempIndex].animFrame * 4;
+                            this.frameCol = this.cells[this.tempIndex].frame * 4;
                             if (this.frameCol > 4) {
                                 this.frameCol = 4;
                             }
@@ -1635,8 +1635,8 @@ public final class GameBoard {
                         // The per-row offsets shift the decoration. Its vertical bob comes from
                         // the row's table, on top of the cell's own bob.
                         this.offsetX = CellTables.iconOffsetX[this.frameRow];
-                        this.offsetY = CellTables.iconOffsetY[this.frameRow] + this.cells[this.tempIndex].animFrame * CellTables.iconBob[this.frameRow];
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY - (float)this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX + (float)this.offsetY);
+                        this.offsetY = CellTables.iconOffsetY[this.frameRow] + this.cells[this.tempIndex].frame * CellTables.iconBob[this.frameRow];
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY - (float)this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX + (float)this.offsetY);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scale);
                         if (this.frameRow != 0) {
                             this.iconSprites[this.frameRow][this.frameCol].setRotation(this.angle * 57.29578F);
@@ -1648,10 +1648,10 @@ public final class GameBoard {
                     // Stuck-state overlay
                     this.frameRow = -1;
                     if (this.cells[this.tempIndex].isSmall) {
-                        if (this.cells[this.tempIndex].frameCount > 60) {
+                        if (this.cells[this.tempIndex].stepCount > 60) {
                             this.frameRow = 16;
                             this.frameCol = 0;
-                        } else if (this.cells[this.tempIndex].frameCount > 30) {
+                        } else if (this.cells[this.tempIndex].stepCount > 30) {
                             this.frameRow = 15;
                             this.frameCol = 0;
                         } else {
@@ -1661,7 +1661,7 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scaleWidth / 26.0F);
                         this.iconSprites[this.frameRow][this.frameCol].draw(batch);
                     }
@@ -1669,7 +1669,7 @@ public final class GameBoard {
 
                 // Recent-hit marker tinted by the last hitter
                 if (this.stageTracker.getLevel() == 0 && this.frameTime < this.lastShotTime + 3000L && CellTables.isEnemy[this.cells[this.tempIndex].type] && !this.cells[this.tempIndex].isPlayer) {
-                    this.shadowSprites[0].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.shadowSprites[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY + this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.shadowSprites[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].animFrame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.shadowSprites[0].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.shadowSprites[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY + this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.shadowSprites[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
                     if (this.userData.lastHitSource == 0) {
                         this.shadowSprites[0].setColor(0.0F, 0.2F, 1.0F, 1.0F);
                     } else if (this.userData.lastHitSource == 1) {
@@ -1705,8 +1705,8 @@ public final class GameBoard {
     private void drawStatus(int index, SpriteBatch batch) {
         byte spriteIndex = 6;
         Sprite[] pins = this.pinSprites;
-        // Any spriteBase not listed uses pin 6, the same as 100.
-        switch(this.cells[index].spriteBase) {
+        // Any baseValue not listed uses pin 6, the same as 100.
+        switch(this.cells[index].baseValue) {
             case -100:
                 spriteIndex = 7;
                 break;
@@ -1740,12 +1740,12 @@ public final class GameBoard {
 
         this.currentSprite = pins[spriteIndex];
         if (this.currentSprite == null) {
-            DebugLog.logFormat("ZOVDP01");
+            Logger.logFormat("ZOVDP01");
         }
 
         // The popup rises as boost fades. At boost 1 it sits 20 px above the anchor; near 0.02 it
         // sits about 64 px up, and its alpha equals the boost.
-        this.currentSprite.setPosition(32.0F * this.cells[index].velocityScaleY - (float)this.currentSprite.getWidth() / 2.0F + (float)this.cells[index].pathY, 32.0F * this.cells[index].velocityScaleX - (float)this.currentSprite.getHeight() + (float)this.cells[index].pathX + 65.0F - 45.0F * this.cells[index].boost);
+        this.currentSprite.setPosition(32.0F * this.cells[index].flingY - (float)this.currentSprite.getWidth() / 2.0F + (float)this.cells[index].pathY, 32.0F * this.cells[index].flingX - (float)this.currentSprite.getHeight() + (float)this.cells[index].pathX + 65.0F - 45.0F * this.cells[index].boost);
         switch(this.cells[index].hitCount) {
             case 0:
                 this.currentSprite.setColor(0.0F, 0.2F, 1.0F, this.cells[index].boost);

@@ -185,9 +185,9 @@ public final class GameObject {
         else if (type == 109) {
             this.deadlineTime = System.currentTimeMillis() + 3000L;
         }
-        // These must follow initDefaults, which resets the label to "" and the id to 0.
+        // These must follow initDefaults, which resets the label to "" and the frameIndex to 0.
         this.data.label = label;
-        this.data.id = spawnSeed;
+        this.data.frameIndex = spawnSeed;
         this.spawnSeed = spawnSeed;
         this.baseValue = Globals.baseValues[type];
         this.motion.setLimit(this.spawnSeed);
@@ -216,25 +216,25 @@ public final class GameObject {
         this.startY = this.toScreen(startX, startY).y;
         this.ready = true;
         this.active = true;
-        this.data.touched = false;
+        this.data.active = false;
         this.data.hit = false;
-        this.data.stomped = false;
-        this.data.pushed = false;
-        this.data.killed = false;
+        this.data.solid = false;
+        this.data.falling = false;
+        this.data.dying = false;
         this.data.collected = false;
-        this.data.blocked = false;
-        this.data.contactCount = 0;
-        this.data.bounced = false;
+        this.data.visible = false;
+        this.data.kind = 0;
+        this.data.bouncing = false;
         // Only the scale fields are restored. The fixture keeps its current size until
         // rebuildShape runs.
-        this.data.scale = Globals.defaultScales[this.type];
-        this.data.baseScale = Globals.defaultScales[this.type];
-        this.data.type = this.type;
-        this.data.damage = 0.0f;
-        this.data.launchTime = 0L;
-        this.data.id = this.spawnSeed;
-        this.data.health = 2;
-        this.data.removed = false;
+        this.data.rotation = Globals.defaultScales[this.type];
+        this.data.scaleY = Globals.defaultScales[this.type];
+        this.data.groupId = this.type;
+        this.data.scaleX = 0.0f;
+        this.data.createdTime = 0L;
+        this.data.frameIndex = this.spawnSeed;
+        this.data.lives = 2;
+        this.data.grounded = false;
         this.motion.recordPositionXY(this.startX, this.startY);
         this.motion.randomizeTarget();
         this.stateCode = this.motion.chooseMove(this.inputFlags);
@@ -305,7 +305,7 @@ public final class GameObject {
         this.startX = this.toScreen(startX, startY).x;
         this.startY = this.toScreen(startX, startY).y;
         this.direction = direction;
-        this.data.id = spawnSeed;
+        this.data.frameIndex = spawnSeed;
         this.data.label = label;
         this.spawnSeed = spawnSeed;
         this.baseValue = Globals.baseValues[type];
@@ -375,24 +375,24 @@ public final class GameObject {
         (this.queryCallback = new WallQuery()).initialize();
         this.data = new ObjectState();
         this.dataCopy = new ObjectState();
-        this.data.touched = false;
+        this.data.active = false;
         this.data.hit = false;
-        this.data.killed = false;
-        this.data.stomped = false;
-        this.data.pushed = false;
+        this.data.dying = false;
+        this.data.solid = false;
+        this.data.falling = false;
         this.data.collected = false;
-        this.data.contactCount = 0;
-        this.data.bounced = false;
-        this.data.scale = Globals.defaultScales[this.type];
-        this.data.baseScale = Globals.defaultScales[this.type];
-        this.data.type = this.type;
-        this.data.damage = 0.0f;
-        this.data.launchTime = 0L;
-        this.data.id = 0;
-        this.data.health = 2;
-        this.data.removed = false;
+        this.data.kind = 0;
+        this.data.bouncing = false;
+        this.data.rotation = Globals.defaultScales[this.type];
+        this.data.scaleY = Globals.defaultScales[this.type];
+        this.data.groupId = this.type;
+        this.data.scaleX = 0.0f;
+        this.data.createdTime = 0L;
+        this.data.frameIndex = 0;
+        this.data.lives = 2;
+        this.data.grounded = false;
         this.data.label = "";
-        this.data.blocked = false;
+        this.data.visible = false;
         this.size.y = 32.0f;
         this.size.x = 32.0f;
         this.spawnOffset.y = 0.0f;
@@ -891,7 +891,7 @@ public final class GameObject {
             this.slot = slot;
             this.spawnX = this.startX;
             this.spawnY = this.startY;
-            this.data.isPlayer = this.isPlayer;
+            this.data.flipped = this.isPlayer;
             if (this.isPlayer) {
                 // Player bodies always get true as the third argument, whatever the type's
                 // dynamicBodies entry says.
@@ -1309,9 +1309,9 @@ public final class GameObject {
                 }
                 case 5: {
                     this.body.applyLinearImpulse(this.force, this.body.getWorldCenter(), true);
-                    (this.data = (ObjectState)this.body.getUserData()).launchTime = System.currentTimeMillis() - 200L;
+                    (this.data = (ObjectState)this.body.getUserData()).createdTime = System.currentTimeMillis() - 200L;
                     // data is re-read from the body so this field and the body's user data stay
-                    // the same object. launchTime is backdated by 200 ms.
+                    // the same object. createdTime is backdated by 200 ms.
                     this.body.setUserData(this.data);
                     this.impulsed = true;
                     array[5] = false;

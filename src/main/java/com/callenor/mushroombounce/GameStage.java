@@ -8,7 +8,7 @@ public final class GameStage extends Stage
 {
 	public boolean paused;
 	public int state;
-	public LevelInfo game;
+	public LoadingScreen game;
 
 	/**
 	 * false turns off keepAspectRatio; the stage draws with the caller's batch.
@@ -21,7 +21,7 @@ public final class GameStage extends Stage
 		this.state = 0;
 	}
 
-	public final void setGame(LevelInfo game)
+	public final void setGame(LoadingScreen game)
 	{
 		this.game = game;
 	}

@@ -30,7 +30,7 @@ public final class LoadingScreen implements AssetErrorListener
 {
 	public AssetManager assets;
 	SpriteBatch batch;
-	FontHolder font;
+	FontManager font;
 	ProgressBarDrawer progressBar;
 	TextBounds bounds;
 	Array dependencies;
@@ -76,7 +76,7 @@ public final class LoadingScreen implements AssetErrorListener
 	private boolean clearScreen;
 	private boolean drawBars;
 	private int mode;
-	private AssetResolver resolver;
+	private DecodingFileResolver resolver;
 	String levelName;
 	boolean assetsUpdated;
 	boolean barsLoaded;
@@ -183,7 +183,7 @@ public final class LoadingScreen implements AssetErrorListener
 		// 2..6 each 1/6.
 		backgroundIndex = (int) Math.round(Math.random() * 6) + 1;
         // Only the TextData loader uses these resolution suffixes. Textures, atlases and maps go
-        // through AssetResolver.
+        // through DecodingFileResolver.
         Resolution
         [] resolutions = {
             new Resolution(320, 480, ".320480"),
@@ -191,7 +191,7 @@ public final class LoadingScreen implements AssetErrorListener
             new Resolution(480, 854, ".480854")
         };
         ResolutionFileResolver alternateResolver = new ResolutionFileResolver(new InternalFileHandleResolver(), resolutions);
-        resolver = new AssetResolver();
+        resolver = new DecodingFileResolver();
         assets = new AssetManager();
         assets.setLoader(Texture.class, new TextureLoader(resolver));
         assets.setLoader(TextureAtlas.class, new TextureAtlasLoader(resolver));
@@ -369,7 +369,7 @@ public final class LoadingScreen implements AssetErrorListener
 		return false;
 	}
 	
-	public final void setFont(FontHolder newFont)
+	public final void setFont(FontManager newFont)
 	{
 		font = newFont;
 		hasFont = true;

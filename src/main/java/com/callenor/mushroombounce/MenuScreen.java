@@ -32,7 +32,7 @@ public final class MenuScreen {
    private float labelG;
    private float labelB;
 	private int widthInset;
-	private FontHolder styleSource;
+	private FontManager styleSource;
 	private SoundPlayer listener;
 	private SkinNinePatch titleText;
 	private SkinNinePatch subtitleText;
@@ -144,10 +144,10 @@ public final class MenuScreen {
 	private float unitHeight;
 	private boolean canScroll;
 	private boolean lockScroll;
-	public boolean firstFlag;
-	public boolean secondFlag;
-	public boolean thirdFlag;
-	private DebugLog logger;
+	public boolean showTitle;
+	public boolean showOffer;
+	public boolean showSubtitle;
+	private Logger logger;
    private boolean scaledFont;
    
    
@@ -157,7 +157,7 @@ public final class MenuScreen {
    }
 
    public MenuScreen(TextureAtlas atlas, int viewWidth, int viewHeight, String titleStyle, int titleFont, String subtitleStyle, int textR, int textG, int textB) {
-     this.logger = new DebugLog();
+     this.logger = new Logger();
      this.fadeStep = 0.0425f;
      this.introDone = false;
      this.introStartTime = 0;
@@ -184,9 +184,9 @@ public final class MenuScreen {
      this.lastMoveTime = 0;
      this.resolvedIndex = 0;
      this.subCursorHidden = true;
-     this.firstFlag = false;
-     this.thirdFlag = false;
-     this.secondFlag = false;
+     this.showTitle = false;
+     this.showSubtitle = false;
+     this.showOffer = false;
      this.layoutMode = 1;
      this.scriptIndex = 0;
      this.animating = false;
@@ -318,7 +318,7 @@ public final class MenuScreen {
 	 * Must be called before the first handleKeys. Tiers 0 to 2 map to fonts 0 to 2, and rowHeights
 	 * holds each tier's cap height.
 	 */
-	public final void setStyleSource(FontHolder fontHolder) {
+	public final void setStyleSource(FontManager fontHolder) {
 		this.styleSource = fontHolder;
 		MenuScreen self = this;
 		loopRow = 0;

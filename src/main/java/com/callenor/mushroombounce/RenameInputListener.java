@@ -15,7 +15,7 @@ final class RenameInputListener implements TextInputListener {
 	  
     @Override
     public void input (String text) {
-    	DebugLog debugLog=screen.analytics; DebugLog.log("Complete rename...");
+    	Logger debugLog=screen.analytics; Logger.logFormat("Complete rename...");
     	    // Names are capped at 24 characters; a 30-character entry keeps its first 24.
     	    if (text.length()<24){screen.playerNames[slot]=text;}
     	    else{screen.playerNames[slot]=text.substring(0, 24);}
@@ -27,16 +27,16 @@ final class RenameInputListener implements TextInputListener {
     	    Gdx.input.setOnscreenKeyboardVisible(false);
     	    screen.resetAllButtons();
     		screen.gameState.state=1;
-    		screen.assets.setActive(true);
+    		screen.assets.setShowLoadingText(true);
     		
     }
     @Override
     public void canceled () {
-    	DebugLog debugLog=screen.analytics; DebugLog.log("Cancel rename...");
+    	Logger debugLog=screen.analytics; Logger.logFormat("Cancel rename...");
     	screen.levelName2="cancel";
     	Gdx.input.setOnscreenKeyboardVisible(false);
     	screen.resetAllButtons();
 		screen.gameState.state=1;
-		screen.assets.setActive(true);    	
+		screen.assets.setShowLoadingText(true);    	
     }
 }

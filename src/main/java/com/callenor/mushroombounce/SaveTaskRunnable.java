@@ -13,6 +13,6 @@ final class SaveTaskRunnable implements Runnable {
 
     public void run() {
     	// Passes the stored item array to the platform saveAll when run.
-    	Services.getPlatformInterface().saveAll(items);
+    	Services.getPlatformInterface().setItems(items);
     }
 }

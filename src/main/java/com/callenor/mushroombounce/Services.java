@@ -1,5 +1,6 @@
 package com.callenor.mushroombounce;
 
+import com.badlogic.gdx.utils.Array;
 import com.callenor.mushroombounce.a.GameCallback;
 import com.callenor.mushroombounce.b.StateController;
 
@@ -58,6 +59,15 @@ public final class Services {
      */
     public static StateController getPlatformInterface() {
         return platformInterface;
+    }
+
+    /**
+     * Starts the platform side once the game is created. This desktop build has no store, so the
+     * purchase side answers at once that nothing is bought: an empty item array, handed in the
+     * way a platform hands in its results.
+     */
+    public static void start() {
+        preferences.postResults(new Array());
     }
 
 }

@@ -13,7 +13,7 @@ import com.badlogic.gdx.physics.box2d.World;
 
 public final class SpriteFactory
 {
-	private LevelInfo game;
+	private LoadingScreen game;
 	private TextureAtlas[] atlases;
 
 	private String regionName;
@@ -61,7 +61,7 @@ public final class SpriteFactory
 		variant = 0;
 	}
 
-	public final void setGame(LevelInfo game)
+	public final void setGame(LoadingScreen game)
 	{
 		this.game = game;
 	}

@@ -13,7 +13,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 
 	@Override
 	public boolean longPress(Actor actor, float x, float y){
-		DebugLog debugLog=screen.analytics; DebugLog.log("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
+		Logger debugLog=screen.analytics; Logger.logFormat("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
 		// ActionButtonListener's touchUp launches only if more than 10 ms have passed since this
 		// time.
 		screen.bulletTimers[0]=System.currentTimeMillis();
@@ -31,10 +31,10 @@ final class SwipeGestureListener extends ActorGestureListener {
 		}
 		// Refreshes hitTime from the body's ObjectState so the 600 ms check below sees the latest
 		// hit.
-		screen.bodyData=(ObjectState) screen.level.players[0].body.getUserData();
-        if (screen.bodyData!=null){ screen.level.players[0].hitTime=screen.bodyData.hitTime;}
+		screen.bodyData=(ObjectState) screen.level.cells[0].body.getUserData();
+        if (screen.bodyData!=null){ screen.level.cells[0].spawnTime=screen.bodyData.hitTime;}
 		screen.frameTime=System.currentTimeMillis();
-		DebugLog debugLog=screen.analytics; DebugLog.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
+		Logger debugLog=screen.analytics; Logger.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
 		// Divides by ppiX and ppiY so the 0.8 thresholds do not depend on screen pixel density.
 		velocityX=velocityX/screen.ppiX;
 		velocityY=velocityY/screen.ppiY;
@@ -46,7 +46,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 			screen.elapsed=Math.abs(velocityX);
 		}
 		// Flings are ignored for 600 ms after the last hit.
-		if (System.currentTimeMillis()>screen.level.players[0].hitTime+600){
+		if (System.currentTimeMillis()>screen.level.cells[0].spawnTime+600){
 		    // Positive Y holds index 1, negative Y 2, negative X 3, positive X 4; a diagonal can
 		    // set two. Each hold lasts elapsed*55 ms, so elapsed 3.0 gives 165 ms.
 		    if (velocityY>0.8f){
@@ -54,20 +54,20 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    	screen.expireTimes[1]=screen.frameTime+Math.round(screen.elapsed*55);
 		    	// The dominant axis gets a fixed speed and the other is scaled by the velocity
 		    	// ratio.
-		    	if (Math.abs(velocityY)>Math.abs(velocityX)){screen.level.players[0].speedY=2.3f;
-		    	if (Math.abs(velocityX)>120){screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));}
+		    	if (Math.abs(velocityY)>Math.abs(velocityX)){screen.level.cells[0].speedScaleY=2.3f;
+		    	if (Math.abs(velocityX)>120){screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));}
 		    	}
-		    	else{screen.level.players[0].speedX=2f;screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}		    	
+		    	else{screen.level.cells[0].speedScaleX=2f;screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));}		    	
 		    }
 		    if (velocityY<-0.8f){
 		    	screen.buttonHeld[2]=true;
 		    	screen.expireTimes[2]=screen.frameTime+Math.round(screen.elapsed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
-		    		screen.level.players[0].speedY=2.3f;
-		    		if (Math.abs(velocityX)>120){screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));}
+		    		screen.level.cells[0].speedScaleY=2.3f;
+		    		if (Math.abs(velocityX)>120){screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));}
 		    	}
 		    	else{
-		    		screen.level.players[0].speedX=2.3f;screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));
+		    		screen.level.cells[0].speedScaleX=2.3f;screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));
 		    	}
 		    }
 		    // Horizontal branches run after vertical ones and overwrite any speed they set.
@@ -75,29 +75,29 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    	screen.buttonHeld[4]=true;
 		    	screen.expireTimes[4]=screen.frameTime+Math.round(screen.elapsed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
-		    		screen.level.players[0].speedY=2.3f;
-		    		screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));
+		    		screen.level.cells[0].speedScaleY=2.3f;
+		    		screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));
 		    	}
 		    	else{
-		    		screen.level.players[0].speedX=2.3f;
-		    		if (Math.abs(velocityY)>120){screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}
+		    		screen.level.cells[0].speedScaleX=2.3f;
+		    		if (Math.abs(velocityY)>120){screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));}
 		    	}
 		    }
 		    if (velocityX<-0.8f){
 		    	screen.buttonHeld[3]=true;
 		    	screen.expireTimes[3]=screen.frameTime+Math.round(screen.elapsed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
-		    		screen.level.players[0].speedY=2.3f;
-		    		screen.level.players[0].speedX=screen.level.players[0].speedY*(Math.abs(velocityX)/Math.abs(velocityY));
+		    		screen.level.cells[0].speedScaleY=2.3f;
+		    		screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));
 		    	}
 		    	else{
-		    		screen.level.players[0].speedX=2.3f;
-		    		if (Math.abs(velocityY)>120){screen.level.players[0].speedY=screen.level.players[0].speedX*(Math.abs(velocityY)/Math.abs(velocityX));}
+		    		screen.level.cells[0].speedScaleX=2.3f;
+		    		if (Math.abs(velocityY)>120){screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));}
 		    	}
 		    }
 		}
 		// Logs the density-scaled velocities, not the raw ones.
-		DebugLog debugLog2=screen.analytics; DebugLog.log("ITW04 " + String.valueOf(velocityX)+ ", " + String.valueOf(velocityY));
+		Logger debugLog2=screen.analytics; Logger.logFormat("ITW04 " + String.valueOf(velocityX)+ ", " + String.valueOf(velocityY));
 	}
 	
 	@Override

@@ -145,11 +145,11 @@ public final class TiledWorld {
 
     // Pixel dimensions derived from map tiles (32px tiles)
     public final int getPixelWidth() {
-        return this.mapHeight * 32;
+        return this.mapWidth * 32;
     }
 
     public final int getPixelHeight() {
-        return this.mapWidth * 32;
+        return this.mapHeight * 32;
     }
 
     // Disposes the renderer if one was created
@@ -172,7 +172,7 @@ public final class TiledWorld {
         this.mapFile = Gdx.files.internal(path);
     }
 
-    public final void loadLevel(LevelInfo levelInfo, String mapPath) {
+    public final void loadLevel(LoadingScreen levelInfo, String mapPath) {
         // Resets the per-gid tables and the segment-count cache, so values from the previous level
         // cannot leak into this one.
         this.initDefaults();
@@ -187,7 +187,7 @@ public final class TiledWorld {
         // World number taken from the path, e.g. "data/world/8-2.tmx"
         this.worldIndex = Integer.parseInt(mapPath.substring(11, mapPath.indexOf("-")));
         
-        levelInfo.initAssets();
+        levelInfo.reinitIfDisposed();
         if (levelInfo.assets == null) {
             this.log.logFormat("LDM03");
         }
@@ -218,7 +218,7 @@ public final class TiledWorld {
         this.tiledRenderer = new OrthogonalTiledMapRenderer(this.tiledMap);
     }
 
-    public final void loadLines(LevelInfo levelInfo, String filename) {
+    public final void loadLines(LoadingScreen levelInfo, String filename) {
         if (levelInfo.assets.isLoaded(filename)) {
             this.textAsset = (TextData)levelInfo.assets.get(filename, TextData.class);
             this.rawText = this.textAsset.text;
@@ -228,7 +228,7 @@ public final class TiledWorld {
     }
 
     // Tileset definition file defines physics type for each gid on each tsx
-    public final void loadTileDefs(LevelInfo levelInfo, String setName) {
+    public final void loadTileDefs(LoadingScreen levelInfo, String setName) {
         if (levelInfo.assets.isLoaded(setName)) {
             this.textAsset = (TextData)levelInfo.assets.get(setName, TextData.class);
             // Text shorter than 3 characters counts as empty, and every gid keeps type 1.
@@ -260,7 +260,7 @@ public final class TiledWorld {
 
     // Reads the level's chr data, replaces object tiles with the blank tile and
     // appends one object line per replaced tile to the returned text
-    public final String buildTiles(final LevelInfo levelInfo, String mapName) {
+    public final String buildTiles(final LoadingScreen levelInfo, String mapName) {
         if (mapName.equals("8-2") && this.screenWidth < 570) {
             mapName = "8-2s";
         }

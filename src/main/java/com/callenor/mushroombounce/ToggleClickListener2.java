@@ -21,14 +21,14 @@ final class ToggleClickListener2 extends ClickListener {
 			// lifeIcons[1] shows backgroundDrawable while music is on and checkOffDrawable while
 			// it is off.
 			screen.lifeIcons[1].setDrawable(screen.backgroundDrawable);
-			screen.audio.setMusicEnabled(screen.introPlayed);
+			screen.audio.setEnabled(screen.introPlayed);
 			screen.updateMusic();
 		}
 		else{
 			screen.lifeIcons[1].setDrawable(screen.checkOffDrawable);
 			screen.introPlayed=false;
 			screen.savePreferences();
-			screen.audio.setMusicEnabled(screen.introPlayed);
+			screen.audio.setEnabled(screen.introPlayed);
 			screen.pauseMusic();
 		}
 	}

@@ -23,11 +23,11 @@ final class TouchpadChangeListener extends ChangeListener {
 	    	screen.loopIndex++;
 	    }
 	    touchpad.setColor(0.9f, 0.9f, 0.9f, 0.7f);
-	    screen.bodyData=(ObjectState) screen.level.players[0].body.getUserData();
-	    if (screen.bodyData!=null){ screen.level.players[0].hitTime=screen.bodyData.hitTime;}
+	    screen.bodyData=(ObjectState) screen.level.cells[0].body.getUserData();
+	    if (screen.bodyData!=null){ screen.level.cells[0].spawnTime=screen.bodyData.hitTime;}
 	    // Knob movement is ignored for 600 ms after the last hit, including the lastActionTime
 	    // update.
-	    if (System.currentTimeMillis()>screen.level.players[0].hitTime+600){
+	    if (System.currentTimeMillis()>screen.level.cells[0].spawnTime+600){
 	    	// scaleX holds knob Y and scaleY holds knob X; the names are swapped.
 	    	screen.scaleX=touchpad.getKnobY();
 	    	screen.scaleY=touchpad.getKnobX();
@@ -35,22 +35,22 @@ final class TouchpadChangeListener extends ChangeListener {
 		    // over knobOffsetY times 0.75: 30 past centre with knobOffsetY 60 gives 0.375.
 		    if (screen.scaleX>screen.knobOffsetX+7){
 		    	screen.ballDone[1]=true;
-		    	screen.level.players[0].speedY=((touchpad.getKnobY()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
+		    	screen.level.cells[0].speedScaleY=((touchpad.getKnobY()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
 		    if (screen.scaleX<screen.knobOffsetX-7){
 		    	screen.ballDone[2]=true;
-		    	screen.level.players[0].speedY=((screen.knobOffsetX-touchpad.getKnobY())/screen.knobOffsetY)*0.75f;
+		    	screen.level.cells[0].speedScaleY=((screen.knobOffsetX-touchpad.getKnobY())/screen.knobOffsetY)*0.75f;
 		    	screen.resetIdleTimer();
 		    }	  
 		    if (screen.scaleY<screen.knobOffsetX-7){
 		    	screen.ballDone[3]=true;
-		    	screen.level.players[0].speedX=((screen.knobOffsetX-touchpad.getKnobX())/screen.knobOffsetY)*0.75f;
+		    	screen.level.cells[0].speedScaleX=((screen.knobOffsetX-touchpad.getKnobX())/screen.knobOffsetY)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
 		    if (screen.scaleY>screen.knobOffsetX+7){
 		    	screen.ballDone[4]=true;
-		    	screen.level.players[0].speedX=((touchpad.getKnobX()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
+		    	screen.level.cells[0].speedScaleX=((touchpad.getKnobX()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
 		    screen.lastActionTime[0]=System.currentTimeMillis();

@@ -27,7 +27,7 @@ public final class StateController {
 		final State state = currentState;
 	}
 	
-	public static void resetGame() {
+	public static void initialize() {
 		Services.getAchievements().dismiss();
 	}
 

@@ -1,0 +1,109 @@
+package com.callenor.mushroombounce;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuControllerTest
+{
+	/** Puts 'unlocked' into the difficulty-1 table and "w-s" codes into levelCodes, runs the check, then puts the tables back. */
+	private static void withTables(boolean[] unlocked, Runnable check)
+	{
+		boolean[] savedFlags = Config.difficulty1Levels.clone();
+		String[] savedCodes = Config.levelCodes.clone();
+		try
+		{
+			System.arraycopy(unlocked, 0, Config.difficulty1Levels, 0, 62);
+			for (int i = 0; i < 62; i++) Config.levelCodes[i] = (i / 10 + 1) + "-" + (i % 10 + 1);
+			check.run();
+		} finally
+		{
+			System.arraycopy(savedFlags, 0, Config.difficulty1Levels, 0, savedFlags.length);
+			System.arraycopy(savedCodes, 0, Config.levelCodes, 0, savedCodes.length);
+		}
+	}
+
+	private static LevelSelector selector(IntCsvArray progress, int level)
+	{
+		LevelSelector s = new LevelSelector();
+		s.setProgress(progress);
+		s.setDifficulty(1);
+		s.setLevel(level);
+		return s;
+	}
+
+	@Test
+	public void nextAndPreviousSkipLockedLevelsAndWrapBothWays()
+	{
+		boolean[] unlocked = new boolean[62];
+		for (int i = 1; i < 62; i++) unlocked[i] = i != 30;
+		withTables(unlocked, () -> {
+			IntCsvArray done = new IntCsvArray();
+			for (int i = 0; i < 62; i++) done.setValue(i, 100);
+			LevelSelector s = selector(done, 29);
+			assertTrue(s.selectNext());
+			assertEquals(31, s.getLevel());
+			assertEquals(4, s.getWorld());
+			assertEquals(2, s.getStage());
+			assertTrue(s.selectPrevious());
+			assertEquals(29, s.getLevel());
+			s = selector(done, 61);
+			assertTrue(s.selectNext());
+			assertEquals(1, s.getLevel());
+			assertTrue(s.selectPrevious());
+			assertEquals(61, s.getLevel());
+		});
+	}
+
+	@Test
+	public void aLevelOpensOnlyWhenTheUnlockedLevelBeforeItIsCleared()
+	{
+		boolean[] unlocked = new boolean[62];
+		for (int i = 1; i < 62; i++) unlocked[i] = i % 2 == 1;
+		withTables(unlocked, () -> {
+			IntCsvArray progress = new IntCsvArray();
+			progress.setValue(1, 50);
+			LevelSelector s = selector(progress, 1);
+			assertTrue(s.selectNext());
+			assertEquals(3, s.getLevel());
+			assertTrue(s.selectNext());
+			assertEquals(1, s.getLevel());
+			assertFalse(s.allUnlocked());
+			for (int i = 1; i <= 60; i++) progress.setValue(i, 1);
+			assertTrue(s.allUnlocked());
+		});
+	}
+
+	@Test
+	public void platformPicksTheControllerLayout()
+	{
+		assertEquals(Platform.Windows, PlatformInfo.fromOsName("Windows 10"));
+		assertEquals(Platform.Linux, PlatformInfo.fromOsName("Linux"));
+		assertEquals(Platform.Mac, PlatformInfo.fromOsName("Mac OS X"));
+		assertEquals(Platform.Other, PlatformInfo.fromOsName("Plan 9"));
+		assertNotNull(PlatformInfo.current);
+		Platform saved = PlatformInfo.current;
+		try
+		{
+			PlatformInfo.current = Platform.Windows;
+			ControllerMapping windows = new ControllerMapping(ControllerType.Ouya);
+			ControllerMapping moga = new ControllerMapping(ControllerType.MOGA);
+			PlatformInfo.current = Platform.Linux;
+			ControllerMapping linux = new ControllerMapping(ControllerType.Ouya);
+			PlatformInfo.current = Platform.Mac;
+			ControllerMapping mac = new ControllerMapping(ControllerType.Ouya);
+			// back/guide/right bumper/left bumper are the up/down/previous/next of a type-99 pad
+			assertArrayEquals(new int[] { 8, 9, 10, 11 }, new int[] { windows.buttonBack, windows.buttonGuide, windows.buttonRightBumper, windows.buttonLeftBumper });
+			assertArrayEquals(new int[] { 11, 12, 13, 14 }, new int[] { linux.buttonBack, linux.buttonGuide, linux.buttonRightBumper, linux.buttonLeftBumper });
+			assertEquals(linux.buttonBack, mac.buttonBack);
+			assertEquals(linux.buttonDpadLeft, mac.buttonDpadLeft);
+			// the MOGA pad reports buttons from 500 and axes from 100 on every platform
+			ControllerMapping mogaMac = new ControllerMapping(ControllerType.MOGA);
+			assertArrayEquals(new int[] { 500, 100 }, new int[] { moga.buttonA, moga.axisLeft });
+			assertArrayEquals(new int[] { 500, 100 }, new int[] { mogaMac.buttonA, mogaMac.axisLeft });
+		} finally
+		{
+			PlatformInfo.current = saved;
+		}
+	}
+}
