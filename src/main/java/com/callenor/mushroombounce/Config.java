@@ -19,7 +19,7 @@ public final class Config {
 	public static final int[] spawnDelay = new int[62];
 	public static final float[] gravityX = new float[62];
 	public static final float[] gravityY = new float[62];
-	public static final int[] levelCells = new int[62];
+	public static final boolean[] levelCells = new boolean[62];
 	public static final float[][] clearColors = new float[62][];
 	/** RGBA 0..255 of the overlay over the level; alpha 0 leaves the level visible. */
 	public static final int[][] backgroundColors = new int[62][];

@@ -1470,7 +1470,7 @@ public final class MushroomGame implements ApplicationListener {
 			   world.setGravity(new Vector2(Config.gravityX[levelSelector.getLevel()], Config.gravityY[levelSelector.getLevel()]));
 			   mapLayer = (TiledMapTileLayer)levelLoader.tiledMap.getLayers().get(0);
 			   level.setOrigin(mapLayer.getWidth(), mapLayer.getHeight());
-			   level.pushCell(Config.levelCells[levelSelector.getLevel()]);
+			   level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
 			   level.setMode(difficulty2);
 
  analytics.logFormat("CR6");
@@ -1586,7 +1586,7 @@ public final class MushroomGame implements ApplicationListener {
 		analytics.logFormat("LLN01");
 		assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
 		assets.setClearScreen(false);
-		level.pushCell(Config.levelCells[levelSelector.getLevel()]);
+		level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
 		assets.setShowLoadingText(true);
 		gameState.state = 1;
 		Gdx.input.setInputProcessor(gameState);
@@ -3913,7 +3913,6 @@ public final class MushroomGame implements ApplicationListener {
 	{
 		this.now = System.currentTimeMillis();
 		this.currentTime = this.now;
-		this.pollSaveState();
 		// The remote is polled at most every 30 ms and controllers every updateInterval ms. Both
 		// use the single timestamp taken at the start of the frame.
 		if (this.now > this.lastRemotePoll + 30L) {
@@ -4688,7 +4687,7 @@ public final class MushroomGame implements ApplicationListener {
 						++this.fadeIndex;
 					}
 
-					this.updateHud();
+					this.pollSaveState();
 				}
 
 				// The UI delta is capped at 1/30 s so a slow frame does not make stage actions
@@ -5653,14 +5652,6 @@ public final class MushroomGame implements ApplicationListener {
 		menuVisible = visible;
 		if (menu != null) {
 			menu.setSubCursorHidden(!visible);
-		}
-	}
-
-	// The wireless remote that was configured has dropped out: show the disconnect panel.
-	private void updateHud() {
-		if (controllersReady && gamepad.coins == 0) {
-			controllersReady = false;
-			setHudVisible(true);
 		}
 	}
 
