@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Writes the placeholder binaries under src/main/resources/data: plain-colour PNGs and silent
-# Ogg Vorbis sounds (needs oggenc from Debian's vorbis-tools). Run from the project root.
+# Ogg Vorbis sounds (needs oggenc from Debian's vorbis-tools), then runs FontGlyphs.java for the
+# fonts' glyphs and .fnt files (needs a JDK). Run from the project root.
 import os, shutil, struct, subprocess, zlib
 
 D = 'src/main/resources/data/'
@@ -28,7 +29,8 @@ for n in ['p', 'buy', 'buy-desktop', 'buy-ouya'] + ['bkg%d' % i for i in range(1
 	png('images/%s.png' % n, 128, 128, [GREY])
 png('images/graphics1pack.png', 512, 256, [WHITE, CLEAR])
 png('images/graphics2pack.png', 512, 256, [CLEAR, WHITE])
-png('images/uiskin.png', 32, 32, [WHITE])
+# the right halves of graphics1pack and uiskin take the font glyphs
+png('images/uiskin.png', 512, 256, [WHITE, CLEAR])
 # the levels' tileset: gid 1 blank (clear), gid 2 wall, gid 3 hole (drawn only)
 png('world/tiles.png', 96, 32, [CLEAR, BROWN, BLACK])
 
@@ -41,3 +43,4 @@ with open('/tmp/silence.wav', 'wb') as f:
 subprocess.run(['oggenc', '-Q', '-q', '0', '-o', D + 'sound/s0.ogg', '/tmp/silence.wav'], check=True)
 for name in ['s%d' % i for i in range(1, 18)] + ['0', '1', '3', '5', '20', '100']:
 	shutil.copy(D + 'sound/s0.ogg', D + 'sound/%s.ogg' % name)
+subprocess.run(['java', 'tools/FontGlyphs.java'], check=True)

@@ -1027,10 +1027,11 @@ public final class GameBoard {
                     }
 
                     // Score is paid once per bounce episode. isSpring blocks repeats until a wall
-                    // knock-out clears it. A non-player credits the cell in lastHitSource and
-                    // remembers it in hitCount, which picks the popup colour.
+                    // knock-out clears it. A non-player that a player pushed credits the cell in
+                    // lastHitSource and remembers it in hitCount, which picks the popup colour; one
+                    // that walked in by itself (lastHitSource -1) is credited to itself, as a player is.
                     if (this.cells[this.cellIndex].isBouncing && !this.cells[this.cellIndex].isSpring) {
-                        if (!this.cells[this.cellIndex].isPlayer) {
+                        if (!this.cells[this.cellIndex].isPlayer && this.userData.lastHitSource >= 0) {
                             this.cells[this.userData.lastHitSource].addScore(this.cells[this.cellIndex].baseValue);
                             this.cells[this.cellIndex].hitCount = this.userData.lastHitSource;
                         } else {

@@ -1062,8 +1062,10 @@ public final class MushroomGame implements ApplicationListener {
 			halfWidth = (short) (screenHeight2 / 2);
 			quarterWidth = (short) (halfWidth / 2);
 		}
+		// The fonts take the height, then the width as their size; the menu font's cap height is
+		// 0.7 of it, 20 px rows at 800x480 as MenuScreen lays them out.
 		cameraX = screenHeight3;
-		cameraStartY = screenHeight2;
+		cameraStartY = screenHeight2 / 28F;
 
 		gameState = new GameStage(screenHeight2, screenHeight3, batch);
 
