@@ -1,8 +1,8 @@
 package com.callenor.mushroombounce;
 
-import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public final class GameStage extends Stage
 {

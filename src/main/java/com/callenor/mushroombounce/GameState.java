@@ -16,9 +16,6 @@ public final class GameState {
 
 	public GameState() {
 		this.stars = new int[16];
-		for (int i = 0; i < 16; i++) {
-			this.stars[i] = 1;
-		}
 		this.times = new float[6];
 	}
 }

@@ -195,7 +195,7 @@ public final class LevelSelector {
                 return true;
             }
             if (scanIndex == 0) {
-                scanIndex = 62;
+                scanIndex = 61;
             }
         }
         return false;

@@ -1,6 +1,5 @@
 package com.callenor.mushroombounce;
 
-import com.badlogic.gdx.utils.viewport.StretchViewport;
 import box2dLight.ConeLight;
 import box2dLight.RayHandler;
 import com.badlogic.gdx.ApplicationListener;
@@ -43,6 +42,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.callenor.mushroombounce.b.StateController;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.utils.Array;
 
@@ -51,22 +51,22 @@ public final class MushroomGame implements ApplicationListener {
 	private static final int[] PLAYER_COLORS = {4, 2, 8, 4};
 	private boolean debugDraw = false;               // draws Box2D wireframes over the level
 	private boolean firstLaunch;
-	private Filter filter;
+    private Filter filter;
 	private TapRecorder inputFeedback;
 	private TextField.TextFieldStyle nameFieldStyle;
-	TextField nameField;
-	private TextButton menuButton;
-	private TextButton cancelButton;
-	boolean bonusActive;
-	private IntCsvArray[] bouncers;
+    TextField nameField;
+    private TextButton menuButton;
+    private TextButton cancelButton;
+    boolean bonusActive;
+    private IntCsvArray[] bouncers;
 	private int mode = 0;
 	private FPSLogger fpsLogger;
 	private int frameCount;
 	private int tickCount;
 	private boolean assetsLoaded;
 	boolean started = false;
-	private static CipherHelper cipher;
-	MenuScreen menu;
+    private static CipherHelper cipher;
+    MenuScreen menu;
 	private LevelSelector levelSelector;
 	private Controller[] controllers;             // connected controllers
 	private ControllerMapping[] controllerMappings;      // button mapping for each controller
@@ -960,7 +960,7 @@ public final class MushroomGame implements ApplicationListener {
 		// config display mode
 		displayMode = prefs1.getInteger("g", 1);
 
-		// The display mode packs two flags: bit 0 sets hasLeftPad and bit 1 sets flag. Values
+		// The display mode packs two flags: bit 0 sets hasLeftPad and bit 1 sets debugDraw. Values
 		// outside 0-3 leave both fields unchanged.
 		switch (displayMode) {
 		case 0:
@@ -1088,7 +1088,7 @@ public final class MushroomGame implements ApplicationListener {
 
 		Services.setPlatformInterface(new StateController());
 		Services.start();
-		StateController.initialize();
+		StateController.resetGame();
 	}
 
 	private void initScene() {
@@ -1225,7 +1225,7 @@ public final class MushroomGame implements ApplicationListener {
 	}
 
 	/**
-	 * Acts only when the cell at activeIndex is active and not jumping. Bullet mode and input flag
+	 * Acts only when the cell at activeIndex is active and not dead. Bullet mode and input flag
 	 * 5 are on only for the single applyInput call, and the bullet timer for index restarts.
 	 */
 	public final void launchBody(int index) {
@@ -1439,468 +1439,468 @@ public final class MushroomGame implements ApplicationListener {
 		}
 	}
 
-	private void loadLevel() {
-			   levelLoader = new TiledWorld();
+    private void loadLevel() {
+               levelLoader = new TiledWorld();
 
-			   levelLoader.resetCompact();
-			   levelLoader.setHdMode(hideSecondary);
+               levelLoader.resetCompact();
+               levelLoader.setHdMode(hideSecondary);
 
-			   levelLoader.setScreenSize(screenHeight2, screenHeight3);
+               levelLoader.setScreenSize(screenHeight2, screenHeight3);
 
-			   levelLoader.setMapFile("data/images");
+               levelLoader.setMapFile("data/images");
 
-				analytics.logFormat("CR3 %s",String.valueOf(levelSelector.getWorld()));
+                analytics.logFormat("CR3 %s",String.valueOf(levelSelector.getWorld()));
 
-			  if (assets != null) {
-					levelLoader.loadLevel(assets, "data/world/"+Config.mapNames[levelSelector.getLevel()]+".tmx");
-			  } else {
-				  analytics.logFormat("VLL07");
-			  }
+              if (assets != null) {
+                    levelLoader.loadLevel(assets, "data/world/"+Config.mapNames[levelSelector.getLevel()]+".tmx");
+              } else {
+                  analytics.logFormat("VLL07");
+              }
 
-		analytics.logFormat("CR4 %s...",String.valueOf(levelSelector.getWorld()));
+        analytics.logFormat("CR4 %s...",String.valueOf(levelSelector.getWorld()));
 
-			   levelLoader.loadLines(assets, "data/world/"+levelSelector.getWorld()+".txt");
-			   levelLoader.loadTileDefs(assets, "data/world/"+levelSelector.getWorld()+".cat");
+               levelLoader.loadLines(assets, "data/world/"+levelSelector.getWorld()+".txt");
+               levelLoader.loadTileDefs(assets, "data/world/"+levelSelector.getWorld()+".cat");
 
-		analytics.logFormat("CR5 %s...",String.valueOf(levelSelector.getLevel()));
+        analytics.logFormat("CR5 %s...",String.valueOf(levelSelector.getLevel()));
 
-			   levelName = levelLoader.buildTiles(assets, Config.mapNames[levelSelector.getLevel()]);
+               levelName = levelLoader.buildTiles(assets, Config.mapNames[levelSelector.getLevel()]);
 
-			   World w = world;
+               World w = world;
 
-			   levelLoader.createBodies(w, levelSelector.getWorld());
-			   world.setGravity(new Vector2(Config.gravityX[levelSelector.getLevel()], Config.gravityY[levelSelector.getLevel()]));
-			   mapLayer = (TiledMapTileLayer)levelLoader.tiledMap.getLayers().get(0);
-			   level.setOrigin(mapLayer.getWidth(), mapLayer.getHeight());
-			   level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
-			   level.setMode(difficulty2);
+               levelLoader.createBodies(w, levelSelector.getWorld());
+               world.setGravity(new Vector2(Config.gravityX[levelSelector.getLevel()], Config.gravityY[levelSelector.getLevel()]));
+               mapLayer = (TiledMapTileLayer)levelLoader.tiledMap.getLayers().get(0);
+               level.setOrigin(mapLayer.getWidth(), mapLayer.getHeight());
+               level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
+               level.setMode(difficulty2);
 
  analytics.logFormat("CR6");
-			   level.loadLevel(levelName, CellTables.tables[CellTables.tableIndex[controllerCount2]]);
-			   level.setAimPoint(levelLoader.getPixelWidth(), levelLoader.getPixelHeight());
+               level.loadLevel(levelName, CellTables.tables[CellTables.tableIndex[controllerCount2]]);
+               level.setAimPoint(levelLoader.getPixelWidth(), levelLoader.getPixelHeight());
 
-			   // Level clear color & background image
-			   clearRed = Config.clearColors[levelSelector.getLevel()][0];
-			   clearGreen = Config.clearColors[levelSelector.getLevel()][1];
-			   clearBlue = Config.clearColors[levelSelector.getLevel()][2];
-			   backgroundImage.setVisible(true);
-			   backgroundImage.setColor(Config.backgroundColors[levelSelector.getLevel()][0]/255.0f, Config.backgroundColors[levelSelector.getLevel()][1]/255.0f, Config.backgroundColors[levelSelector.getLevel()][2]/255.0f, Config.backgroundColors[levelSelector.getLevel()][3]/255.0f);
+               // Level clear color & background image
+               clearRed = Config.clearColors[levelSelector.getLevel()][0];
+               clearGreen = Config.clearColors[levelSelector.getLevel()][1];
+               clearBlue = Config.clearColors[levelSelector.getLevel()][2];
+               backgroundImage.setVisible(true);
+               backgroundImage.setColor(Config.backgroundColors[levelSelector.getLevel()][0]/255.0f, Config.backgroundColors[levelSelector.getLevel()][1]/255.0f, Config.backgroundColors[levelSelector.getLevel()][2]/255.0f, Config.backgroundColors[levelSelector.getLevel()][3]/255.0f);
 
-			   // Light brightness
-			   if (levelSelector.getLevel() > 1) gravityScale = 0.80f;
-			   else {
-			   gravityScale = 0.40f;
-			   }
+               // Light brightness
+               if (levelSelector.getLevel() > 1) gravityScale = 0.80f;
+               else {
+               gravityScale = 0.40f;
+               }
 
-			   for (loopIndex = 0; loopIndex < 5; ++loopIndex) {  // Cones and Lights
+               for (loopIndex = 0; loopIndex < 5; ++loopIndex) {  // Cones and Lights
 
-				   if (Config.lightEnabled[levelSelector.getLevel()][loopIndex]) {
-					   lights[loopIndex] = new ConeLight(rayHandler, 24, new Color(gravityScale, gravityScale, gravityScale, 1f), Config.lightDistance[levelSelector.getLevel()][loopIndex], Config.lightX[levelSelector.getLevel()][loopIndex] * 32, (levelLoader.mapHeight - Config.lightY[levelSelector.getLevel()][loopIndex]) * 32, Config.lightDirection[levelSelector.getLevel()][loopIndex], Config.lightConeDegree[levelSelector.getLevel()][loopIndex]);
-					   filter.categoryBits = 1;
-					   filter.groupIndex = 1;
-					   filter.maskBits = 15;
-					   lights[loopIndex].setXray(false);
-					   lights[loopIndex].setActive(true);
-				   ConeLight.setContactFilter((short)8, (short)8, (short)15);
-				   }
-			   }
+                   if (Config.lightEnabled[levelSelector.getLevel()][loopIndex]) {
+                       lights[loopIndex] = new ConeLight(rayHandler, 24, new Color(gravityScale, gravityScale, gravityScale, 1f), Config.lightDistance[levelSelector.getLevel()][loopIndex], Config.lightX[levelSelector.getLevel()][loopIndex] * 32, (levelLoader.mapHeight - Config.lightY[levelSelector.getLevel()][loopIndex]) * 32, Config.lightDirection[levelSelector.getLevel()][loopIndex], Config.lightConeDegree[levelSelector.getLevel()][loopIndex]);
+                       filter.categoryBits = 1;
+                       filter.groupIndex = 1;
+                       filter.maskBits = 15;
+                       lights[loopIndex].setXray(false);
+                       lights[loopIndex].setActive(true);
+                   ConeLight.setContactFilter((short)8, (short)8, (short)15);
+                   }
+               }
 
-			   overlayImage.setVisible(false);
+               overlayImage.setVisible(false);
 
-			   byteMode = 0;
-			   while (byteMode < 2) {
-				   scoreChangeTime[byteMode] = 0;
-				   flashStart[byteMode] = 0;
-				   lastScores[byteMode] = 0;
-				   counterLabels[byteMode].setText("0");
-				   level.cells[byteMode].score = 0;
-				   byteMode += 1;
-			   }
-			   advanceIdleFrames();
-			   System.gc();
+               byteMode = 0;
+               while (byteMode < 2) {
+                   scoreChangeTime[byteMode] = 0;
+                   flashStart[byteMode] = 0;
+                   lastScores[byteMode] = 0;
+                   counterLabels[byteMode].setText("0");
+                   level.cells[byteMode].score = 0;
+                   byteMode += 1;
+               }
+               advanceIdleFrames();
+               System.gc();
 
-	}
+    }
 
-	public final void savePreferences()
-	{
-		Preferences prefs;
+    public final void savePreferences()
+    {
+        Preferences prefs;
 
-			   prefs = Gdx.app.getPreferences("mushroombounce");
-			   prefs.putBoolean("a", gameReady);
-			   prefs.putBoolean("b", musicEnabled);
-			   prefs.putInteger("c", levelSelector.getLevel());
+               prefs = Gdx.app.getPreferences("mushroombounce");
+               prefs.putBoolean("a", gameReady);
+               prefs.putBoolean("b", musicEnabled);
+               prefs.putInteger("c", levelSelector.getLevel());
 
-			   prefs.putBoolean("d", introPlayed);
-			   prefs.putBoolean("e", autoMusic);
-			   prefs.putInteger("f", difficulty2);
-			   prefs.putInteger("g", displayMode);
-			   prefs.putBoolean("h", hasTouch);
+               prefs.putBoolean("d", introPlayed);
+               prefs.putBoolean("e", autoMusic);
+               prefs.putInteger("f", difficulty2);
+               prefs.putInteger("g", displayMode);
+               prefs.putBoolean("h", hasTouch);
 
-			   prefs.putBoolean("i", configChanged);
-			   prefs.putInteger("j", sessionCount);
-			   prefs.putInteger("k", gamesPlayed);
-			   prefs.putBoolean("l", firstJoystickIsP1);
+               prefs.putBoolean("i", configChanged);
+               prefs.putInteger("j", sessionCount);
+               prefs.putInteger("k", gamesPlayed);
+               prefs.putBoolean("l", firstJoystickIsP1);
 
-			   prefs.putInteger("s", bouncerStates[0]);
-			   prefs.putInteger("t", bouncerStates[1]);
+               prefs.putInteger("s", bouncerStates[0]);
+               prefs.putInteger("t", bouncerStates[1]);
 
-			   if(controllerConnected[0] || controlsVisible) {
-				   prefs.putInteger(controllerKeys[0]+"_1",buttonBindings[0]);
-				   prefs.putInteger(controllerKeys[0]+"_2",buttonBindings[1]);
-				   prefs.putInteger(controllerKeys[0]+"_3",buttonBindings[2]);
-				   prefs.putInteger(controllerKeys[0]+"_4",buttonBindings[3]);
-				   prefs.putInteger(controllerKeys[0]+"_x",buttonBindings[4]);
-				   prefs.putInteger(controllerKeys[0]+"_y",buttonBindings[5]);
-				   prefs.putInteger(controllerKeys[0]+"_dpad",controllerTypes[0]);
-			   }
-				if(controllerConnected[1]) {
-				   prefs.putInteger(controllerKeys[1]+"_5",buttonBindings[6]);
-				   prefs.putInteger(controllerKeys[1]+"_6",buttonBindings[7]);
-				   prefs.putInteger(controllerKeys[1]+"_7",buttonBindings[8]);
-				   prefs.putInteger(controllerKeys[1]+"_8",buttonBindings[9]);
-				   prefs.putInteger(controllerKeys[1]+"_x2",buttonBindings[10]);
-				   prefs.putInteger(controllerKeys[1]+"_y2",buttonBindings[11]);
-				   prefs.putInteger(controllerKeys[1]+"_dpad2",controllerTypes[1]);
-			   }
-			   prefs.putString("m", playerNames[0]);
-			   prefs.putString("n", playerNames[1]);
-			   prefs.putString("o", deviceId);
+               if(controllerConnected[0] || controlsVisible) {
+                   prefs.putInteger(controllerKeys[0]+"_1",buttonBindings[0]);
+                   prefs.putInteger(controllerKeys[0]+"_2",buttonBindings[1]);
+                   prefs.putInteger(controllerKeys[0]+"_3",buttonBindings[2]);
+                   prefs.putInteger(controllerKeys[0]+"_4",buttonBindings[3]);
+                   prefs.putInteger(controllerKeys[0]+"_x",buttonBindings[4]);
+                   prefs.putInteger(controllerKeys[0]+"_y",buttonBindings[5]);
+                   prefs.putInteger(controllerKeys[0]+"_dpad",controllerTypes[0]);
+               }
+                if(controllerConnected[1]) {
+                   prefs.putInteger(controllerKeys[1]+"_5",buttonBindings[6]);
+                   prefs.putInteger(controllerKeys[1]+"_6",buttonBindings[7]);
+                   prefs.putInteger(controllerKeys[1]+"_7",buttonBindings[8]);
+                   prefs.putInteger(controllerKeys[1]+"_8",buttonBindings[9]);
+                   prefs.putInteger(controllerKeys[1]+"_x2",buttonBindings[10]);
+                   prefs.putInteger(controllerKeys[1]+"_y2",buttonBindings[11]);
+                   prefs.putInteger(controllerKeys[1]+"_dpad2",controllerTypes[1]);
+               }
+               prefs.putString("m", playerNames[0]);
+               prefs.putString("n", playerNames[1]);
+               prefs.putString("o", deviceId);
 
-			   licenseToken = encodeHex(deviceId+","+UUID.randomUUID().toString().replace("-","")+","+String.valueOf(menuPage));
-			   prefs.putString("p", licenseToken);
+               licenseToken = encodeHex(deviceId+","+UUID.randomUUID().toString().replace("-","")+","+String.valueOf(menuPage));
+               prefs.putString("p", licenseToken);
 
-			   prefs.putString("q", encodeHex(bouncers[0].toCsv()));
-			   prefs.putString("r", encodeHex(bouncers[1].toCsv()));
+               prefs.putString("q", encodeHex(bouncers[0].toCsv()));
+               prefs.putString("r", encodeHex(bouncers[1].toCsv()));
 
-			   prefs.flush();
+               prefs.flush();
 
-	}
+    }
 
-	private void resetLevel() {
+    private void resetLevel() {
 
-		flag2 = levelSelector.selectNext();
-		if (!flag2 || levelSelector.getLevel() == 0) levelSelector.setLevel(1);
+        flag2 = levelSelector.selectNext();
+        if (!flag2 || levelSelector.getLevel() == 0) levelSelector.setLevel(1);
 
-		this.isPlaying = false;
-		if (level != null) level.clearAll();
-		stopMusic();
+        this.isPlaying = false;
+        if (level != null) level.clearAll();
+        stopMusic();
 
-		analytics.logFormat("LLN01");
-		assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
-		assets.setClearScreen(false);
-		level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
-		assets.setShowLoadingText(true);
-		gameState.state = 1;
-		Gdx.input.setInputProcessor(gameState);
+        analytics.logFormat("LLN01");
+        assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
+        assets.setClearScreen(false);
+        level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
+        assets.setShowLoadingText(true);
+        gameState.state = 1;
+        Gdx.input.setInputProcessor(gameState);
 
-		if (this.autoMusic) {
-			this.lifeIcons[1].setDrawable(this.backgroundDrawable);
-			updateMusic();
-		} else {
-			this.lifeIcons[1].setDrawable(this.checkOffDrawable);
-		}
-		setButtonsVisible(hasLeftPad);
-		animationFrames[0][bouncerStates[0]].setVisible(true);
-		iconIndex = 0;
-		while (iconIndex < 2) {
-			counterLabels[iconIndex].setVisible(true);
-			digitImages[iconIndex].setVisible(true);
-			iconIndex += 1;
-		}
+        if (this.autoMusic) {
+            this.lifeIcons[1].setDrawable(this.backgroundDrawable);
+            updateMusic();
+        } else {
+            this.lifeIcons[1].setDrawable(this.checkOffDrawable);
+        }
+        setButtonsVisible(hasLeftPad);
+        animationFrames[0][bouncerStates[0]].setVisible(true);
+        iconIndex = 0;
+        while (iconIndex < 2) {
+            counterLabels[iconIndex].setVisible(true);
+            digitImages[iconIndex].setVisible(true);
+            iconIndex += 1;
+        }
 
-	}
+    }
 
-	public final void resume()
-	{
+    public final void resume()
+    {
 
-		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			currentTime = System.currentTimeMillis();
-			webDisabled = false;
-			if (menu != null) {
-				menu.isPrintOption = false;
-				menu.optionId = 0;
-			}
-			config.selectIndex(18);
-			return;
-		}
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
+            currentTime = System.currentTimeMillis();
+            webDisabled = false;
+            if (menu != null) {
+                menu.isPrintOption = false;
+                menu.optionId = 0;
+            }
+            config.selectIndex(18);
+            return;
+        }
 
-		if (assets == null) {
-			assets = new LoadingScreen(batch, "Desktop 1.3.1", hideSecondary, levelSelector.getLevel(), levelSelector.getWorld() );
-			assets.reinitIfDisposed();
-			gameState.setGame(assets);
-		}
+        if (assets == null) {
+            assets = new LoadingScreen(batch, "Desktop 1.3.1", hideSecondary, levelSelector.getLevel(), levelSelector.getWorld() );
+            assets.reinitIfDisposed();
+            gameState.setGame(assets);
+        }
 
-		gameOver = true;
-		started = false;
-		assets.levelReady = false;
-		assets.done = false;
+        gameOver = true;
+        started = false;
+        assets.levelReady = false;
+        assets.done = false;
 
-		this.isPlaying = false;
+        this.isPlaying = false;
 
-		analytics.logFormat("RSM01");
-		gameState.state = 2;
-		if (multiplayer) {
-			gameOver = false;
-			ended = true;
-			assets.unloadLevel();
-			assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
+        analytics.logFormat("RSM01");
+        gameState.state = 2;
+        if (multiplayer) {
+            gameOver = false;
+            ended = true;
+            assets.unloadLevel();
+            assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
 
-			assets.setLoadLevel(true);
-			assets.setShowLoadingText(true);
-			assets.setDrawBars(true);
-			updateMusic();
-			gameState.state = 1;
-			multiplayer = false;
-		}
+            assets.setLoadLevel(true);
+            assets.setShowLoadingText(true);
+            assets.setDrawBars(true);
+            updateMusic();
+            gameState.state = 1;
+            multiplayer = false;
+        }
 
-	}
+    }
 
-	private void unloadLevel()
-	{
+    private void unloadLevel()
+    {
 
-			   analytics.logFormat("ULD01");
+               analytics.logFormat("ULD01");
 
-			   started = false;
-			   dialogShown = false;
-			   hudHidden = false;
-			   bonusReady = false;
-			   exitRequested = false;
+               started = false;
+               dialogShown = false;
+               hudHidden = false;
+               bonusReady = false;
+               exitRequested = false;
 
-			   assets.unloadLevel();
+               assets.unloadLevel();
 
-	}
+    }
 
-	public final void pause()
-	{
+    public final void pause()
+    {
 
-		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			if (menu != null)
-			menu.isPrintOption=false;
-			webDisabled=true;
-			return;
-		}
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
+            if (menu != null)
+            menu.isPrintOption=false;
+            webDisabled=true;
+            return;
+        }
 
-			   analytics.logFormat("PSG01");
+               analytics.logFormat("PSG01");
 
-			   unloadLevel();
-			   stopMusic();
+               unloadLevel();
+               stopMusic();
 
-			   if (gameState.state == 5) {
-				   multiplayer = true;
-				   started = false;
-			   } else {
-				   multiplayer = false;
-				   gameOver = true;
-			   }
+               if (gameState.state == 5) {
+                   multiplayer = true;
+                   started = false;
+               } else {
+                   multiplayer = false;
+                   gameOver = true;
+               }
 
-			   if (exitedByUser) return;
+               if (exitedByUser) return;
 
-			   if (gameState != null) {
-				   analytics.logFormat("PSG02");
-				   gameState.state = 1;
-			   }
+               if (gameState != null) {
+                   analytics.logFormat("PSG02");
+                   gameState.state = 1;
+               }
 
-	}
+    }
 
-	public final void dispose()
-	{
+    public final void dispose()
+    {
 
-		analytics.logFormat("DSP01");
+        analytics.logFormat("DSP01");
 
-		if (Gdx.app.getType() == ApplicationType.Desktop) {
-			return;
-		} else {
-			if (gameState != null) {
-				gameState.dispose();
-			}
-			if (assets != null) assets.dispose();
-			if (autoMusic && music != null) {
-				 music.stop();
-			}
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
+            return;
+        } else {
+            if (gameState != null) {
+                gameState.dispose();
+            }
+            if (assets != null) assets.dispose();
+            if (autoMusic && music != null) {
+                 music.stop();
+            }
 
-		}
-		started = false;
-		dialogShown = false;
-	}
+        }
+        started = false;
+        dialogShown = false;
+    }
 
-		private void submitScore(int player, int level, int score)
+		void submitScore(int player, int level, int score)
 		{
-			   String token = new String();
-			   if (bouncers[player].getValue(level) < score) bouncers[player].setValue(level, score);
-			   if ((playerNames[player].equals("Player 1"))) return;
-			   if ((playerNames[player].equals("Player 2"))) return;
-			   token = String.valueOf(level)+","+String.valueOf(score)+","+playerNames[player]+","+deviceId+","+"Desktop 1.3.1";
-			   String encodedToken = encodeHex(token);
-			   Net.HttpRequest httpRequest;
+               String token = new String();
+               if (bouncers[player].getValue(level) < score) bouncers[player].setValue(level, score);
+               if ((playerNames[player].equals("Player 1"))) return;
+               if ((playerNames[player].equals("Player 2"))) return;
+               token = String.valueOf(level)+","+String.valueOf(score)+","+playerNames[player]+","+deviceId+","+"Desktop 1.3.1";
+               String encodedToken = encodeHex(token);
+               Net.HttpRequest httpRequest;
 
-			   httpRequest = new Net.HttpRequest("GET");
-			   httpRequest.setUrl("http://www.scores.example/leaderboard.php");
-			   httpRequest.setContent("postresult" + "=" + encodedToken);
+               httpRequest = new Net.HttpRequest("GET");
+               httpRequest.setUrl("http://www.scores.example/leaderboard.php");
+               httpRequest.setContent("postresult" + "=" + encodedToken);
 
-			   Gdx.net.sendHttpRequest(httpRequest, backgroundTask);
+               Gdx.net.sendHttpRequest(httpRequest, backgroundTask);
 
-			   if (backgroundTask.isFailed()) {
-				   analytics.logFormat("SSCR01");
-				   abortedLoad = true;
-			   }
+               if (backgroundTask.isFailed()) {
+                   analytics.logFormat("SSCR01");
+                   abortedLoad = true;
+               }
 		}
 
-	 public static String truncateName(String s)
-	   {
-		   if (s.length() <= 9) return s;
-		   else return s.substring(0, 9);
-	   }
+     public static String truncateName(String s)
+       {
+           if (s.length() <= 9) return s;
+           else return s.substring(0, 9);
+       }
 
-	private boolean isButtonPressed(int c, int b) {  // Below 500: controller button, below 1000: MOGA button, else keyboard key
-		  if (c == -1) return false;  // Gamepad not connected
-		  if (b < 500) {
-			  if (controllerConnected[c]) return controllers[c].getButton(b);
-			  else return false;
-		  }
-		  if (b < 1000) {
-			  if (gamepad.coins == 1 && gamepad.stars[b-500] == 0) {
-				  analytics.logFormat("GIMP01");
-				  return true;
-			  }
-			  return false;
-		  }
-		  return Gdx.input.isKeyPressed(b-1000);
-	}
+    private boolean isButtonPressed(int c, int b) {  // Below 500: controller button, below 1000: MOGA button, else keyboard key
+          if (c == -1) return false;  // Gamepad not connected
+          if (b < 500) {
+              if (controllerConnected[c]) return controllers[c].getButton(b);
+              else return false;
+          }
+          if (b < 1000) {
+              if (gamepad.coins == 1 && gamepad.stars[b-500] == 0) {
+                  analytics.logFormat("GIMP01");
+                  return true;
+              }
+              return false;
+          }
+          return Gdx.input.isKeyPressed(b-1000);
+    }
 
-	private float getAxisValue(int c, int a) {  // Below 100: controller axis, else MOGA axis
-		  if (c == -1) return 0.0f;
-		  if (a < 100) {
-			  if (controllerConnected[c]) return controllers[controllerIndex].getAxis(a);
-			  else return 0.00f;
-		  }
+    private float getAxisValue(int c, int a) {  // Below 100: controller axis, else MOGA axis
+          if (c == -1) return 0.0f;
+          if (a < 100) {
+              if (controllerConnected[c]) return controllers[controllerIndex].getAxis(a);
+              else return 0.00f;
+          }
 
-		  if (gamepad.coins == 1) return gamepad.times[a-100];
+          if (gamepad.coins == 1) return gamepad.times[a-100];
 
-		  return 0.0f;
-	}
+          return 0.0f;
+    }
 
-	private void setTouchControlsVisible(boolean visible) {
-		hasTouch = visible;
-		if (touchpad != null) touchpad.setVisible(hasTouch);
-		if (rightButtonImage != null) {
-			if (compactLayout) {
-				rightButtonImage.setVisible(false);
-				greenButton.setVisible(false);
-			} else {
-				if (!hideSecondary) {
-					rightButtonImage.setVisible(controlsVisible);
-					rightButtonImage.setColor(1, 1, 1, 1);
-					greenButton.setVisible(controlsVisible);
-					greenButton.setColor(1, 1, 1, 1);
-				}  else {
-					rightButtonImage.setVisible(false);
-					greenButton.setVisible(false);
-				}
-			}
-			lastActionTime[0] = System.currentTimeMillis();
+    private void setTouchControlsVisible(boolean visible) {
+        hasTouch = visible;
+        if (touchpad != null) touchpad.setVisible(hasTouch);
+        if (rightButtonImage != null) {
+            if (compactLayout) {
+                rightButtonImage.setVisible(false);
+                greenButton.setVisible(false);
+            } else {
+                if (!hideSecondary) {
+                    rightButtonImage.setVisible(controlsVisible);
+                    rightButtonImage.setColor(1, 1, 1, 1);
+                    greenButton.setVisible(controlsVisible);
+                    greenButton.setColor(1, 1, 1, 1);
+                }  else {
+                    rightButtonImage.setVisible(false);
+                    greenButton.setVisible(false);
+                }
+            }
+            lastActionTime[0] = System.currentTimeMillis();
 
-		}
-		if (hasTouch) {
-			if (touchpad != null) touchpad.setColor(0.9f, 0.9f, 0.9f, 0.7f);
-			lastActionTime[0] = System.currentTimeMillis();
-		}
+        }
+        if (hasTouch) {
+            if (touchpad != null) touchpad.setColor(0.9f, 0.9f, 0.9f, 0.7f);
+            lastActionTime[0] = System.currentTimeMillis();
+        }
    }
 
-	private void configureGamepad() {
-		  Preferences prefs;
+    private void configureGamepad() {
+          Preferences prefs;
 
-		   if (!controlsVisible) return;
+           if (!controlsVisible) return;
 
-		   if (!compactLayout && gamepad.coins == 1) {
-			   if (!controllersReady) {
-				   if (menu != null) {
-					   menu.setOptionLabelAndType(3, "MOGA Config", ">100");
-					   menu.reloadScript();
-					   menu.invalidateLayout();
-					   prefs = Gdx.app.getPreferences("mushroombounce");
-					   controllerMappings[0] = new ControllerMapping(ControllerType.MOGA);
-					   controllerCount = 1;
-					   if (gamepad.paused) {
-						   if (gamepad.lives == 1) {
-							   controllerNames[0] = "mogapro";
-							   controllerKeys[0] = "mogapro";
-						   } else {
-							   controllerNames[0] = "moga";
-							   controllerKeys[0] = "moga";
-						   }
-					   } else {
-						   controllerNames[0] = "moga";
-						   controllerKeys[0] = "moga";
-					   }
-				   analytics.logFormat("VCFM01");
-				   analytics.logFormat("VCFM02 %s",controllerKeys[0]);
-					   buttonBindings[0] = prefs.getInteger(controllerKeys[0]+"_1",controllerMappings[0].buttonA);
-					   buttonBindings[1] = prefs.getInteger(controllerKeys[0]+"_2",controllerMappings[0].buttonY);
-					   buttonBindings[2] = prefs.getInteger(controllerKeys[0]+"_3",controllerMappings[0].buttonB);
-					   buttonBindings[3] = prefs.getInteger(controllerKeys[0]+"_4",controllerMappings[0].buttonX);
-					   buttonBindings[4] = prefs.getInteger(controllerKeys[0]+"_x",controllerMappings[0].axisLeft);
-					   buttonBindings[5] = prefs.getInteger(controllerKeys[0]+"_y",controllerMappings[0].axisRight);
-					   controllerTypes[0] = prefs.getInteger(controllerKeys[0]+"_dpad",-1);
-					   setMenuVisible(true);
-					   setTouchControlsVisible(false);
-					   controllersReady = true;
-				   }
-			   } else {
-				   if (menu != null) {
-					   menu.setOptionLabelAndType(3, "MOGA Config", ">100");
-					   menu.reloadScript();
-					   menu.invalidateLayout();
-				   }
-				   setMenuVisible(true);
-				   setTouchControlsVisible(false);
-			   }
-		   }
-		   if (compactLayout && gamepad.coins == 0) {
-			   setMenuVisible(false);
-			   menu.setOptionLabelAndType(3, "Gamepad Cfg", ">060");
-			   menu.reloadScript();
-			   menu.invalidateLayout();
-			   setTouchControlsVisible(true);
-		   }
+           if (!compactLayout && gamepad.coins == 1) {
+               if (!controllersReady) {
+                   if (menu != null) {
+                       menu.setOptionLabelAndType(3, "MOGA Config", ">100");
+                       menu.reloadScript();
+                       menu.invalidateLayout();
+                       prefs = Gdx.app.getPreferences("mushroombounce");
+                       controllerMappings[0] = new ControllerMapping(ControllerType.MOGA);
+                       controllerCount = 1;
+                       if (gamepad.paused) {
+                           if (gamepad.lives == 1) {
+                               controllerNames[0] = "mogapro";
+                               controllerKeys[0] = "mogapro";
+                           } else {
+                               controllerNames[0] = "moga";
+                               controllerKeys[0] = "moga";
+                           }
+                       } else {
+                           controllerNames[0] = "moga";
+                           controllerKeys[0] = "moga";
+                       }
+                   analytics.logFormat("VCFM01");
+                   analytics.logFormat("VCFM02 %s",controllerKeys[0]);
+                       buttonBindings[0] = prefs.getInteger(controllerKeys[0]+"_1",controllerMappings[0].buttonA);
+                       buttonBindings[1] = prefs.getInteger(controllerKeys[0]+"_2",controllerMappings[0].buttonY);
+                       buttonBindings[2] = prefs.getInteger(controllerKeys[0]+"_3",controllerMappings[0].buttonB);
+                       buttonBindings[3] = prefs.getInteger(controllerKeys[0]+"_4",controllerMappings[0].buttonX);
+                       buttonBindings[4] = prefs.getInteger(controllerKeys[0]+"_x",controllerMappings[0].axisLeft);
+                       buttonBindings[5] = prefs.getInteger(controllerKeys[0]+"_y",controllerMappings[0].axisRight);
+                       controllerTypes[0] = prefs.getInteger(controllerKeys[0]+"_dpad",-1);
+                       setMenuVisible(true);
+                       setTouchControlsVisible(false);
+                       controllersReady = true;
+                   }
+               } else {
+                   if (menu != null) {
+                       menu.setOptionLabelAndType(3, "MOGA Config", ">100");
+                       menu.reloadScript();
+                       menu.invalidateLayout();
+                   }
+                   setMenuVisible(true);
+                   setTouchControlsVisible(false);
+               }
+           }
+           if (compactLayout && gamepad.coins == 0) {
+               setMenuVisible(false);
+               menu.setOptionLabelAndType(3, "Gamepad Cfg", ">060");
+               menu.reloadScript();
+               menu.invalidateLayout();
+               setTouchControlsVisible(true);
+           }
 
    }
 
-	private void editPlayerName(final int player) {
-		  String placeHolderText, titleText;
+    private void editPlayerName(final int player) {
+          String placeHolderText, titleText;
 
-		   if (controlsVisible) {
-			   titleText = "Enter new name for " + playerNames[player] + ":";
-			   placeHolderText = "Type a new name.";
-			   Gdx.input.getPlaceholderTextInput(new RenameInputListener(this), titleText, placeHolderText);
-			   Gdx.input.setOnscreenKeyboardVisible(true);
+           if (controlsVisible) {
+               titleText = "Enter new name for " + playerNames[player] + ":";
+               placeHolderText = "Type a new name.";
+               Gdx.input.getPlaceholderTextInput(new RenameInputListener(this), titleText, placeHolderText);
+               Gdx.input.setOnscreenKeyboardVisible(true);
 
-			   return;
-		   }
+               return;
+           }
 
-		   if (gameOver2) return;
-		   if (renamePending) return;
-		   else {
-			   menu.hideAll();
+           if (gameOver2) return;
+           if (renamePending) return;
+           else {
+               menu.hideAll();
 
-			   nameField.setText(playerNames[player]);
+               nameField.setText(playerNames[player]);
 
-			   nameField.setCursorPosition(nameField.getText().length());
-			   nameField.setVisible(true);
-			   nameField.setDisabled(false);
+               nameField.setCursorPosition(nameField.getText().length());
+               nameField.setVisible(true);
+               nameField.setDisabled(false);
 
-			   menuButton.setVisible(true);
+               menuButton.setVisible(true);
 
-			   cancelButton.setVisible(true);
+               cancelButton.setVisible(true);
 
-			   nameLabel.setVisible(true);
-			   dialogTable.setVisible(true);
-			   menu.stage.setKeyboardFocus(nameField);
+               nameLabel.setVisible(true);
+               dialogTable.setVisible(true);
+               menu.stage.setKeyboardFocus(nameField);
 
-			   renamePending = true;
-			   difficulty = player;
-		   }
+               renamePending = true;
+               difficulty = player;
+           }
 
-	}
+    }
 
 	/**
 	 * Menu and options screen of the game. update() runs the option menu, the credits and help pages,
@@ -2206,7 +2206,7 @@ public final class MushroomGame implements ApplicationListener {
 					} else {
 						if (menu.optionId == 13) {
 							// displayMode cycles 0 to 3. hasLeftPad is on for modes 1 and 3 and
-							// flag is on for modes 2 and 3, so mode 3 sets both.
+							// debugDraw is on for modes 2 and 3, so mode 3 sets both.
 							displayMode++;
 							if (displayMode > 3) {
 								displayMode = 0;
@@ -3114,800 +3114,800 @@ public final class MushroomGame implements ApplicationListener {
 		}
 	}
 
-	/**
-	 * This is called repeatedly with three gates in order. Unchanged config sends play to the menu
-	 * (state 2), a default first player name opens name editing (state 2), and otherwise it waits
-	 * for assets. Once they are ready it builds or rebuilds the level and ends in state 4.
-	 */
-	private void startLevel() {
-		if (!this.configChanged && !this.hideSecondary) {
-			Logger log = this.analytics;
-			Logger.logFormat("GCFGR01");
-			this.gameState.state = 2;
-			this.assets.setShowLoadingText(false);
-			this.menu.isExitOption = false;
-			this.menu.finished = false;
-			this.busy = true;
-			// Menu entry 60 is selected and input goes to the menu until configuration is done.
-			this.menu.selectById(60);
-			Gdx.input.setInputProcessor(this.menu.stage);
-			return;
-		}
-		// Name editing is asked for only while the first name is still exactly "Player 1" and the
-		// game is not ready.
-		if (!this.gameReady && this.playerNames[0].contentEquals("Player 1")) {
-			Logger log = this.analytics;
-			Logger.logFormat("FCRNP101");
-			this.gameState.state = 2;
-			this.assets.setShowLoadingText(false);
-			this.editPlayerName(0);
-			this.menu.isExitOption = false;
-			this.menu.isPrintOption = false;
-			this.menu.finished = false;
-			return;
-		}
-		// Every call draws the loading screen, and nothing below runs until levelReady is set.
-		this.assets.render();
-		if (this.assets.levelReady) {
-			if (!this.started) {
-				// First start: build the HUD, the physics world and the lights
-				this.assets.setDrawBars(true);
-				Logger log = this.analytics;
-				Logger.logFormat("ITW01");
-				this.stage = new Stage(new ExtendViewport(this.screenHeight2, this.screenHeight3), this.batch);
-				this.viewHeight = (float) Gdx.graphics.getHeight();
-				this.viewWidth = (float) Gdx.graphics.getWidth();
-				// Margins are 5% of the real screen size. For example, 800x480 gives marginX 40
-				// and marginY 24.
-				this.marginX = Math.round(this.viewWidth * 0.05F);
-				this.marginY = Math.round(this.viewHeight * 0.05F);
-				// Screens narrower than 570 px switch to layout mode 2.
-				if (this.viewWidth < 570.0F)
-					this.layoutMode = 2;
-				this.audio.loadLateSounds();
-				this.lineHeight = this.fonts.getScale(0);
-				TextureAtlas.AtlasRegion region = this.atlas.findRegion("controller");
-				TextureAtlas.AtlasRegion knob = this.atlas.findRegion("knob");
-				TextureAtlas.AtlasRegion white = this.atlas.findRegion("white");
-				this.backgroundImage = new Image(white);
-				this.backgroundImage.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight);
-				this.stage.addActor(this.backgroundImage);
-				this.overlayImage = new Image(white);
-				// A 3 px wide vertical strip covering x from w/2-1 to w/2+2, hidden until needed.
-				this.overlayImage.setBounds(this.viewWidth / 2.0F - 1.0F, 0.0F, 3.0F, this.viewHeight);
-				this.stage.addActor(this.overlayImage);
-				this.overlayImage.setVisible(false);
-				// The swipe listener sits on the full-screen background added first. Actors added
-				// later draw over it and get touches before it, so only touches that miss them
-				// reach the swipe.
-				this.backgroundImage.addListener(new SwipeGestureListener(this));
-				TextureRegionDrawable region2 = new TextureRegionDrawable(region);
-				TextureRegionDrawable knob2 = new TextureRegionDrawable(knob);
-				// The touchpad ignores knob movement within 8 px of centre.
-				this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(region2, knob2));
-				this.knobOffsetX = this.touchpad.getWidth() * this.bounds / 2.0F;
-				// Half the gap between pad and knob width, which centres the knob horizontally.
-				this.knobOffsetY = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
-				this.touchpad.setColor(0.9F, 0.9F, 0.9F, 0.7F);
-				this.touchpad.setScale(1.0F);
-				this.touchpad.addListener(new TouchpadChangeListener(this));
-				// The touchpad sits at 110% of the margins. For example, a marginX of 40 gives
-				// padX 44.
-				this.padX = (short) Math.round(this.marginX * 1.1F);
-				this.padY = (short) Math.round(this.marginY * 1.1F);
-				this.touchpad.setBounds(this.padX, this.padY, this.touchpad.getWidth() * this.bounds, this.touchpad.getHeight() * this.bounds);
-				this.stage.addActor(this.touchpad);
-				// Button scale follows screen width against 940 px with a floor of 0.55. For
-				// example, 800 px wide gives about 0.85, and 480 px gives 0.51, which is raised to
-				// 0.55.
-				this.boundsRight = this.viewWidth / 940.0F;
-				if (this.boundsRight < 0.55F)
-					this.boundsRight = 0.55F;
-				TextureAtlas.AtlasRegion redButton = this.atlas.findRegion("button_red");
-				this.rightButtonImage = new Image(redButton);
-				// The red button is right-aligned padX from the edge and raised 32 scaled pixels
-				// above padY.
-				this.rightButtonImage.setBounds(this.viewWidth - Math.round(redButton.getRegionWidth() * this.boundsRight) - this.padX, this.padY + Math.round(32.0F * this.boundsRight), Math.round(redButton.getRegionWidth() * this.boundsRight), Math.round(redButton.getRegionHeight() * this.boundsRight));
-				this.stage.addActor(this.rightButtonImage);
-				TextureAtlas.AtlasRegion greenButton = this.atlas.findRegion("button_green");
-				this.greenButton = new Image(greenButton);
-				// The x leaves room for two scaled button widths plus a scaled 16 px gap, so the
-				// green button sits to the left of the red one.
-				this.greenButton.setBounds(this.viewWidth - Math.round((greenButton.getRegionWidth() * 2 + 16) * this.boundsRight) - this.padX, this.padY, Math.round(greenButton.getRegionWidth() * this.boundsRight), Math.round(greenButton.getRegionHeight() * this.boundsRight));
-				this.stage.addActor(this.greenButton);
-				this.rightButtonImage.addListener(new FireButtonListener(this));
-				this.greenButton.addListener(new ActionButtonListener(this));
-				this.touchpad.setVisible(this.hasTouch);
-				// Compact layout or hideSecondary always hides both buttons; otherwise
-				// controlsVisible decides.
-				if (!this.compactLayout) {
-					if (!this.hideSecondary) {
-						this.rightButtonImage.setVisible(this.controlsVisible);
-						this.greenButton.setVisible(this.controlsVisible);
-					} else {
-						this.rightButtonImage.setVisible(false);
-						this.greenButton.setVisible(false);
-					}
-				} else {
-					this.rightButtonImage.setVisible(false);
-					this.greenButton.setVisible(false);
-				}
-				this.fontSize = this.fonts.getCapHeight();
-				this.lineHeight = this.fonts.getScale(2);
-				this.skin = new SkinNinePatch(this.atlas);
-				this.hudPanel = new Image(this.skin);
-				this.hudPanel.setBounds(this.marginX, this.viewHeight - this.fontSize * 1.44F - this.marginY, this.viewWidth - this.marginX * 2, this.fontSize * 1.44F);
-				this.stage.addActor(this.hudPanel);
-				// The panel height is kept so the score and time labels can be centred in it
-				// later.
-				this.boundsTop = this.fontSize * 1.44F;
-				this.buttonStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
-				BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
-				// BitmapFont.getBounds hands back a bounds object owned by the font, so its width
-				// is read before the same font measures anything else.
-				bounds = this.fonts.getFont(2).getBounds("Press PAUSE to Resume");
-				this.hudIconA = new Image(this.skin);
-				this.hudIconA.setBounds((this.viewWidth - bounds.width) / 2.0F - this.fontSize, (this.viewHeight - this.fontSize * 3.5F) / 2.0F, bounds.width + this.fontSize * 2.0F, this.fontSize * 3.75F);
-				this.stage.addActor(this.hudIconA);
-				this.hudIconA.setVisible(false);
-				this.hudIconA.addListener(new HelpToggleListener(this));
-				this.hudIcon = new Image(this.skin);
-				this.hudIcon.setBounds(15.0F, (this.viewHeight - this.fontSize * 3.0F) / 2.0F, this.viewWidth - 30.0F, this.fontSize * 3.0F);
-				this.stage.addActor(this.hudIcon);
-				this.hudIcon.setVisible(false);
-				this.hudIcon.addListener(new CloseDialogListener(this));
-				this.fontSize = this.fonts.getCapHeight();
-				// This is the height of the top HUD row. Icons of smallIconSize are centred in it
-				// by half the difference, with integer division.
-				int lifeIconSize = (int) Math.ceil(this.fontSize * 1.37F);
-				TextureAtlas.AtlasRegion mushroom = this.atlas.findRegion("mushroom");
-				mushroom.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				TextureAtlas.AtlasRegion soundOn = this.atlas.findRegion("sound_on");
-				TextureAtlas.AtlasRegion soundOff = this.atlas.findRegion("sound_off");
-				this.animationFrames = new Image[2][11];
-				this.digitImages = new Image[2];
-				this.counterLabels = new Label[2];
-				// Rounded cap height, plus 8 on screens wider than 1000 px. Stored in a byte, so
-				// the result must stay within 127.
-				byte smallIconSize = (byte) Math.round(this.fontSize);
-				if (this.viewWidth > 1000.0F) {
-					smallIconSize += 8;
-				}
-				// The gap is 1.5% of width with a minimum of 8 px. For example, 800 px gives 12
-				// and 480 px gives 7.2, raised to 8.
-				int midMargin = (int) Math.ceil(this.viewWidth * 0.015F);
-				if (midMargin < 8) {
-					midMargin = 8;
-				}
-				this.labelStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
-				this.textBuilder.delete(0, this.textBuilder.length());
-				// The sample "50000" sizes the counter panels to fit five digits. Panels are 20 px
-				// wider than the text, and labels are 13 px wider and inset 7.
-				this.textBuilder.append("50000");
-				this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
-				this.digitImages[0] = new Image(this.skin);
-				// The second HUD row is one panel height (1.45 × cap) plus 8 px below the top row.
-				this.digitImages[0].setBounds(this.marginX, this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
-				this.stage.addActor(this.digitImages[0]);
-				this.digitImages[1] = new Image(this.skin);
-				this.digitImages[1].setBounds(this.viewWidth - (this.textBounds.width + 20.0F + this.marginX), this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
-				this.stage.addActor(this.digitImages[1]);
-				this.textBuilder.delete(0, this.textBuilder.length());
-				this.textBuilder.append("50000");
-				this.counterLabels[0] = new Label(this.textBuilder, this.labelStyle);
-				this.counterLabels[0].setColor(1.0F, 1.0F, 1.0F, 1.0F);
-				// The y centres the label inside the 1.45-cap panel using a 1.23-cap row, half the
-				// difference between them, and 1 px lower.
-				this.counterLabels[0].setBounds(7 + this.marginX, this.viewHeight - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width + 13.0F, this.fontSize);
-				this.counterLabels[0].setEllipse(false);
-				this.stage.addActor(this.counterLabels[0]);
-				this.counterLabels[1] = new Label(this.textBuilder, this.labelStyle);
-				this.counterLabels[1].setColor(1.0F, 1.0F, 1.0F, 1.0F);
-				this.counterLabels[1].setBounds(this.viewWidth - (this.textBounds.width * 1.05F + this.marginX), Gdx.graphics.getHeight() - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width * 1.37F + 13.0F, this.fontSize);
-				this.counterLabels[1].setEllipse(false);
-				this.stage.addActor(this.counterLabels[1]);
-				this.textBuilder.delete(0, this.textBuilder.length());
-				this.textBuilder.append("00:00");
-				// The "00:00" width in font 0 reserves room for the time, so the right-side frames
-				// sit to its left.
-				this.textBounds = this.fonts.getFont(0).getBounds(this.textBuilder);
-				// Eleven frames per side, one per frameRegionNames entry, all hidden at first. A
-				// missing region is only logged, and the image is still built with it.
-				for (byte i = 0; i < 11; i = (byte) (i + 1)) {
-					TextureAtlas.AtlasRegion atlasRegion = this.atlas.findRegion(Config.frameRegionNames[i]);
-					if (atlasRegion == null) {
-						Logger log2 = this.analytics;
-						Logger.logFormat("ITW07");
-					}
-					this.animationFrames[0][i] = new Image(atlasRegion);
-					// Left frames go right of the sound icon at 8 + marginX, separated by
-					// midMargin.
-					this.animationFrames[0][i].setBounds(8 + this.marginX + smallIconSize + midMargin, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
-					this.animationFrames[0][i].setVisible(false);
-					this.animationFrames[0][i].addListener(new TouchStartListener(this));
-					this.stage.addActor(this.animationFrames[0][i]);
-					this.animationFrames[1][i] = new Image(atlasRegion);
-					this.animationFrames[1][i].setBounds(this.viewWidth - (this.textBounds.width + this.marginX + 10.0F) - smallIconSize - midMargin, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
-					this.animationFrames[1][i].setVisible(false);
-					this.animationFrames[1][i].addListener(new ActionPressListener(this));
-					this.stage.addActor(this.animationFrames[1][i]);
-				}
-				soundOn.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-				this.lifeIcons[0] = new Image(mushroom);
-				// The mushroom icon's right edge sits 22 px left of the screen centre, just left
-				// of the score.
-				this.lifeIcons[0].setBounds(this.viewWidth / 2.0F - (22 + smallIconSize), this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
-				this.stage.addActor(this.lifeIcons[0]);
-				// Both sound drawables are kept so lifeIcons[1] can be switched between on and
-				// off; autoMusic picks the initial one below.
-				this.backgroundDrawable = new TextureRegionDrawable(soundOn);
-				this.checkOffDrawable = new TextureRegionDrawable(soundOff);
-				this.lifeIcons[1] = new Image(soundOn);
-				this.lifeIcons[1].setBounds(8 + this.marginX, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
-				this.stage.addActor(this.lifeIcons[1]);
-				this.lifeIcons[1].addListener(new ToggleClickListener2(this));
-				this.labelStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
-				this.lineHeight = this.fonts.getScale(2);
-				this.fontScale = this.fonts.getAppliedScale();
-				this.fontSize = this.fonts.getCapHeight();
-				this.textBuilder.delete(0, this.textBuilder.length());
-				this.textBuilder.append("00");
-				this.scoreLabel = new Label(this.textBuilder, this.labelStyle);
-				this.scoreLabel.setFontScale(this.fontScale);
-				BitmapFont.TextBounds bounds2 = new BitmapFont.TextBounds();
-				bounds2 = this.scoreLabel.getTextBounds();
-				this.scoreLabel.setColor(0.7F, 0.0F, 0.0F, 1.0F);
-				// Vertically placed inside the panel height boundsTop, with the gap divided by 2.5
-				// rather than 2.
-				this.scoreLabel.setBounds(this.viewWidth / 2.0F - 20.0F, this.viewHeight - bounds2.height - (this.boundsTop - bounds2.height) / 2.5F - this.marginY, 100.0F, this.fontSize);
-				this.scoreLabel.setEllipse(false);
-				this.stage.addActor(this.scoreLabel);
-				this.fontSize = this.fonts.getCapHeight();
-				this.cancelHint = new Label("Press CANCEL to Exit", this.buttonStyle);
-				this.cancelHint.setColor(0.95F, 0.95F, 0.0F, 1.0F);
-				BitmapFont.TextBounds bounds3 = new BitmapFont.TextBounds();
-				bounds3 = this.cancelHint.getTextBounds();
-				this.cancelHint.setFontScale(this.fontScale);
-				this.cancelHint.setBounds((this.viewWidth - bounds3.width) / 2.0F, this.viewHeight / 2.0F + 0.25F * this.fontSize + 4.0F, bounds3.width + 20.0F, this.fontSize);
-				this.cancelHint.setEllipse(false);
-				this.stage.addActor(this.cancelHint);
-				this.cancelHint.setVisible(false);
-				this.labelB = new Label("Press PAUSE to Resume", this.buttonStyle);
-				this.labelB.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-				bounds2 = new BitmapFont.TextBounds();
-				bounds2 = this.labelB.getTextBounds();
-				this.labelB.setFontScale(this.fontScale);
-				this.labelB.setBounds((this.viewWidth - bounds2.width) / 2.0F, (this.viewHeight - this.fontSize * 2.3F) / 2.0F + 4.0F, bounds2.width + 20.0F, this.fontSize);
-				this.labelB.setEllipse(false);
-				this.stage.addActor(this.labelB);
-				this.labelB.setVisible(false);
-				this.cancelHint.addListener(new HelpToggleListener(this));
-				this.labelB.addListener(new SettingsToggleListener(this));
-				this.disconnectLabel = new Label("Wireless Joystick Disconnected!", this.buttonStyle);
-				this.disconnectLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-				bounds2 = new BitmapFont.TextBounds();
-				bounds2 = this.disconnectLabel.getTextBounds();
-				this.disconnectLabel.setFontScale(this.fontScale);
-				this.disconnectLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
-				this.disconnectLabel.setY((this.viewHeight - this.fontSize * 0.1F) / 2.0F);
-				this.disconnectLabel.setEllipse(false);
-				this.stage.addActor(this.disconnectLabel);
-				this.disconnectLabel.setVisible(false);
-				this.disconnectLabel.addListener(new CloseDialogListener(this));
-				this.countLabel = new Label("Reconnect it, or Click to Continue", this.buttonStyle);
-				this.countLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-				bounds2 = new BitmapFont.TextBounds();
-				bounds2 = this.countLabel.getTextBounds();
-				this.countLabel.setFontScale(this.fontScale);
-				this.countLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
-				this.countLabel.setY((this.viewHeight - this.fontSize * 2.6F) / 2.0F);
-				this.countLabel.setEllipse(false);
-				this.stage.addActor(this.countLabel);
-				this.countLabel.setVisible(false);
-				this.countLabel.addListener(new DismissDialogListener(this));
-				this.fontSize = this.fonts.getCapHeight();
-				this.textBuilder.delete(0, this.textBuilder.length());
-				this.textBuilder.append("00:00");
-				this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
-				this.timeLabel = new Label(this.textBuilder, this.labelStyle);
-				this.timeLabel.setFontScale(this.fontScale);
-				bounds2 = new BitmapFont.TextBounds();
-				bounds2 = this.timeLabel.getTextBounds();
-				this.timeLabel.setBounds(this.viewWidth - (this.textBounds.width + 10.0F + this.marginX), this.viewHeight - bounds2.height - (this.boundsTop - bounds2.height) / 2.5F - this.marginY, this.textBounds.width + 10.0F, this.fontSize);
-				this.timeLabel.setEllipse(false);
-				this.timeLabel.setVisible(false);
-				this.stage.addActor(this.timeLabel);
-				this.worldListener.setGame(this.assets);
-				this.worldListener.setAtlas(this.atlas);
-				// Gravity comes per level from LevelData at the current level's index. Resting
-				// bodies are allowed to sleep.
-				this.world = new World(new Vector2(Config.gravityX[this.levelSelector.getLevel()], Config.gravityY[this.levelSelector.getLevel()]), true);
-				this.contactListener = new OneWayContactListener();
-				// The contact listener is attached before GameBoard adds any level bodies.
-				this.world.setContactListener(this.contactListener);
-				this.worldListener.setWorld(this.world);
-				SpriteFactory worldListener = this.worldListener;
-				Stage stage = this.stage;
-				this.level = new GameBoard(worldListener, this.world, this.assets, this.audio);
-				// The start point is set before loadSprites builds the level.
-				this.level.setStartPoint(this.startX, this.startY);
-				this.level.loadSprites();
-				this.level.setStageTracker(this.levelSelector);
-				this.level.spawner.setTextures();
-				this.level.setDebug(this.debugDraw);
-				this.audio.setEnabled(this.introPlayed);
-				// The first frame's elapsed time is measured from here, after the build.
-				this.lastFrameTime = System.currentTimeMillis();
-				this.started = true;
-				// Gamma correction is a static RayHandler setting and must be set before the
-				// RayHandler is constructed, which is why it comes first here and again on
-				// restart.
-				RayHandler.setGammaCorrection(true);
-				this.rayHandler = new RayHandler(this.world);
-				this.rayHandler.setAmbientLight(1.0f);
-				this.rayHandler.setCulling(true);
-				this.rayHandler.setBlur(true);
-				this.rayHandler.setBlurNum(1);
-				this.rayHandler.setShadows(true);
-				// The RayHandler draws with the level camera's combined matrix, so the camera is
-				// updated before the matrix is handed over.
-				this.loadLevel();
-				this.levelLoader.camera.update(true);
-				this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined);
-				// The intro sound plays, then the calling thread is blocked for 1.5 s. An
-				// interrupt just ends the wait early and is otherwise ignored.
-				if (this.introPlayed) {
-					this.audio.playSound((byte) 6);
-					try {
-						Thread.sleep(1500L);
-					} catch (InterruptedException ex) {
-					}
-				}
-				// bouncerStates[0] indexes the 11 frames per side, so it must stay in 0..10; only
-				// that frame is made visible.
-				this.animationFrames[0][this.bouncerStates[0]].setVisible(true);
-				this.refreshButtons();
-				// This runs after refreshButtons so that hideSecondary overrides whatever
-				// visibility refreshButtons gave the controls, the touchpad and the sound toggle.
-				if (this.hideSecondary) {
-					if (this.menu != null) {
-						this.menu.setLockScroll(false);
-						this.menu.setSubCursorHidden(false);
-					}
-					if (this.rightButtonImage != null) {
-						this.rightButtonImage.setVisible(false);
-						this.greenButton.setVisible(false);
-					}
-					if (this.touchpad != null) {
-						this.touchpad.setVisible(false);
-					}
-					if (this.lifeIcons[1] != null)
-						this.lifeIcons[1].setVisible(false);
-				}
-				if (this.autoMusic) {
-					lifeIcons[1].setDrawable(backgroundDrawable);
-				} else {
-					lifeIcons[1].setDrawable(checkOffDrawable);
-				}
-				this.loadingFrames = 0;
-				this.gameState.state = 4;
-				return;
-			}
-			// Restart: tear down the previous level and rebuild the lights
-			this.assets.setDrawBars(true);
-			boolean flag;
-			if (this.assets == null) {
-				Logger log3 = this.analytics;
-				Logger.logFormat("BVPE01");
-				this.initRenderer();
-				flag = true;
-			} else {
-				flag = false;
-			}
-			// This records whether the renderer had to be re-initialized on this restart.
-			this.flag2 = flag;
-			this.gameState.setGame(this.assets);
-			// This runs only when an earlier level exists. It clears the board, destroys its
-			// bodies and disposes the old renderer and RayHandler before a new RayHandler is
-			// built. The World itself is kept and reused, so its gravity stays from the first
-			// start.
-			if (this.levelLoader != null) {
-				this.level.clearAll();
-				if (this.world != null) {
-					this.levelLoader.destroyBodies(this.world);
-				}
-				this.levelLoader.disposeRenderer();
-				this.rayHandler.dispose();
-				// This is only a hint to the JVM to collect the disposed level.
-				System.gc();
-			}
-			RayHandler.setGammaCorrection(true);
-			this.rayHandler = new RayHandler(this.world);
-			this.rayHandler.setAmbientLight(1.0f);
-			this.rayHandler.setCulling(true);
-			this.rayHandler.setBlur(true);
-			this.rayHandler.setBlurNum(1);
-			this.rayHandler.setShadows(true);
-			this.levelLoader.camera.update(true);
-			this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined);
-			this.loadLevel();
-			this.loadingFrames = 0;
-			this.gameState.state = 4;
+    /**
+     * This is called repeatedly with three gates in order. Unchanged config sends play to the menu
+     * (state 2), a default first player name opens name editing (state 2), and otherwise it waits
+     * for assets. Once they are ready it builds or rebuilds the level and ends in state 4.
+     */
+    private void startLevel() {
+        if (!this.configChanged && !this.hideSecondary) {
+            Logger log = this.analytics;
+            Logger.logFormat("GCFGR01");
+            this.gameState.state = 2;
+            this.assets.setShowLoadingText(false);
+            this.menu.isExitOption = false;
+            this.menu.finished = false;
+            this.busy = true;
+            // Menu entry 60 is selected and input goes to the menu until configuration is done.
+            this.menu.selectById(60);
+            Gdx.input.setInputProcessor(this.menu.stage);
+            return;
+        }
+        // Name editing is asked for only while the first name is still exactly "Player 1" and the
+        // game is not ready.
+        if (!this.gameReady && this.playerNames[0].contentEquals("Player 1")) {
+            Logger log = this.analytics;
+            Logger.logFormat("FCRNP101");
+            this.gameState.state = 2;
+            this.assets.setShowLoadingText(false);
+            this.editPlayerName(0);
+            this.menu.isExitOption = false;
+            this.menu.isPrintOption = false;
+            this.menu.finished = false;
+            return;
+        }
+        // Every call draws the loading screen, and nothing below runs until levelReady is set.
+        this.assets.render();
+        if (this.assets.levelReady) {
+            if (!this.started) {
+                // First start: build the HUD, the physics world and the lights
+                this.assets.setDrawBars(true);
+                Logger log = this.analytics;
+                Logger.logFormat("ITW01");
+                this.stage = new Stage(new ExtendViewport(this.screenHeight2, this.screenHeight3), this.batch);
+                this.viewHeight = (float) Gdx.graphics.getHeight();
+                this.viewWidth = (float) Gdx.graphics.getWidth();
+                // Margins are 5% of the real screen size. For example, 800x480 gives marginX 40
+                // and marginY 24.
+                this.marginX = Math.round(this.viewWidth * 0.05F);
+                this.marginY = Math.round(this.viewHeight * 0.05F);
+                // Screens narrower than 570 px switch to layout mode 2.
+                if (this.viewWidth < 570.0F)
+                    this.layoutMode = 2;
+                this.audio.loadLateSounds();
+                this.lineHeight = this.fonts.getScale(0);
+                TextureAtlas.AtlasRegion region = this.atlas.findRegion("controller");
+                TextureAtlas.AtlasRegion knob = this.atlas.findRegion("knob");
+                TextureAtlas.AtlasRegion white = this.atlas.findRegion("white");
+                this.backgroundImage = new Image(white);
+                this.backgroundImage.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight);
+                this.stage.addActor(this.backgroundImage);
+                this.overlayImage = new Image(white);
+                // A 3 px wide vertical strip covering x from w/2-1 to w/2+2, hidden until needed.
+                this.overlayImage.setBounds(this.viewWidth / 2.0F - 1.0F, 0.0F, 3.0F, this.viewHeight);
+                this.stage.addActor(this.overlayImage);
+                this.overlayImage.setVisible(false);
+                // The swipe listener sits on the full-screen background added first. Actors added
+                // later draw over it and get touches before it, so only touches that miss them
+                // reach the swipe.
+                this.backgroundImage.addListener(new SwipeGestureListener(this));
+                TextureRegionDrawable region2 = new TextureRegionDrawable(region);
+                TextureRegionDrawable knob2 = new TextureRegionDrawable(knob);
+                // The touchpad ignores knob movement within 8 px of centre.
+                this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(region2, knob2));
+                this.knobOffsetX = this.touchpad.getWidth() * this.bounds / 2.0F;
+                // Half the gap between pad and knob width, which centres the knob horizontally.
+                this.knobOffsetY = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
+                this.touchpad.setColor(0.9F, 0.9F, 0.9F, 0.7F);
+                this.touchpad.setScale(1.0F);
+                this.touchpad.addListener(new TouchpadChangeListener(this));
+                // The touchpad sits at 110% of the margins. For example, a marginX of 40 gives
+                // padX 44.
+                this.padX = (short) Math.round(this.marginX * 1.1F);
+                this.padY = (short) Math.round(this.marginY * 1.1F);
+                this.touchpad.setBounds(this.padX, this.padY, this.touchpad.getWidth() * this.bounds, this.touchpad.getHeight() * this.bounds);
+                this.stage.addActor(this.touchpad);
+                // Button scale follows screen width against 940 px with a floor of 0.55. For
+                // example, 800 px wide gives about 0.85, and 480 px gives 0.51, which is raised to
+                // 0.55.
+                this.boundsRight = this.viewWidth / 940.0F;
+                if (this.boundsRight < 0.55F)
+                    this.boundsRight = 0.55F;
+                TextureAtlas.AtlasRegion redButton = this.atlas.findRegion("button_red");
+                this.rightButtonImage = new Image(redButton);
+                // The red button is right-aligned padX from the edge and raised 32 scaled pixels
+                // above padY.
+                this.rightButtonImage.setBounds(this.viewWidth - Math.round(redButton.getRegionWidth() * this.boundsRight) - this.padX, this.padY + Math.round(32.0F * this.boundsRight), Math.round(redButton.getRegionWidth() * this.boundsRight), Math.round(redButton.getRegionHeight() * this.boundsRight));
+                this.stage.addActor(this.rightButtonImage);
+                TextureAtlas.AtlasRegion greenButton = this.atlas.findRegion("button_green");
+                this.greenButton = new Image(greenButton);
+                // The x leaves room for two scaled button widths plus a scaled 16 px gap, so the
+                // green button sits to the left of the red one.
+                this.greenButton.setBounds(this.viewWidth - Math.round((greenButton.getRegionWidth() * 2 + 16) * this.boundsRight) - this.padX, this.padY, Math.round(greenButton.getRegionWidth() * this.boundsRight), Math.round(greenButton.getRegionHeight() * this.boundsRight));
+                this.stage.addActor(this.greenButton);
+                this.rightButtonImage.addListener(new FireButtonListener(this));
+                this.greenButton.addListener(new ActionButtonListener(this));
+                this.touchpad.setVisible(this.hasTouch);
+                // Compact layout or hideSecondary always hides both buttons; otherwise
+                // controlsVisible decides.
+                if (!this.compactLayout) {
+                    if (!this.hideSecondary) {
+                        this.rightButtonImage.setVisible(this.controlsVisible);
+                        this.greenButton.setVisible(this.controlsVisible);
+                    } else {
+                        this.rightButtonImage.setVisible(false);
+                        this.greenButton.setVisible(false);
+                    }
+                } else {
+                    this.rightButtonImage.setVisible(false);
+                    this.greenButton.setVisible(false);
+                }
+                this.fontSize = this.fonts.getCapHeight();
+                this.lineHeight = this.fonts.getScale(2);
+                this.skin = new SkinNinePatch(this.atlas);
+                this.hudPanel = new Image(this.skin);
+                this.hudPanel.setBounds(this.marginX, this.viewHeight - this.fontSize * 1.44F - this.marginY, this.viewWidth - this.marginX * 2, this.fontSize * 1.44F);
+                this.stage.addActor(this.hudPanel);
+                // The panel height is kept so the score and time labels can be centred in it
+                // later.
+                this.boundsTop = this.fontSize * 1.44F;
+                this.buttonStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
+                BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
+                // BitmapFont.getBounds hands back a bounds object owned by the font, so its width
+                // is read before the same font measures anything else.
+                bounds = this.fonts.getFont(2).getBounds("Press PAUSE to Resume");
+                this.hudIconA = new Image(this.skin);
+                this.hudIconA.setBounds((this.viewWidth - bounds.width) / 2.0F - this.fontSize, (this.viewHeight - this.fontSize * 3.5F) / 2.0F, bounds.width + this.fontSize * 2.0F, this.fontSize * 3.75F);
+                this.stage.addActor(this.hudIconA);
+                this.hudIconA.setVisible(false);
+                this.hudIconA.addListener(new HelpToggleListener(this));
+                this.hudIcon = new Image(this.skin);
+                this.hudIcon.setBounds(15.0F, (this.viewHeight - this.fontSize * 3.0F) / 2.0F, this.viewWidth - 30.0F, this.fontSize * 3.0F);
+                this.stage.addActor(this.hudIcon);
+                this.hudIcon.setVisible(false);
+                this.hudIcon.addListener(new CloseDialogListener(this));
+                this.fontSize = this.fonts.getCapHeight();
+                // This is the height of the top HUD row. Icons of smallIconSize are centred in it
+                // by half the difference, with integer division.
+                int lifeIconSize = (int) Math.ceil(this.fontSize * 1.37F);
+                TextureAtlas.AtlasRegion mushroom = this.atlas.findRegion("mushroom");
+                mushroom.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                TextureAtlas.AtlasRegion soundOn = this.atlas.findRegion("sound_on");
+                TextureAtlas.AtlasRegion soundOff = this.atlas.findRegion("sound_off");
+                this.animationFrames = new Image[2][11];
+                this.digitImages = new Image[2];
+                this.counterLabels = new Label[2];
+                // Rounded cap height, plus 8 on screens wider than 1000 px. Stored in a byte, so
+                // the result must stay within 127.
+                byte smallIconSize = (byte) Math.round(this.fontSize);
+                if (this.viewWidth > 1000.0F) {
+                    smallIconSize += 8;
+                }
+                // The gap is 1.5% of width with a minimum of 8 px. For example, 800 px gives 12
+                // and 480 px gives 7.2, raised to 8.
+                int midMargin = (int) Math.ceil(this.viewWidth * 0.015F);
+                if (midMargin < 8) {
+                    midMargin = 8;
+                }
+                this.labelStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
+                this.textBuilder.delete(0, this.textBuilder.length());
+                // The sample "50000" sizes the counter panels to fit five digits. Panels are 20 px
+                // wider than the text, and labels are 13 px wider and inset 7.
+                this.textBuilder.append("50000");
+                this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
+                this.digitImages[0] = new Image(this.skin);
+                // The second HUD row is one panel height (1.45 × cap) plus 8 px below the top row.
+                this.digitImages[0].setBounds(this.marginX, this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
+                this.stage.addActor(this.digitImages[0]);
+                this.digitImages[1] = new Image(this.skin);
+                this.digitImages[1].setBounds(this.viewWidth - (this.textBounds.width + 20.0F + this.marginX), this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
+                this.stage.addActor(this.digitImages[1]);
+                this.textBuilder.delete(0, this.textBuilder.length());
+                this.textBuilder.append("50000");
+                this.counterLabels[0] = new Label(this.textBuilder, this.labelStyle);
+                this.counterLabels[0].setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                // The y centres the label inside the 1.45-cap panel using a 1.23-cap row, half the
+                // difference between them, and 1 px lower.
+                this.counterLabels[0].setBounds(7 + this.marginX, this.viewHeight - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width + 13.0F, this.fontSize);
+                this.counterLabels[0].setEllipse(false);
+                this.stage.addActor(this.counterLabels[0]);
+                this.counterLabels[1] = new Label(this.textBuilder, this.labelStyle);
+                this.counterLabels[1].setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                this.counterLabels[1].setBounds(this.viewWidth - (this.textBounds.width * 1.05F + this.marginX), Gdx.graphics.getHeight() - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width * 1.37F + 13.0F, this.fontSize);
+                this.counterLabels[1].setEllipse(false);
+                this.stage.addActor(this.counterLabels[1]);
+                this.textBuilder.delete(0, this.textBuilder.length());
+                this.textBuilder.append("00:00");
+                // The "00:00" width in font 0 reserves room for the time, so the right-side frames
+                // sit to its left.
+                this.textBounds = this.fonts.getFont(0).getBounds(this.textBuilder);
+                // Eleven frames per side, one per frameRegionNames entry, all hidden at first. A
+                // missing region is only logged, and the image is still built with it.
+                for (byte i = 0; i < 11; i = (byte) (i + 1)) {
+                    TextureAtlas.AtlasRegion atlasRegion = this.atlas.findRegion(Config.frameRegionNames[i]);
+                    if (atlasRegion == null) {
+                        Logger log2 = this.analytics;
+                        Logger.logFormat("ITW07");
+                    }
+                    this.animationFrames[0][i] = new Image(atlasRegion);
+                    // Left frames go right of the sound icon at 8 + marginX, separated by
+                    // midMargin.
+                    this.animationFrames[0][i].setBounds(8 + this.marginX + smallIconSize + midMargin, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
+                    this.animationFrames[0][i].setVisible(false);
+                    this.animationFrames[0][i].addListener(new TouchStartListener(this));
+                    this.stage.addActor(this.animationFrames[0][i]);
+                    this.animationFrames[1][i] = new Image(atlasRegion);
+                    this.animationFrames[1][i].setBounds(this.viewWidth - (this.textBounds.width + this.marginX + 10.0F) - smallIconSize - midMargin, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
+                    this.animationFrames[1][i].setVisible(false);
+                    this.animationFrames[1][i].addListener(new ActionPressListener(this));
+                    this.stage.addActor(this.animationFrames[1][i]);
+                }
+                soundOn.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                this.lifeIcons[0] = new Image(mushroom);
+                // The mushroom icon's right edge sits 22 px left of the screen centre, just left
+                // of the score.
+                this.lifeIcons[0].setBounds(this.viewWidth / 2.0F - (22 + smallIconSize), this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
+                this.stage.addActor(this.lifeIcons[0]);
+                // Both sound drawables are kept so lifeIcons[1] can be switched between on and
+                // off; autoMusic picks the initial one below.
+                this.backgroundDrawable = new TextureRegionDrawable(soundOn);
+                this.checkOffDrawable = new TextureRegionDrawable(soundOff);
+                this.lifeIcons[1] = new Image(soundOn);
+                this.lifeIcons[1].setBounds(8 + this.marginX, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
+                this.stage.addActor(this.lifeIcons[1]);
+                this.lifeIcons[1].addListener(new ToggleClickListener2(this));
+                this.labelStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
+                this.lineHeight = this.fonts.getScale(2);
+                this.fontScale = this.fonts.getAppliedScale();
+                this.fontSize = this.fonts.getCapHeight();
+                this.textBuilder.delete(0, this.textBuilder.length());
+                this.textBuilder.append("00");
+                this.scoreLabel = new Label(this.textBuilder, this.labelStyle);
+                this.scoreLabel.setFontScale(this.fontScale);
+                BitmapFont.TextBounds bounds2 = new BitmapFont.TextBounds();
+                bounds2 = this.scoreLabel.getTextBounds();
+                this.scoreLabel.setColor(0.7F, 0.0F, 0.0F, 1.0F);
+                // Vertically placed inside the panel height boundsTop, with the gap divided by 2.5
+                // rather than 2.
+                this.scoreLabel.setBounds(this.viewWidth / 2.0F - 20.0F, this.viewHeight - bounds2.height - (this.boundsTop - bounds2.height) / 2.5F - this.marginY, 100.0F, this.fontSize);
+                this.scoreLabel.setEllipse(false);
+                this.stage.addActor(this.scoreLabel);
+                this.fontSize = this.fonts.getCapHeight();
+                this.cancelHint = new Label("Press CANCEL to Exit", this.buttonStyle);
+                this.cancelHint.setColor(0.95F, 0.95F, 0.0F, 1.0F);
+                BitmapFont.TextBounds bounds3 = new BitmapFont.TextBounds();
+                bounds3 = this.cancelHint.getTextBounds();
+                this.cancelHint.setFontScale(this.fontScale);
+                this.cancelHint.setBounds((this.viewWidth - bounds3.width) / 2.0F, this.viewHeight / 2.0F + 0.25F * this.fontSize + 4.0F, bounds3.width + 20.0F, this.fontSize);
+                this.cancelHint.setEllipse(false);
+                this.stage.addActor(this.cancelHint);
+                this.cancelHint.setVisible(false);
+                this.labelB = new Label("Press PAUSE to Resume", this.buttonStyle);
+                this.labelB.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+                bounds2 = new BitmapFont.TextBounds();
+                bounds2 = this.labelB.getTextBounds();
+                this.labelB.setFontScale(this.fontScale);
+                this.labelB.setBounds((this.viewWidth - bounds2.width) / 2.0F, (this.viewHeight - this.fontSize * 2.3F) / 2.0F + 4.0F, bounds2.width + 20.0F, this.fontSize);
+                this.labelB.setEllipse(false);
+                this.stage.addActor(this.labelB);
+                this.labelB.setVisible(false);
+                this.cancelHint.addListener(new HelpToggleListener(this));
+                this.labelB.addListener(new SettingsToggleListener(this));
+                this.disconnectLabel = new Label("Wireless Joystick Disconnected!", this.buttonStyle);
+                this.disconnectLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+                bounds2 = new BitmapFont.TextBounds();
+                bounds2 = this.disconnectLabel.getTextBounds();
+                this.disconnectLabel.setFontScale(this.fontScale);
+                this.disconnectLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
+                this.disconnectLabel.setY((this.viewHeight - this.fontSize * 0.1F) / 2.0F);
+                this.disconnectLabel.setEllipse(false);
+                this.stage.addActor(this.disconnectLabel);
+                this.disconnectLabel.setVisible(false);
+                this.disconnectLabel.addListener(new CloseDialogListener(this));
+                this.countLabel = new Label("Reconnect it, or Click to Continue", this.buttonStyle);
+                this.countLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+                bounds2 = new BitmapFont.TextBounds();
+                bounds2 = this.countLabel.getTextBounds();
+                this.countLabel.setFontScale(this.fontScale);
+                this.countLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
+                this.countLabel.setY((this.viewHeight - this.fontSize * 2.6F) / 2.0F);
+                this.countLabel.setEllipse(false);
+                this.stage.addActor(this.countLabel);
+                this.countLabel.setVisible(false);
+                this.countLabel.addListener(new DismissDialogListener(this));
+                this.fontSize = this.fonts.getCapHeight();
+                this.textBuilder.delete(0, this.textBuilder.length());
+                this.textBuilder.append("00:00");
+                this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
+                this.timeLabel = new Label(this.textBuilder, this.labelStyle);
+                this.timeLabel.setFontScale(this.fontScale);
+                bounds2 = new BitmapFont.TextBounds();
+                bounds2 = this.timeLabel.getTextBounds();
+                this.timeLabel.setBounds(this.viewWidth - (this.textBounds.width + 10.0F + this.marginX), this.viewHeight - bounds2.height - (this.boundsTop - bounds2.height) / 2.5F - this.marginY, this.textBounds.width + 10.0F, this.fontSize);
+                this.timeLabel.setEllipse(false);
+                this.timeLabel.setVisible(false);
+                this.stage.addActor(this.timeLabel);
+                this.worldListener.setGame(this.assets);
+                this.worldListener.setAtlas(this.atlas);
+                // Gravity comes per level from LevelData at the current level's index. Resting
+                // bodies are allowed to sleep.
+                this.world = new World(new Vector2(Config.gravityX[this.levelSelector.getLevel()], Config.gravityY[this.levelSelector.getLevel()]), true);
+                this.contactListener = new OneWayContactListener();
+                // The contact listener is attached before GameBoard adds any level bodies.
+                this.world.setContactListener(this.contactListener);
+                this.worldListener.setWorld(this.world);
+                SpriteFactory worldListener = this.worldListener;
+                Stage stage = this.stage;
+                this.level = new GameBoard(worldListener, this.world, this.assets, this.audio);
+                // The start point is set before loadSprites builds the level.
+                this.level.setStartPoint(this.startX, this.startY);
+                this.level.loadSprites();
+                this.level.setStageTracker(this.levelSelector);
+                this.level.spawner.setTextures();
+                this.level.setDebug(this.debugDraw);
+                this.audio.setEnabled(this.introPlayed);
+                // The first frame's elapsed time is measured from here, after the build.
+                this.lastFrameTime = System.currentTimeMillis();
+                this.started = true;
+                // Gamma correction is a static RayHandler setting and must be set before the
+                // RayHandler is constructed, which is why it comes first here and again on
+                // restart.
+                RayHandler.setGammaCorrection(true);
+                this.rayHandler = new RayHandler(this.world);
+                this.rayHandler.setAmbientLight(1.0f);
+                this.rayHandler.setCulling(true);
+                this.rayHandler.setBlur(true);
+                this.rayHandler.setBlurNum(1);
+                this.rayHandler.setShadows(true);
+                // The RayHandler draws with the level camera's combined matrix, so the camera is
+                // updated before the matrix is handed over.
+                this.loadLevel();
+                this.levelLoader.camera.update(true);
+                this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined);
+                // The intro sound plays, then the calling thread is blocked for 1.5 s. An
+                // interrupt just ends the wait early and is otherwise ignored.
+                if (this.introPlayed) {
+                    this.audio.playSound((byte) 6);
+                    try {
+                        Thread.sleep(1500L);
+                    } catch (InterruptedException ex) {
+                    }
+                }
+                // bouncerStates[0] indexes the 11 frames per side, so it must stay in 0..10; only
+                // that frame is made visible.
+                this.animationFrames[0][this.bouncerStates[0]].setVisible(true);
+                this.refreshButtons();
+                // This runs after refreshButtons so that hideSecondary overrides whatever
+                // visibility refreshButtons gave the controls, the touchpad and the sound toggle.
+                if (this.hideSecondary) {
+                    if (this.menu != null) {
+                        this.menu.setLockScroll(false);
+                        this.menu.setSubCursorHidden(false);
+                    }
+                    if (this.rightButtonImage != null) {
+                        this.rightButtonImage.setVisible(false);
+                        this.greenButton.setVisible(false);
+                    }
+                    if (this.touchpad != null) {
+                        this.touchpad.setVisible(false);
+                    }
+                    if (this.lifeIcons[1] != null)
+                        this.lifeIcons[1].setVisible(false);
+                }
+                if (this.autoMusic) {
+                    lifeIcons[1].setDrawable(backgroundDrawable);
+                } else {
+                    lifeIcons[1].setDrawable(checkOffDrawable);
+                }
+                this.loadingFrames = 0;
+                this.gameState.state = 4;
+                return;
+            }
+            // Restart: tear down the previous level and rebuild the lights
+            this.assets.setDrawBars(true);
+            boolean flag;
+            if (this.assets == null) {
+                Logger log3 = this.analytics;
+                Logger.logFormat("BVPE01");
+                this.initRenderer();
+                flag = true;
+            } else {
+                flag = false;
+            }
+            // This records whether the renderer had to be re-initialized on this restart.
+            this.flag2 = flag;
+            this.gameState.setGame(this.assets);
+            // This runs only when an earlier level exists. It clears the board, destroys its
+            // bodies and disposes the old renderer and RayHandler before a new RayHandler is
+            // built. The World itself is kept and reused, so its gravity stays from the first
+            // start.
+            if (this.levelLoader != null) {
+                this.level.clearAll();
+                if (this.world != null) {
+                    this.levelLoader.destroyBodies(this.world);
+                }
+                this.levelLoader.disposeRenderer();
+                this.rayHandler.dispose();
+                // This is only a hint to the JVM to collect the disposed level.
+                System.gc();
+            }
+            RayHandler.setGammaCorrection(true);
+            this.rayHandler = new RayHandler(this.world);
+            this.rayHandler.setAmbientLight(1.0f);
+            this.rayHandler.setCulling(true);
+            this.rayHandler.setBlur(true);
+            this.rayHandler.setBlurNum(1);
+            this.rayHandler.setShadows(true);
+            this.levelLoader.camera.update(true);
+            this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined);
+            this.loadLevel();
+            this.loadingFrames = 0;
+            this.gameState.state = 4;
 		}
 	}
 
 	private void updateGame() {
-		assets.render();
-		if (assets.done && !levelOver) {
-			twoPlayerGame = false;
+    assets.render();
+    if (assets.done && !levelOver) {
+        twoPlayerGame = false;
 
-			// A second bouncer that took part means this was a versus round
-			if (level.cells[1].ready || level.cells[1].deadlineTime > 0L) {
-				twoPlayerGame = true;
-			}
+        // A second bouncer that took part means this was a versus round
+        if (level.cells[1].ready || level.cells[1].deadlineTime > 0L) {
+            twoPlayerGame = true;
+        }
 
-			colorRed = 220;
-			colorGreen = 255;
-			colorBlue = 255;
-			if (screenHeight2 < 720) {
-				colorRed = 0;
-				colorGreen = 133;
-				colorBlue = 255;
-			}
-			// Level 61 gets its own dialog colours and the end-of-game text below.
-			if (levelSelector.getLevel() == 61) {
-				colorRed = 246;
-				colorGreen = 199;
-				colorBlue = 4;
-			}
-			endDialog = new MenuScreen(atlas, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu",
-					113, "gem_white", colorRed, colorGreen, colorBlue);
-			endDialog.setOpacity(bounds);
-			endDialog.setSpriteBatch(batch);
-			endDialog.setFadeStepSlow();
-			// Wall-clock seconds since the round began, truncated; e.g. 47900 ms gives 47.
-			elapsedSeconds = (int) ((System.currentTimeMillis() - roundStartTime) / 1000L);
-			// Seconds left under the level's limit, floored at 1 so an overrun still earns a small
-			// bonus; e.g. limit 90, elapsed 47 gives 43, elapsed 120 gives 1.
-			int mReward = Config.timeLimits[levelSelector.getLevel()] - elapsedSeconds;
-			if (mReward <= 0) {
-				mReward = 1;
-			}
-			// Difficulty scales the bonus; e.g. 43 seconds left at a scale of 5 gives 215.
-			int timeBonus = mReward * Config.bonusScale[difficulty2];
-			int score = level.cells[0].score;
+        colorRed = 220;
+        colorGreen = 255;
+        colorBlue = 255;
+        if (screenHeight2 < 720) {
+            colorRed = 0;
+            colorGreen = 133;
+            colorBlue = 255;
+        }
+        // Level 61 gets its own dialog colours and the end-of-game text below.
+        if (levelSelector.getLevel() == 61) {
+            colorRed = 246;
+            colorGreen = 199;
+            colorBlue = 4;
+        }
+        endDialog = new MenuScreen(atlas, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu",
+                113, "gem_white", colorRed, colorGreen, colorBlue);
+        endDialog.setOpacity(bounds);
+        endDialog.setSpriteBatch(batch);
+        endDialog.setFadeStepSlow();
+        // Wall-clock seconds since the round began, truncated; e.g. 47900 ms gives 47.
+        elapsedSeconds = (int) ((System.currentTimeMillis() - roundStartTime) / 1000L);
+        // Seconds left under the level's limit, floored at 1 so an overrun still earns a small
+        // bonus; e.g. limit 90, elapsed 47 gives 43, elapsed 120 gives 1.
+        int mReward = Config.timeLimits[levelSelector.getLevel()] - elapsedSeconds;
+        if (mReward <= 0) {
+            mReward = 1;
+        }
+        // Difficulty scales the bonus; e.g. 43 seconds left at a scale of 5 gives 215.
+        int timeBonus = mReward * Config.bonusScale[difficulty2];
+        int score = level.cells[0].score;
 
-			if (levelSelector.getLevel() < 61) {
-				// The stored best for this level is compared against bounce score plus time bonus.
-				if (score + timeBonus > bouncers[0].getValue(levelSelector.getLevel())) {
-					endDialog.setScriptText(0, "Y,7,7,C,C,2,100,100/001:P001.{font1}  Congratulations!,002:P020.  NEW HIGH SCORE,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
+        if (levelSelector.getLevel() < 61) {
+            // The stored best for this level is compared against bounce score plus time bonus.
+            if (score + timeBonus > bouncers[0].getValue(levelSelector.getLevel())) {
+                endDialog.setScriptText(0, "Y,7,7,C,C,2,100,100/001:P001.{font1}  Congratulations!,002:P020.  NEW HIGH SCORE,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
 
-				} else {
-					endDialog.setScriptText(0, "Y,7,7,C,C,2,100,100/001:P001.{font1}  Congratulations!,002:P020.You Cleared the Level!,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
-				}
-			} else {
-				endDialog.setScriptText(
-						0,
-						"Y,7,7,C,C,2,100,100/001:P001.{font1}You Beat the Game!,002:P020.,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
-			}
+            } else {
+                endDialog.setScriptText(0, "Y,7,7,C,C,2,100,100/001:P001.{font1}  Congratulations!,002:P020.You Cleared the Level!,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
+            }
+        } else {
+            endDialog.setScriptText(
+                    0,
+                    "Y,7,7,C,C,2,100,100/001:P001.{font1}You Beat the Game!,002:P020.,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
+        }
 
-			// In a versus round each shown score is floored at 10, and the winner is picked after
-			// flooring.
-			if (twoPlayerGame) {
-				if (level.cells[0].score < 10) {
-					level.cells[0].score = 10;
-				}
+        // In a versus round each shown score is floored at 10, and the winner is picked after
+        // flooring.
+        if (twoPlayerGame) {
+            if (level.cells[0].score < 10) {
+                level.cells[0].score = 10;
+            }
 
-				if (level.cells[1].score < 10) {
-					level.cells[1].score = 10;
-				}
+            if (level.cells[1].score < 10) {
+                level.cells[1].score = 10;
+            }
 
-				endDialog.setOptionLabel(4, truncateName(playerNames[0]) + " -  " +
-						String.valueOf(level.cells[0].score));
-				endDialog.setOptionLabel(5, truncateName(playerNames[1]) + " -  " +
-						String.valueOf(level.cells[1].score));
-				if (level.cells[1].score > level.cells[0].score) {
-					endDialog.setOptionLabel(6, "Winner is: " + truncateName(playerNames[1]));
-				} else if (level.cells[0].score > level.cells[1].score) {
-					endDialog.setOptionLabel(6, "Winner is: " + truncateName(playerNames[0]));
-				} else {
-					endDialog.setOptionLabel(6, "Game was a DRAW!");
-				}
+            endDialog.setOptionLabel(4, truncateName(playerNames[0]) + " -  " +
+                    String.valueOf(level.cells[0].score));
+            endDialog.setOptionLabel(5, truncateName(playerNames[1]) + " -  " +
+                    String.valueOf(level.cells[1].score));
+            if (level.cells[1].score > level.cells[0].score) {
+                endDialog.setOptionLabel(6, "Winner is: " + truncateName(playerNames[1]));
+            } else if (level.cells[0].score > level.cells[1].score) {
+                endDialog.setOptionLabel(6, "Winner is: " + truncateName(playerNames[0]));
+            } else {
+                endDialog.setOptionLabel(6, "Game was a DRAW!");
+            }
 
-				analytics.logFormat("CVCTS01");
-				submitScore(1, levelSelector.getLevel(), level.cells[1].score);
-			} else {
-				score = level.cells[0].score + timeBonus;
-				endDialog.setOptionLabel(3, truncateName(playerNames[0]) + "'s Score:");
-				endDialog.setOptionLabel(4, "Bounced -  " +
-						String.valueOf(level.cells[0].score));
-				endDialog.setOptionLabel(5, "Time Bonus -  " +
-						String.valueOf(timeBonus));
-				endDialog.setOptionLabel(6, "Final Score -  " +
-						String.valueOf(score));
-			}
+            analytics.logFormat("CVCTS01");
+            submitScore(1, levelSelector.getLevel(), level.cells[1].score);
+        } else {
+            score = level.cells[0].score + timeBonus;
+            endDialog.setOptionLabel(3, truncateName(playerNames[0]) + "'s Score:");
+            endDialog.setOptionLabel(4, "Bounced -  " +
+                    String.valueOf(level.cells[0].score));
+            endDialog.setOptionLabel(5, "Time Bonus -  " +
+                    String.valueOf(timeBonus));
+            endDialog.setOptionLabel(6, "Final Score -  " +
+                    String.valueOf(score));
+        }
 
-			analytics.logFormat("CVCTS02");
-			// In a versus round score still holds player one's bounce count read before the floor,
-			// without the time bonus.
-			submitScore(0, levelSelector.getLevel(), score);
-			if (playerNames[0].contentEquals("Player 1")) {
-				// Rounding a value in 0..3 gives 0 only below 0.5, so the rename hint shows about one
-				// time in six.
-				bonusRoll = (int) Math.round(Math.random() * 3.0d);
-				if (bonusRoll == 0) {
-					endDialog.setOptionLabel(1, "{font1}Rename your Bouncer");
-					endDialog.setOptionLabel(2, "to have scores saved!");
-				}
-			}
+        analytics.logFormat("CVCTS02");
+        // In a versus round score still holds player one's bounce count read before the floor,
+        // without the time bonus.
+        submitScore(0, levelSelector.getLevel(), score);
+        if (playerNames[0].contentEquals("Player 1")) {
+            // Rounding a value in 0..3 gives 0 only below 0.5, so the rename hint shows about one
+            // time in six.
+            bonusRoll = (int) Math.round(Math.random() * 3.0d);
+            if (bonusRoll == 0) {
+                endDialog.setOptionLabel(1, "{font1}Rename your Bouncer");
+                endDialog.setOptionLabel(2, "to have scores saved!");
+            }
+        }
 
-			endDialog.setStyleSource(fonts);
-			endDialog.setListener(audio);
-			endDialog.reloadScript();
-			endDialog.script.loaded = true;
-			if (compactLayout) {
-				endDialog.setSubCursorHidden(false);
-			} else {
-				endDialog.setSubCursorHidden(controlsVisible);
-			}
-			endDialog.setCanScroll(controlsVisible);
-			endDialog.handleKeys();
-			// Set before returning so this setup runs once per finished level; the dialog is first
-			// drawn on the next frame.
-			levelOver = true;
-			overlayImage.setVisible(false);
-			endDialog.invalidateLayout();
+        endDialog.setStyleSource(fonts);
+        endDialog.setListener(audio);
+        endDialog.reloadScript();
+        endDialog.script.loaded = true;
+        if (compactLayout) {
+            endDialog.setSubCursorHidden(false);
+        } else {
+            endDialog.setSubCursorHidden(controlsVisible);
+        }
+        endDialog.setCanScroll(controlsVisible);
+        endDialog.handleKeys();
+        // Set before returning so this setup runs once per finished level; the dialog is first
+        // drawn on the next frame.
+        levelOver = true;
+        overlayImage.setVisible(false);
+        endDialog.invalidateLayout();
 
-			if (autoMusic) {
-				playTrack(100);
-			}
+        if (autoMusic) {
+            playTrack(100);
+        }
 
-			dialogOpenTime = currentTime;
-			// Input goes to the dialog's own stage until the level reloads.
-			Gdx.input.setInputProcessor(endDialog.stage);
-			return;
-		}
+        dialogOpenTime = currentTime;
+        // Input goes to the dialog's own stage until the level reloads.
+        Gdx.input.setInputProcessor(endDialog.stage);
+        return;
+    }
 
-		if (assets.done) {
+    if (assets.done) {
 
-			// Each channel drops by 23 per frame and clamps at 0; e.g. 230 takes 10 frames.
-			if (fadeRed > 0) {
-				fadeRed -= 23;
-				if (fadeRed < 0) {
-					fadeRed = 0;
-				}
-			}
+        // Each channel drops by 23 per frame and clamps at 0; e.g. 230 takes 10 frames.
+        if (fadeRed > 0) {
+            fadeRed -= 23;
+            if (fadeRed < 0) {
+                fadeRed = 0;
+            }
+        }
 
-			if (fadeGreen > 0) {
-				fadeGreen -= 23;
-				if (fadeGreen < 0) {
-					fadeGreen = 0;
-				}
-			}
+        if (fadeGreen > 0) {
+            fadeGreen -= 23;
+            if (fadeGreen < 0) {
+                fadeGreen = 0;
+            }
+        }
 
-			if (fadeBlue > 0) {
-				fadeBlue -= 23;
-				if (fadeBlue < 0) {
-					fadeBlue = 0;
-				}
-			}
+        if (fadeBlue > 0) {
+            fadeBlue -= 23;
+            if (fadeBlue < 0) {
+                fadeBlue = 0;
+            }
+        }
 
-			if (fadeAlpha < 0.0f) {
-				fadeAlpha = 0.0f;
-			}
+        if (fadeAlpha < 0.0f) {
+            fadeAlpha = 0.0f;
+        }
 
-			// Alpha only starts rising once all three channels have reached 0.
-			if (fadeRed == 0 && fadeGreen == 0 && fadeBlue == 0 && fadeAlpha < 255.0f) {
-				fadeAlpha += fadeSpeed;
-				if (fadeAlpha > 255.0f) {
-					fadeAlpha = 255.0f;
-				}
-			}
+        // Alpha only starts rising once all three channels have reached 0.
+        if (fadeRed == 0 && fadeGreen == 0 && fadeBlue == 0 && fadeAlpha < 255.0f) {
+            fadeAlpha += fadeSpeed;
+            if (fadeAlpha > 255.0f) {
+                fadeAlpha = 255.0f;
+            }
+        }
 
-			backgroundImage.setColor(fadeRed / 255.0f, fadeGreen / 255.0f, fadeBlue / 255.0f, fadeAlpha / 255.0f);
-			// Delta is capped so a long frame does not jump the animations.
-			stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
-			stage.draw();
+        backgroundImage.setColor(fadeRed / 255.0f, fadeGreen / 255.0f, fadeBlue / 255.0f, fadeAlpha / 255.0f);
+        // Delta is capped so a long frame does not jump the animations.
+        stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
+        stage.draw();
 
-			// The dialog stays hidden until the fade passes the threshold set in resetLevel2.
-			if (fadeAlpha > dialogAlphaThreshold && fadeRed == 0 && fadeGreen == 0 && fadeBlue == 0) {
-				endDialog.handleKeys();
-				endDialog.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f));
-				endDialog.stage.draw();
-			}
+        // The dialog stays hidden until the fade passes the threshold set in resetLevel2.
+        if (fadeAlpha > dialogAlphaThreshold && fadeRed == 0 && fadeGreen == 0 && fadeBlue == 0) {
+            endDialog.handleKeys();
+            endDialog.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f));
+            endDialog.stage.draw();
+        }
 
-			// Ignore input for a moment after the dialog appears
-			if (currentTime < dialogOpenTime + 2500L) {
-				return;
-			}
+        // Ignore input for a moment after the dialog appears
+        if (currentTime < dialogOpenTime + 2500L) {
+            return;
+        }
 
-			// A restart request is handled the same way as finishing the dialog.
-			if (endDialog.isPrintOption) {
-				endDialog.finished = true;
-			}
+        // A restart request is handled the same way as finishing the dialog.
+        if (endDialog.isPrintOption) {
+            endDialog.finished = true;
+        }
 
-			// Flags are cleared after the reload is queued so the next end dialog does not close at
-			// once.
-			if (endDialog.finished) {
-				assets.unloadLevel();
-				resetLevel();
-				assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
-				assets.setLoadLevel(true);
-				gameState.state = 1;
-				endDialog.finished = false;
-				endDialog.isPrintOption = false;
-				return;
-			}
+        // Flags are cleared after the reload is queued so the next end dialog does not close at
+        // once.
+        if (endDialog.finished) {
+            assets.unloadLevel();
+            resetLevel();
+            assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
+            assets.setLoadLevel(true);
+            gameState.state = 1;
+            endDialog.finished = false;
+            endDialog.isPrintOption = false;
+            return;
+        }
 
-			for (index = 0; index < controllerCount; ++index) {
-				// Each controller owns six binding slots; controller 1 uses slots 6 to 11.
-				buttonOffset = index * 6;
-				if (buttonOffset < 0) {
-					buttonOffset = 0;
-				}
+        for (index = 0; index < controllerCount; ++index) {
+            // Each controller owns six binding slots; controller 1 uses slots 6 to 11.
+            buttonOffset = index * 6;
+            if (buttonOffset < 0) {
+                buttonOffset = 0;
+            }
 
-				// If the controller is available then listen for button combos
-				if (controllerConnected[index]) {
-					// Type 98 moves the cursor with the POV hat, type 99 with the mapped back and
-					// guide buttons.
-					if (controllerTypes[index] == 98) {
-						povDirection = controllers[index].getPov(0);
-						if (povDirection == PovDirection.north) {
-							endDialog.setSubCursorHidden(false);
-							endDialog.handleAction(1);
-						}
+            // If the controller is available then listen for button combos
+            if (controllerConnected[index]) {
+                // Type 98 moves the cursor with the POV hat, type 99 with the mapped back and
+                // guide buttons.
+                if (controllerTypes[index] == 98) {
+                    povDirection = controllers[index].getPov(0);
+                    if (povDirection == PovDirection.north) {
+                        endDialog.setSubCursorHidden(false);
+                        endDialog.handleAction(1);
+                    }
 
-						if (povDirection == PovDirection.south) {
-							endDialog.setSubCursorHidden(false);
-							endDialog.handleAction(2);
-						}
-					} else if (controllerTypes[index] == 99) {
-						if (controllers[index].getButton(controllerMappings[index].buttonBack)) {
-							endDialog.setSubCursorHidden(false);
-							endDialog.handleAction(1);
-						}
+                    if (povDirection == PovDirection.south) {
+                        endDialog.setSubCursorHidden(false);
+                        endDialog.handleAction(2);
+                    }
+                } else if (controllerTypes[index] == 99) {
+                    if (controllers[index].getButton(controllerMappings[index].buttonBack)) {
+                        endDialog.setSubCursorHidden(false);
+                        endDialog.handleAction(1);
+                    }
 
-						if (controllers[index].getButton(controllerMappings[index].buttonGuide)) {
-							endDialog.setSubCursorHidden(false);
-							endDialog.handleAction(2);
-						}
+                    if (controllers[index].getButton(controllerMappings[index].buttonGuide)) {
+                        endDialog.setSubCursorHidden(false);
+                        endDialog.handleAction(2);
+                    }
 
-					}
-				}
+                }
+            }
 
-			}
+        }
 
-			if (gamepad.coins == 1 && gamepad.stars[10] == 0) {
-				endDialog.setSubCursorHidden(false);
-				endDialog.confirmSelection();
-			}
+        if (gamepad.coins == 1 && gamepad.stars[10] == 0) {
+            endDialog.setSubCursorHidden(false);
+            endDialog.confirmSelection();
+        }
 
-			for (index = 0; index < 2; ++index) {
-				buttonOffset = index * 6;
-				if (buttonOffset < 0) {
-					buttonOffset = 0;
-				}
+        for (index = 0; index < 2; ++index) {
+            buttonOffset = index * 6;
+            if (buttonOffset < 0) {
+                buttonOffset = 0;
+            }
 
-				// Slot 5 is an axis: below lowerThreshold moves one way, above deadZone the other.
-				if (getAxisValue(index, buttonBindings[5 + buttonOffset]) < lowerThreshold) {
-					endDialog.setSubCursorHidden(false);
-					endDialog.handleAction(1);
-				}
+            // Slot 5 is an axis: below lowerThreshold moves one way, above deadZone the other.
+            if (getAxisValue(index, buttonBindings[5 + buttonOffset]) < lowerThreshold) {
+                endDialog.setSubCursorHidden(false);
+                endDialog.handleAction(1);
+            }
 
-				if (getAxisValue(index, buttonBindings[5 + buttonOffset]) > deadZone) {
-					endDialog.setSubCursorHidden(false);
-					endDialog.handleAction(2);
-				}
+            if (getAxisValue(index, buttonBindings[5 + buttonOffset]) > deadZone) {
+                endDialog.setSubCursorHidden(false);
+                endDialog.handleAction(2);
+            }
 
-				// Slot 1 jumps to the last option and slot 0 confirms.
-				if (isButtonPressed(index, buttonBindings[1 + buttonOffset])) {
-					endDialog.setSubCursorHidden(false);
-					endDialog.selectLast();
-				}
+            // Slot 1 jumps to the last option and slot 0 confirms.
+            if (isButtonPressed(index, buttonBindings[1 + buttonOffset])) {
+                endDialog.setSubCursorHidden(false);
+                endDialog.selectLast();
+            }
 
-				if (isButtonPressed(index, buttonBindings[0 + buttonOffset])) {
-					endDialog.setSubCursorHidden(false);
-					endDialog.confirmSelection();
-				}
+            if (isButtonPressed(index, buttonBindings[0 + buttonOffset])) {
+                endDialog.setSubCursorHidden(false);
+                endDialog.confirmSelection();
+            }
 
-			}
+        }
 
-		}
+    }
 	}
 
 	private void startLevel2() {
-		isPlaying = true;
-		assets.render();
-		gameState.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
-		gameState.draw();
+    isPlaying = true;
+    assets.render();
+    gameState.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
+    gameState.draw();
 
-		// Restore level input listener
-		Gdx.input.setInputProcessor(stage);
+    // Restore level input listener
+    Gdx.input.setInputProcessor(stage);
 
-		updateMusic();
-		// currentTime is the round start; the end dialog measures elapsed time from it.
-		roundStartTime = currentTime;
-		analytics.logFormat("RND1: %s", String.valueOf(assets.assets.getLoadedAssets()));
-		updateTimerLabel();
-		// Counters start fully transparent so they can fade in later.
-		counterLabels[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		digitImages[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		counterLabels[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		digitImages[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		// A level that ended while loading starts paused.
-		if (ended) {
-			ended = false;
-			setPaused(true);
-		}
+    updateMusic();
+    // currentTime is the round start; the end dialog measures elapsed time from it.
+    roundStartTime = currentTime;
+    analytics.logFormat("RND1: %s", String.valueOf(assets.assets.getLoadedAssets()));
+    updateTimerLabel();
+    // Counters start fully transparent so they can fade in later.
+    counterLabels[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    digitImages[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    counterLabels[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    digitImages[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    // A level that ended while loading starts paused.
+    if (ended) {
+        ended = false;
+        setPaused(true);
+    }
 
 	}
 
 	private void resetLevel2() {
-		analytics.logFormat("LLN01");
-		updateTimerLabel();
-		level.destroyTargets();
-		hudHidden = true;
-		loggedIn = false;
-		for (index = 0; index < 2; ++index) {
-			// Only bouncers in state 2 are relaunched.
-			if (bouncerStates[index] == 2) {
-				launchBody(index);
-			}
-		}
-		rightButtonImage.setVisible(false);
-		greenButton.setVisible(false);
-		levelOver = false;
-		assets.setClearScreen(false);
-		// Each level row holds red, green, blue and alpha for its fade.
-		fadeAlpha = Config.levelFades[levelSelector.getLevel()][3];
-		fadeRed = Config.levelFades[levelSelector.getLevel()][0];
-		fadeGreen = Config.levelFades[levelSelector.getLevel()][1];
-		fadeBlue = Config.levelFades[levelSelector.getLevel()][2];
-		// With a start alpha of 35 or less the threshold stays 35 and fadeSpeed is 1.0 per frame; with
-		// alpha 75 the threshold is 100 and fadeSpeed is (220 - 65) / 220, about 0.70.
-		dialogAlphaThreshold = 35;
-		if (fadeAlpha > 35.0f) {
-			dialogAlphaThreshold = Math.round(fadeAlpha + 25.0f);
-		}
-		fadeSpeed = (220.0f - (dialogAlphaThreshold - 35.f)) / 220.0f;
-		setButtonsVisible(false);
-		for (iconIndex = 0; iconIndex < 2; ++iconIndex) {
-			counterLabels[iconIndex].setVisible(false);
-			digitImages[iconIndex].setVisible(false);
+    analytics.logFormat("LLN01");
+    updateTimerLabel();
+    level.destroyTargets();
+    hudHidden = true;
+    loggedIn = false;
+    for (index = 0; index < 2; ++index) {
+        // Only bouncers in state 2 are relaunched.
+        if (bouncerStates[index] == 2) {
+            launchBody(index);
+        }
+    }
+    rightButtonImage.setVisible(false);
+    greenButton.setVisible(false);
+    levelOver = false;
+    assets.setClearScreen(false);
+    // Each level row holds red, green, blue and alpha for its fade.
+    fadeAlpha = Config.levelFades[levelSelector.getLevel()][3];
+    fadeRed = Config.levelFades[levelSelector.getLevel()][0];
+    fadeGreen = Config.levelFades[levelSelector.getLevel()][1];
+    fadeBlue = Config.levelFades[levelSelector.getLevel()][2];
+    // With a start alpha of 35 or less the threshold stays 35 and fadeSpeed is 1.0 per frame; with
+    // alpha 75 the threshold is 100 and fadeSpeed is (220 - 65) / 220, about 0.70.
+    dialogAlphaThreshold = 35;
+    if (fadeAlpha > 35.0f) {
+        dialogAlphaThreshold = Math.round(fadeAlpha + 25.0f);
+    }
+    fadeSpeed = (220.0f - (dialogAlphaThreshold - 35.f)) / 220.0f;
+    setButtonsVisible(false);
+    for (iconIndex = 0; iconIndex < 2; ++iconIndex) {
+        counterLabels[iconIndex].setVisible(false);
+        digitImages[iconIndex].setVisible(false);
 
-			// Only the frame for each bouncer's current state is hidden.
-			animationFrames[iconIndex][bouncerStates[iconIndex]].setVisible(false);
-		}
-		for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
-			ballDone[loopIndex] = false;
-			buttonHeld[loopIndex] = false;
-		}
-		// State 6 takes effect after all HUD and flag resets above.
-		gameState.state = 6;
+        // Only the frame for each bouncer's current state is hidden.
+        animationFrames[iconIndex][bouncerStates[iconIndex]].setVisible(false);
+    }
+    for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
+        ballDone[loopIndex] = false;
+        buttonHeld[loopIndex] = false;
+    }
+    // State 6 takes effect after all HUD and flag resets above.
+    gameState.state = 6;
 	}
 
 	private void pauseGame() {
-		// Without a confirmed quit this only pauses and drops the exit request.
-		if (!bonusReady) {
-			setPaused(true);
-			exitRequested = false;
-			return;
-		}
-		analytics.logFormat("QT01");
-		if (music != null) {
-			music.pause();
-		}
+    // Without a confirmed quit this only pauses and drops the exit request.
+    if (!bonusReady) {
+        setPaused(true);
+        exitRequested = false;
+        return;
+    }
+    analytics.logFormat("QT01");
+    if (music != null) {
+        music.pause();
+    }
 
-		// Preferences are saved before the level is unloaded.
-		savePreferences();
-		// Menu flags are cleared so the menu does not close or exit as soon as it returns.
-		menu.finished = false;
-		menu.isExitOption = false;
-		assets.setClearScreen(true);
-		unloadLevel();
-		gameState.state = 2;
-		exitRequested = false;
-		// The confirmation is consumed so a later pause does not quit again.
+    // Preferences are saved before the level is unloaded.
+    savePreferences();
+    // Menu flags are cleared so the menu does not close or exit as soon as it returns.
+    menu.finished = false;
+    menu.isExitOption = false;
+    assets.setClearScreen(true);
+    unloadLevel();
+    gameState.state = 2;
+    exitRequested = false;
+    // The confirmation is consumed so a later pause does not quit again.
 		setHudVisible2(false);
 	}
 
@@ -5355,7 +5355,7 @@ public final class MushroomGame implements ApplicationListener {
                 body1 = fixtureB.getBody();
 
                 if (body0 != null) {
-                    // Every body's user data must be a ObjectState or null, or this cast throws
+                    // Every body's user data must be an ObjectState or null, or this cast throws
                     // ClassCastException.
                     cellDataA = (ObjectState) body0.getUserData();
                 }
@@ -5547,7 +5547,7 @@ public final class MushroomGame implements ApplicationListener {
                                 	cellDataB.dying = true;
                                 	cellDataA.grounded = true;
                                 } else {
-                                	cellDataA.grounded = false;
+                                	cellDataB.grounded = false;
                                 }
                             }
                         }
@@ -5640,21 +5640,14 @@ public final class MushroomGame implements ApplicationListener {
 	// Touch input of the play screen; the pause overlay labels on the same stage stay clickable.
 	private void setInputEnabled(boolean enabled) {
 		Touchable touchable = enabled ? Touchable.enabled : Touchable.disabled;
-		if (touchpad != null) {
-			touchpad.setTouchable(touchable);
-		}
-		if (rightButtonImage != null) {
-			rightButtonImage.setTouchable(touchable);
-			greenButton.setTouchable(touchable);
-		}
+		touchpad.setTouchable(touchable);
+		rightButtonImage.setTouchable(touchable);
+		greenButton.setTouchable(touchable);
 	}
 
 	// A connected remote pad navigates the menu, so the menu cursor is shown while it is there.
 	private void setMenuVisible(boolean visible) {
-		menuVisible = visible;
-		if (menu != null) {
-			menu.setSubCursorHidden(!visible);
-		}
+		menu.setSubCursorHidden(!visible);
 	}
 
 	// update() closes the rename dialog on its next frame.

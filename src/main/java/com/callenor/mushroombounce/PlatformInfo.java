@@ -8,12 +8,9 @@ public final class PlatformInfo {
     public static Platform current = fromOsName(System.getProperty("os.name", ""));
 
     static Platform fromOsName(String osName) {
-        String os = osName.toLowerCase();
-        if (os.startsWith("windows")) return Platform.Windows;
-        if (os.startsWith("mac")) return Platform.Mac;
-        if (os.startsWith("linux")) return Platform.Linux;
-        if (os.startsWith("sunos") || os.startsWith("solaris")) return Platform.Solaris;
-        if (os.contains("bsd") || os.startsWith("aix") || os.startsWith("hp-ux")) return Platform.Unix;
+        if (osName.startsWith("Windows")) return Platform.Windows;
+        if (osName.startsWith("Linux")) return Platform.Linux;
+        // the other hosts take ControllerMapping's fallback layouts
         return Platform.Other;
     }
 }

@@ -27,7 +27,7 @@ public final class StateController {
 		final State state = currentState;
 	}
 	
-	public static void initialize() {
+	public static void resetGame() {
 		Services.getAchievements().dismiss();
 	}
 
