@@ -80,15 +80,19 @@ final class LevelObject {
 		this.rowIndex = Math.min(Integer.parseInt(this.header[2]), count) - 1;
 	}
 
+	/**
+	 * The rows the menu builds and walks: up to the [Return] row, which is the last one in every
+	 * script (MenuScreen.selectLast). Entries after it are not shown.
+	 */
 	public final int getCount() {
-		return this.entries.length;
+		return this.rowIndex + 1;
 	}
 
 	/**
 	 * The number of rows a click can reach.
 	 */
 	public final int getDifficulty() {
-		return this.rowIndex + 1;
+		return getCount();
 	}
 
 	public final void setEnabled(boolean enabled) {

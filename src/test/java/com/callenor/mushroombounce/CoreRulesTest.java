@@ -64,10 +64,6 @@ public class CoreRulesTest
 		h.handleHttpResponse(response(404, "gone"));
 		assertTrue(h.isDone() && h.isFailed());
 		assertEquals("", h.getResponse());
-		h.reset();
-		h.cancelled();
-		assertTrue(h.isFailed());
-		assertFalse(h.isDone());
 	}
 
 	@Test

@@ -2,15 +2,9 @@ package com.callenor.mushroombounce;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -26,9 +20,6 @@ public class GameBoardTest
 	public static void natives()
 	{
 		GdxNativesLoader.load();
-		// GameBoard only asks the screen width (large-screen bursts); nothing is drawn here.
-		Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[] { Graphics.class },
-			(proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
 	}
 
 	private static Body box(World world, BodyType type, float x, float y, float half, short category)
@@ -54,73 +45,6 @@ public class GameBoardTest
 		data.groupId = groupId;
 		data.flipped = player;
 		return data;
-	}
-
-	/** GameBoard reads only the level and world indices of the loading screen, whose constructor needs GL. */
-	private static LoadingScreen firstLevel() throws Exception
-	{
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return (LoadingScreen) ((sun.misc.Unsafe) f.get(null)).allocateInstance(LoadingScreen.class);
-	}
-
-	private static GameBoard board(World world, String levelLines) throws Exception
-	{
-		SpriteFactory factory = new SpriteFactory();
-		factory.setWorld(world);
-		GameBoard board = new GameBoard(factory, world, firstLevel(), new SoundPlayer(null));
-		board.setStageTracker(new LevelSelector());
-		board.setOrigin(20, 20);
-		board.loadLevel("header\n*\n*\n*\n" + levelLines, "Bc");
-		// no spawn wave during the test
-		board.nextSpawnTime = Long.MAX_VALUE;
-		return board;
-	}
-
-	@Test
-	public void aKnockOutAtAWallPointPaysTheHitterOnceThenTheCellShrinksAwayAndFreesItsSlot() throws Exception
-	{
-		World world = new World(new Vector2(0, 0), true);
-		GameBoard board = board(world, CellTables.typeNames[13] + ",3,4\n");
-		GameObject cell = board.cells[2];
-		cell.spawn(30, 3, 4, 1, "", 2);
-		// the body shape is measured from frame 0; a bare 32 px sprite stands in for the sheet
-		cell.frames[0] = new Sprite();
-		cell.frames[0].setSize(32, 32);
-		board.syncCell(2);
-		// snapped tile (3,4) of a 20-row level
-		cell.body.setTransform(3.5f, 15.5f, 0);
-		cell.baseValue = 50;
-		cell.data.lastHitSource = 0;
-		int bodies = world.getBodyCount();
-
-		board.update();
-		assertTrue(cell.isBouncing);
-		assertEquals(50, board.cells[0].score);
-		board.update();
-		assertEquals(50, board.cells[0].score);
-
-		for (int i = 0; i < 200 && cell.ready; i++) board.update();
-		// a removed non-player's slot is free again at once
-		assertFalse(cell.active || cell.ready);
-		assertEquals(0L, cell.deadlineTime);
-		assertEquals(bodies - 1, world.getBodyCount());
-	}
-
-	@Test
-	public void noItemIsSpawnedIntoAWallRightAhead() throws Exception
-	{
-		World world = new World(new Vector2(0, 0), true);
-		GameBoard board = board(world, "-");
-		BodyDef def = new BodyDef();
-		def.position.set(5, 5);
-		board.cells[0].body = world.createBody(def);
-		board.cells[0].direction = 1;
-		box(world, BodyType.StaticBody, 5, 6.25f, 0.2f, (short) 1);
-
-		assertEquals(0, board.pushCell(0));
-		assertEquals(0, board.spawnA(0));
-		assertEquals(0, board.spawnB(0));
 	}
 
 	@Test

@@ -6,79 +6,35 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 
 /** Loads every shipped level through the game's own loaders, in a window (run under xvfb-run). */
 public class LevelFilesTest
 {
-	private static LwjglApplication app;
+	private static GdxWindow window;
 
 	@BeforeClass
 	public static void openWindow() throws InterruptedException
 	{
-		waitForClosedWindows();
-		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
-		config.width = 800;
-		config.height = 480;
-		config.forceExit = false;
-		app = new LwjglApplication(new ApplicationAdapter() {}, config);
+		window = GdxWindow.open();
 	}
 
 	@AfterClass
 	public static void closeWindow() throws InterruptedException
 	{
-		app.exit();
-		waitForClosedWindows();
-	}
-
-	/** A window must be gone, audio included, before the next one opens. */
-	private static void waitForClosedWindows() throws InterruptedException
-	{
-		for (Thread t : Thread.getAllStackTraces().keySet())
-		{
-			if (t.getName().equals("LWJGL Application")) t.join(20000);
-		}
-	}
-
-	/** Runs the check on the GL thread and hands back its result or failure. */
-	private static <T> T onGlThread(final Callable<T> check) throws Throwable
-	{
-		final Object[] result = new Object[2];
-		final CountDownLatch done = new CountDownLatch(1);
-		app.postRunnable(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					result[0] = check.call();
-				} catch (Throwable t)
-				{
-					result[1] = t;
-				}
-				done.countDown();
-			}
-		});
-		assertTrue("GL task timed out", done.await(120, TimeUnit.SECONDS));
-		if (result[1] != null) throw (Throwable) result[1];
-		@SuppressWarnings("unchecked") T value = (T) result[0];
-		return value;
+		window.close();
 	}
 
 	/** The first level index of each distinct level file the tables name. */
@@ -131,76 +87,106 @@ public class LevelFilesTest
 	}
 
 	@Test
-	public void everyShippedLevelLoadsWithWallsPlayersMushroomsAHoleAndASpawnPoint() throws Throwable
+	public void everyShippedLevelLoadsWithWallsPlayersMushroomsAHoleAndASpawnPoint() throws Exception
 	{
 		for (final Map.Entry<String, Integer> entry : shippedLevels().entrySet())
 		{
-			onGlThread(new Callable<Object>()
-			{
-				public Object call()
-				{
-					String name = entry.getKey();
-					List<String> failed = new ArrayList<String>();
-					LoadingScreen screen = load(entry.getValue(), failed);
-					assertEquals(name + ": files that failed to load", new ArrayList<String>(), failed);
-					TiledWorld map = new TiledWorld();
-					World world = new World(new Vector2(0, 0), true);
-					GameBoard board = build(screen, map, world);
-					// The four border edges come on top of the map's own walls.
-					assertTrue(name + ": wall edges", map.staticBody.getFixtureList().size > 4);
-					assertTrue(name + ": players", board.cells[0].isPlayer && board.cells[1].isPlayer && board.cells[0].ready);
-					assertTrue(name + ": mushrooms", board.countActiveSolid() > 0);
-					assertTrue(name + ": holes", board.wallCount > 0);
-					assertTrue(name + ": spawn points", board.spawnCount > 0);
-					world.dispose();
-					screen.dispose();
-					return null;
-				}
+			window.onGl(() -> {
+				String name = entry.getKey();
+				List<String> failed = new ArrayList<String>();
+				LoadingScreen screen = load(entry.getValue(), failed);
+				assertEquals(name + ": files that failed to load", new ArrayList<String>(), failed);
+				TiledWorld map = new TiledWorld();
+				World world = new World(new Vector2(0, 0), true);
+				GameBoard board = build(screen, map, world);
+				// The four border edges come on top of the map's own walls.
+				assertTrue(name + ": wall edges", map.staticBody.getFixtureList().size > 4);
+				assertTrue(name + ": players", board.cells[0].isPlayer && board.cells[1].isPlayer && board.cells[0].ready);
+				assertTrue(name + ": mushrooms", board.countActiveSolid() > 0);
+				assertTrue(name + ": holes", board.wallCount > 0);
+				assertTrue(name + ": spawn points", board.spawnCount > 0);
+				world.dispose();
+				screen.dispose();
+				return null;
 			});
 		}
 	}
 
+	/**
+	 * The first mushroom is pushed in by player 1 and pays him its score; the others walk in by
+	 * themselves (lastHitSource -1) and are credited to themselves.
+	 */
 	@Test
-	public void pushingEveryMushroomIntoAHoleClearsTheLevel() throws Throwable
+	public void pushingEveryMushroomIntoAHoleClearsTheLevel() throws Exception
 	{
+		final int[] walkedIn = new int[1];
 		for (final Map.Entry<String, Integer> entry : shippedLevels().entrySet())
 		{
-			onGlThread(new Callable<Object>()
-			{
-				public Object call()
+			window.onGl(() -> {
+				LoadingScreen screen = load(entry.getValue(), new ArrayList<String>());
+				TiledWorld map = new TiledWorld();
+				World world = new World(new Vector2(0, 0), true);
+				GameBoard board = build(screen, map, world);
+				OrthographicCamera camera = map.getCamera();
+				board.updateView(camera, map.scale);
+				// The first line after the players that names a hole; its tile centre in world units.
+				Vector2 hole = null;
+				for (String line : board.lines)
 				{
-					LoadingScreen screen = load(entry.getValue(), new ArrayList<String>());
-					TiledWorld map = new TiledWorld();
-					World world = new World(new Vector2(0, 0), true);
-					GameBoard board = build(screen, map, world);
-					OrthographicCamera camera = map.getCamera();
-					board.updateView(camera, map.scale);
-					// The first line after the players that names a hole; its tile centre in world units.
-					Vector2 hole = null;
-					for (String line : board.lines)
-					{
-						String[] fields = line.split(",");
-						if (fields[0].equals(CellTables.typeNames[13])) hole = new Vector2(Integer.parseInt(fields[1]) + 0.5f, map.mapHeight - Integer.parseInt(fields[2]) - 0.5f);
-					}
-					assertNotNull(entry.getKey() + ": hole line", hole);
-					for (int frame = 0; frame < 400 && board.countActiveSolid() > 0; frame++)
-					{
-						for (int i = 2; i < 240; i++)
-						{
-							if (!board.cells[i].active || !board.cells[i].ready || !CellTables.isEnemy[board.cells[i].type] || board.cells[i].disabled) continue;
-							// Credited to player 1, as the contact with his push does in play.
-							((ObjectState) board.cells[i].body.getUserData()).lastHitSource = 0;
-							board.cells[i].body.setTransform(hole, 0);
-						}
-						board.update();
-						world.step(1 / 60f, 6, 2);
-					}
-					assertEquals(entry.getKey() + ": mushrooms left", 0, board.countActiveSolid());
-					world.dispose();
-					screen.dispose();
-					return null;
+					String[] fields = line.split(",");
+					if (fields[0].equals(CellTables.typeNames[13])) hole = new Vector2(Integer.parseInt(fields[1]) + 0.5f, map.mapHeight - Integer.parseInt(fields[2]) - 0.5f);
 				}
+				assertNotNull(entry.getKey() + ": hole line", hole);
+				int paid = -1;
+				for (int frame = 0; frame < 400 && board.countActiveSolid() > 0; frame++)
+				{
+					for (int i = 2; i < 240; i++)
+					{
+						if (!board.cells[i].active || !board.cells[i].ready || !CellTables.isEnemy[board.cells[i].type] || board.cells[i].disabled) continue;
+						ObjectState data = (ObjectState) board.cells[i].body.getUserData();
+						if (paid < 0)
+						{
+							// pushed by player 1, as pushCell credits him
+							data.lastHitSource = 0;
+							paid = board.cells[i].baseValue;
+						}
+						if (data.lastHitSource < 0) walkedIn[0]++;
+						board.cells[i].body.setTransform(hole, 0);
+					}
+					board.update();
+					world.step(1 / 60f, 6, 2);
+				}
+				assertEquals(entry.getKey() + ": mushrooms left", 0, board.countActiveSolid());
+				assertEquals(entry.getKey() + ": player 1's score", paid, board.cells[0].score);
+				world.dispose();
+				screen.dispose();
+				return null;
 			});
 		}
+		assertTrue("none walked in by itself", walkedIn[0] > 0);
+	}
+
+	@Test
+	public void noItemIsSpawnedIntoAWallRightAhead() throws Exception
+	{
+		window.onGl(() -> {
+			LoadingScreen screen = load(0, new ArrayList<String>());
+			World world = new World(new Vector2(0, 0), true);
+			GameBoard board = build(screen, new TiledWorld(), world);
+			GameObject player = board.cells[0];
+			player.direction = 1;
+			BodyDef def = new BodyDef();
+			def.position.set(player.body.getPosition().x, player.body.getPosition().y + 0.75f);
+			PolygonShape shape = new PolygonShape();
+			shape.setAsBox(0.2f, 0.2f);
+			world.createBody(def).createFixture(shape, 0);
+			shape.dispose();
+			assertEquals(0, board.pushCell(0));
+			assertEquals(0, board.spawnA(0));
+			assertEquals(0, board.spawnB(0));
+			world.dispose();
+			screen.dispose();
+			return null;
+		});
 	}
 }

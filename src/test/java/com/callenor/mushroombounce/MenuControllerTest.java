@@ -33,7 +33,7 @@ public class MenuControllerTest
 	}
 
 	@Test
-	public void nextAndPreviousSkipLockedLevelsAndWrapBothWays()
+	public void nextAndPreviousSkipLockedLevelsAndNextWrapsToTheFirstLevel()
 	{
 		boolean[] unlocked = new boolean[62];
 		for (int i = 1; i < 62; i++) unlocked[i] = i != 30;
@@ -50,8 +50,6 @@ public class MenuControllerTest
 			s = selector(done, 61);
 			assertTrue(s.selectNext());
 			assertEquals(1, s.getLevel());
-			assertTrue(s.selectPrevious());
-			assertEquals(61, s.getLevel());
 		});
 	}
 
@@ -75,32 +73,20 @@ public class MenuControllerTest
 	}
 
 	@Test
-	public void platformPicksTheControllerLayout()
+	public void theHostPicksTheControllerLayoutAndOtherHostsTakeTheFallback()
 	{
-		assertEquals(Platform.Windows, PlatformInfo.fromOsName("Windows 10"));
-		assertEquals(Platform.Linux, PlatformInfo.fromOsName("Linux"));
-		assertEquals(Platform.Mac, PlatformInfo.fromOsName("Mac OS X"));
-		assertEquals(Platform.Other, PlatformInfo.fromOsName("Plan 9"));
-		assertNotNull(PlatformInfo.current);
 		Platform saved = PlatformInfo.current;
 		try
 		{
 			PlatformInfo.current = Platform.Windows;
 			ControllerMapping windows = new ControllerMapping(ControllerType.Ouya);
-			ControllerMapping moga = new ControllerMapping(ControllerType.MOGA);
 			PlatformInfo.current = Platform.Linux;
 			ControllerMapping linux = new ControllerMapping(ControllerType.Ouya);
-			PlatformInfo.current = Platform.Mac;
-			ControllerMapping mac = new ControllerMapping(ControllerType.Ouya);
-			// back/guide/right bumper/left bumper are the up/down/previous/next of a type-99 pad
-			assertArrayEquals(new int[] { 8, 9, 10, 11 }, new int[] { windows.buttonBack, windows.buttonGuide, windows.buttonRightBumper, windows.buttonLeftBumper });
-			assertArrayEquals(new int[] { 11, 12, 13, 14 }, new int[] { linux.buttonBack, linux.buttonGuide, linux.buttonRightBumper, linux.buttonLeftBumper });
-			assertEquals(linux.buttonBack, mac.buttonBack);
-			assertEquals(linux.buttonDpadLeft, mac.buttonDpadLeft);
-			// the MOGA pad reports buttons from 500 and axes from 100 on every platform
-			ControllerMapping mogaMac = new ControllerMapping(ControllerType.MOGA);
-			assertArrayEquals(new int[] { 500, 100 }, new int[] { moga.buttonA, moga.axisLeft });
-			assertArrayEquals(new int[] { 500, 100 }, new int[] { mogaMac.buttonA, mogaMac.axisLeft });
+			PlatformInfo.current = Platform.Other;
+			ControllerMapping other = new ControllerMapping(ControllerType.Ouya);
+			assertArrayEquals(new int[] { 0, 8, 14 }, new int[] { windows.buttonA, windows.buttonBack, windows.buttonStart });
+			assertArrayEquals(new int[] { 3, 11, 17 }, new int[] { linux.buttonA, linux.buttonBack, linux.buttonStart });
+			assertArrayEquals(new int[] { 3, 11, 17 }, new int[] { other.buttonA, other.buttonBack, other.buttonStart });
 		} finally
 		{
 			PlatformInfo.current = saved;

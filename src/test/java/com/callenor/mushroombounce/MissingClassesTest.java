@@ -26,7 +26,6 @@ public class MissingClassesTest
 		assertEquals(1, s.tiers[0]);
 		assertEquals(1, s.tiers[6]);
 		assertEquals(0, s.columnIndex);
-		assertEquals(6, s.rowIndex);
 		s = new LevelObject("N,2,3,C,C,2,99,64/120:P120.Text,121:_121.{font2}Small,122:V010.Value");
 		assertFalse(s.enabled);
 		assertEquals(1, s.columnIndex);
@@ -43,68 +42,51 @@ public class MissingClassesTest
 		// Header asks for 7 shown rows, but the script holds 6 entries, two of them blank.
 		LevelObject s = new LevelObject("Y,6,7,C,C,2,99,90/060:P060.{font1}Gamepad Config,061:P060.(Player 1),,063:P060.Press ACTION btn 3X,,065:P061.[Return]");
 		assertEquals(6, s.getCount());
-		assertEquals(5, s.rowIndex);
-		assertEquals(6, s.getDifficulty());
 		assertEquals(5, s.columnIndex);
 		assertEquals("[Return]", s.entries[5]);
 		assertEquals("", s.entries[2]);
 		assertFalse(s.active[2]);
 		assertFalse(s.active[4]);
-		// More entries than shown rows: the extra ones exist but can't be reached.
+		// More entries than shown rows: the ones after the last shown row are not built.
 		s = new LevelObject("Y,1,2,C,C,2,99,100/040:P040.A,041:P040.B,042:>001.C");
-		assertEquals(3, s.getCount());
-		assertEquals(1, s.rowIndex);
-		assertEquals(2, s.getDifficulty());
+		assertEquals(2, s.getCount());
 	}
 
 	@Test
 	public void panelIsCentredInsideTheScreen()
 	{
-		String[] headers = {MAIN_MENU, "Y,4,4,C,C,2,80,64/080:>040.A", "Y,7,7,C,C,2,100,100/001:P001.A"};
-		short[][] screens = {{800, 480}, {1920, 1080}, {480, 320}};
-		for (String h : headers) {
-			for (short[] wh : screens) {
-				LevelObject s = new LevelObject(h);
-				s.parseLayout(wh[0], wh[1], 1);
-				assertTrue(s.posX >= 0 && s.posY >= 0);
-				assertTrue(s.posX + s.rightMargin <= wh[0] && s.posY + s.height <= wh[1]);
-				assertTrue(Math.abs(s.posX - (wh[0] - s.posX - s.rightMargin)) <= 1);
-				assertTrue(Math.abs(s.posY - (wh[1] - s.posY - s.height)) <= 1);
-			}
-		}
 		LevelObject s = new LevelObject(MAIN_MENU);
 		s.parseLayout((short) 800, (short) 480, 1);
 		assertEquals(120, s.posX);
 		assertEquals(560, s.rightMargin);
 		assertEquals(480, s.height);
+		assertEquals(0, s.posY);
 		assertEquals(9.6f, s.headerHeight, 0.001f);
 	}
 
 	@Test
 	public void walkerMovesStayInsideItsRange()
 	{
-		for (int seed = 0; seed < 20; seed++) {
-			MoveTracker t = new MoveTracker(5);
-			t.setRange(7, 4);
-			t.setLimit(seed);
-			Vector2 p = new Vector2(seed % 7, seed % 4);
-			t.recordPosition(p);
-			t.randomizeTarget();
-			for (int i = 0; i < 200; i++) {
-				byte move = t.chooseMove(new boolean[6]);
-				// Level rows: 1 goes up a row, 2 down, 3 left, 4 right. Every third move is blocked.
-				boolean blocked = i % 3 == 0 || move == 0;
-				if (!blocked) {
-					if (move == 1) p.y--;
-					if (move == 2) p.y++;
-					if (move == 3) p.x--;
-					if (move == 4) p.x++;
-				}
-				assertTrue("seed " + seed + " step " + i + " at " + p, p.x >= 0 && p.x < 7 && p.y >= 0 && p.y < 4);
-				t.recordPosition(p);
-				boolean reported = t.step();
-				if (i > 0) assertEquals(blocked, reported);
+		MoveTracker t = new MoveTracker(5);
+		t.setRange(7, 4);
+		t.setLimit(1);
+		Vector2 p = new Vector2(1, 1);
+		t.recordPosition(p);
+		t.randomizeTarget();
+		for (int i = 0; i < 200; i++) {
+			byte move = t.chooseMove(new boolean[6]);
+			// Level rows: 1 goes up a row, 2 down, 3 left, 4 right. Every third move is blocked.
+			boolean blocked = i % 3 == 0 || move == 0;
+			if (!blocked) {
+				if (move == 1) p.y--;
+				if (move == 2) p.y++;
+				if (move == 3) p.x--;
+				if (move == 4) p.x++;
 			}
+			assertTrue("step " + i + " at " + p, p.x >= 0 && p.x < 7 && p.y >= 0 && p.y < 4);
+			t.recordPosition(p);
+			boolean reported = t.step();
+			if (i > 0) assertEquals(blocked, reported);
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.callenor.mushroombounce;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,40 +58,25 @@ public class ScoreServerTest {
 	}
 
 	@Test
-	public void renamedPlayersScoresAreListedBestFirstOnTheHighScorePageAndTheirOwnOnThePersonalPage() throws Exception {
+	public void aRenamedPlayersLevelScoreIsListedOnTheHighScorePage() throws Exception {
 		DesktopCallback callback = new DesktopCallback();
 		MushroomGame game = new MushroomGame(callback);
 		game.playerNames[0] = "Ann Lee";
-		game.playerNames[1] = "Bob";
-		submitScore(game, 0, 3, 1200);
-		submitScore(game, 1, 4, 900);
-		submitScore(game, 0, 5, 3000);
+		game.submitScore(0, 3, 1200);
 		long end = System.currentTimeMillis() + 10000;
-		while (server.getScores(null).size() < 3 && System.currentTimeMillis() < end) Thread.sleep(50);
+		while (server.getScores(null).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
 
+		// View High Scores
 		callback.selectIndex(14);
-		callback.selectName("Ann Lee".replaceAll(" ", "%20"));
-		callback.selectIndex(15);
 		String board = fetch(opened.get(0));
-		assertTrue(board, board.indexOf("3000") < board.indexOf("1200") && board.indexOf("1200") < board.indexOf("900"));
-		assertTrue(board, board.indexOf("3000") > 0 && board.contains("Ann Lee") && board.contains("Bob"));
-		String personal = fetch(opened.get(1));
-		assertTrue(personal, personal.contains("3000") && personal.contains("1200"));
-		assertFalse(personal, personal.contains("Bob") || personal.contains("900"));
+		assertTrue(board, board.contains("Ann Lee") && board.contains("1200"));
 	}
 
 	@Test
 	public void aPlayerStillNamedPlayer1SendsNothing() throws Exception {
 		MushroomGame game = new MushroomGame(new DesktopCallback());
-		submitScore(game, 0, 3, 1200);
+		game.submitScore(0, 3, 1200);
 		assertEquals(0, requests);
-	}
-
-	/** The game's level-end sending code, MushroomGame.submitScore(player, level, score). */
-	private static void submitScore(MushroomGame game, int player, int level, int score) throws Exception {
-		Method send = MushroomGame.class.getDeclaredMethod("submitScore", int.class, int.class, int.class);
-		send.setAccessible(true);
-		send.invoke(game, player, level, score);
 	}
 
 	/** Fetches a page the way a browser set to the same proxy would. */

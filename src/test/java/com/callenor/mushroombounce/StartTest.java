@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -14,9 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -43,8 +38,6 @@ public class StartTest {
 
 	@AfterClass
 	public static void stopServer() {
-		// the GL of the closed windows, which a window opened next in this JVM would call too early
-		Gdx.gl = null;
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
@@ -69,16 +62,13 @@ public class StartTest {
 		String device = null;
 		for (int start = 1; start <= 2; start++) {
 			LwjglApplicationConfiguration config = config();
-			App app = App.start(DesktopLauncher.newGame(config), config);
+			GdxWindow app = GdxWindow.open(DesktopLauncher.newGame(config), config);
 			final MushroomGame game = (MushroomGame) app.getApplicationListener();
-			awaitOnRenderThread(app, () -> game.gameState.state == 2 && game.menu != null && menuShows(game, "Quit Game"));
+			awaitOnGl(app, () -> game.gameState.state == 2 && game.menu != null && menuShows(game, "Quit Game"));
 			// Quit Game, the last row; chosen again until the menu has faded in and takes it
 			long end = System.currentTimeMillis() + 60000;
 			while (app.running() && System.currentTimeMillis() < end) {
-				onRenderThread(() -> {
-					game.menu.selectRow(game.menu.script.getCount() - 1);
-					return true;
-				});
+				app.postRunnable(() -> game.menu.selectRow(game.menu.script.getCount() - 1));
 				app.awaitEnd(500);
 			}
 			assertFalse("Quit Game did not end the program", app.running());
@@ -100,7 +90,7 @@ public class StartTest {
 		prefs.putString("p", game.encodeHex("device-b,0,0"));
 		prefs.flush();
 		Logger.buffer.setLength(0);
-		App app = App.start(game, config);
+		GdxWindow app = GdxWindow.open(game, config);
 		app.awaitEnd(60000);
 		assertFalse("the program is still running", app.running());
 		assertTrue(Logger.buffer.toString().contains("PIR01B"));
@@ -126,48 +116,12 @@ public class StartTest {
 		return false;
 	}
 
-	private static void awaitOnRenderThread(App app, Callable<Boolean> check) throws Exception {
+	private static void awaitOnGl(GdxWindow app, Callable<Boolean> check) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
-			assertTrue("the program ended", app.running());
-			if (onRenderThread(check)) return;
+			if (app.onGl(check)) return;
 			Thread.sleep(100);
 		}
 		fail("not reached in 60 s");
-	}
-
-	private static boolean onRenderThread(final Callable<Boolean> check) throws InterruptedException {
-		final AtomicBoolean result = new AtomicBoolean();
-		final CountDownLatch done = new CountDownLatch(1);
-		Gdx.app.postRunnable(() -> {
-			try {
-				result.set(check.call());
-			} catch (Exception e) {
-				result.set(false);
-			}
-			done.countDown();
-		});
-		return done.await(10, TimeUnit.SECONDS) && result.get();
-	}
-
-	private static final class App extends LwjglApplication {
-		static App start(MushroomGame game, LwjglApplicationConfiguration config) {
-			// a window opened before in this JVM leaves its GL here, which a new one would call
-			// before it has a context
-			Gdx.gl = null;
-			return new App(game, config);
-		}
-
-		App(MushroomGame game, LwjglApplicationConfiguration config) {
-			super(game, config);
-		}
-
-		boolean running() {
-			return mainLoopThread.isAlive();
-		}
-
-		void awaitEnd(long millis) throws InterruptedException {
-			mainLoopThread.join(millis);
-		}
 	}
 }

@@ -32,24 +32,17 @@ public class TablesTest
 		return levels;
 	}
 
+	/** LevelFilesTest loads each level's map, objects and tile files; the track and title tables are read here. */
 	@Test
-	public void everyLevelNamesWorldStageFilesThatAreShipped()
+	public void everyLevelHasATitleAndAShippedTrack()
 	{
 		LevelSelector s = new LevelSelector();
 		for (int level = 0; level < 62; level++)
 		{
 			s.setLevel(level);
-			String name = Config.levelFiles[level];
-			assertEquals(s.getWorld() + "-" + s.getStage(), name);
-			assertShipped("data/world/" + name + ".tmx");
-			assertShipped("data/world/" + name + ".chr");
-			assertShipped("data/world/" + s.getWorld() + ".cat");
-			assertShipped("data/world/" + s.getWorld() + ".txt");
 			assertShipped("data/sound/" + Config.trackTable[s.getWorld()] + ".ogg");
 			assertNotNull(LevelTable.levelTitles[level]);
 		}
-		// The narrow-screen rule of LoadingScreen (levels 40, 59) and of TiledWorld (8-2, 28-1) must meet.
-		assertEquals(new TreeSet<String>(Arrays.asList("8-2", "28-1")), new TreeSet<String>(Arrays.asList(Config.levelFiles[40], Config.levelFiles[59])));
 	}
 
 	@Test

@@ -5,18 +5,12 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMap;
@@ -36,25 +30,6 @@ import com.badlogic.gdx.physics.box2d.World;
  */
 public class WorldLoadingTest
 {
-	private static final class Window extends LwjglApplication
-	{
-		Window(LwjglApplicationConfiguration config)
-		{
-			super(new ApplicationAdapter() {}, config);
-		}
-
-		void close() throws InterruptedException
-		{
-			exit();
-			mainLoopThread.join(20000);
-		}
-	}
-
-	private interface GlTask
-	{
-		void run() throws Exception;
-	}
-
 	/** Lets a test add assets it builds itself. */
 	private static final class TestAssets extends AssetManager
 	{
@@ -64,52 +39,18 @@ public class WorldLoadingTest
 		}
 	}
 
-	private static Window window;
+	private static GdxWindow window;
 
 	@BeforeClass
 	public static void openWindow() throws InterruptedException
 	{
-		// a window that another test closed must be gone, audio included, before the next opens
-		for (Thread t : Thread.getAllStackTraces().keySet())
-		{
-			if (t.getName().equals("LWJGL Application")) t.join(20000);
-		}
-		// setupDisplay calls glViewport on a GL left over from an earlier window, before any context exists
-		Gdx.gl = null;
-		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
-		config.width = 800;
-		config.height = 480;
-		config.forceExit = false;
-		window = new Window(config);
+		window = GdxWindow.open();
 	}
 
 	@AfterClass
 	public static void closeWindow() throws InterruptedException
 	{
 		window.close();
-	}
-
-	private static void onGl(final GlTask task) throws Throwable
-	{
-		final Throwable[] failure = new Throwable[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		window.postRunnable(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					task.run();
-				}
-				catch (Throwable t)
-				{
-					failure[0] = t;
-				}
-				done.countDown();
-			}
-		});
-		assertTrue("GL task timed out", done.await(120, TimeUnit.SECONDS));
-		if (failure[0] != null) throw failure[0];
 	}
 
 	private static TextData text(String s)
@@ -152,117 +93,111 @@ public class WorldLoadingTest
 	 * object marker and a real tile under an object line.
 	 */
 	@Test
-	public void markersBecomeObjectLinesAndTileSegmentsMergeIntoEdges() throws Throwable
+	public void markersBecomeObjectLinesAndTileSegmentsMergeIntoEdges() throws Exception
 	{
-		onGl(new GlTask()
-		{
-			public void run()
-			{
-				final int worldNo = 1;
-				int blank = Config.blankTileIds[worldNo];
-				int solid = blank + 1;
-				int preset = blank + 2;
-				// the first marker definition of set 0 whose kind takes no colour
-				int def = 0;
-				while (ObjectTypes.tinted[Integer.parseInt(Config.objectDefs[0][def].split(",")[0])]) def++;
-				String[] fields = Config.objectDefs[0][def].split(",");
-				int kind = Integer.parseInt(fields[0]);
-				int param = fields.length > 1 ? Integer.parseInt(fields[1]) : ObjectTypes.defaultParams[kind];
-				int marker = Config.gidOffsets[worldNo] + 1 + def;
+		window.onGl(() -> {
+			final int worldNo = 1;
+			int blank = Config.blankTileIds[worldNo];
+			int solid = blank + 1;
+			int preset = blank + 2;
+			// the first marker definition of set 0 whose kind takes no colour
+			int def = 0;
+			while (ObjectTypes.tinted[Integer.parseInt(Config.objectDefs[0][def].split(",")[0])]) def++;
+			String[] fields = Config.objectDefs[0][def].split(",");
+			int kind = Integer.parseInt(fields[0]);
+			int param = fields.length > 1 ? Integer.parseInt(fields[1]) : ObjectTypes.defaultParams[kind];
+			int marker = Config.gidOffsets[worldNo] + 1 + def;
 
-				TiledMap tiledMap = new TiledMap();
-				TiledMapTileSet set = new TiledMapTileSet();
-				tile(set, blank);
-				StaticTiledMapTile solidTile = tile(set, solid);
-				StaticTiledMapTile presetTile = tile(set, preset);
-				StaticTiledMapTile markerTile = tile(set, marker);
-				tiledMap.getTileSets().addTileSet(set);
-				TiledMapTileLayer ground = new TiledMapTileLayer(3, 2, 32, 32);
-				TiledMapTileLayer objectLayer = new TiledMapTileLayer(3, 2, 32, 32);
-				tiledMap.getLayers().add(ground);
-				tiledMap.getLayers().add(objectLayer);
-				put(ground, 0, 0, solidTile);
-				put(ground, 1, 0, solidTile);
-				put(ground, 2, 0, presetTile);
-				put(objectLayer, 2, 1, markerTile);
-				put(objectLayer, 0, 1, solidTile);
+			TiledMap tiledMap = new TiledMap();
+			TiledMapTileSet set = new TiledMapTileSet();
+			tile(set, blank);
+			StaticTiledMapTile solidTile = tile(set, solid);
+			StaticTiledMapTile presetTile = tile(set, preset);
+			StaticTiledMapTile markerTile = tile(set, marker);
+			tiledMap.getTileSets().addTileSet(set);
+			TiledMapTileLayer ground = new TiledMapTileLayer(3, 2, 32, 32);
+			TiledMapTileLayer objectLayer = new TiledMapTileLayer(3, 2, 32, 32);
+			tiledMap.getLayers().add(ground);
+			tiledMap.getLayers().add(objectLayer);
+			put(ground, 0, 0, solidTile);
+			put(ground, 1, 0, solidTile);
+			put(ground, 2, 0, presetTile);
+			put(objectLayer, 2, 1, markerTile);
+			put(objectLayer, 0, 1, solidTile);
 
-				String chr = "0\n*\n*\n*\n" + ObjectTypes.names[kind] + ",0,0,1,A\n";
-				TestAssets assets = new TestAssets();
-				assets.put("data/world/" + worldNo + "-9.tmx", TiledMap.class, tiledMap);
-				assets.put("data/world/" + worldNo + "-9.chr", TextData.class, text(chr));
-				assets.put("data/world/" + worldNo + ".cat", TextData.class, text("1 " + solid + "\n2 " + preset));
-				assets.put("data/world/" + worldNo + ".txt", TextData.class, text(solid + " 0x0,31x0 31x0,31x31 31x31,0x31 0x31,0x0\n" + preset));
-				LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, worldNo);
-				loading.assets = assets;
+			String chr = "0\n*\n*\n*\n" + ObjectTypes.names[kind] + ",0,0,1,A\n";
+			TestAssets assets = new TestAssets();
+			assets.put("data/world/" + worldNo + "-9.tmx", TiledMap.class, tiledMap);
+			assets.put("data/world/" + worldNo + "-9.chr", TextData.class, text(chr));
+			assets.put("data/world/" + worldNo + ".cat", TextData.class, text("1 " + solid + "\n2 " + preset));
+			assets.put("data/world/" + worldNo + ".txt", TextData.class, text(solid + " 0x0,31x0 31x0,31x31 31x31,0x31 0x31,0x0\n" + preset));
+			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, worldNo);
+			loading.assets = assets;
 
-				TiledWorld map = new TiledWorld();
-				map.setScreenSize(800, 480);
-				map.setMapFile("data/images");
-				map.loadLevel(loading, "data/world/" + worldNo + "-9.tmx");
-				map.loadLines(loading, "data/world/" + worldNo + ".txt");
-				map.loadTileDefs(loading, "data/world/" + worldNo + ".cat");
-				String objects = map.buildTiles(loading, worldNo + "-9");
+			TiledWorld map = new TiledWorld();
+			map.setScreenSize(800, 480);
+			map.setMapFile("data/images");
+			map.loadLevel(loading, "data/world/" + worldNo + "-9.tmx");
+			map.loadLines(loading, "data/world/" + worldNo + ".txt");
+			map.loadTileDefs(loading, "data/world/" + worldNo + ".cat");
+			String objects = map.buildTiles(loading, worldNo + "-9");
 
-				// the marker at column 2, layer row 1 is written with y counted from the top
-				assertEquals(chr + ObjectTypes.names[kind] + ",2,0," + param + ",A\r\n", objects);
-				// the camera clamps take the map size in pixels from these
-				assertEquals(96, map.getPixelWidth());
-				assertEquals(64, map.getPixelHeight());
-				// the marker and the tile under the object line now hold the blank tile, id 0
-				assertEquals(0, objectLayer.getCell(2, 1).getTile().getId());
-				assertEquals(0, objectLayer.getCell(0, 1).getTile().getId());
+			// the marker at column 2, layer row 1 is written with y counted from the top
+			assertEquals(chr + ObjectTypes.names[kind] + ",2,0," + param + ",A\r\n", objects);
+			// the camera clamps take the map size in pixels from these
+			assertEquals(96, map.getPixelWidth());
+			assertEquals(64, map.getPixelHeight());
+			// the marker and the tile under the object line now hold the blank tile, id 0
+			assertEquals(0, objectLayer.getCell(2, 1).getTile().getId());
+			assertEquals(0, objectLayer.getCell(0, 1).getTile().getId());
 
-				World world = new World(new Vector2(0, -10), true);
-				map.createBodies(world, worldNo);
-				// 2 solid tiles: top and bottom merge, 4 sides stay; plus the 4 map borders
-				assertEquals(10, map.staticBody.getFixtureList().size);
-				assertTrue(hasEdge(map.staticBody.getFixtureList(), 0f, 1f, 63f / 32f, 1f));
-				assertTrue(hasEdge(map.staticBody.getFixtureList(), 63f / 32f, 1f / 32f, 0f, 1f / 32f));
-				assertEquals(1, map.staticBody.getFixtureList().get(0).getFilterData().categoryBits);
-				// the kind-2 tile takes its slot's preset segment, on the body that carries ObjectState
-				assertEquals(1, map.edgeBody.getFixtureList().size);
-				assertEquals(2, map.edgeBody.getFixtureList().get(0).getFilterData().categoryBits);
-				assertEquals(0, ((ObjectState)map.edgeBody.getUserData()).groupId);
-				world.dispose();
-			}
+			World world = new World(new Vector2(0, -10), true);
+			map.createBodies(world, worldNo);
+			// 2 solid tiles: top and bottom merge, 4 sides stay; plus the 4 map borders
+			assertEquals(10, map.staticBody.getFixtureList().size);
+			assertTrue(hasEdge(map.staticBody.getFixtureList(), 0f, 1f, 63f / 32f, 1f));
+			assertTrue(hasEdge(map.staticBody.getFixtureList(), 63f / 32f, 1f / 32f, 0f, 1f / 32f));
+			assertEquals(1, map.staticBody.getFixtureList().get(0).getFilterData().categoryBits);
+			// the kind-2 tile takes its slot's preset segment, on the body that carries ObjectState
+			assertEquals(1, map.edgeBody.getFixtureList().size);
+			assertEquals(2, map.edgeBody.getFixtureList().get(0).getFilterData().categoryBits);
+			assertEquals(0, ((ObjectState)map.edgeBody.getUserData()).groupId);
+			world.dispose();
+			return null;
 		});
 	}
 
 	/** Levels 40 and 59 load the "s" map variant below 570 pixels, and unloadLevel picks the same files. */
 	@Test
-	public void narrowScreensQueueAndUnloadTheSameMapVariant() throws Throwable
+	public void narrowScreensQueueAndUnloadTheSameMapVariant() throws Exception
 	{
-		onGl(new GlTask()
-		{
-			public void run()
+		window.onGl(() -> {
+			final List<String> queued = new ArrayList<String>();
+			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, 1);
+			loading.assets = new AssetManager()
 			{
-				final List<String> queued = new ArrayList<String>();
-				LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, 1);
-				loading.assets = new AssetManager()
+				public synchronized <T> void load(String fileName, Class<T> type)
 				{
-					public synchronized <T> void load(String fileName, Class<T> type)
-					{
-						queued.add(fileName);
-					}
-				};
-				loading.screenWidth = 480;
-				loading.changeLevel(40, 8);
-				loading.setLoadLevel(true);
-				String variant = "data/world/" + Config.levelFiles[40] + "s";
-				assertTrue(queued.containsAll(Arrays.asList(variant + ".tmx", variant + ".chr", "data/world/8.cat", "data/world/8.txt")));
-				loading.unloadLevel();
-				assertEquals(variant + ".tmx", loading.mapPath);
-				assertEquals(variant + ".chr", loading.chrPath);
+					queued.add(fileName);
+				}
+			};
+			loading.screenWidth = 480;
+			loading.changeLevel(40, 8);
+			loading.setLoadLevel(true);
+			String variant = "data/world/" + Config.levelFiles[40] + "s";
+			assertTrue(queued.containsAll(Arrays.asList(variant + ".tmx", variant + ".chr", "data/world/8.cat", "data/world/8.txt")));
+			loading.unloadLevel();
+			assertEquals(variant + ".tmx", loading.mapPath);
+			assertEquals(variant + ".chr", loading.chrPath);
 
-				queued.clear();
-				loading.screenWidth = 800;
-				loading.changeLevel(40, 8);
-				assertTrue(queued.contains("data/world/" + Config.levelFiles[40] + ".tmx"));
-				// TiledWorld swaps in the narrow variant by map name, so these must be the two names
-				assertTrue(Arrays.asList("8-2", "28-1").containsAll(Arrays.asList(Config.levelFiles[40], Config.levelFiles[59])));
-				assertFalse(Config.levelFiles[40].equals(Config.levelFiles[59]));
-			}
+			queued.clear();
+			loading.screenWidth = 800;
+			loading.changeLevel(40, 8);
+			assertTrue(queued.contains("data/world/" + Config.levelFiles[40] + ".tmx"));
+			// TiledWorld swaps in the narrow variant by map name, so these must be the two names
+			assertTrue(Arrays.asList("8-2", "28-1").containsAll(Arrays.asList(Config.levelFiles[40], Config.levelFiles[59])));
+			assertFalse(Config.levelFiles[40].equals(Config.levelFiles[59]));
+			return null;
 		});
 	}
 }

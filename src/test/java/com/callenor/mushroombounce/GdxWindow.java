@@ -1,0 +1,91 @@
+package com.callenor.mushroombounce;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+
+/** A window for the tests that need GL (run under xvfb-run with ALSOFT_DRIVERS=null). */
+final class GdxWindow extends LwjglApplication
+{
+	private GdxWindow(ApplicationListener listener, LwjglApplicationConfiguration config)
+	{
+		super(listener, config);
+	}
+
+	/** An empty 800x480 window. */
+	static GdxWindow open() throws InterruptedException
+	{
+		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
+		config.width = 800;
+		config.height = 480;
+		config.forceExit = false;
+		return open(new ApplicationAdapter() {}, config);
+	}
+
+	static GdxWindow open(ApplicationListener listener, LwjglApplicationConfiguration config) throws InterruptedException
+	{
+		// a window closed before must be gone, audio included, before the next one opens
+		for (Thread t : Thread.getAllStackTraces().keySet())
+		{
+			if (t.getName().equals("LWJGL Application")) t.join(20000);
+		}
+		// setupDisplay calls glViewport on the GL a closed window left here, before any context exists
+		Gdx.gl = null;
+		return new GdxWindow(listener, config);
+	}
+
+	boolean running()
+	{
+		return mainLoopThread.isAlive();
+	}
+
+	void awaitEnd(long millis) throws InterruptedException
+	{
+		mainLoopThread.join(millis);
+	}
+
+	void close() throws InterruptedException
+	{
+		exit();
+		awaitEnd(20000);
+	}
+
+	/** Runs the task on the GL thread and hands back its result or failure. */
+	<T> T onGl(final Callable<T> task) throws Exception
+	{
+		final Object[] result = new Object[2];
+		final CountDownLatch done = new CountDownLatch(1);
+		postRunnable(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					result[0] = task.call();
+				} catch (Throwable t)
+				{
+					result[1] = t;
+				}
+				done.countDown();
+			}
+		});
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.await(100, TimeUnit.MILLISECONDS))
+		{
+			assertTrue("the window closed", running());
+			assertTrue("GL task timed out", System.currentTimeMillis() < end);
+		}
+		if (result[1] instanceof Error) throw (Error) result[1];
+		if (result[1] != null) throw (Exception) result[1];
+		@SuppressWarnings("unchecked") T value = (T) result[0];
+		return value;
+	}
+}
