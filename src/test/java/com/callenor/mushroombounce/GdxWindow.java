@@ -1,7 +1,9 @@
 package com.callenor.mushroombounce;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +13,9 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /** A window for the tests that need GL (run under xvfb-run with ALSOFT_DRIVERS=null). */
 final class GdxWindow extends LwjglApplication
@@ -28,6 +33,23 @@ final class GdxWindow extends LwjglApplication
 		config.height = 480;
 		config.forceExit = false;
 		return open(new ApplicationAdapter() {}, config);
+	}
+
+	/** The launcher's configuration, with the preferences in a new folder under the home and no exit of the JVM. */
+	static LwjglApplicationConfiguration gameConfig()
+	{
+		LwjglApplicationConfiguration config = DesktopLauncher.config();
+		config.preferencesDirectory = ".mushroombounce-test-" + System.nanoTime() + "/";
+		config.forceExit = false;
+		return config;
+	}
+
+	static void deletePreferences(LwjglApplicationConfiguration config)
+	{
+		File dir = new File(System.getProperty("user.home"), config.preferencesDirectory);
+		File[] files = dir.listFiles();
+		if (files != null) for (File f : files) f.delete();
+		dir.delete();
 	}
 
 	static GdxWindow open(ApplicationListener listener, LwjglApplicationConfiguration config) throws InterruptedException
@@ -87,5 +109,28 @@ final class GdxWindow extends LwjglApplication
 		if (result[1] != null) throw (Exception) result[1];
 		@SuppressWarnings("unchecked") T value = (T) result[0];
 		return value;
+	}
+
+	/** Runs the step on the GL thread (if any) every 100 ms until the check holds there, for up to 60 s. */
+	void await(Callable<Boolean> check, Runnable step) throws Exception
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end)
+		{
+			if (onGl(check)) return;
+			if (step != null) onGl(() -> { step.run(); return null; });
+			Thread.sleep(100);
+		}
+		fail("not reached in 60 s");
+	}
+
+	/** Whether a label on the stage shows the text. */
+	static boolean shows(Stage stage, String text)
+	{
+		for (Actor actor : stage.getActors())
+		{
+			if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) return true;
+		}
+		return false;
 	}
 }

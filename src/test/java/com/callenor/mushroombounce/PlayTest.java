@@ -2,9 +2,6 @@ package com.callenor.mushroombounce;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
@@ -12,7 +9,6 @@ import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import server.ScoreServer;
 
@@ -26,29 +22,26 @@ public class PlayTest
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		String prefsDir = ".mushroombounce-test-" + System.nanoTime() + "/";
-		LwjglApplicationConfiguration config = DesktopLauncher.config();
-		config.preferencesDirectory = prefsDir;
-		config.forceExit = false;
+		LwjglApplicationConfiguration config = GdxWindow.gameConfig();
 		GdxWindow app = GdxWindow.open(DesktopLauncher.newGame(config), config);
 		MushroomGame game = (MushroomGame) app.getApplicationListener();
 		try
 		{
-			await(app, () -> game.gameState.state == 2 && game.menu != null && shows(game.menu.stage, "Play Game!"), null);
+			app.await(() -> game.gameState.state == 2 && game.menu != null && GdxWindow.shows(game.menu.stage, "Play Game!"), null);
 			// Play Game! opens the level select, whose own Play Game! row (id 23) starts the level; a
 			// "Player 1" is first asked for a name, entered in the field with Enter
-			await(app, () -> game.gameState.state == 5, () -> {
+			app.await(() -> game.gameState.state == 5, () -> {
 				if (game.nameField.isVisible())
 				{
 					game.nameField.setText("Tester");
 					game.menu.stage.keyTyped('\r');
 				}
-				else if (game.gameState.state == 2) game.menu.selectRow(shows(game.menu.stage, "Next Level") ? 3 : 0);
+				else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
 			});
 			int first = game.assets.levelIndex;
 			int before = game.level.cells[0].score;
 			// Player 1 pushes every mushroom onto the level's first hole (a type-13 line: name,column,row)
-			await(app, () -> game.gameState.state == 6, () -> {
+			app.await(() -> game.gameState.state == 6, () -> {
 				GameBoard board = game.level;
 				String[] hole = null;
 				for (String line : board.lines) if (hole == null && line.startsWith(CellTables.typeNames[13] + ",")) hole = line.split(",");
@@ -70,10 +63,10 @@ public class PlayTest
 				}
 				return null;
 			});
-			assertTrue(app.onGl(() -> shows(dialog.stage, "Continue") && shows(dialog.stage, "Bounced -  " + game.level.cells[0].score)));
+			assertTrue(app.onGl(() -> GdxWindow.shows(dialog.stage, "Continue") && GdxWindow.shows(dialog.stage, "Bounced -  " + game.level.cells[0].score)));
 			assertTrue("player 1's score", app.onGl(() -> game.level.cells[0].score > before));
-			await(app, () -> game.gameState.state != 6, () -> dialog.selectRow(dialog.script.getCount() - 1));
-			await(app, () -> game.gameState.state == 5, null);
+			app.await(() -> game.gameState.state != 6, () -> dialog.selectRow(dialog.script.getCount() - 1));
+			app.await(() -> game.gameState.state == 5, null);
 			assertEquals(first + 1, game.assets.levelIndex);
 		} finally
 		{
@@ -81,32 +74,7 @@ public class PlayTest
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			server.stop();
-			File dir = new File(System.getProperty("user.home"), prefsDir);
-			File[] files = dir.listFiles();
-			if (files != null) for (File f : files) f.delete();
-			dir.delete();
+			GdxWindow.deletePreferences(config);
 		}
-	}
-
-	private static boolean shows(Stage stage, String text)
-	{
-		for (Actor actor : stage.getActors())
-		{
-			if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) return true;
-		}
-		return false;
-	}
-
-	/** Runs the step on the GL thread (if any) every 100 ms until the check holds there, for up to 60 s. */
-	private static void await(GdxWindow app, Callable<Boolean> check, Runnable step) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end)
-		{
-			if (app.onGl(check)) return;
-			if (step != null) app.onGl(() -> { step.run(); return null; });
-			Thread.sleep(100);
-		}
-		fail("not reached in 60 s");
 	}
 }

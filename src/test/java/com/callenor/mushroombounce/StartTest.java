@@ -2,20 +2,14 @@ package com.callenor.mushroombounce;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import server.ScoreServer;
 
@@ -26,7 +20,7 @@ import server.ScoreServer;
 public class StartTest {
 
 	private static ScoreServer server;
-	private String prefsDir;
+	private final LwjglApplicationConfiguration config = GdxWindow.gameConfig();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -43,17 +37,9 @@ public class StartTest {
 		server.stop();
 	}
 
-	@Before
-	public void newPreferencesDirectory() {
-		prefsDir = ".mushroombounce-test-" + System.nanoTime() + "/";
-	}
-
 	@After
 	public void deletePreferences() {
-		File dir = new File(System.getProperty("user.home"), prefsDir);
-		File[] files = dir.listFiles();
-		if (files != null) for (File f : files) f.delete();
-		dir.delete();
+		GdxWindow.deletePreferences(config);
 	}
 
 	@Test
@@ -61,10 +47,9 @@ public class StartTest {
 		Logger.buffer.setLength(0);
 		String device = null;
 		for (int start = 1; start <= 2; start++) {
-			LwjglApplicationConfiguration config = config();
 			GdxWindow app = GdxWindow.open(DesktopLauncher.newGame(config), config);
 			final MushroomGame game = (MushroomGame) app.getApplicationListener();
-			awaitOnGl(app, () -> game.gameState.state == 2 && game.menu != null && menuShows(game, "Quit Game"));
+			app.await(() -> game.gameState.state == 2 && game.menu != null && GdxWindow.shows(game.menu.stage, "Quit Game"), null);
 			// Quit Game, the last row; chosen again until the menu has faded in and takes it
 			long end = System.currentTimeMillis() + 60000;
 			while (app.running() && System.currentTimeMillis() < end) {
@@ -83,7 +68,6 @@ public class StartTest {
 
 	@Test
 	public void aLicenceTokenOfAnotherDeviceEndsTheProgram() throws Exception {
-		LwjglApplicationConfiguration config = config();
 		MushroomGame game = DesktopLauncher.newGame(config);
 		Preferences prefs = prefs();
 		prefs.putString("o", "device-a");
@@ -98,30 +82,7 @@ public class StartTest {
 		assertTrue(Logger.buffer.toString().contains("DSP01"));
 	}
 
-	private LwjglApplicationConfiguration config() {
-		LwjglApplicationConfiguration config = DesktopLauncher.config();
-		config.preferencesDirectory = prefsDir;
-		config.forceExit = false;
-		return config;
-	}
-
 	private Preferences prefs() {
-		return new LwjglPreferences("mushroombounce", prefsDir);
-	}
-
-	private static boolean menuShows(MushroomGame game, String text) {
-		for (Actor actor : game.menu.stage.getActors()) {
-			if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) return true;
-		}
-		return false;
-	}
-
-	private static void awaitOnGl(GdxWindow app, Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			if (app.onGl(check)) return;
-			Thread.sleep(100);
-		}
-		fail("not reached in 60 s");
+		return new LwjglPreferences("mushroombounce", config.preferencesDirectory);
 	}
 }
