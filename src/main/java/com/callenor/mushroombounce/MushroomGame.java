@@ -1770,7 +1770,7 @@ public final class MushroomGame implements ApplicationListener {
     private float getAxisValue(int c, int a) {  // Below 100: controller axis, else MOGA axis
           if (c == -1) return 0.0f;
           if (a < 100) {
-              if (controllerConnected[c]) return controllers[controllerIndex].getAxis(a);
+              if (controllerConnected[c]) return controllers[c].getAxis(a);
               else return 0.00f;
           }
 
