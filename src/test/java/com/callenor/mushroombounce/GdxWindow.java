@@ -7,15 +7,21 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl.LwjglNativesLoader;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import org.lwjgl.LWJGLException;
+import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.DisplayMode;
 
 /** A window for the tests that need GL (run under xvfb-run with ALSOFT_DRIVERS=null). */
 final class GdxWindow extends LwjglApplication
@@ -61,6 +67,16 @@ final class GdxWindow extends LwjglApplication
 		}
 		// setupDisplay calls glViewport on the GL a closed window left here, before any context exists
 		Gdx.gl = null;
+		// nor does it set the mode when the closed window had the same size, and a closed Display is
+		// back in the desktop's mode: without this, a second window in a JVM has the screen's size
+		try
+		{
+			LwjglNativesLoader.load();
+			Display.setDisplayMode(new DisplayMode(config.width, config.height));
+		} catch (LWJGLException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		return new GdxWindow(listener, config);
 	}
 
@@ -111,25 +127,40 @@ final class GdxWindow extends LwjglApplication
 		return value;
 	}
 
-	/** Runs the step on the GL thread (if any) every 100 ms until the check holds there, for up to 60 s. */
+	/** Runs the step (if any) on the GL thread every 100 ms until the check holds there, for up to 60 s; each step in the frame of the check before it. */
 	void await(Callable<Boolean> check, Runnable step) throws Exception
 	{
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end)
 		{
-			if (onGl(check)) return;
-			if (step != null) onGl(() -> { step.run(); return null; });
+			if (onGl(() -> {
+				if (check.call()) return true;
+				if (step != null) step.run();
+				return false;
+			})) return;
 			Thread.sleep(100);
 		}
 		fail("not reached in 60 s");
 	}
 
-	/** Whether a label on the stage shows the text. */
+	/**
+	 * Runs the step (if any) on the game's menu until its page has the text, then waits until the
+	 * menu shows it (a new page's rows are laid out a frame after it is loaded).
+	 */
+	void menuTo(String text, Consumer<MenuScreen> step) throws Exception
+	{
+		MushroomGame game = (MushroomGame) getApplicationListener();
+		await(() -> game.gameState.state == 2 && game.menu != null && shows(game.menu.stage, text), () -> {
+			if (step != null && game.menu != null && !String.join(",", game.menu.script.entries).contains(text)) step.accept(game.menu);
+		});
+	}
+
+	/** Whether a visible label on the stage shows the text. */
 	static boolean shows(Stage stage, String text)
 	{
 		for (Actor actor : stage.getActors())
 		{
-			if (actor instanceof Label && ((Label) actor).getText().toString().contains(text)) return true;
+			if (actor instanceof Label && actor.isVisible() && ((Label) actor).getText().toString().contains(text)) return true;
 		}
 		return false;
 	}

@@ -2,79 +2,69 @@ package com.callenor.mushroombounce;
 
 import static org.junit.Assert.*;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import server.ScoreServer;
-
 /** From the menu into a level, through its end dialog and on to the next level, in a window (run under xvfb-run). */
-public class PlayTest
+public class PlayTest extends GameInWindow
 {
+	private MushroomGame game;
+
+	@Before
+	public void startLevel() throws Exception
+	{
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		game = (MushroomGame) app.getApplicationListener();
+		// Play Game! opens the level select, whose own Play Game! row (id 23) starts the level; a
+		// "Player 1" is first asked for a name, entered in the field with Enter
+		app.menuTo("Play Game!", null);
+		app.await(() -> game.gameState.state == 5, () -> {
+			if (game.nameField.isVisible())
+			{
+				game.nameField.setText("Tester");
+				game.menu.stage.keyTyped('\r');
+			}
+			else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
+		});
+	}
+
 	@Test
 	public void playGameStartsALevelWhoseClearingPaysPlayer1AndContinueLoadsTheNext() throws Exception
 	{
-		ScoreServer server = new ScoreServer(0);
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		LwjglApplicationConfiguration config = GdxWindow.gameConfig();
-		GdxWindow app = GdxWindow.open(DesktopLauncher.newGame(config), config);
-		MushroomGame game = (MushroomGame) app.getApplicationListener();
-		try
-		{
-			app.await(() -> game.gameState.state == 2 && game.menu != null && GdxWindow.shows(game.menu.stage, "Play Game!"), null);
-			// Play Game! opens the level select, whose own Play Game! row (id 23) starts the level; a
-			// "Player 1" is first asked for a name, entered in the field with Enter
-			app.await(() -> game.gameState.state == 5, () -> {
-				if (game.nameField.isVisible())
-				{
-					game.nameField.setText("Tester");
-					game.menu.stage.keyTyped('\r');
-				}
-				else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
-			});
-			int first = game.assets.levelIndex;
-			int before = game.level.cells[0].score;
-			// Player 1 pushes every mushroom onto the level's first hole (a type-13 line: name,column,row)
-			app.await(() -> game.gameState.state == 6, () -> {
-				GameBoard board = game.level;
-				String[] hole = null;
-				for (String line : board.lines) if (hole == null && line.startsWith(CellTables.typeNames[13] + ",")) hole = line.split(",");
-				// getSnappedPosition gives the tile row counted from the top: levelHeight - round(y + 0.5)
-				float height = board.cells[0].getSnappedPosition().y + Math.round(board.cells[0].body.getPosition().y + 0.5f);
-				for (int i = 2; i < 240 && game.gameState.state == 5; i++)
-				{
-					GameObject cell = board.cells[i];
-					if (!cell.active || !cell.ready || !CellTables.isEnemy[cell.type] || cell.disabled) continue;
-					((ObjectState) cell.body.getUserData()).lastHitSource = 0;
-					cell.body.setTransform(Integer.parseInt(hole[1]) + 0.5f, height - Integer.parseInt(hole[2]) - 0.5f, 0);
-				}
-			});
-			// The end dialog takes the input; its last row is Continue, picked as a click on it picks it
-			MenuScreen dialog = app.onGl(() -> {
-				for (Actor actor : ((Stage) Gdx.input.getInputProcessor()).getActors())
-				{
-					for (EventListener listener : actor.getListeners()) if (listener instanceof PanelClickListener) return ((PanelClickListener) listener).owner;
-				}
-				return null;
-			});
-			assertTrue(app.onGl(() -> GdxWindow.shows(dialog.stage, "Continue") && GdxWindow.shows(dialog.stage, "Bounced -  " + game.level.cells[0].score)));
-			assertTrue("player 1's score", app.onGl(() -> game.level.cells[0].score > before));
-			app.await(() -> game.gameState.state != 6, () -> dialog.selectRow(dialog.script.getCount() - 1));
-			app.await(() -> game.gameState.state == 5, null);
-			assertEquals(first + 1, game.assets.levelIndex);
-		} finally
-		{
-			app.close();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop();
-			GdxWindow.deletePreferences(config);
-		}
+		int first = game.assets.levelIndex;
+		int before = game.level.cells[0].score;
+		// Player 1 pushes every mushroom onto the level's first hole (a type-13 line: name,column,row)
+		app.await(() -> game.gameState.state == 6, () -> {
+			GameBoard board = game.level;
+			String[] hole = null;
+			for (String line : board.lines) if (hole == null && line.startsWith(CellTables.typeNames[13] + ",")) hole = line.split(",");
+			// getSnappedPosition gives the tile row counted from the top: levelHeight - round(y + 0.5)
+			float height = board.cells[0].getSnappedPosition().y + Math.round(board.cells[0].body.getPosition().y + 0.5f);
+			for (int i = 2; i < 240 && game.gameState.state == 5; i++)
+			{
+				GameObject cell = board.cells[i];
+				if (!cell.active || !cell.ready || !CellTables.isEnemy[cell.type] || cell.disabled) continue;
+				((ObjectState) cell.body.getUserData()).lastHitSource = 0;
+				cell.body.setTransform(Integer.parseInt(hole[1]) + 0.5f, height - Integer.parseInt(hole[2]) - 0.5f, 0);
+			}
+		});
+		// The end dialog takes the input; its last row is Continue, picked as a click on it picks it
+		MenuScreen dialog = app.onGl(() -> {
+			for (Actor actor : ((Stage) Gdx.input.getInputProcessor()).getActors())
+			{
+				for (EventListener listener : actor.getListeners()) if (listener instanceof PanelClickListener) return ((PanelClickListener) listener).owner;
+			}
+			return null;
+		});
+		assertTrue(app.onGl(() -> GdxWindow.shows(dialog.stage, "Continue") && GdxWindow.shows(dialog.stage, "Bounced -  " + game.level.cells[0].score)));
+		assertTrue("player 1's score", app.onGl(() -> game.level.cells[0].score > before));
+		app.await(() -> game.gameState.state != 6, () -> dialog.selectRow(dialog.script.getCount() - 1));
+		app.await(() -> game.gameState.state == 5, null);
+		assertEquals(first + 1, game.assets.levelIndex);
 	}
 }
