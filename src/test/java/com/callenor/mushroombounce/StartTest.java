@@ -31,6 +31,40 @@ public class StartTest extends GameInWindow {
 	}
 
 	@Test
+	public void musicSwitchedOffInOptionsIsOffAfterQuitGameAndTheNextStart() throws Exception {
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		// Options, then its Music row (id 10) until it reads OFF, Back to the main menu and Quit Game
+		app.menuTo("Music: ON", m -> m.selectRow(1));
+		app.menuTo("Music: OFF", m -> m.selectRow(0));
+		app.menuTo("Quit Game", MenuScreen::selectLast);
+		quit();
+		assertFalse("Music is saved on", prefs().getBoolean("e", true));
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		MushroomGame game = (MushroomGame) app.getApplicationListener();
+		app.menuTo("Music: OFF", m -> m.selectRow(1));
+		assertFalse(app.onGl(() -> game.autoMusic));
+	}
+
+	@Test
+	public void sessionCommandCSavesANewDeviceWhoseTokenPassesTheNextStartAndBFinishesTheLoadingScreen() throws Exception {
+		// C: a new device id replaces device-a, saved with a token of its own
+		server.setCommand("C");
+		app = GdxWindow.open(deviceAWithTokenOf("device-a"), config);
+		app.menuTo("Quit Game", null);
+		app.close();
+		String device = prefs().getString("o");
+		assertEquals(32, device.length());
+		// B, at the next start, whose licence check passes: the loading screen is finished
+		server.setCommand("B");
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		MushroomGame next = (MushroomGame) app.getApplicationListener();
+		app.menuTo("Quit Game", null);
+		assertTrue("the loading screen is not finished", app.onGl(() -> next.assets.finished));
+		assertFalse(Logger.buffer.toString().contains("PIR01"));
+		assertEquals(device, prefs().getString("o"));
+	}
+
+	@Test
 	public void aLicenceTokenOfAnotherDeviceEndsTheProgram() throws Exception {
 		app = GdxWindow.open(deviceAWithTokenOf("device-b"), config);
 		app.awaitEnd(60000);
