@@ -9,8 +9,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-/** From the menu into a level, through its end dialog and on to the next level, in a window (run under xvfb-run). */
+/** From the menu into a level, in a window (run under xvfb-run): its end, its pause and leaving it. */
 public class PlayTest extends GameInWindow
 {
 	private MushroomGame game;
@@ -66,5 +67,38 @@ public class PlayTest extends GameInWindow
 		app.await(() -> game.gameState.state != 6, () -> dialog.selectRow(dialog.script.getCount() - 1));
 		app.await(() -> game.gameState.state == 5, null);
 		assertEquals(first + 1, game.assets.levelIndex);
+	}
+
+	@Test
+	public void pauseHoldsTheLevelClockAndASecondLeaveRequestReturnsToTheMenu() throws Exception
+	{
+		Stage stage = app.onGl(() -> (Stage) Gdx.input.getInputProcessor());
+		// the toggle that Space calls: paused, the prompt shows and the level clock stands for 3 s;
+		// the next toggle resumes, and the clock goes on from where it stood
+		app.onGl(() -> { game.setPaused(!game.hudHidden); return null; });
+		assertTrue(app.onGl(() -> GdxWindow.shows(stage, "Press CANCEL to Exit")));
+		int held = app.onGl(() -> clock(stage));
+		Thread.sleep(3000);
+		app.onGl(() -> { game.setPaused(!game.hudHidden); return null; });
+		assertFalse(app.onGl(() -> GdxWindow.shows(stage, "Press CANCEL to Exit")));
+		app.await(() -> clock(stage) > held, null);
+		int resumed = app.onGl(() -> clock(stage));
+		assertTrue(held + " s at the pause, " + resumed + " s after it", resumed <= held + 2);
+		// the leave request that Escape or Q sets: the prompt first, the menu at the second
+		app.onGl(() -> game.exitRequested = true);
+		app.await(() -> GdxWindow.shows(stage, "Press CANCEL to Exit"), null);
+		app.onGl(() -> game.exitRequested = true);
+		app.menuTo("Play Game!", null);
+	}
+
+	/** The level clock, "mm:ss", in seconds. */
+	private static int clock(Stage stage)
+	{
+		for (Actor actor : stage.getActors())
+		{
+			String text = actor instanceof Label ? ((Label) actor).getText().toString() : "";
+			if (text.matches("\\d\\d+:\\d\\d")) return Integer.parseInt(text.replaceAll(":.*", "")) * 60 + Integer.parseInt(text.replaceAll(".*:", ""));
+		}
+		return -1;
 	}
 }
