@@ -4,28 +4,17 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
 import com.badlogic.gdx.controllers.TestPads;
 
 /** The gamepad jobs with stand-in pads, in a window (run under xvfb-run with ALSOFT_DRIVERS=null). */
-public class GamepadTest
+public class GamepadTest extends GameInWindow
 {
-	private final LwjglApplicationConfiguration config = GdxWindow.gameConfig();
 	private final Preferences prefs = new LwjglPreferences("mushroombounce", config.preferencesDirectory);
 	private MushroomGame game;
-	private GdxWindow app;
-
-	@After
-	public void close() throws Exception
-	{
-		if (app != null) app.close();
-		GdxWindow.deletePreferences(config);
-	}
 
 	private TestPads start(TestPads pads) throws Exception
 	{
