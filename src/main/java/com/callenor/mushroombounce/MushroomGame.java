@@ -2983,7 +2983,7 @@ public final class MushroomGame implements ApplicationListener {
 						menu.handleAction(2);
 					}
 					if (menu.containsId(20)) {
-						if (controllers[currentController].getButton(controllerMappings[currentController].buttonRightBumper) && currentTime - lastActionTime[0] > 240) {
+						if (controllers[currentController].getButton(controllerMappings[currentController].buttonLeftBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectPrevious();
 							if (flag2) {
 								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -2991,7 +2991,7 @@ public final class MushroomGame implements ApplicationListener {
 							}
 							lastActionTime[0] = currentTime;
 						}
-						if (controllers[currentController].getButton(controllerMappings[currentController].buttonLeftBumper) && currentTime - lastActionTime[0] > 240) {
+						if (controllers[currentController].getButton(controllerMappings[currentController].buttonRightBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectNext();
 							if (flag2) {
 								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -3303,7 +3303,7 @@ public final class MushroomGame implements ApplicationListener {
                 this.stage.addActor(this.counterLabels[0]);
                 this.counterLabels[1] = new Label(this.textBuilder, this.labelStyle);
                 this.counterLabels[1].setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                this.counterLabels[1].setBounds(this.viewWidth - (this.textBounds.width * 1.05F + this.marginX), Gdx.graphics.getHeight() - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width * 1.37F + 13.0F, this.fontSize);
+                this.counterLabels[1].setBounds(this.viewWidth - (this.textBounds.width + 13.0F + this.marginX), Gdx.graphics.getHeight() - this.fontSize * 1.23F * 2.0F - 8.0F - Math.round((this.fontSize * 1.45 - this.fontSize * 1.23) / 2.0) - 1.0F - this.marginY, this.textBounds.width + 13.0F, this.fontSize);
                 this.counterLabels[1].setEllipse(false);
                 this.stage.addActor(this.counterLabels[1]);
                 this.textBuilder.delete(0, this.textBuilder.length());
@@ -4973,7 +4973,7 @@ public final class MushroomGame implements ApplicationListener {
 			case 5: {
 				if (level.gateA != null) {
 					gateLaunched = level.gateA.launch();
-					gateLaunched = level.gateB.launch();
+					gateLaunched |= level.gateB.launch();
 					
 					if (gateLaunched) {
 						audio.playSound((byte) 13);
@@ -5547,7 +5547,7 @@ public final class MushroomGame implements ApplicationListener {
                                 	cellDataB.dying = true;
                                 	cellDataA.grounded = true;
                                 } else {
-                                	cellDataB.grounded = false;
+                                	cellDataA.grounded = false;
                                 }
                             }
                         }
