@@ -7,13 +7,13 @@ public final class Logger
 
 	/**
 	 * Each %s takes the next argument; an argument left over after the last token is appended.
-	 * Example: "a=%s" splits to ["a="], and the length check appends content[0]. Too few arguments
+	 * Example: "a=%s" splits to ["a=", ""], so content[0] fills the last %s. Too few arguments
 	 * throw ArrayIndexOutOfBoundsException.
 	 */
 	static void logFormat(String pattern, String... content)
 	{
 		StringBuffer log = buffer;
-		String[] tokens = pattern.split("%s");
+		String[] tokens = pattern.split("%s", -1);
 
 		StringBuffer text = new StringBuffer();
 
@@ -32,7 +32,7 @@ public final class Logger
 
 		if (verbose)
 		{
-			System.out.printf(text.toString() + "\n");
+			System.out.print(text.toString() + "\n");
 		}
 
 		log.append(text.toString());
