@@ -1,12 +1,14 @@
 package com.callenor.mushroombounce;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.nio.charset.Charset;
 
 /**
  * Reads return the file's bytes passed through decryptWithKey; writes go to the delegate
@@ -26,9 +28,11 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 
 	public final int readBytes(byte[] bytes, int offset, int size)
 	{
-		// Copies size decoded bytes, starting at offset, into the front of bytes.
-		System.arraycopy(readBytes(), offset, bytes, 0, size);
-		return bytes.length - offset;
+		// Copies up to size decoded bytes into bytes, starting at offset, and returns the count.
+		byte[] decoded = readBytes();
+		int count = Math.min(size, decoded.length);
+		System.arraycopy(decoded, 0, bytes, offset, count);
+		return count;
 	}
 
 	public final byte[] readBytes()
@@ -36,7 +40,7 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 		byte[] byteArray = super.readBytes();
 		byte[] decrypted = null;
 
-		// If decryption throws, the stack trace is printed and null is returned.
+		// If decryption throws, a GdxRuntimeException naming the file is thrown.
 		try
 		{
 			decrypted = decoder.decryptWithKey(byteArray);
@@ -44,7 +48,7 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 
 		catch (Exception error)
 		{
-			error.printStackTrace();
+			throw new GdxRuntimeException("Error reading file: " + this, error);
 		}
 
 		return decrypted;
@@ -62,11 +66,10 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new GdxRuntimeException("Error reading file: " + this, e);
 		}
 
-		// A failed decryption leaves decrypted null, and ByteArrayInputStream then throws
-		// NullPointerException; reader() behaves the same.
+		// A failed decryption throws as in readBytes(); reader() behaves the same.
 		return new ByteArrayInputStream(decrypted);
 	}
 
@@ -82,12 +85,12 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new GdxRuntimeException("Error reading file: " + this, e);
 		}
 
 		ByteArrayInputStream stream = new ByteArrayInputStream(decrypted);
 
-		Reader reader = new InputStreamReader(stream);
+		Reader reader = new InputStreamReader(stream, Charset.forName(charset));
 
 		return reader;
 	}
@@ -112,7 +115,12 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 
 	public final boolean equals(Object o)
 	{
-		return true;
+		return o instanceof DecodingFileHandle && delegate.equals(((DecodingFileHandle) o).delegate);
+	}
+
+	public final int hashCode()
+	{
+		return delegate.hashCode();
 	}
 
 	public final OutputStream write(boolean append)

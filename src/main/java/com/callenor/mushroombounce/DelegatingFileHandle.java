@@ -54,19 +54,20 @@ public class DelegatingFileHandle extends FileHandle {
 	}
 	
 	/**
-	 * Streams, readers and writers come straight from the delegate, and the caller must close
-	 * them.
+	 * read(), reader(String) and the writers come straight from the delegate; the buffered stream,
+	 * the other readers and readString are built on this handle's read(), so a subclass's read()
+	 * feeds them. The caller must close streams, readers and writers.
 	 */
 	public InputStream read() {
 		return delegate.read();
 	}
 	
 	public BufferedInputStream read( int bufferSize ) {
-		return delegate.read( bufferSize );
+		return super.read( bufferSize );
 	}
 	
 	public Reader reader() {
-		return delegate.reader();
+		return super.reader();
 	}
 	
 	public Reader reader( String charset ) {
@@ -74,19 +75,19 @@ public class DelegatingFileHandle extends FileHandle {
 	}
 	
 	public BufferedReader reader( int bufferSize ) {
-		return delegate.reader( bufferSize );
+		return super.reader( bufferSize );
 	}
 	
 	public BufferedReader reader( int bufferSize, String charset ) {
-		return delegate.reader( bufferSize, charset );
+		return super.reader( bufferSize, charset );
 	}
 	
 	public String readString() {
-		return delegate.readString();
+		return super.readString();
 	}
 	
 	public String readString( String charset ) {
-		return delegate.readString( charset );
+		return super.readString( charset );
 	}
 	
 	public byte[] readBytes() {
