@@ -276,7 +276,8 @@ public final class GameObject {
         this.speedScaleX = -1.0f;
         this.spawnY = 0.0f;
         this.spawnX = 0.0f;
-        this.deadlineTime = 0L;
+        // The timed types get their lifetime again, as in spawn; every other type keeps 0.
+        this.deadlineTime = (this.type == 50) ? System.currentTimeMillis() + 2600L : (this.type == 53) ? System.currentTimeMillis() + 4000L : (this.type == 109) ? System.currentTimeMillis() + 3000L : 0L;
         this.expired = false;
         this.dead = false;
         this.lastAttachTime = 0L;
@@ -1193,7 +1194,7 @@ public final class GameObject {
                 this.angle = Math.abs(this.body.getAngularVelocity());
                 if (this.angle > 2.0f) {
                     this.angle *= 0.995;
-                    this.body.setAngularVelocity(this.angle);
+                    this.body.setAngularVelocity(Math.signum(this.body.getAngularVelocity()) * this.angle);
                 }
             }
         }
@@ -1230,7 +1231,7 @@ public final class GameObject {
                             this.direction = 1;
                         }
                     }
-                    else if (this.velocity.y < 2.76f && this.direction == 1) {
+                    else if (this.velocity.y < -2.76f && this.direction == 1) {
                         this.direction = 2;
                     }
                 }
@@ -1239,7 +1240,7 @@ public final class GameObject {
                         this.direction = 4;
                     }
                 }
-                else if (this.velocity.x < 2.76f && this.direction == 4) {
+                else if (this.velocity.x < -2.76f && this.direction == 4) {
                     this.direction = 3;
                 }
             }

@@ -196,6 +196,8 @@ public final class SpriteFactory
 		flip = 0;
 
 		sheetCols = 0;
+		// Only a name split in this call takes the sheets branch below.
+		parts = new String[1];
 		regionY = 0;
 		regionX = 0;
 

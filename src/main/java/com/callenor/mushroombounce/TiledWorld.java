@@ -432,7 +432,7 @@ public final class TiledWorld {
             long end1 = System.currentTimeMillis();
             
             // Objects listed in the chr data clear the tile they are placed on
-            do {
+            while (this.lineCursor < this.allLines.length) {
                 // Lines of 3 characters or fewer are skipped.
                 if (this.allLines[this.lineCursor].length() > 3) {
                     this.fieldParts = this.allLines[this.lineCursor].split(",");
@@ -541,10 +541,11 @@ public final class TiledWorld {
                 } else {
                     ++this.lineCursor;
                 }
-            } while (this.lineCursor < this.allLines.length);
+            }
         }
-        // The renderer is rebuilt only when tiles were replaced.
+        // The renderer is rebuilt only when tiles were replaced; the one loadLevel made goes.
         if (this.changedCount > 0) {
+            this.tiledRenderer.dispose();
             this.createRenderer();
         }
         return this.outputText;
@@ -565,8 +566,8 @@ public final class TiledWorld {
         while (this.slotIndex < 17) {
             if (this.slotGids[this.slotIndex] == gid) {
                 // Slots 8 to 16 fold onto the first eight shape sets; for example, slot 10 returns
-                // 2.
-                return (this.slotIndex < 8) ? this.slotIndex : (this.slotIndex - 8);
+                // 2 and slot 16 returns 0.
+                return this.slotIndex % 8;
             }
             ++this.slotIndex;
         }

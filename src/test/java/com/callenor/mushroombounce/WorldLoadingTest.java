@@ -10,8 +10,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTile;
@@ -26,7 +29,8 @@ import com.badlogic.gdx.physics.box2d.World;
 /**
  * Level loading: LoadingScreen queues a level's files, TiledWorld turns them into the tile map, the
  * object lines and the static collision edges (LevelFilesTest runs the shipped levels through the
- * same path). Runs on the GL thread of an 800x480 window.
+ * same path); SpriteFactory and GameObject make the objects. Runs on the GL thread of an 800x480
+ * window.
  */
 public class WorldLoadingTest
 {
@@ -163,6 +167,97 @@ public class WorldLoadingTest
 			assertEquals(2, map.edgeBody.getFixtureList().get(0).getFilterData().categoryBits);
 			assertEquals(0, ((ObjectState)map.edgeBody.getUserData()).groupId);
 			world.dispose();
+			return null;
+		});
+	}
+
+	/** A preset-shape tile in the last slot of its .cat line, and .chr data that ends at its second "*". */
+	@Test
+	public void aPresetTileInSlot16AndChrDataWithoutObjectLinesLoad() throws Exception
+	{
+		window.onGl(() -> {
+			final int worldNo = 1;
+			int blank = Config.blankTileIds[worldNo];
+			StringBuilder slots = new StringBuilder("2 ");
+			for (int slot = 0; slot < 16; slot++) slots.append(blank + 1 + slot).append(',');
+			int preset = blank + 17;
+			TiledMap tiledMap = new TiledMap();
+			TiledMapTileSet set = new TiledMapTileSet();
+			tile(set, blank);
+			StaticTiledMapTile presetTile = tile(set, preset);
+			tiledMap.getTileSets().addTileSet(set);
+			TiledMapTileLayer ground = new TiledMapTileLayer(2, 1, 32, 32);
+			tiledMap.getLayers().add(ground);
+			tiledMap.getLayers().add(new TiledMapTileLayer(2, 1, 32, 32));
+			put(ground, 0, 0, presetTile);
+
+			String chr = "0\n-\n#ff8000,1\n*\n*\n";
+			TestAssets assets = new TestAssets();
+			assets.put("data/world/" + worldNo + "-9.tmx", TiledMap.class, tiledMap);
+			assets.put("data/world/" + worldNo + "-9.chr", TextData.class, text(chr));
+			assets.put("data/world/" + worldNo + ".cat", TextData.class, text(slots.toString() + preset));
+			assets.put("data/world/" + worldNo + ".txt", TextData.class, text(String.valueOf(preset)));
+			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, worldNo);
+			loading.assets = assets;
+
+			TiledWorld map = new TiledWorld();
+			map.setScreenSize(800, 480);
+			map.setMapFile("data/images");
+			map.loadLevel(loading, "data/world/" + worldNo + "-9.tmx");
+			map.loadLines(loading, "data/world/" + worldNo + ".txt");
+			map.loadTileDefs(loading, "data/world/" + worldNo + ".cat");
+			assertEquals(chr, map.buildTiles(loading, worldNo + "-9"));
+
+			World world = new World(new Vector2(0, -10), true);
+			map.createBodies(world, worldNo);
+			// slot 16 folds onto the first preset segment, as slot 8 does
+			assertEquals(1, map.edgeBody.getFixtureList().size);
+			assertTrue(hasEdge(map.edgeBody.getFixtureList(), 29f / 32f, 1f / 32f, 31f / 32f, 3f / 32f));
+			world.dispose();
+			return null;
+		});
+	}
+
+	/** Object sprites from the atlas in any order, and a timed item re-armed by reset. */
+	@Test
+	public void objectSpritesLoadInAnyOrderAndAResetItemLivesAndSpinsOn() throws Exception
+	{
+		window.onGl(() -> {
+			TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("data/images/graphics1pack.txt"));
+			World world = new World(new Vector2(0, 0), true);
+			Sprite[] frames = new Sprite[56];
+			// type 12's region "stool" is named without a comma: one whole 128 px sheet of 32 px frames
+			SpriteFactory sprites = new SpriteFactory();
+			sprites.setAtlas(atlas);
+			sprites.setWorld(world);
+			assertEquals(4, sprites.loadObjectSprites(frames, 12, 0));
+			// the same after a single sprite whose name "face,0,1" is split
+			SpriteFactory other = new SpriteFactory();
+			other.setAtlas(atlas);
+			SpriteTables.objectSingleSprites[24] = true;
+			try
+			{
+				assertEquals(1, other.loadObjectSprites(frames, 24, 0));
+			} finally
+			{
+				SpriteTables.objectSingleSprites[24] = false;
+			}
+			assertEquals(4, other.loadObjectSprites(frames, 12, 0));
+
+			GameObject item = new GameObject();
+			item.setLevelSize(10, 10);
+			item.spawn(50, 2, 2, 1, "", 0);
+			item.createSprites(sprites, 0);
+			item.createBody(sprites, 0);
+			item.reset(3, 3);
+			item.body.setAngularVelocity(-3f);
+			item.update();
+			// reset gives type 50 its 2.6 s again, as spawn does
+			assertFalse(item.expired);
+			// a slow body spinning clockwise is slowed, not turned round
+			assertEquals(-3f * 0.995f, item.body.getAngularVelocity(), 0.0001f);
+			world.dispose();
+			atlas.dispose();
 			return null;
 		});
 	}
