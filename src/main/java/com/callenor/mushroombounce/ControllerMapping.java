@@ -119,7 +119,7 @@ public final class ControllerMapping {
                     buttonLeftTrigger = 4;
                     buttonRightTrigger = -1;
                     hasTriggers = false;
-                    buttonDpadUp = 3;
+                    buttonDpadUp = 8;
                     buttonDpadDown = 5;
                     buttonDpadLeft = -1;
                     buttonDpadRight = 9;
@@ -130,7 +130,7 @@ public final class ControllerMapping {
                     axisUp = 4;
                     axisDown = 3;
                     hatX = 2;
-                    hatY = 4;
+                    hatY = 5;
                     triggerAxis = 6;
                     menuButton = 7;
                     rightStickButton = -1;

@@ -195,7 +195,7 @@ public final class LevelSelector {
                 return true;
             }
             if (scanIndex == 0) {
-                scanIndex = 61;
+                scanIndex = 62;
             }
         }
         return false;

@@ -33,7 +33,7 @@ public class MenuControllerTest
 	}
 
 	@Test
-	public void nextAndPreviousSkipLockedLevelsAndNextWrapsToTheFirstLevel()
+	public void nextAndPreviousSkipLockedLevelsAndWrapAround()
 	{
 		boolean[] unlocked = new boolean[62];
 		for (int i = 1; i < 62; i++) unlocked[i] = i != 30;
@@ -50,6 +50,9 @@ public class MenuControllerTest
 			s = selector(done, 61);
 			assertTrue(s.selectNext());
 			assertEquals(1, s.getLevel());
+			// back from the first level past the locked level 0 wraps to the last one
+			assertTrue(s.selectPrevious());
+			assertEquals(61, s.getLevel());
 		});
 	}
 
@@ -87,6 +90,11 @@ public class MenuControllerTest
 			assertArrayEquals(new int[] { 0, 8, 14 }, new int[] { windows.buttonA, windows.buttonBack, windows.buttonStart });
 			assertArrayEquals(new int[] { 3, 11, 17 }, new int[] { linux.buttonA, linux.buttonBack, linux.buttonStart });
 			assertArrayEquals(new int[] { 3, 11, 17 }, new int[] { other.buttonA, other.buttonBack, other.buttonStart });
+			// an Xbox pad on Windows: D-pad up is no face button, and the hat's Y axis is no stick axis
+			PlatformInfo.current = Platform.Windows;
+			ControllerMapping xbox = new ControllerMapping(ControllerType.Xbox);
+			assertFalse(java.util.Arrays.asList(xbox.buttonA, xbox.buttonB, xbox.buttonX, xbox.buttonY).contains(xbox.buttonDpadUp));
+			assertFalse(java.util.Arrays.asList(xbox.axisLeft, xbox.axisRight, xbox.axisUp, xbox.axisDown).contains(xbox.hatY));
 		} finally
 		{
 			PlatformInfo.current = saved;
