@@ -354,7 +354,8 @@ public final class LoadingScreen implements AssetErrorListener
 	}
 	
 	/**
-	 * After dispose() nulls the manager, this rebuilds it and queues again.
+	 * After dispose() nulls the manager, this rebuilds it and queues again, the shared assets
+	 * included, and drops the textures the old manager disposed.
 	 */
 	public final boolean reinitIfDisposed()
 	{
@@ -363,6 +364,11 @@ public final class LoadingScreen implements AssetErrorListener
 			logTag.logFormat("VAME01");
 			this.levelReady = false;
 			this.done = false;
+			previousLevel = -1;
+			titleDrawable = fontLoaded = newVersionLoaded = loadingLoaded = buttonsLoaded = barsLoaded = false;
+			titleTexture = newVersionTexture = loadingTexture = buyTexture = iconTexture = backgroundTexture = null;
+			barLeftTexture = barRightTexture = barMiddleTexture = barFillTexture = null;
+			progressBar = null;
 			init();
 			return true;
 		}
@@ -382,9 +388,10 @@ public final class LoadingScreen implements AssetErrorListener
 	        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 	        Gdx.gl.glClearColor(0,0,0,0);
 		}
-        batch.begin();
-        // Must come before update(), which would fail on a null manager.
+        // Must come before update(), which would fail on a null manager, and before begin(), since
+        // the rebuild makes a new batch.
         assetsUpdated = reinitIfDisposed();
+        batch.begin();
         // Returns true only once the whole queue has finished.
         assetsUpdated = assets.update();
         if (assetsUpdated)
@@ -507,8 +514,9 @@ public final class LoadingScreen implements AssetErrorListener
            		batch.draw(newVersionTexture, screenWidth - (buttonWidth + buttonPadding), (float) (screenHeight - (barHeight * 1.1 + (barHeight / 2) + buttonPadding)), 0, 0, buttonWidth, barHeight / 2, 1, 1, 0, 0, 0, 128, 64, false, false);
            	}
 		}
-    	// hasFont is set only by setFont, and font.isReady must hold before drawing text.
-    	if (fontLoaded && showLoadingText && hasFont && font.isReady())
+    	// hasFont is set only by setFont, and font.isReady must hold before drawing text. The text
+    	// waits for the loading image drawn under it.
+    	if (fontLoaded && loadingLoaded && showLoadingText && hasFont && font.isReady())
     	{
        		batch.draw(loadingTexture, 0, 0, 0, 0, screenWidth, screenHeight, 1, 1, 0, 0, 0, atlasWidth, atlasHeight, false, false);
        		lineHeight = font.getCapHeight();
@@ -556,11 +564,12 @@ public final class LoadingScreen implements AssetErrorListener
 		{
 			assets.dispose();
 			assets = null;
+			batch.dispose();
 		}
 	}
 	
 	 public final void error(AssetDescriptor asset, Throwable throwable)
 	 {
-		 Gdx.app.error("PAMR01", "PAMR02 '" + asset.fileName + "'", (Exception)throwable);
+		 Gdx.app.error("PAMR01", "PAMR02 '" + asset.fileName + "'", throwable);
 	 }
 }
