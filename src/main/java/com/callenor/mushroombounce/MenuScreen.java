@@ -697,9 +697,8 @@ public final class MenuScreen {
 			if (this.fadeProgress > 0) {
 				this.fadeProgress -= this.fadeStep;
 			}
-			// The fade-out only completes once the value drops below zero; landing exactly on zero
-			// needs one more call.
-			if (this.fadeProgress < 0) {
+			// The fade-out completes once the value reaches zero.
+			if (this.fadeProgress <= 0) {
 				this.fadeProgress = 0;
 				this.transitionDone = true;
 				this.animState = -1;
@@ -937,7 +936,7 @@ public final class MenuScreen {
 			this.rowLabels[loopIndex].setVisible(true);
 			loopIndex++;
 		}
-		this.subCursor.setVisible(true);
+		this.subCursor.setVisible(!this.subCursorHidden);
 		this.hidden = false;
 	}
 

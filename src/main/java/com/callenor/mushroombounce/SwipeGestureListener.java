@@ -57,7 +57,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){screen.level.cells[0].speedScaleY=2.3f;
 		    	if (Math.abs(velocityX)>120){screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));}
 		    	}
-		    	else{screen.level.cells[0].speedScaleX=2f;screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));}		    	
+		    	else{screen.level.cells[0].speedScaleX=2.3f;screen.level.cells[0].speedScaleY=screen.level.cells[0].speedScaleX*(Math.abs(velocityY)/Math.abs(velocityX));}		    	
 		    }
 		    if (velocityY<-0.8f){
 		    	screen.buttonHeld[2]=true;

@@ -14,8 +14,8 @@ final class TextFieldEnterListener implements com.badlogic.gdx.scenes.scene2d.ui
 		// Stores the character code in loopIndex, which TouchpadChangeListener also uses as a loop
 		// counter.
 		screen.loopIndex=Integer.valueOf(key);
-		// 13 is the carriage return sent by Enter
-		if (screen.loopIndex==13){
+		// Enter sends a carriage return (13), or a line feed (10) on Android
+		if (screen.loopIndex==13 || screen.loopIndex==10){
 			textField.getOnscreenKeyboard().show(false);
 			screen.nameInput=textField.getText();
 	    	screen.closeNameField();
