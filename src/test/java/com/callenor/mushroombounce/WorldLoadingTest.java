@@ -262,6 +262,30 @@ public class WorldLoadingTest
 		});
 	}
 
+	/** The "Loading Next Level" text waits for its image; after dispose() the next render loads anew. */
+	@Test
+	public void theLoadingTextWaitsForItsImageAndARenderAfterDisposeLoadsAnew() throws Exception
+	{
+		window.onGl(() -> {
+			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, 1);
+			TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("data/images/graphics1pack.txt"));
+			FontManager fonts = new FontManager(loading);
+			fonts.setAtlas(atlas);
+			fonts.setSize(480, 800);
+			fonts.load();
+			loading.setFont(fonts);
+			loading.setShowLoadingText(true);
+			// the font's sheet is queued before the loading image, so frames come with one and not the other
+			while (!loading.done) loading.render();
+			loading.dispose();
+			do loading.render(); while (!loading.done);
+			// the shared images are queued on the new manager too
+			assertTrue(loading.assets.isLoaded("data/images/titlescrn.png"));
+			atlas.dispose();
+			return null;
+		});
+	}
+
 	/** Levels 40 and 59 load the "s" map variant below 570 pixels, and unloadLevel picks the same files. */
 	@Test
 	public void narrowScreensQueueAndUnloadTheSameMapVariant() throws Exception
