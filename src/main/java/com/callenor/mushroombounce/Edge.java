@@ -78,7 +78,8 @@ final class Edge
 	/**
 	 * Grows this edge over comparee when both point the same way and an endpoint pair lies within
 	 * sqrt(2), one diagonal cell step. Opposite directions differ by pi and never merge. The first
-	 * matching pair wins, so the order of the checks decides which end moves.
+	 * matching pair wins; where the starts or the ends meet, each end moves out only as far as the
+	 * farther of the two, so the merged edge spans both.
 	 */
 	public final boolean merge(Edge comparee)
 	{
@@ -94,7 +95,8 @@ final class Edge
 
 		if (start.dst(comparee.start) <= Math.sqrt(2.0) + eps)
 		{
-			start.set(comparee.end);
+			if (start.dst(comparee.end) > start.dst(end)) end.set(comparee.end);
+			if (end.dst(comparee.start) > end.dst(start)) start.set(comparee.start);
 			return true;
 		}
 
@@ -106,7 +108,8 @@ final class Edge
 
 		if (end.dst(comparee.end) <= Math.sqrt(2.0) + eps)
 		{
-			end.set(comparee.start);
+			if (start.dst(comparee.end) > start.dst(end)) end.set(comparee.end);
+			if (end.dst(comparee.start) > end.dst(start)) start.set(comparee.start);
 			return true;
 		}
 

@@ -665,7 +665,7 @@ public final class GameBoard {
                         byte chance = CellTables.spawnChance[this.cells[this.loopIndex].type];
                         this.roll = (short)(int)Math.round(Math.random() * 100.0D);
                         if (this.roll < chance) {
-                            ++this.loopIndex;
+                            this.loopIndex = (this.loopIndex + 1) % 240;
                             ++this.counter;
                             if (this.counter >= 1000) {
                                 slot = -1;
@@ -1330,9 +1330,9 @@ public final class GameBoard {
 
         for(this.loopIndex = 0; this.loopIndex < 240; ++this.loopIndex) {
             if (this.cells[this.loopIndex].active && this.cells[this.loopIndex].ready || this.cells[this.loopIndex].isBouncing) {
-                // Cells without a body sort by their popup anchor instead of body y. Unused rows
-                // are filled with (0,-1).
-                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null ? this.cells[this.loopIndex].flingX : this.cells[this.loopIndex].body.getPosition().y;
+                // Cells without a live body (removed ones keep the destroyed one) sort by their
+                // popup anchor instead of body y. Unused rows are filled with (0,-1).
+                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null || !this.cells[this.loopIndex].ready ? this.cells[this.loopIndex].flingX : this.cells[this.loopIndex].body.getPosition().y;
                 this.depthKeys[this.drawCount][1] = (float)this.loopIndex;
                 ++this.drawCount;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -14,7 +15,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
-public class GameBoardTest
+public class GameBoardTest extends GameInWindow
 {
 	@BeforeClass
 	public static void natives()
@@ -123,5 +124,87 @@ public class GameBoardTest
 		pool.setTextures();
 		for (int i = 0; i < 5; i++) assertEquals(1, pool.spawn(53, 1, 1));
 		assertEquals(-1, pool.spawn(50, 1, 1));
+	}
+
+	@Test
+	public void collinearEdgesThatTouchOrOverlapMergeIntoOneEdgeSpanningBoth()
+	{
+		// one-pixel pieces either way round, and a tile's edge met again on the other layer
+		Edge first = new Edge(null, 0, 0, 1, 0);
+		assertTrue(first.merge(new Edge(null, 1, 0, 2, 0)));
+		assertEquals("[0.0x0.0] -> [2.0x0.0]", first.toString());
+		Edge second = new Edge(null, 1, 0, 2, 0);
+		assertTrue(second.merge(new Edge(null, 0, 0, 1, 0)));
+		assertEquals("[0.0x0.0] -> [2.0x0.0]", second.toString());
+		Edge top = new Edge(null, 0, 32, 31, 32);
+		assertTrue(top.merge(new Edge(null, 0, 32, 31, 32)));
+		assertEquals("[0.0x32.0] -> [31.0x32.0]", top.toString());
+		// ends that meet: a shorter piece inside, a longer one reaching back
+		assertTrue(top.merge(new Edge(null, 16, 32, 31, 32)));
+		assertEquals("[0.0x32.0] -> [31.0x32.0]", top.toString());
+		assertTrue(first.merge(new Edge(null, -3, 0, 2, 0)));
+		assertEquals("[-3.0x0.0] -> [2.0x0.0]", first.toString());
+	}
+
+	/** Moves the cell onto the level's first hole and runs the board until the knock-out removes it. */
+	private static void knockOut(GameBoard board, GameObject cell)
+	{
+		String[] hole = null;
+		for (String line : board.lines) if (hole == null && line.startsWith(CellTables.typeNames[13] + ",")) hole = line.split(",");
+		// getSnappedPosition gives the tile row counted from the top: levelHeight - round(y + 0.5)
+		float height = board.cells[0].getSnappedPosition().y + Math.round(board.cells[0].body.getPosition().y + 0.5f);
+		cell.body.setTransform(Integer.parseInt(hole[1]) + 0.5f, height - Integer.parseInt(hole[2]) - 0.5f, 0);
+		for (int i = 0; i < 500 && cell.active; i++) board.update();
+		assertFalse(cell.active);
+	}
+
+	@Test
+	public void aRemovedMushroomSortsByItsPopupAndWavesReviveItFromThePoolsLastSlot() throws Exception
+	{
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		MushroomGame game = (MushroomGame) app.getApplicationListener();
+		app.menuTo("Play Game!", null);
+		app.await(() -> game.gameState.state == 5, () -> {
+			if (game.nameField.isVisible())
+			{
+				game.nameField.setText("Tester");
+				game.menu.stage.keyTyped('\r');
+			}
+			else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
+		});
+		app.onGl(() -> {
+			GameBoard board = game.level;
+			int k = 2;
+			while (CellTables.spawnChance[board.cells[k].type] == 0) k++;
+			GameObject mushroom = board.cells[k];
+
+			// removed while its popup still fades, it is drawn by the popup's anchor
+			knockOut(board, mushroom);
+			assertTrue(mushroom.isBouncing);
+			SpriteBatch batch = new SpriteBatch();
+			board.draw(batch, false, false);
+			batch.dispose();
+			float key = Float.NaN;
+			for (Object row : board.drawOrder) if (((float[]) row)[1] == k) key = ((float[]) row)[0];
+			assertEquals(mushroom.flingX, key, 0f);
+
+			// in the pool's last slot (as when the level's lines fill the slots before it) the wave's
+			// walk meets it at 239 and passes over it on three rolls in ten
+			board.cells[k] = board.cells[239];
+			board.cells[239] = mushroom;
+			int revived = 0;
+			for (int wave = 0; wave < 30; wave++)
+			{
+				board.nextSpawnTime = 0;
+				board.update();
+				if (mushroom.active)
+				{
+					revived++;
+					knockOut(board, mushroom);
+				}
+			}
+			assertTrue(revived > 0);
+			return null;
+		});
 	}
 }
