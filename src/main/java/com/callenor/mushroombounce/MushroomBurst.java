@@ -234,6 +234,10 @@ public final class MushroomBurst {
 		if ( exhausted == false ) {
 			for ( spawnIndex = 0; spawnIndex < batchSize; spawnIndex++ ) {
 				bodyDef.position.set( spawnX, spawnY );
+				// A reset during the first run leaves bodies in the slots that a new launch creates again.
+				if ( bodies[baseIndex + spawnIndex] != null ) {
+					world.destroyBody( bodies[baseIndex + spawnIndex] );
+				}
 				bodies[baseIndex + spawnIndex] = world.createBody( bodyDef );
 
 				bodies[baseIndex + spawnIndex].setFixedRotation( false );
@@ -280,6 +284,9 @@ public final class MushroomBurst {
 				// The box is moved before setActive(true), so it does not reappear at its old
 				// position.
 				bodies[baseIndex + spawnIndex].setTransform( spawnX, spawnY, 0.0f );
+				// The box starts at rest, as a new one does, so the impulse alone sets its flight.
+				bodies[baseIndex + spawnIndex].setLinearVelocity( 0.0f, 0.0f );
+				bodies[baseIndex + spawnIndex].setAngularVelocity( 0.0f );
 
 				randomSign = (short) Math.floor( Math.random() * 2.0 );
 				impulseX = (float) ( Math.random() * velocityRange[style] ) + velocityBase[style];
