@@ -161,17 +161,7 @@ public class GameBoardTest extends GameInWindow
 	@Test
 	public void aRemovedMushroomSortsByItsPopupAndWavesReviveItFromThePoolsLastSlot() throws Exception
 	{
-		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
-		MushroomGame game = (MushroomGame) app.getApplicationListener();
-		app.menuTo("Play Game!", null);
-		app.await(() -> game.gameState.state == 5, () -> {
-			if (game.nameField.isVisible())
-			{
-				game.nameField.setText("Tester");
-				game.menu.stage.keyTyped('\r');
-			}
-			else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
-		});
+		MushroomGame game = openLevel();
 		app.onGl(() -> {
 			GameBoard board = game.level;
 			int k = 2;

@@ -36,4 +36,23 @@ abstract class GameInWindow
 		server.stop();
 		GdxWindow.deletePreferences(config);
 	}
+
+	/** Opens the game in a window and plays it from the menu into its first level. */
+	MushroomGame openLevel() throws Exception
+	{
+		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
+		MushroomGame game = (MushroomGame) app.getApplicationListener();
+		// Play Game! opens the level select, whose own Play Game! row (id 23) starts the level; a
+		// "Player 1" is first asked for a name, entered in the field with Enter
+		app.menuTo("Play Game!", null);
+		app.await(() -> game.gameState.state == 5, () -> {
+			if (game.nameField.isVisible())
+			{
+				game.nameField.setText("Tester");
+				game.menu.stage.keyTyped('\r');
+			}
+			else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
+		});
+		return game;
+	}
 }

@@ -19,19 +19,7 @@ public class PlayTest extends GameInWindow
 	@Before
 	public void startLevel() throws Exception
 	{
-		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
-		game = (MushroomGame) app.getApplicationListener();
-		// Play Game! opens the level select, whose own Play Game! row (id 23) starts the level; a
-		// "Player 1" is first asked for a name, entered in the field with Enter
-		app.menuTo("Play Game!", null);
-		app.await(() -> game.gameState.state == 5, () -> {
-			if (game.nameField.isVisible())
-			{
-				game.nameField.setText("Tester");
-				game.menu.stage.keyTyped('\r');
-			}
-			else if (game.gameState.state == 2) game.menu.selectRow(GdxWindow.shows(game.menu.stage, "Next Level") ? 3 : 0);
-		});
+		game = openLevel();
 	}
 
 	@Test

@@ -79,6 +79,24 @@ public class WorldLoadingTest
 		layer.setCell(x, y, cell);
 	}
 
+	/** Loads map 1-9 of world 1 from these files into map, up to buildTiles, whose object lines it returns. */
+	private static String build(TiledWorld map, TiledMap tiledMap, String chr, String cat, String txt)
+	{
+		TestAssets assets = new TestAssets();
+		assets.put("data/world/1-9.tmx", TiledMap.class, tiledMap);
+		assets.put("data/world/1-9.chr", TextData.class, text(chr));
+		assets.put("data/world/1.cat", TextData.class, text(cat));
+		assets.put("data/world/1.txt", TextData.class, text(txt));
+		LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, 1);
+		loading.assets = assets;
+		map.setScreenSize(800, 480);
+		map.setMapFile("data/images");
+		map.loadLevel(loading, "data/world/1-9.tmx");
+		map.loadLines(loading, "data/world/1.txt");
+		map.loadTileDefs(loading, "data/world/1.cat");
+		return map.buildTiles(loading, "1-9");
+	}
+
 	private static boolean hasEdge(Iterable<Fixture> fixtures, float x1, float y1, float x2, float y2)
 	{
 		Vector2 a = new Vector2();
@@ -130,21 +148,8 @@ public class WorldLoadingTest
 			put(objectLayer, 0, 1, solidTile);
 
 			String chr = "0\n*\n*\n*\n" + ObjectTypes.names[kind] + ",0,0,1,A\n";
-			TestAssets assets = new TestAssets();
-			assets.put("data/world/" + worldNo + "-9.tmx", TiledMap.class, tiledMap);
-			assets.put("data/world/" + worldNo + "-9.chr", TextData.class, text(chr));
-			assets.put("data/world/" + worldNo + ".cat", TextData.class, text("1 " + solid + "\n2 " + preset));
-			assets.put("data/world/" + worldNo + ".txt", TextData.class, text(solid + " 0x0,31x0 31x0,31x31 31x31,0x31 0x31,0x0\n" + preset));
-			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, worldNo);
-			loading.assets = assets;
-
 			TiledWorld map = new TiledWorld();
-			map.setScreenSize(800, 480);
-			map.setMapFile("data/images");
-			map.loadLevel(loading, "data/world/" + worldNo + "-9.tmx");
-			map.loadLines(loading, "data/world/" + worldNo + ".txt");
-			map.loadTileDefs(loading, "data/world/" + worldNo + ".cat");
-			String objects = map.buildTiles(loading, worldNo + "-9");
+			String objects = build(map, tiledMap, chr, "1 " + solid + "\n2 " + preset, solid + " 0x0,31x0 31x0,31x31 31x31,0x31 0x31,0x0\n" + preset);
 
 			// the marker at column 2, layer row 1 is written with y counted from the top
 			assertEquals(chr + ObjectTypes.names[kind] + ",2,0," + param + ",A\r\n", objects);
@@ -192,21 +197,8 @@ public class WorldLoadingTest
 			put(ground, 0, 0, presetTile);
 
 			String chr = "0\n-\n#ff8000,1\n*\n*\n";
-			TestAssets assets = new TestAssets();
-			assets.put("data/world/" + worldNo + "-9.tmx", TiledMap.class, tiledMap);
-			assets.put("data/world/" + worldNo + "-9.chr", TextData.class, text(chr));
-			assets.put("data/world/" + worldNo + ".cat", TextData.class, text(slots.toString() + preset));
-			assets.put("data/world/" + worldNo + ".txt", TextData.class, text(String.valueOf(preset)));
-			LoadingScreen loading = new LoadingScreen(new SpriteBatch(), "test", false, 0, worldNo);
-			loading.assets = assets;
-
 			TiledWorld map = new TiledWorld();
-			map.setScreenSize(800, 480);
-			map.setMapFile("data/images");
-			map.loadLevel(loading, "data/world/" + worldNo + "-9.tmx");
-			map.loadLines(loading, "data/world/" + worldNo + ".txt");
-			map.loadTileDefs(loading, "data/world/" + worldNo + ".cat");
-			assertEquals(chr, map.buildTiles(loading, worldNo + "-9"));
+			assertEquals(chr, build(map, tiledMap, chr, slots.toString() + preset, String.valueOf(preset)));
 
 			World world = new World(new Vector2(0, -10), true);
 			map.createBodies(world, worldNo);
