@@ -2983,7 +2983,7 @@ public final class MushroomGame implements ApplicationListener {
 						menu.handleAction(2);
 					}
 					if (menu.containsId(20)) {
-						if (controllers[currentController].getButton(controllerMappings[currentController].buttonLeftBumper) && currentTime - lastActionTime[0] > 240) {
+						if (controllers[currentController].getButton(controllerMappings[currentController].buttonRightBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectPrevious();
 							if (flag2) {
 								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -2991,7 +2991,7 @@ public final class MushroomGame implements ApplicationListener {
 							}
 							lastActionTime[0] = currentTime;
 						}
-						if (controllers[currentController].getButton(controllerMappings[currentController].buttonRightBumper) && currentTime - lastActionTime[0] > 240) {
+						if (controllers[currentController].getButton(controllerMappings[currentController].buttonLeftBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectNext();
 							if (flag2) {
 								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
