@@ -88,11 +88,7 @@ public final class DecodingFileHandle extends DelegatingFileHandle
 			throw new GdxRuntimeException("Error reading file: " + this, e);
 		}
 
-		ByteArrayInputStream stream = new ByteArrayInputStream(decrypted);
-
-		Reader reader = new InputStreamReader(stream, Charset.forName(charset));
-
-		return reader;
+		return new InputStreamReader(new ByteArrayInputStream(decrypted), Charset.forName(charset));
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class DesktopCallback implements GameCallback {
 
 	private static final String SITE = "http://www.scores.example/";
 
-	/** A desktop has no alternate pad, so the state always reads as not connected (coins 0). */
+	/** A desktop has no alternate pad, so the state always reads as not connected (status 0). */
 	private final GameState noPad = new GameState();
 
 	private String name = "";
@@ -45,7 +45,7 @@ public final class DesktopCallback implements GameCallback {
 		}
 	}
 
-	public GameState getScreen() {
+	public GameState pollRemoteState() {
 		return noPad;
 	}
 }

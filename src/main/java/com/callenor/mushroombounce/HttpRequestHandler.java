@@ -86,4 +86,4 @@ public final class HttpRequestHandler implements HttpResponseListener
 	{
 		return response;
 	}
-};
+}

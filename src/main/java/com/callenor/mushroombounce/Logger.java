@@ -12,7 +12,6 @@ public final class Logger
 	 */
 	static void logFormat(String pattern, String... content)
 	{
-		StringBuffer log = buffer;
 		String[] tokens = pattern.split("%s", -1);
 
 		StringBuffer text = new StringBuffer();
@@ -35,7 +34,7 @@ public final class Logger
 			System.out.print(text.toString() + "\n");
 		}
 
-		log.append(text.toString());
+		buffer.append(text.toString());
 
 		buffer.append("\n");
 	}

@@ -613,7 +613,7 @@ public final class MushroomGame implements ApplicationListener {
 		this.lightCount = 0;
 		this.shaking = false;
 		this.roundCount = 0;
-		Services.setAchievements(callback);
+		Services.setCallback(callback);
 		Services.setPreferences(this);
 	}
 
@@ -1758,7 +1758,7 @@ public final class MushroomGame implements ApplicationListener {
               else return false;
           }
           if (b < 1000) {
-              if (gamepad.coins == 1 && gamepad.stars[b-500] == 0) {
+              if (gamepad.status == 1 && gamepad.keyStates[b-500] == 0) {
                   analytics.logFormat("GIMP01");
                   return true;
               }
@@ -1774,7 +1774,7 @@ public final class MushroomGame implements ApplicationListener {
               else return 0.00f;
           }
 
-          if (gamepad.coins == 1) return gamepad.times[a-100];
+          if (gamepad.status == 1) return gamepad.axisValues[a-100];
 
           return 0.0f;
     }
@@ -1811,7 +1811,7 @@ public final class MushroomGame implements ApplicationListener {
 
            if (!controlsVisible) return;
 
-           if (!compactLayout && gamepad.coins == 1) {
+           if (!compactLayout && gamepad.status == 1) {
                if (!controllersReady) {
                    if (menu != null) {
                        menu.setOptionLabelAndType(3, "MOGA Config", ">100");
@@ -1820,8 +1820,8 @@ public final class MushroomGame implements ApplicationListener {
                        prefs = Gdx.app.getPreferences("mushroombounce");
                        controllerMappings[0] = new ControllerMapping(ControllerType.MOGA);
                        controllerCount = 1;
-                       if (gamepad.paused) {
-                           if (gamepad.lives == 1) {
+                       if (gamepad.modelKnown) {
+                           if (gamepad.model == 1) {
                                controllerNames[0] = "mogapro";
                                controllerKeys[0] = "mogapro";
                            } else {
@@ -1855,7 +1855,7 @@ public final class MushroomGame implements ApplicationListener {
                    setTouchControlsVisible(false);
                }
            }
-           if (compactLayout && gamepad.coins == 0) {
+           if (compactLayout && gamepad.status == 0) {
                setMenuVisible(false);
                menu.setOptionLabelAndType(3, "Gamepad Cfg", ">060");
                menu.reloadScript();
@@ -1933,7 +1933,7 @@ public final class MushroomGame implements ApplicationListener {
             if (controllerConnected[0]) {
                 menu.setOptionLabel(61, new StringBuilder("P2: ").append(controllerNames[0]).toString());
             }
-            if (gamepad.coins == 1)
+            if (gamepad.status == 1)
                 menu.setOptionLabelAndType(3, "MOGA Config", ">100");
             if (menuPage == 0 || menuPage == 3) {
                 menu.setOptionLabelAndType(5, "More Levels!", "P130");
@@ -2676,10 +2676,10 @@ public final class MushroomGame implements ApplicationListener {
             }
             // The alternate pad is read only when no key is down. In its stars array, 0 counts as
             // pressed.
-            if (pressedKeyCode == -1 && gamepad.coins == 1) {
+            if (pressedKeyCode == -1 && gamepad.status == 1) {
                 keyIndex = 0;
                 while (keyIndex < 16) {
-                    if (gamepad.stars[keyIndex] == 0) {
+                    if (gamepad.keyStates[keyIndex] == 0) {
                         pressedKeyCode = keyIndex + 500;
                     }
                     keyIndex++;
@@ -2688,7 +2688,7 @@ public final class MushroomGame implements ApplicationListener {
                 // Only the first axis past deadZone is taken. The controller axis scan below does
                 // the same.
                 while (axisScan < 6) {
-                    if (Math.abs(gamepad.times[axisScan]) > deadZone) {
+                    if (Math.abs(gamepad.axisValues[axisScan]) > deadZone) {
                         axisIndex = 100 + axisScan;
                         break;
                     }
@@ -2899,8 +2899,8 @@ public final class MushroomGame implements ApplicationListener {
 		}
 		// While the level selector is shown, alternate pad stars 4 and 5 step the level and stars
 		// 11 starts it. Each is rate-limited to 240 ms.
-		if (menu.containsId(20) && gamepad.coins == 1) {
-			if (gamepad.stars[4] == 0 && currentTime - lastActionTime[0] > 240) {
+		if (menu.containsId(20) && gamepad.status == 1) {
+			if (gamepad.keyStates[4] == 0 && currentTime - lastActionTime[0] > 240) {
 				flag2 = levelSelector.selectPrevious();
 				if (flag2) {
 					menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -2908,7 +2908,7 @@ public final class MushroomGame implements ApplicationListener {
 				}
 				lastActionTime[0] = currentTime;
 			}
-			if (gamepad.stars[5] == 0 && currentTime - lastActionTime[0] > 240) {
+			if (gamepad.keyStates[5] == 0 && currentTime - lastActionTime[0] > 240) {
 				flag2 = levelSelector.selectNext();
 				if (flag2) {
 					menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -2916,7 +2916,7 @@ public final class MushroomGame implements ApplicationListener {
 				}
 				lastActionTime[0] = currentTime;
 			}
-			if (gamepad.stars[11] == 0 && currentTime - lastActionTime[0] > 240) {
+			if (gamepad.keyStates[11] == 0 && currentTime - lastActionTime[0] > 240) {
 				if (!exitRequested) {
 					Logger analytics = this.analytics;
 					Logger.logFormat("RNDMOG01");
@@ -3059,21 +3059,21 @@ public final class MushroomGame implements ApplicationListener {
 		}
 		// On the alternate pad, stars 11 confirms, 12 and 13 move the cursor, and 14 and 15 step
 		// through levels while option 20 is shown.
-		if (gamepad.coins == 1) {
-			if (gamepad.stars[11] == 0) {
+		if (gamepad.status == 1) {
+			if (gamepad.keyStates[11] == 0) {
 				menu.setSubCursorHidden(false);
 				menu.confirmSelection();
 			}
-			if (gamepad.stars[12] == 0) {
+			if (gamepad.keyStates[12] == 0) {
 				menu.setSubCursorHidden(false);
 				menu.handleAction(1);
 			}
-			if (gamepad.stars[13] == 0) {
+			if (gamepad.keyStates[13] == 0) {
 				menu.setSubCursorHidden(false);
 				menu.handleAction(2);
 			}
 			if (menu.containsId(20)) {
-				if (gamepad.stars[14] == 0 && currentTime - lastActionTime[0] > 240) {
+				if (gamepad.keyStates[14] == 0 && currentTime - lastActionTime[0] > 240) {
 					flag2 = levelSelector.selectPrevious();
 					if (flag2) {
 						menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -3081,7 +3081,7 @@ public final class MushroomGame implements ApplicationListener {
 					}
 					lastActionTime[0] = currentTime;
 				}
-				if (gamepad.stars[15] == 0 && currentTime - lastActionTime[0] > 240) {
+				if (gamepad.keyStates[15] == 0 && currentTime - lastActionTime[0] > 240) {
 					flag2 = levelSelector.selectNext();
 					if (flag2) {
 						menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
@@ -3777,7 +3777,7 @@ public final class MushroomGame implements ApplicationListener {
 
         }
 
-        if (gamepad.coins == 1 && gamepad.stars[10] == 0) {
+        if (gamepad.status == 1 && gamepad.keyStates[10] == 0) {
             endDialog.setSubCursorHidden(false);
             endDialog.confirmSelection();
         }
@@ -3918,7 +3918,7 @@ public final class MushroomGame implements ApplicationListener {
 		// The remote is polled at most every 30 ms and controllers every updateInterval ms. Both
 		// use the single timestamp taken at the start of the frame.
 		if (this.now > this.lastRemotePoll + 30L) {
-			this.gamepad = this.config.getScreen();
+			this.gamepad = this.config.pollRemoteState();
 			this.configureGamepad();
 			this.lastRemotePoll = this.now;
 		}
@@ -4229,7 +4229,7 @@ public final class MushroomGame implements ApplicationListener {
 							// The remote's key 11 opens the menu when its state reads 0. The
 							// debounce uses the first player's input time whichever player is
 							// being processed.
-							if (this.gamepad.coins == 1 && this.gamepad.stars[11] == 0 && this.now - this.lastActionTime[0] > 240L) {
+							if (this.gamepad.status == 1 && this.gamepad.keyStates[11] == 0 && this.now - this.lastActionTime[0] > 240L) {
 								this.advanceFrame(1, 240);
 								this.lastActionTime[0] = this.now;
 							}
@@ -4698,7 +4698,7 @@ public final class MushroomGame implements ApplicationListener {
 				this.stage.draw();
 				// The remote's key 10 toggles pause, with the same 240 ms debounce as the pause
 				// button.
-				if (this.gamepad.coins == 1 && this.gamepad.stars[10] == 0 && this.now - this.lastActionTime[0] > 240L) {
+				if (this.gamepad.status == 1 && this.gamepad.keyStates[10] == 0 && this.now - this.lastActionTime[0] > 240L) {
 					this.setPaused(!this.hudHidden);
 					this.lastActionTime[0] = this.now;
 				}

@@ -14,26 +14,26 @@ public final class Services {
      * These static fields are shared across the process. Each setter replaces the previous value,
      * and each field stays null until set.
      */
-    private static GameCallback achievements;
+    private static GameCallback callback;
     private static MushroomGame preferences;
     private static StateController platformInterface;
 
     /**
-     * Set the achievements service implementation.
+     * Set the game's platform callback.
      *
-     * @param service the achievements service to register
+     * @param service the callback to register
      */
-    public static void setAchievements(GameCallback service) {
-        achievements = service;
+    public static void setCallback(GameCallback service) {
+        callback = service;
     }
 
     /**
-     * Get the registered achievements service.
+     * Get the registered platform callback.
      *
-     * @return the achievements service, or {@code null} if none is registered
+     * @return the callback, or {@code null} if none is registered
      */
-    public static GameCallback getAchievements() {
-        return achievements;
+    public static GameCallback getCallback() {
+        return callback;
     }
 
     /**

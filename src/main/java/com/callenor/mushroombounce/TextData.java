@@ -9,6 +9,6 @@ public class TextData
 	
 	public TextData()
 	{
-		this.text = new String();
+		this.text = "";
 	}
 }

@@ -55,9 +55,9 @@ public class MenuTest extends GameInWindow
 				desktop.selectIndex(index);
 			}
 
-			public GameState getScreen()
+			public GameState pollRemoteState()
 			{
-				return desktop.getScreen();
+				return desktop.pollRemoteState();
 			}
 		});
 		app = GdxWindow.open(game, config);

@@ -13,5 +13,5 @@ public interface GameCallback {
 	
 	public void selectIndex(int index);
 
-	public GameState getScreen();
+	public GameState pollRemoteState();
 }

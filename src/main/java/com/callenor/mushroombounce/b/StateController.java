@@ -28,7 +28,7 @@ public final class StateController {
 	}
 	
 	public static void resetGame() {
-		Services.getAchievements().dismiss();
+		Services.getCallback().dismiss();
 	}
 
 }
