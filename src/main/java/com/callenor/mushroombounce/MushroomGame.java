@@ -2674,7 +2674,7 @@ public final class MushroomGame implements ApplicationListener {
                 }
                 keyIndex++;
             }
-            // The alternate pad is read only when no key is down. In its stars array, 0 counts as
+            // The alternate pad is read only when no key is down. In its keyStates array, 0 counts as
             // pressed.
             if (pressedKeyCode == -1 && gamepad.status == 1) {
                 keyIndex = 0;
@@ -2897,7 +2897,7 @@ public final class MushroomGame implements ApplicationListener {
 				}
 			}
 		}
-		// While the level selector is shown, alternate pad stars 4 and 5 step the level and stars
+		// While the level selector is shown, alternate pad keys 4 and 5 step the level and key
 		// 11 starts it. Each is rate-limited to 240 ms.
 		if (menu.containsId(20) && gamepad.status == 1) {
 			if (gamepad.keyStates[4] == 0 && currentTime - lastActionTime[0] > 240) {
@@ -3057,7 +3057,7 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			currentController++;
 		}
-		// On the alternate pad, stars 11 confirms, 12 and 13 move the cursor, and 14 and 15 step
+		// On the alternate pad, key 11 confirms, 12 and 13 move the cursor, and 14 and 15 step
 		// through levels while option 20 is shown.
 		if (gamepad.status == 1) {
 			if (gamepad.keyStates[11] == 0) {
