@@ -22,7 +22,7 @@ public boolean touchDown(InputEvent event, float x, float y, int pointer, int bu
 	else{
 	// Early returns skip the shared tail below, which repeats the same timestamp and colour
 	// updates.
-	if (screen.bouncerStates[0]==1){screen.loggedIn=true;screen.ballDone[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);;screen.lastActionTime[0]=System.currentTimeMillis();return true;}
+	if (screen.bouncerStates[0]==1){screen.loggedIn=true;screen.ballDone[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);screen.lastActionTime[0]=System.currentTimeMillis();return true;}
 	if (screen.bouncerStates[0]==2){
 		screen.level.cells[0].phase=2;
 		screen.level.cells[0].stopMotion();

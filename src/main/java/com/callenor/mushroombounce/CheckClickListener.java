@@ -11,11 +11,11 @@ final class CheckClickListener extends ClickListener {
 	}
 
 	/**
-	 * Only logs when checkEnabled; otherwise the click has no effect.
+	 * Only logs once the assets are done; otherwise the click has no effect.
 	 */
 	public void clicked(InputEvent event, float x, float y) {
 		if (screen.assets.done) {
-    		Logger debugLog=screen.analytics; Logger.logFormat("CKL01");
+    		Logger.logFormat("CKL01");
     		return;
     	}
 	}

@@ -11,7 +11,7 @@ public final class GameStage extends Stage
 	public LoadingScreen game;
 
 	/**
-	 * false turns off keepAspectRatio; the stage draws with the caller's batch.
+	 * The stage stretches width x height over the screen and draws with the caller's batch.
 	 */
 	public GameStage(int width, int height, SpriteBatch batch)
 	{

@@ -10,7 +10,7 @@ public final class LevelSelector {
     private int stage;
     private int previousLevel;
     private int pendingLevel;
-    private int levelCount;
+    private int highestLevel;
 
     /** Whether difficulty has been set and levels are available. */
     private boolean ready;
@@ -26,15 +26,14 @@ public final class LevelSelector {
 
     /** Create an uninitialized level selector with sentinel values. */
     public LevelSelector() {
-        // The 62 flags cover indices 0..61. levelCount 61 is the highest index, not a count of
-        // entries.
+        // The 62 flags cover indices 0..61; highestLevel is 61.
         unlockedLevels = new boolean[62];
         currentLevel = -1;
         world = -1;
         previousLevel = -1;
         pendingLevel = -1;
         ready = false;
-        levelCount = 61;
+        highestLevel = 61;
         progress = null;
     }
 
@@ -90,10 +89,10 @@ public final class LevelSelector {
     public final void setLevel(int lvl) {
         previousLevel = currentLevel;
         currentLevel = lvl;
-        levelCode = String.valueOf(Config.levelCodes[currentLevel]);
+        levelCode = Config.levelCodes[currentLevel];
         levelParts = levelCode.split("-");
-        world = Integer.valueOf(levelParts[0]);
-        stage = Integer.valueOf(levelParts[1]);
+        world = Integer.parseInt(levelParts[0]);
+        stage = Integer.parseInt(levelParts[1]);
     }
 
     public final int getLevel() {
@@ -113,7 +112,7 @@ public final class LevelSelector {
      *
      * @return true if every level from 1 to 60 has a nonzero completion value
      */
-    public final boolean allUnlocked() {
+    public final boolean allCompleted() {
         // Checks indices 1..60 only. setProgress must have been called, since progress starts
         // null.
         for (loopIndex = 1; loopIndex <= 60; loopIndex++) {
@@ -130,18 +129,17 @@ public final class LevelSelector {
      * must be unlocked or the walk does not end.
      */
     private boolean isSelectable(int lvl) {
-        IntCsvArray pg = progress;
         int prerequisite = lvl;
 
         do {
             prerequisite--;
             if (prerequisite <= 0) {
-                prerequisite = levelCount;
+                prerequisite = highestLevel;
             }
         } while (!unlockedLevels[prerequisite]);
 
         // If previous level was completed, selectable
-        if (pg.getValue(prerequisite) > 0) {
+        if (progress.getValue(prerequisite) > 0) {
             return true;
         }
 
@@ -158,17 +156,17 @@ public final class LevelSelector {
         scanIndex = currentLevel;
         // At 61 the scan restarts at 0, so currentLevel itself is checked last. A currentLevel of
         // -1 starts the scan at 0.
-        if (scanIndex == levelCount) {
+        if (scanIndex == highestLevel) {
             scanIndex = -1;
         }
 
-        while (scanIndex < levelCount) {
+        while (scanIndex < highestLevel) {
             scanIndex++;
             if (unlockedLevels[scanIndex] && isSelectable(scanIndex)) {
                 setLevel(scanIndex);
                 return true;
             }
-            if (scanIndex == levelCount) {
+            if (scanIndex == highestLevel) {
                 scanIndex = -1;
             }
         }

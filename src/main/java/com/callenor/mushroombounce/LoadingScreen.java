@@ -33,18 +33,18 @@ public final class LoadingScreen implements AssetErrorListener
 	FontManager font;
 	ProgressBarDrawer progressBar;
 	TextBounds bounds;
-	Array dependencies;
+	Array<String> dependencies;
 	int unusedG = 0;
 	int unusedH = 0;
 	float heightScale;
 	float widthScale;
 	int screenWidth;
 	int screenHeight;
-	int barHeight;
+	int buttonHeight;
 	int buttonWidth;
 	int buttonPadding;
-	int atlasWidth;
-	int atlasHeight;
+	int loadingWidth;
+	int loadingHeight;
 	String mapPath;
 	String chrPath;
 	float barProgress;
@@ -68,7 +68,7 @@ public final class LoadingScreen implements AssetErrorListener
 	public boolean done;
 	public boolean levelReady;
 	private int backgroundIndex;
-	public boolean titleDrawable;
+	public boolean titleLoaded;
 	public boolean newVersionLoaded;
 	public boolean fontLoaded;
 	public boolean loadingLoaded;
@@ -98,29 +98,29 @@ public final class LoadingScreen implements AssetErrorListener
 	boolean isOuya;
 	int barX;
 	int barY;
-	Logger logTag;
+	Logger logger;
 	
 	/**
 	 * previousLevel starts at -1 so the first queueAssets pass also queues the shared assets.
 	 * init() runs last because it needs the fields set above.
 	 */
-	public LoadingScreen(SpriteBatch shortBatch, String name, boolean outyaFlag, final int level, final int world)
+	public LoadingScreen(SpriteBatch batch, String name, boolean isOuya, final int level, final int world)
  	{
-		logTag = new Logger();
+		logger = new Logger();
 		this.mode = 0;
 		previousLevel = -1;
 		previousWorld = -1;
 		levelIndex = level;
 		worldIndex = world;
 		this.isSmallScreen = false;
-		this.isOuya = outyaFlag;
+		this.isOuya = isOuya;
 		this.buttonsLoaded = false;
 		this.loadRequested = false;
 		this.done = false;
 		this.levelReady = false;
 		this.loadingLoaded = false;
 		this.hasFont = false;
-		this.titleDrawable = false;
+		this.titleLoaded = false;
 		this.clearScreen = true;
 		this.drawBars = true;
 		this.barsLoaded = false;
@@ -143,16 +143,16 @@ public final class LoadingScreen implements AssetErrorListener
 		this.barFillTexture = null;
 		this.progressBar = null;
 		// Source region size of the loading texture, which render stretches to full screen.
-		atlasWidth = 512;
-		atlasHeight = 358;
+		loadingWidth = 512;
+		loadingHeight = 358;
 		if (isSmallScreen)
 		{
-			atlasWidth = 256;
-			atlasHeight = 179;
+			loadingWidth = 256;
+			loadingHeight = 179;
 		}
-		this.batch = shortBatch;
-		levelName = new String(name);
-		logTag.logFormat("%s out %s", String.valueOf(levelIndex), String.valueOf(previousLevel));
+		this.batch = batch;
+		levelName = name;
+		logger.logFormat("%s out %s", String.valueOf(levelIndex), String.valueOf(previousLevel));
 		init();
 	}
 	
@@ -208,14 +208,14 @@ public final class LoadingScreen implements AssetErrorListener
 		screenWidth = Gdx.graphics.getWidth();
 		screenHeight = Gdx.graphics.getHeight();
 		// Scales against a 512-pixel reference. A 1024x768 screen gives widthScale 2.0 and
-		// heightScale 1.5, so buttonWidth 156, barHeight 150 and buttonPadding round(3.072) = 3.
+		// heightScale 1.5, so buttonWidth 156, buttonHeight 150 and buttonPadding round(3.072) = 3.
 		heightScale = screenHeight / 512.0f;
 		widthScale = screenWidth / 512.0f;
 		buttonWidth = Math.round(78 * widthScale);
-		barHeight = Math.round(100 * heightScale);
+		buttonHeight = Math.round(100 * heightScale);
 		buttonPadding = Math.round(0.003f * screenWidth);
-		mapPath = new String();
-		chrPath = new String();
+		mapPath = "";
+		chrPath = "";
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public final class LoadingScreen implements AssetErrorListener
 	 */
 	public final void unloadLevel()
 	{
-		logTag.logFormat("ULL01");
+		logger.logFormat("ULL01");
 		mapPath = "data/world/" + Config.levelFiles[levelIndex] + ".tmx";
 		if ((levelIndex == 59 || levelIndex == 40) && screenWidth < 570)
 		{
@@ -236,16 +236,15 @@ public final class LoadingScreen implements AssetErrorListener
 		{
 			chrPath = "data/world/" + Config.levelFiles[levelIndex] + "s.chr";
 		}
-		logTag.logFormat("ULL02 %s.", String.valueOf(levelIndex));
+		logger.logFormat("ULL02 %s.", String.valueOf(levelIndex));
 		if (assets.isLoaded(mapPath))
 		{
 			// Reference counts are zeroed first so unload drops each asset at once, including map
 			// dependencies, even if it was queued more than once.
 			assets.setReferenceCount(mapPath, 0);
 			dependencies = assets.getDependencies(mapPath);
-			for (Object o: dependencies)
+			for (String item: dependencies)
 			{
-				String item = (String)o;
 				assets.setReferenceCount(item, 0);
 			}
 			assets.unload(mapPath);
@@ -262,7 +261,7 @@ public final class LoadingScreen implements AssetErrorListener
 	
 	private void queueAssets()
 	{
-		logTag.logFormat("LLL01 %s, %s", String.valueOf(previousLevel), String.valueOf(levelIndex));
+		logger.logFormat("LLL01 %s, %s", String.valueOf(previousLevel), String.valueOf(levelIndex));
 		// -1 only on the pass made from init, so shared assets are queued once per manager.
 		if (previousLevel == -1)
 		{
@@ -302,7 +301,7 @@ public final class LoadingScreen implements AssetErrorListener
 		}
 		if (this.loadRequested)
 		{
-			logTag.logFormat("LLL02");
+			logger.logFormat("LLL02");
 			// Must stay identical to the test in unloadLevel, or the unload targets a file that
 			// was never loaded.
 			if (levelIndex != 59 && levelIndex != 40 || screenWidth >= 570)
@@ -361,11 +360,11 @@ public final class LoadingScreen implements AssetErrorListener
 	{
 		if (assets == null)
 		{
-			logTag.logFormat("VAME01");
+			logger.logFormat("VAME01");
 			this.levelReady = false;
 			this.done = false;
 			previousLevel = -1;
-			titleDrawable = fontLoaded = newVersionLoaded = loadingLoaded = buttonsLoaded = barsLoaded = false;
+			titleLoaded = fontLoaded = newVersionLoaded = loadingLoaded = buttonsLoaded = barsLoaded = false;
 			titleTexture = newVersionTexture = loadingTexture = buyTexture = iconTexture = backgroundTexture = null;
 			barLeftTexture = barRightTexture = barMiddleTexture = barFillTexture = null;
 			progressBar = null;
@@ -390,7 +389,7 @@ public final class LoadingScreen implements AssetErrorListener
 		}
         // Must come before update(), which would fail on a null manager, and before begin(), since
         // the rebuild makes a new batch.
-        assetsUpdated = reinitIfDisposed();
+        reinitIfDisposed();
         batch.begin();
         // Returns true only once the whole queue has finished.
         assetsUpdated = assets.update();
@@ -407,14 +406,14 @@ public final class LoadingScreen implements AssetErrorListener
         	}
         }
         // Each texture is fetched and filtered once, then a flag skips the lookup on later frames.
-        if (!titleDrawable && assets.isLoaded("data/images/titlescrn.png"))
+        if (!titleLoaded && assets.isLoaded("data/images/titlescrn.png"))
         {
         	if (titleTexture == null)
         	{
                 titleTexture = assets.get("data/images/titlescrn.png", Texture.class);
                 titleTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         	}
-            titleDrawable = true;
+            titleLoaded = true;
         }
         if (!fontLoaded && assets.isLoaded("data/fonts/menuskin32.png"))
         {
@@ -484,13 +483,13 @@ public final class LoadingScreen implements AssetErrorListener
     		barsLoaded = true;
     		// Half-width bar, centred, 10% up the screen. At 800x480: barWidth 400, barX 200, barY
     		// 48.
-    		barWidth = Math.round(screenWidth / 2);
-    		barX = Math.round((screenWidth - barWidth) / 2);
+    		barWidth = screenWidth / 2;
+    		barX = (screenWidth - barWidth) / 2;
     		barY = Math.round(screenHeight * 0.1f);
     	}
     	if (clearScreen)
 		{
-    		if (titleDrawable)
+    		if (titleLoaded)
     		{
 	    		// Draws a 767x511 source region stretched over the whole screen.
 	    		batch.draw(titleTexture, 0, 0, 0, 0, screenWidth, screenHeight, 1, 1, 0, 0, 0, 767, 511, false, false);
@@ -500,25 +499,25 @@ public final class LoadingScreen implements AssetErrorListener
            		if (showHints)
            		{
 	           		// The buy image is drawn over the background in the same top-right rectangle.
-	           		batch.draw(backgroundTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (barHeight + buttonPadding), 0, 0, buttonWidth, barHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
-	           		batch.draw(buyTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (barHeight + buttonPadding), 0, 0, buttonWidth, barHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
+	           		batch.draw(backgroundTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (buttonHeight + buttonPadding), 0, 0, buttonWidth, buttonHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
+	           		batch.draw(buyTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (buttonHeight + buttonPadding), 0, 0, buttonWidth, buttonHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
            		} else
            		{
-           			batch.draw(iconTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (barHeight + buttonPadding), 0, 0, buttonWidth, barHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
+           			batch.draw(iconTexture, screenWidth - (buttonWidth + buttonPadding), screenHeight - (buttonHeight + buttonPadding), 0, 0, buttonWidth, buttonHeight, 1, 1, 0, 0, 0, 128, 128, false, false);
            		}
            	}
            	if (finished && newVersionLoaded)
            	{
-           		// Sits above the button. barHeight / 2 is integer division, so with barHeight 94
+           		// Sits above the button. buttonHeight / 2 is integer division, so with buttonHeight 94
            		// the offset is 103.4 + 47 + padding.
-           		batch.draw(newVersionTexture, screenWidth - (buttonWidth + buttonPadding), (float) (screenHeight - (barHeight * 1.1 + (barHeight / 2) + buttonPadding)), 0, 0, buttonWidth, barHeight / 2, 1, 1, 0, 0, 0, 128, 64, false, false);
+           		batch.draw(newVersionTexture, screenWidth - (buttonWidth + buttonPadding), (float) (screenHeight - (buttonHeight * 1.1 + (buttonHeight / 2) + buttonPadding)), 0, 0, buttonWidth, buttonHeight / 2, 1, 1, 0, 0, 0, 128, 64, false, false);
            	}
 		}
     	// hasFont is set only by setFont, and font.isReady must hold before drawing text. The text
     	// waits for the loading image drawn under it.
     	if (fontLoaded && loadingLoaded && showLoadingText && hasFont && font.isReady())
     	{
-       		batch.draw(loadingTexture, 0, 0, 0, 0, screenWidth, screenHeight, 1, 1, 0, 0, 0, atlasWidth, atlasHeight, false, false);
+       		batch.draw(loadingTexture, 0, 0, 0, 0, screenWidth, screenHeight, 1, 1, 0, 0, 0, loadingWidth, loadingHeight, false, false);
        		lineHeight = font.getCapHeight();
        		bounds = font.getFont(2).getBounds("Loading Next Level:");
 			// Panel is the text width plus one cap height on each side and three cap heights tall,

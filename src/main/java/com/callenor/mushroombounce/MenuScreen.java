@@ -1,6 +1,7 @@
 package com.callenor.mushroombounce;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -33,11 +34,11 @@ public final class MenuScreen {
    private float labelB;
 	private int widthInset;
 	private FontManager styleSource;
-	private SoundPlayer listener;
-	private SkinNinePatch titleText;
-	private SkinNinePatch subtitleText;
+	private SoundPlayer soundPlayer;
+	private SkinNinePatch panelPatch;
+	private SkinNinePatch cursorPatch;
 	public Stage stage;
-	private Image cursorImage;
+	private Image panelImage;
 	private Image subCursor;
 	public Image offerOverlay;
 	private int maxVisibleRows;
@@ -64,12 +65,12 @@ public final class MenuScreen {
 	private boolean hidden;
 	private int loopIndex;
 	private short offsetY;
-	private boolean layoutDirty;
+	private boolean layoutBuilt;
 	private byte animState;
 	short boundsX;
 	short boundsY;
-	short boundsW;
-	short boundsH;
+	short boundsRight;
+	short boundsTop;
 	private long lastMoveTime;
 	private boolean introDone;
 	private float fadeStep;
@@ -92,11 +93,11 @@ public final class MenuScreen {
 	private short areaBottom;
 	private short areaRight;
 	private short areaTop;
-	short reserveX;
-	short reserveY;
-	private short titleColorR;
-	private short titleColorG;
-	private short titleColorB;
+	short clickOffsetY;
+	short clickedRow;
+	private short panelColorR;
+	private short panelColorG;
+	private short panelColorB;
 	public short selectedIndex;
 	public int currentRow;
 	public int loopRow;
@@ -156,7 +157,7 @@ public final class MenuScreen {
      fadeStep = 0.019125f;
    }
 
-   public MenuScreen(TextureAtlas atlas, int viewWidth, int viewHeight, String titleStyle, int titleFont, String subtitleStyle, int textR, int textG, int textB) {
+   public MenuScreen(TextureAtlas atlas, int viewWidth, int viewHeight, String panelRegion, int panelBorder, String cursorRegion, int panelR, int panelG, int panelB) {
      this.logger = new Logger();
      this.fadeStep = 0.0425f;
      this.introDone = false;
@@ -231,28 +232,28 @@ public final class MenuScreen {
      this.shadowOffset = (int) Math.ceil(0.0085f * this.viewHeight);      
      this.widthInset = this.widthUnit * 3;
      
-     // Below 720 pixels wide, the panel uses the subtitle style at size 32, and both the highlight
+     // Below 720 pixels wide, the panel uses the cursor region at size 32, and both the highlight
      // and the label text turn white.
      if(viewWidth < 720) {
-       titleStyle = subtitleStyle;
-         titleFont = 32;
+       panelRegion = cursorRegion;
+         panelBorder = 32;
          this.highlightR = 1.0f;
          this.highlightG = 1.0f;
          this.highlightB = 1.0f;
          this.labelR = 1.0f;
          this.labelG = 1.0f;
          this.labelB = 1.0f;
-         this.widthInset = this.widthUnit/1;   
+         this.widthInset = this.widthUnit;   
      }
      
-     this.titleColorR = (short) textR;
-     this.titleColorG = (short) textG;
-     this.titleColorB = (short) textB;
+     this.panelColorR = (short) panelR;
+     this.panelColorG = (short) panelG;
+     this.panelColorB = (short) panelB;
      this.atlas = atlas;
-     this.titleText = new SkinNinePatch(this.atlas, titleStyle, titleFont);
-     this.titleText.setColor(new Color(this.titleColorR/255f, this.titleColorG/255f, this.titleColorB/255f, 1f));
-     this.subtitleText = new SkinNinePatch(this.atlas, subtitleStyle, 32);
-     this.subtitleText.setColor(new Color(this.highlightR, this.highlightG, this.highlightB, 0.7f));
+     this.panelPatch = new SkinNinePatch(this.atlas, panelRegion, panelBorder);
+     this.panelPatch.setColor(new Color(this.panelColorR/255f, this.panelColorG/255f, this.panelColorB/255f, 1f));
+     this.cursorPatch = new SkinNinePatch(this.atlas, cursorRegion, 32);
+     this.cursorPatch.setColor(new Color(this.highlightR, this.highlightG, this.highlightB, 0.7f));
      this.currentScript = new String();
      this.startTime = System.currentTimeMillis();
      resetBounds();       
@@ -268,8 +269,8 @@ public final class MenuScreen {
 			this.clickArea.clear();
 			this.clickArea = null;
 		}
-		if (this.cursorImage != null) {
-			this.cursorImage = null;
+		if (this.panelImage != null) {
+			this.panelImage = null;
 		}
 		System.gc();
 		this.areaLeft = (short) this.screenX;
@@ -288,17 +289,16 @@ public final class MenuScreen {
 		this.topEdge = this.viewHeight - (this.buttonHeight + 2.0f);
 		this.titleY = this.viewHeight - (this.buttonHeight * 1.1f + this.buttonHeight / 2.0f);
 		if (this.viewWidth < 720) {
-			this.subtitleText = new SkinNinePatch(this.atlas);
+			this.cursorPatch = new SkinNinePatch(this.atlas);
 		}
-		this.cursorImage = new Image(this.titleText);
-		this.subCursor = new Image(this.subtitleText);
+		this.panelImage = new Image(this.panelPatch);
+		this.subCursor = new Image(this.cursorPatch);
 		this.subCursor.setVisible(false);
 		this.rowLabels = new Label[15];
 		this.stage = new Stage(new ExtendViewport(this.viewWidth, this.viewHeight), this.spriteBatch);
-		this.stage.addActor(this.cursorImage);
-		this.cursorImage.setVisible(false);
-		AtlasRegion blankRegion = this.atlas.findRegion("blank");
-		this.clickArea = new Image(blankRegion);
+		this.stage.addActor(this.panelImage);
+		this.panelImage.setVisible(false);
+		this.clickArea = new Image(this.atlas.findRegion("blank"));
 		this.clickArea.setBounds(this.areaLeft, this.areaBottom, this.areaRight - this.areaLeft, this.areaTop - this.areaBottom);
 		this.clickArea.addListener(new PanelClickListener(this));
 		AtlasRegion offerRegion = this.atlas.findRegion("offer");
@@ -320,12 +320,11 @@ public final class MenuScreen {
 	 */
 	public final void setStyleSource(FontManager fontHolder) {
 		this.styleSource = fontHolder;
-		MenuScreen self = this;
 		loopRow = 0;
-		while (self.loopRow < 3) {
-			self.rowStyles[self.loopRow] = new Label.LabelStyle(
-					self.styleSource.getFont(self.loopRow), null);
-			self.loopRow++;
+		while (this.loopRow < 3) {
+			this.rowStyles[this.loopRow] = new Label.LabelStyle(
+					this.styleSource.getFont(this.loopRow), null);
+			this.loopRow++;
 		}
 		loopIndex = 0;
 		while (loopIndex < 3) {
@@ -334,8 +333,8 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void setListener(SoundPlayer soundPlayer) {
-		this.listener = soundPlayer;
+	public final void setSoundPlayer(SoundPlayer soundPlayer) {
+		this.soundPlayer = soundPlayer;
 	}
 
 	public final void setOfferShown(boolean shown) {
@@ -359,11 +358,11 @@ public final class MenuScreen {
 
 	public final void moveNext() {
 		this.moveCount++;
-		listener.playSoundFast((byte) 0);
+		soundPlayer.playSoundFast((byte) 0);
 	}
 
 	public final void movePrev() {
-		listener.playSoundFast((byte) 1);
+		soundPlayer.playSoundFast((byte) 1);
 	}
 
 	public final void setSubCursorHidden(boolean hidden) {
@@ -373,7 +372,7 @@ public final class MenuScreen {
 		} else if (this.subCursorHidden != hidden) {
 			this.subCursorHidden = hidden;
 			// Forces a layout rebuild so the highlight is re-added to the stage with fresh bounds.
-			this.layoutDirty = false;
+			this.layoutBuilt = false;
 			if (this.subCursorHidden) {
 				this.subCursor.setVisible(false);
 			} else {
@@ -434,7 +433,7 @@ public final class MenuScreen {
 	}
 
 	private void resetState() {
-		this.layoutDirty = false;
+		this.layoutBuilt = false;
 		this.transitionDone = false;
 		this.animState = -1;
 		this.finished = false;
@@ -443,8 +442,8 @@ public final class MenuScreen {
 		this.isPrintOption = false;
 		this.boundsX = 0;
 		this.boundsY = 0;
-		this.boundsW = 0;
-		this.boundsH = 0;
+		this.boundsRight = 0;
+		this.boundsTop = 0;
 		this.cursorRow = 0;
 		this.displayedRow = 0;
 		this.maxVisibleRows = 0;
@@ -471,7 +470,6 @@ public final class MenuScreen {
 		if (scriptIndex == -1) {
 			return;
 		}
-		String newScript = "";
 		if (markerPos == -1) {
 			return;
 		}
@@ -491,8 +489,7 @@ public final class MenuScreen {
 		} else {
 			tailPart = this.scripts[scriptIndex].substring(tailPos);
 		}
-		newScript = head + keyStr + tail + name + tailPart;
-		this.scripts[scriptIndex] = newScript;
+		this.scripts[scriptIndex] = head + keyStr + tail + name + tailPart;
 		if (containsId(id)) {
 			int rowIndex = indexOfId(id);
 			this.script.entries[rowIndex] = name;
@@ -525,8 +522,7 @@ public final class MenuScreen {
 		}
 		String tail;
 		tail = this.scripts[scriptIndex].substring(tailPos);
-		String newScript1 = head + keyStr + typeCode + "." + name + tail;
-		this.scripts[scriptIndex] = newScript1;
+		this.scripts[scriptIndex] = head + keyStr + typeCode + "." + name + tail;
 		if (containsId(id)) {
 			int rowIndex = indexOfId(id);
 			this.script.entries[rowIndex] = name;
@@ -550,7 +546,7 @@ public final class MenuScreen {
 	 * example, 20 pads to "020:" and is found in scripts[2]. Targets such as "P020." never match,
 	 * because the key needs the colon. Returns -1 when no script holds the id.
 	 */
-	private short findRowIndex(short id) {
+	private short findScriptIndex(short id) {
 		String keyStr = String.valueOf(id);
 		while (keyStr.length() < 3) {
 			keyStr = "0" + keyStr;
@@ -581,7 +577,7 @@ public final class MenuScreen {
 		this.script = new LevelObject(this.currentScript);
 		layoutRows();
 		this.fadeProgress = 0;
-		this.layoutDirty = false;
+		this.layoutBuilt = false;
 		this.animState = 2;
 		if (!this.introDone) {
 			this.introStartTime = System.currentTimeMillis();
@@ -630,8 +626,8 @@ public final class MenuScreen {
 	private void layoutRows() {
 		this.boundsX = 0;
 		this.boundsY = 0;
-		this.boundsW = 0;
-		this.boundsH = 0;
+		this.boundsRight = 0;
+		this.boundsTop = 0;
 		this.screenWidth = (short) Gdx.graphics.getWidth();
 		this.screenHeight = (short) Gdx.graphics.getHeight();
 		this.script.parseLayout(this.screenWidth, this.screenHeight, this.layoutMode);
@@ -705,7 +701,7 @@ public final class MenuScreen {
 				this.animating = false;
 				// A target of zero or less ends the fade-out without loading another script.
 				if (this.targetIndex > 0) {
-					this.resolvedIndex = findRowIndex((short) this.targetIndex);
+					this.resolvedIndex = findScriptIndex((short) this.targetIndex);
 					if (this.isExitOption) {
 						this.finished = true;
 						return;
@@ -726,7 +722,7 @@ public final class MenuScreen {
 	}
 
 	public final void selectById(int id) {
-		this.resolvedIndex = findRowIndex((short) id);
+		this.resolvedIndex = findScriptIndex((short) id);
 		resetState();
 		if (this.resolvedIndex != -1) {
 			this.currentRow = this.resolvedIndex;
@@ -736,32 +732,32 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void handleAction(int keycode) {
+	public final void handleAction(int action) {
 		this.scrollStep = Math.round(this.rowHeights[0] + rowSpacing);
 		this.maxRow = this.script.getCount() - 1;
 		// When set, maxVisibleRows is the index of the last reachable row, not a count.
 		if (this.maxVisibleRows > 0) {
 			this.maxRow = this.maxVisibleRows;
 		}
-		switch (keycode) {
+		switch (action) {
 			case 1:
 				// Moves are ignored while a scroll is still running, so each move advances at most
 				// one row.
 				if (this.scrollOffset == 0 && this.cursorRow > 0) {
 					this.cursorRow--;
-					this.scrollOffset = 1 * this.scrollStep;
+					this.scrollOffset = this.scrollStep;
 					return;
 				}
 				break;
 			case 2:
 				if (this.scrollOffset == 0 && this.cursorRow < this.maxRow) {
 					this.cursorRow++;
-					this.scrollOffset = -1 * this.scrollStep;
+					this.scrollOffset = -this.scrollStep;
 					return;
 				}
 				break;
 			case 3:
-				// Keycodes 3 and 4 only raise a request on a menu that contains id 20.
+				// Actions 3 and 4 only raise a request on a menu that contains id 20.
 				if (containsId(20)) {
 					this.upRequested = true;
 					return;
@@ -791,40 +787,38 @@ public final class MenuScreen {
 	}
 
 	public final void handleKeys() {
-		// Keycodes are libGDX Input.Keys values: 19 is DPAD_UP, 20 DPAD_DOWN, 66 ENTER, 131 ESCAPE
-		// and 4 BACK.
-		if (Gdx.input.isKeyPressed(19)) {
+		if (Gdx.input.isKeyPressed(Keys.DPAD_UP)) {
 			setSubCursorHidden(false);
 			handleAction(1);
 		}
-		if (Gdx.input.isKeyPressed(20)) {
+		if (Gdx.input.isKeyPressed(Keys.DPAD_DOWN)) {
 			setSubCursorHidden(false);
 			handleAction(2);
 		}
 		// This 350 ms gate sits on top of confirmSelection's own 240 ms gate.
-		if (Gdx.input.isKeyPressed(66) && System.currentTimeMillis() > this.lastMoveTime + 350L) {
+		if (Gdx.input.isKeyPressed(Keys.ENTER) && System.currentTimeMillis() > this.lastMoveTime + 350L) {
 			setSubCursorHidden(false);
 			confirmSelection();
 			this.lastMoveTime = System.currentTimeMillis();
 		}
-		if (Gdx.input.isKeyPressed(131) && System.currentTimeMillis() > this.lastMoveTime + 350L) {
+		if (Gdx.input.isKeyPressed(Keys.ESCAPE) && System.currentTimeMillis() > this.lastMoveTime + 350L) {
 			setSubCursorHidden(false);
 			selectLast();
 			this.lastMoveTime = System.currentTimeMillis();
 		}
-		if (Gdx.input.isKeyPressed(4)) {
+		if (Gdx.input.isKeyPressed(Keys.BACK)) {
 			setSubCursorHidden(this.canScroll && !this.lockScroll);
 			selectLast();
 		}
-		// layoutDirty being false means the rows must be rebuilt. The rebuild runs once and then
-		// sets the flag to true, after which calls only update alpha through fadeIn.
-		if (!this.layoutDirty) {
+		// The rows are built once, then the flag is set, after which calls only update alpha
+		// through fadeIn.
+		if (!this.layoutBuilt) {
 			this.boundsX = this.script.posX;
 			this.boundsY = this.script.posY;
-			this.boundsW = (short) (this.script.posX + this.script.rightMargin);
-			this.boundsH = (short) (this.script.posY + this.script.height);
-			this.cursorImage.setBounds(this.script.posX, this.script.posY + this.offsetY, this.script.rightMargin, this.script.height);
-			this.cursorImage.invalidateHierarchy();
+			this.boundsRight = (short) (this.script.posX + this.script.rightMargin);
+			this.boundsTop = (short) (this.script.posY + this.script.height);
+			this.panelImage.setBounds(this.script.posX, this.script.posY + this.offsetY, this.script.rightMargin, this.script.height);
+			this.panelImage.invalidateHierarchy();
 			this.cursorX = this.script.posX + this.marginX;
 			this.cursorY = this.script.height - this.marginY;
 			if (this.maxVisibleRows <= 0 || this.maxVisibleRows >= this.script.entries.length) {
@@ -869,8 +863,8 @@ public final class MenuScreen {
 				}
 				loopIndex++;
 			}
-			this.cursorImage.setColor(1.0F, 1.0F, 1.0F, this.fadeProgress);
-			this.cursorImage.setVisible(true);
+			this.panelImage.setColor(1.0F, 1.0F, 1.0F, this.fadeProgress);
+			this.panelImage.setVisible(true);
 			if (!this.subCursorHidden) {
 				// This uses the same formula as the label rows, but always with tier 0 height and
 				// shifted by scrollOffset. As a result, the highlight slides between rows during a
@@ -881,7 +875,7 @@ public final class MenuScreen {
 				this.subCursor.invalidateHierarchy();
 				this.stage.addActor(this.subCursor);
 			}
-			this.layoutDirty = true;
+			this.layoutBuilt = true;
 			// Re-adding the click area moves it to the end of the stage's actor list, so it is
 			// drawn over the labels and is hit first by touches.
 			this.stage.addActor(this.clickArea);
@@ -912,7 +906,7 @@ public final class MenuScreen {
 			}
 			loopIndex++;
 		}
-		this.layoutDirty = false;
+		this.layoutBuilt = false;
 	}
 
 	/**
@@ -941,12 +935,12 @@ public final class MenuScreen {
 	}
 
 	public final void invalidateLayout() {
-		this.layoutDirty = false;
+		this.layoutBuilt = false;
 	}
 
 	private void fadeIn() {
 		this.fadeProgress += this.fadeDelta;
-		this.cursorImage.setColor(1.0F, 1.0F, 1.0F, this.fadeProgress);
+		this.panelImage.setColor(1.0F, 1.0F, 1.0F, this.fadeProgress);
 		loopIndex = 0;
 		while (loopIndex < this.visibleRows) {
 			this.rowLabels[loopIndex].setColor(this.labelR, this.labelG, this.labelB, this.fadeProgress + 0.2f);

@@ -1157,7 +1157,7 @@ public final class MushroomGame implements ApplicationListener {
 
 		if (menu != null) {
 			menu.setStyleSource(fonts);
-			menu.setListener(audio);
+			menu.setSoundPlayer(audio);
 		}
 
 		menu.handleKeys();
@@ -1927,7 +1927,7 @@ public final class MushroomGame implements ApplicationListener {
             // The level label is "<level>. <title>", for example "3. " followed by levelTitles[3].
             // getLevel() must therefore be a valid index into levelTitles.
             menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
-            if (levelSelector.allUnlocked()) {
+            if (levelSelector.allCompleted()) {
                 menu.setOptionLabelAndType(24, new StringBuilder("Be a ").append(RoleTable.roleNames[controllerCount2]).toString(), "P024");
             }
             if (controllerConnected[0]) {
@@ -2175,7 +2175,7 @@ public final class MushroomGame implements ApplicationListener {
                 }
             } else {
 				if (menu.optionId == 24) {
-					if (levelSelector.allUnlocked()) {
+					if (levelSelector.allCompleted()) {
 						controllerCount2++;
 						// Roles cycle through indices 0 to 12, so roleNames needs at least 13
 						// entries.
@@ -3345,7 +3345,7 @@ public final class MushroomGame implements ApplicationListener {
                 this.lifeIcons[1] = new Image(soundOn);
                 this.lifeIcons[1].setBounds(8 + this.marginX, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
                 this.stage.addActor(this.lifeIcons[1]);
-                this.lifeIcons[1].addListener(new ToggleClickListener2(this));
+                this.lifeIcons[1].addListener(new SoundToggleListener(this));
                 this.labelStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
                 this.lineHeight = this.fonts.getScale(2);
                 this.fontScale = this.fonts.getAppliedScale();
@@ -3642,7 +3642,7 @@ public final class MushroomGame implements ApplicationListener {
         }
 
         endDialog.setStyleSource(fonts);
-        endDialog.setListener(audio);
+        endDialog.setSoundPlayer(audio);
         endDialog.reloadScript();
         endDialog.script.loaded = true;
         if (compactLayout) {

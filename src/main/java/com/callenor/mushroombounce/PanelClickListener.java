@@ -35,16 +35,16 @@ final class PanelClickListener extends ClickListener {
         }
 
         // Turns y into a top-down distance: viewHeight 480 and y 400 give 80.
-        owner.reserveX = (short)(int)(owner.viewHeight - y);
+        owner.clickOffsetY = (short)(owner.viewHeight - y);
 
-        if (!(x >= owner.boundsX && x <= owner.boundsW)) return;
-        if (!(y >= owner.boundsY && y <= owner.boundsH)) return;
+        if (!(x >= owner.boundsX && x <= owner.boundsRight)) return;
+        if (!(y >= owner.boundsY && y <= owner.boundsTop)) return;
 
-        owner.reserveX = (short)(owner.reserveX - (owner.boundsY + (short)owner.script.headerHeight + Math.round(0.75F * owner.marginY)));
+        owner.clickOffsetY = (short)(owner.clickOffsetY - (owner.boundsY + (short)owner.script.headerHeight + Math.round(0.75F * owner.marginY)));
         // Every row is taken as rowHeights[0] plus rowSpacing tall, so an offset of 130 with pitch
         // 50 truncates to row 2. The row is then capped at difficulty minus 1.
-        owner.reserveY = (short)(int)(owner.reserveX / (owner.rowHeights[0] + owner.rowSpacing));
-        owner.selectedIndex = owner.reserveY;
+        owner.clickedRow = (short)(owner.clickOffsetY / (owner.rowHeights[0] + owner.rowSpacing));
+        owner.selectedIndex = owner.clickedRow;
         if (owner.selectedIndex > owner.script.getDifficulty() - 1) {
             owner.selectedIndex = (short)(owner.script.getDifficulty() - 1);
         }

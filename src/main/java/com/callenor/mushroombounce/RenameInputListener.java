@@ -15,7 +15,7 @@ final class RenameInputListener implements TextInputListener {
 	  
     @Override
     public void input (String text) {
-    	Logger debugLog=screen.analytics; Logger.logFormat("Complete rename...");
+    	Logger.logFormat("Complete rename...");
     	    // Names are capped at 24 characters; a 30-character entry keeps its first 24.
     	    if (text.length()<24){screen.playerNames[slot]=text;}
     	    else{screen.playerNames[slot]=text.substring(0, 24);}
@@ -32,7 +32,7 @@ final class RenameInputListener implements TextInputListener {
     }
     @Override
     public void canceled () {
-    	Logger debugLog=screen.analytics; Logger.logFormat("Cancel rename...");
+    	Logger.logFormat("Cancel rename...");
     	screen.levelName2="cancel";
     	Gdx.input.setOnscreenKeyboardVisible(false);
     	screen.resetAllButtons();

@@ -61,12 +61,10 @@ public final class ScaledFont {
 		// Screens wider than 570 pixels get the large font; the same threshold selects the scale
 		// factors below.
 		if ( Gdx.graphics.getWidth() > 570 ) {
-			TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion( largeFontName );
-			region = new TextureRegion( atlasRegion );
+			region = new TextureRegion( atlas.findRegion( largeFontName ) );
 			font = new BitmapFont( Gdx.files.internal( "data/fonts/" + largeFontName + ".fnt" ), region, false );
 		} else {
-			TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion( smallFontName );
-			region = new TextureRegion( atlasRegion );
+			region = new TextureRegion( atlas.findRegion( smallFontName ) );
 			font = new BitmapFont( Gdx.files.internal( "data/fonts/" + smallFontName + ".fnt" ), region, false );
 		}
 		

@@ -13,7 +13,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 
 	@Override
 	public boolean longPress(Actor actor, float x, float y){
-		Logger debugLog=screen.analytics; Logger.logFormat("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
+		Logger.logFormat("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
 		// ActionButtonListener's touchUp launches only if more than 10 ms have passed since this
 		// time.
 		screen.bulletTimers[0]=System.currentTimeMillis();
@@ -34,7 +34,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		screen.bodyData=(ObjectState) screen.level.cells[0].body.getUserData();
         if (screen.bodyData!=null){ screen.level.cells[0].spawnTime=screen.bodyData.hitTime;}
 		screen.frameTime=System.currentTimeMillis();
-		Logger debugLog=screen.analytics; Logger.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
+		Logger.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
 		// Divides by ppiX and ppiY so the 0.8 thresholds do not depend on screen pixel density.
 		velocityX=velocityX/screen.ppiX;
 		velocityY=velocityY/screen.ppiY;
@@ -97,7 +97,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    }
 		}
 		// Logs the density-scaled velocities, not the raw ones.
-		Logger debugLog2=screen.analytics; Logger.logFormat("ITW04 " + String.valueOf(velocityX)+ ", " + String.valueOf(velocityY));
+		Logger.logFormat("ITW04 " + String.valueOf(velocityX)+ ", " + String.valueOf(velocityY));
 	}
 	
 	@Override

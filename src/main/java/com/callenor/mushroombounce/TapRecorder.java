@@ -5,7 +5,7 @@ package com.callenor.mushroombounce;
  */
 public final class TapRecorder {
 
-    private int[] timestamps;
+    private int[] entries;
     private int writeIndex;
     private long lastAcceptedTime;
     private long now;
@@ -14,13 +14,13 @@ public final class TapRecorder {
     public TapRecorder() {
         // Separators take slots too, so the buffer keeps the last 100 entries, not the last 100
         // taps.
-        timestamps = new int[100];
+        entries = new int[100];
         writeIndex = 0;
         lastAcceptedTime = 0L;
     }
 
     private void append(int value) {
-        timestamps[writeIndex] = value;
+        entries[writeIndex] = value;
         writeIndex++;
         // Keeps writeIndex in 0..99 and overwrites the oldest entry.
         if (writeIndex >= 100) {

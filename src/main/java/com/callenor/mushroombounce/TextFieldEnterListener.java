@@ -2,7 +2,7 @@ package com.callenor.mushroombounce;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
-final class TextFieldEnterListener implements com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener {
+final class TextFieldEnterListener implements TextField.TextFieldListener {
 	private final MushroomGame screen;
 	
 	TextFieldEnterListener(MushroomGame screen) {
@@ -13,7 +13,7 @@ final class TextFieldEnterListener implements com.badlogic.gdx.scenes.scene2d.ui
 	public void keyTyped(TextField textField, char key) {
 		// Stores the character code in loopIndex, which TouchpadChangeListener also uses as a loop
 		// counter.
-		screen.loopIndex=Integer.valueOf(key);
+		screen.loopIndex=key;
 		// Enter sends a carriage return (13), or a line feed (10) on Android
 		if (screen.loopIndex==13 || screen.loopIndex==10){
 			textField.getOnscreenKeyboard().show(false);

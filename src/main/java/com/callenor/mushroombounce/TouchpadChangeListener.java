@@ -13,7 +13,7 @@ final class TouchpadChangeListener extends ChangeListener {
 	}
 
 	public void changed(ChangeEvent event, Actor actor) {
-	    Touchpad touchpad=((Touchpad) actor);
+	    Touchpad touchpad=(Touchpad) actor;
 	    if (screen.compactLayout) return;
 	    // Also clears ballDone[0], which ActionButtonListener sets while its button is held in
 	    // state 1.

@@ -69,9 +69,9 @@ public class MenuControllerTest
 			assertEquals(3, s.getLevel());
 			assertTrue(s.selectNext());
 			assertEquals(1, s.getLevel());
-			assertFalse(s.allUnlocked());
+			assertFalse(s.allCompleted());
 			for (int i = 1; i <= 60; i++) progress.setValue(i, 1);
-			assertTrue(s.allUnlocked());
+			assertTrue(s.allCompleted());
 		});
 	}
 

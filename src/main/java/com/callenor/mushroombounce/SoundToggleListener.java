@@ -3,10 +3,10 @@ package com.callenor.mushroombounce;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-final class ToggleClickListener2 extends ClickListener {
+final class SoundToggleListener extends ClickListener {
 	private final MushroomGame screen;
 	
-	ToggleClickListener2(MushroomGame screen) {
+	SoundToggleListener(MushroomGame screen) {
 		this.screen=screen;
 	}
 
