@@ -13,16 +13,16 @@ final class ActionButtonListener extends InputListener {
 @Override
 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 	if (screen.compactLayout) return true;
-	// States above 2 call onCellTouched(1); state 1 holds ballDone[0] until release; state 2 sets
+	// States above 2 call useAction(1); state 1 holds touchInputs[0] until release; state 2 sets
 	// power mode 2 and applies effect 1 for 5000.
 	if (screen.bouncerStates[0]>2){
-		screen.onCellTouched(1);
-		screen.loggedIn=true;
+		screen.useAction(1);
+		screen.actionHeld=true;
 	}
 	else{
 	// Early returns skip the shared tail below, which repeats the same timestamp and colour
 	// updates.
-	if (screen.bouncerStates[0]==1){screen.loggedIn=true;screen.ballDone[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);screen.lastActionTime[0]=System.currentTimeMillis();return true;}
+	if (screen.bouncerStates[0]==1){screen.actionHeld=true;screen.touchInputs[0]=true;screen.greenButton.setColor(1f, 1f, 1f, 1f);screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);screen.lastActionTime[0]=System.currentTimeMillis();return true;}
 	if (screen.bouncerStates[0]==2){
 		screen.level.cells[0].phase=2;
 		screen.level.cells[0].stopMotion();
@@ -30,7 +30,7 @@ public boolean touchDown(InputEvent event, float x, float y, int pointer, int bu
 		screen.lastActionTime[0]=System.currentTimeMillis();
 		screen.greenButton.setColor(1f, 1f, 1f, 1f);
 		screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	
-		screen.ballDone[5]=true;
+		screen.touchInputs[5]=true;
 		return true;
 	}
 	}
@@ -43,19 +43,19 @@ public boolean touchDown(InputEvent event, float x, float y, int pointer, int bu
 @Override
 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 	if (screen.compactLayout) return;
-	if (screen.bouncerStates[0]==1){screen.ballDone[0]=false;screen.lastActionTime[0]=System.currentTimeMillis();}
+	if (screen.bouncerStates[0]==1){screen.touchInputs[0]=false;screen.lastActionTime[0]=System.currentTimeMillis();}
 	else{
 		if (screen.bouncerStates[0]==2){
 			// Launch is skipped if release comes within 10 ms of a long press recorded in
-			// bulletTimers[0].
-			if (System.currentTimeMillis()>screen.bulletTimers[0]+10){
-				screen.ballDone[5]=false;
+			// releaseTimes[0].
+			if (System.currentTimeMillis()>screen.releaseTimes[0]+10){
+				screen.touchInputs[5]=false;
 	screen.launchBody(0);
 			}
 		}
 	}
-	// loggedIn is cleared on every release, whatever the state.
-	screen.loggedIn=false;
+	// actionHeld is cleared on every release, whatever the state.
+	screen.actionHeld=false;
 	screen.lastActionTime[0]=System.currentTimeMillis();
 	screen.greenButton.setColor(1f, 1f, 1f, 1f);
 	screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);	

@@ -12,6 +12,6 @@ final class CloseDialogListener extends ClickListener {
 
 	public void clicked(InputEvent event, float x, float y) {
 		// Unlike the toggle listeners, this runs even in compact layout.
-		screen.setHudVisible(false);
+		screen.setDisconnectNoticeVisible(false);
 	}
 }

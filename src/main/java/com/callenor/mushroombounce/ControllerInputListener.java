@@ -16,6 +16,6 @@ final class ControllerInputListener extends ControllerAdapter {
 	}
 
 	public void disconnected(Controller controller) {
-		screen.setHudVisible(true);
+		screen.setDisconnectNoticeVisible(true);
 	}
 }

@@ -12,6 +12,6 @@ final class DismissDialogListener extends ClickListener {
 
 	public void clicked(InputEvent event, float x, float y) {
 		// Same action as CloseDialogListener, and also not gated by compactLayout.
-		screen.setHudVisible(false);
+		screen.setDisconnectNoticeVisible(false);
 	}
 }

@@ -13,9 +13,9 @@ final class FireButtonListener extends InputListener {
 	@Override
 	public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 		if (screen.compactLayout) return true;
-		// With bonusReady the press only requests exit; otherwise it advances frame 1 and
+		// With exitAllowed the press only requests exit; otherwise it advances frame 1 and
 		// brightens both buttons.
-		if (screen.bonusReady){screen.exitRequested=true;}
+		if (screen.exitAllowed){screen.exitRequested=true;}
 		else{screen.advanceFrame(1, 40);screen.lastActionTime[0]=System.currentTimeMillis();screen.rightButtonImage.setColor(1f, 1f, 1f, 1f);screen.greenButton.setColor(1f, 1f, 1f, 1f);}
 		return true;
 	}

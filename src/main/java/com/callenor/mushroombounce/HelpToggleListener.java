@@ -12,7 +12,7 @@ final class HelpToggleListener extends ClickListener {
 
 	public void clicked(InputEvent event, float x, float y) {
 		if (screen.compactLayout) return;
-		// Passes the opposite of hudHidden to setPaused; ignored in compact layout.
-		screen.setPaused(!screen.hudHidden);
+		// Passes the opposite of paused to setPaused; ignored in compact layout.
+		screen.setPaused(!screen.paused);
 	}
 }

@@ -4,12 +4,14 @@ import box2dLight.ConeLight;
 import box2dLight.RayHandler;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.graphics.FPSLogger;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -57,8 +59,8 @@ public final class MushroomGame implements ApplicationListener {
     TextField nameField;
     private TextButton menuButton;
     private TextButton cancelButton;
-    boolean bonusActive;
-    private IntCsvArray[] bouncers;
+    boolean nameConfirmed;
+    private IntCsvArray[] bestScores;
 	private int mode = 0;
 	private FPSLogger fpsLogger;
 	private int frameCount;
@@ -105,12 +107,12 @@ public final class MushroomGame implements ApplicationListener {
 	/**
 	 * Codes from the current run of up to three presses for one binding step.
 	 */
-	private int[] lastTouchIds;
+	private int[] pressCodes;
 	private HttpRequestHandler backgroundTask;
 	private String serverMessage;
 	private int menuOffsetX;
 	private int menuOffsetY;
-	Image[] digitImages;
+	Image[] counterPanels;
 	Image rightButtonImage;
 	Image greenButton;
 	private Image pauseButton;
@@ -128,19 +130,19 @@ public final class MushroomGame implements ApplicationListener {
 	private Image fadeImage;
 	private boolean scoreSent;
 	private boolean scoresLoaded;
-	float elapsed = 0.0F;
+	float swipeSpeed = 0.0F;
 	private int levelCount;
 	private int currentLevel;
 	private int unlockedLevel;
-	volatile boolean gameReady;
+	volatile boolean namePrompted;
 	private int lives;
 	private boolean levelComplete;
 	private Image[][] animationFrames;                     // animationFrames[player][mode]
 	/** Which player is on which controller **/
 	private short[] controllerIndexes;
 	byte[] bouncerStates;
-	private float cameraX;
-	private float cameraY;
+	private float fontHeight;
+	private float fontWidth;
 	private float cameraZoom;
 	String playerId;
 	private String deviceId;
@@ -152,7 +154,7 @@ public final class MushroomGame implements ApplicationListener {
 	LoadingScreen assets;
 	private long scoreBoardTime;
 	private int gamesPlayed;
-	private int highScore;
+	private int latestCode;
 	private String highScoreName;
 	private String[] highScoreNames;
 	int initIndex;
@@ -165,7 +167,7 @@ public final class MushroomGame implements ApplicationListener {
 	private int dragX;
 	private int dragY;
 	int activePlayer;
-	boolean hudHidden = false;
+	boolean paused = false;
 	private int maxPlayers;
 	private int playerCount;
 	private float scrollX;
@@ -182,7 +184,7 @@ public final class MushroomGame implements ApplicationListener {
 	private short contactCategory;
 	private short contactMask;
 	private byte contactType;
-	private boolean configChanged;
+	private boolean controllersConfigured;
 	private boolean leftPressed;
 	private boolean rightPressed;
 	private byte lastDirection;
@@ -210,18 +212,18 @@ public final class MushroomGame implements ApplicationListener {
 	private Vector2 pushVector;
 	private ImpulseRayCallback rayCallback;
 	TextureRegionDrawable knobDrawable;
-	TextureRegionDrawable backgroundDrawable;
-	float knobOffsetX;
-	float knobOffsetY;
+	TextureRegionDrawable soundOnDrawable;
+	float knobCentre;
+	float knobRange;
 	float padCenterX;
 	float padCenterY;
 	private int coinCount;
-	private int bonusCount;
+	private int previousFrame;
 	private int starCount;
 	private boolean levelStarted;
 	private short spawnX;
 	private short spawnY;
-	long[] bulletTimers;
+	long[] releaseTimes;
 	private long pauseStart;
 	private long pausedDuration;
 	private long roundStartTime;
@@ -271,7 +273,7 @@ public final class MushroomGame implements ApplicationListener {
 	private float buttonHeight;
 	private float buttonSpacing;
 	private boolean[][] inputs;                      // inputs[player][direction or action]
-	boolean[] ballDone;
+	boolean[] touchInputs;
 	boolean[] buttonHeld;
 	boolean leftDown = false;
 	boolean rightDown = false;
@@ -295,10 +297,10 @@ public final class MushroomGame implements ApplicationListener {
 	boolean bounceQueued;
 	boolean controlsVisible;
 	boolean hideSecondary;
-	boolean musicEnabled;
+	boolean verboseLogging;
 	boolean isPlaying;
 	boolean demoMode;
-	private GameCallback config;
+	private GameCallback callback;
 	TextureAtlas atlas;
 	TextureAtlas atlas2;
 	RayHandler rayHandler;                           // box2dLight ray handler for lighting
@@ -307,7 +309,7 @@ public final class MushroomGame implements ApplicationListener {
 	String[] controllerNames;
 	String[] controllerKeys;
 	int controllerCount;
-	int sessionCount;
+	int maxControllerCount;
 	int bindingButton;
 	int bindingAxis;
 	int bindingValue;
@@ -321,7 +323,7 @@ public final class MushroomGame implements ApplicationListener {
 	 * Holds 98 for a POV-driven controller and 99 for one driven by the back, guide and bumper
 	 * buttons.
 	 */
-	private int controllerTypes[];
+	private int dpadModes[];
 	int lastKey;
 	Logger analytics;
 	private String[] bindingPrompts = {"Press ACTION btn", "Press CANCEL btn", "Press AUX button", "Press PAUSE button",
@@ -332,14 +334,14 @@ public final class MushroomGame implements ApplicationListener {
 	private Label nameLabel;
 	private int updateInterval;
 	private int bonusTotal;
-	Image hudIcon;
+	Image disconnectPanel;
 	private Image[] views;
 	private float deadZone;                          // axis value above which a direction counts
 	private float lowerThreshold;                           // axis value below which a direction counts
 	Label disconnectLabel;
-	Label countLabel;
+	Label reconnectLabel;
 	boolean ended;
-	private float bounds;
+	private float uiScale;
 	private int displayMode;
 	private String decodedToken;
 	private String[] levelNames;
@@ -348,23 +350,23 @@ public final class MushroomGame implements ApplicationListener {
 	private int colorGreen;
 	private int colorBlue;
 	boolean compactLayout;
-	private int lastInput;
-	private long lastFrameTime2;
-	private byte difficulty2;                           // above 0, items cost ammo
+	private int idlePlayer;
+	private long lastStepBackTime;
+	private byte difficulty;                           // above 0, items cost ammo
 	private short activeIndex;
-	boolean autoMusic;
-	byte mode2;
-	byte dirIndex;
+	boolean musicOn;
+	byte currentTrack;
+	byte trackIndex;
 	float ppiY;
 	float ppiX;
 	private String licenseToken;
-	boolean hasLeftPad;
+	boolean showStatusBar;
 	Vector2 cursorPosition;
-	boolean introPlayed = false;
-	private short screenHeight2;
-	private short screenHeight3;
+	boolean soundEnabled = false;
+	private short initialWidth;
+	private short initialHeight;
 	private SpriteFactory worldListener;
-	private float cameraStartY;
+	private float initialFontWidth;
 	boolean[] buttonHeld2;
 	boolean isReady = false;
 	boolean exitRequested = false;
@@ -374,30 +376,30 @@ public final class MushroomGame implements ApplicationListener {
 	long lastTick2;
 	Image backgroundImage2;
 	Table dialogTable;
-	boolean dialogShown;
-	boolean hasTouch;
+	boolean sceneBuilt;
+	boolean touchpadEnabled;
 	private GameState gamepad;                 // last polled remote input state
-	private boolean multiplayer;
+	private boolean pausedInPlay;
 	private boolean osType;
-	private int difficulty;
+	private int renamePlayer;
 	private Image backgroundImage;
 	private boolean abortedLoad;
-	private float gravityScale;  //Initialized to 0.4 or 0.8
+	private float lightBrightness;  //Initialized to 0.4 or 0.8
 	private TiledWorld levelLoader;
 	long currentTime;
 	int loopIndex;
 	private boolean renamePending;
-	boolean gameOver2;
-	private int controllerCount2;
+	boolean closeNamePending;
+	private int roleIndex;
 	private boolean controllersReady;
-	private byte byteMode;
-	TextureRegionDrawable checkOffDrawable;
+	private byte resetIndex;
+	TextureRegionDrawable soundOffDrawable;
 	private boolean webDisabled;
 	private boolean flag2;
 	private float clearRed;  // Background Clear Color
 	private float clearGreen;
 	private float clearBlue;
-	boolean bonusReady = false;
+	boolean exitAllowed = false;
 	int controllerIndex;
 	private boolean exitedByUser;
 	int iconIndex;
@@ -417,9 +419,9 @@ public final class MushroomGame implements ApplicationListener {
 	private int pollCount;
 	private boolean hintsShown;
 	private int lastBinding;
-	private int retries;
+	private int matchCount;
 	int pressedKeyCode;
-	private boolean busy;
+	private boolean returnToLevelSelect;
 	private int keyIndex;
 	long lastBonusSpawn;
 	private boolean endRequested;
@@ -429,16 +431,16 @@ public final class MushroomGame implements ApplicationListener {
 	private long inputStartTime;
 	long bonusStart;
 	private long idleSince;
-	boolean loggedIn;
+	boolean actionHeld;
 	String message;
 	private Stage stage;                             // scene2d stage for the UI overlay
 	private int marginX;
 	private int marginY;
 	private Label scoreLabel;
 	private Image hudPanel;
-	private Image hudIconA;
+	private Image pausePanel;
 	private Label cancelHint;
-	private Label labelB;
+	private Label resumeHint;
 	private int layoutMode;
 	private float boundsRight;
 	private float boundsTop;
@@ -529,19 +531,19 @@ public final class MushroomGame implements ApplicationListener {
 	int typeB = 0;
 	Body body0;
 	Body body1;
-	long lastImpactTime;
+	long contactTimeA;
 	long contactTimeB;
 	Image dimImage;
 	boolean startGame;
 	boolean levelChange;
-	int mode3;             // loop counter of SwipeGestureListener
-	long frameTime;        // time of the last swipe
-	float scaleX;          // touchpad knob Y (TouchpadChangeListener)
-	float scaleY;          // touchpad knob X
-	String levelName2;     // "cancel" after a cancelled rename
+	int swipeIndex;             // loop counter of SwipeGestureListener
+	long swipeTime;        // time of the last swipe
+	float knobY;          // touchpad knob Y (TouchpadChangeListener)
+	float knobX;          // touchpad knob X
+	String renameStatus;     // "cancel" after a cancelled rename
 
 	public MushroomGame(GameCallback callback) {
-		this.config = callback;
+		this.callback = callback;
 		initDefaults();
 		Logger.logFormat("AAA1 %s, t %s", "Desktop 1.3.1", String.valueOf(menuPage));
 		this.backgroundTask = new HttpRequestHandler();
@@ -554,13 +556,13 @@ public final class MushroomGame implements ApplicationListener {
 		this.textBuilder = new StringBuilder(200);
 		this.inputFeedback = new TapRecorder();
 		this.lastScoreTime = 0L;
-		this.digitImages = new Image[2];
+		this.counterPanels = new Image[2];
 		this.filter = new Filter();
 		this.rayCallback = new ImpulseRayCallback();
 		this.rayCallback.init();
 		this.startDelay = 490;
 		this.roundDuration = 6000;
-		this.bonusActive = false;
+		this.nameConfirmed = false;
 		this.bounceCount = 0;
 		this.firstLaunch = true;
 		this.showDebug = false;
@@ -570,13 +572,13 @@ public final class MushroomGame implements ApplicationListener {
 		this.statusText = new String();
 		this.isPlaying = false;
 		this.inputs = new boolean[2][6];
-		this.ballDone = new boolean[6];
+		this.touchInputs = new boolean[6];
 		this.buttonHeld = new boolean[5];
 		this.expireTimes = new long[5];
 		this.lastScores = new int[2];
 		this.flashStart = new long[2];
 		this.scoreChangeTime = new long[2];
-		this.bulletTimers = new long[2];
+		this.releaseTimes = new long[2];
 		this.bouncerStates = new byte[2];
 		this.lastActionTime = new long[2];
 		this.menuTimer = 0L;
@@ -584,12 +586,12 @@ public final class MushroomGame implements ApplicationListener {
 		this.rightPressed = false;
 		this.exiting = false;
 		this.selectedController = -1;
-		this.bulletTimers[0] = 0L;
-		this.bulletTimers[1] = 0L;
+		this.releaseTimes[0] = 0L;
+		this.releaseTimes[1] = 0L;
 		this.lastActionTime[0] = 0L;
 		this.lastActionTime[1] = 0L;
 		this.roundStartTime = 0L;
-		this.elapsed = 0.0F;
+		this.swipeSpeed = 0.0F;
 		this.lights = new ConeLight[5];
 		this.spawnPoint = new Vector2();
 		this.jumpQueued = false;
@@ -598,7 +600,7 @@ public final class MushroomGame implements ApplicationListener {
 		this.bouncerStates[1] = 1;
 		this.shakeStart = 0L;
 		this.coinCount = 0;
-		this.bonusCount = 0;
+		this.previousFrame = 0;
 		this.lastScores[0] = 0;
 		this.lastScores[1] = 0;
 		this.flashStart[0] = 0L;
@@ -620,11 +622,11 @@ public final class MushroomGame implements ApplicationListener {
 	private void initDefaults() {
 		levelCount = 8;
 		lastMenuSelection = -1;
-		gameReady = false;
+		namePrompted = false;
 		maxPlayers = 2;
 		buttonBindings = new int[12];
 		playerId = new String();
-		controllerTypes = new int[5];
+		dpadModes = new int[5];
 		controllerConnected = new boolean[5];
 		controllerNames = new String[5];
 		controllerKeys = new String[5];
@@ -634,14 +636,14 @@ public final class MushroomGame implements ApplicationListener {
 		controllerIndexes = new short[5];
 		scoresLoaded = false;
 		levelStarted = false;
-		hudHidden = false;
-		lastTouchIds = new int[3];
-		lastTouchIds[0] = -1;
-		lastTouchIds[1] = -1;
-		lastTouchIds[2] = -1;
-		bouncers = new IntCsvArray[2];
-		bouncers[0] = new IntCsvArray();
-		bouncers[1] = new IntCsvArray();
+		paused = false;
+		pressCodes = new int[3];
+		pressCodes[0] = -1;
+		pressCodes[1] = -1;
+		pressCodes[2] = -1;
+		bestScores = new IntCsvArray[2];
+		bestScores[0] = new IntCsvArray();
+		bestScores[1] = new IntCsvArray();
 		playerNames[0] = new String("Player 1");
 		playerNames[1] = new String("Player 2");
 		initIndex = 0;
@@ -660,7 +662,7 @@ public final class MushroomGame implements ApplicationListener {
 		baseFontSize = 18;
 		scoreSent = false;
 		levelSelector = new LevelSelector();
-		levelSelector.setProgress(bouncers[0]);
+		levelSelector.setProgress(bestScores[0]);
 		analytics = new Logger();
 		cipher = new CipherHelper();
 		player1Controller = -1;
@@ -672,11 +674,11 @@ public final class MushroomGame implements ApplicationListener {
 		menuVisible = false;
 		waitingForServer = false;
 		scoreBoardOpen = false;
-		gameReady = false;
+		namePrompted = false;
 		maxPlayers = 2;
 		buttonBindings = new int[12];
 		playerId = new String();
-		controllerTypes = new int[5];
+		dpadModes = new int[5];
 		controllerConnected = new boolean[5];
 		controllerNames = new String[5];
 		controllerKeys = new String[5];
@@ -684,11 +686,11 @@ public final class MushroomGame implements ApplicationListener {
 		controllers = new Controller[5];
 		controllerIndexes = new short[5];
 		playerNames = new String[2];
-		bouncers = new IntCsvArray[2];
+		bestScores = new IntCsvArray[2];
 		levelStarted = false;
-		hudHidden = false;
-		bouncers[0] = new IntCsvArray();
-		bouncers[1] = new IntCsvArray();
+		paused = false;
+		bestScores[0] = new IntCsvArray();
+		bestScores[1] = new IntCsvArray();
 		playerNames[0] = new String("Player 1");
 		playerNames[1] = new String("Player 2");
 		initIndex = 0;
@@ -707,11 +709,11 @@ public final class MushroomGame implements ApplicationListener {
 		scoreSent = false;
 		scoresLoaded = false;
 		levelSelector = new LevelSelector();
-		levelSelector.setProgress(bouncers[0]);
+		levelSelector.setProgress(bestScores[0]);
 		// -1 = not captured yet / no track playing / nothing bound yet
-		screenHeight2 = -1;
-		screenHeight3 = -1;
-		mode2 = -1;
+		initialWidth = -1;
+		initialHeight = -1;
+		currentTrack = -1;
 		lastBinding = -1;
 		// controller poll base interval (create() multiplies it), clock tick, Box2D iterations
 		updateInterval = 100;
@@ -757,8 +759,8 @@ public final class MushroomGame implements ApplicationListener {
 		Logger.logFormat(new StringBuilder("CTR1: ").append(Controllers.getControllers().size).toString());
 		int i = 0;
 		controllerCount = 0;
-		for (Iterator iterator = Controllers.getControllers().iterator(); iterator.hasNext();) {
-			Controller controller = (Controller) iterator.next();
+		for (Iterator<Controller> iterator = Controllers.getControllers().iterator(); iterator.hasNext();) {
+			Controller controller = iterator.next();
 			controllerConnected[i] = true;
 			controllerNames[i] = controller.getName().toLowerCase();
 			controllerNames[i] = controllerNames[i].replace('/', '-');
@@ -788,9 +790,9 @@ public final class MushroomGame implements ApplicationListener {
 			Logger.logFormat("JY01");
 		}
 		Logger.logFormat("JY02: %s", String.valueOf(controllerCount));
-		if (controllerCount > sessionCount) {
-			sessionCount = controllerCount;
-			configChanged = false;
+		if (controllerCount > maxControllerCount) {
+			maxControllerCount = controllerCount;
+			controllersConfigured = false;
 		}
 	}
 
@@ -887,7 +889,7 @@ public final class MushroomGame implements ApplicationListener {
 	 */
 	public final void loadControllerBindings() {
 
-		Preferences Prefs = Gdx.app.getPreferences("mushroombounce");
+		Preferences prefs = Gdx.app.getPreferences("mushroombounce");
 
 		// With no pad connected on a touch build, slot 0 gets a virtual keyboard with an Xbox
 		// mapping, so the block below has keys and a mapping to read.
@@ -900,22 +902,22 @@ public final class MushroomGame implements ApplicationListener {
 			controllerCount = 1;
 		}
 		if (controllerConnected[0] || controlsVisible) {
-			buttonBindings[0] = Prefs.getInteger(controllerKeys[0] + "_1", controllerMappings[0].buttonA);
-			buttonBindings[1] = Prefs.getInteger(controllerKeys[0] + "_2", controllerMappings[0].buttonY);
-			buttonBindings[2] = Prefs.getInteger(controllerKeys[0] + "_3", controllerMappings[0].buttonB);
-			buttonBindings[3] = Prefs.getInteger(controllerKeys[0] + "_4", controllerMappings[0].buttonX);
-			buttonBindings[4] = Prefs.getInteger(controllerKeys[0] + "_x", 0);
-			buttonBindings[5] = Prefs.getInteger(controllerKeys[0] + "_y", 1);
-			controllerTypes[0] = Prefs.getInteger(controllerKeys[0] + "_dpad", -1);
+			buttonBindings[0] = prefs.getInteger(controllerKeys[0] + "_1", controllerMappings[0].buttonA);
+			buttonBindings[1] = prefs.getInteger(controllerKeys[0] + "_2", controllerMappings[0].buttonY);
+			buttonBindings[2] = prefs.getInteger(controllerKeys[0] + "_3", controllerMappings[0].buttonB);
+			buttonBindings[3] = prefs.getInteger(controllerKeys[0] + "_4", controllerMappings[0].buttonX);
+			buttonBindings[4] = prefs.getInteger(controllerKeys[0] + "_x", 0);
+			buttonBindings[5] = prefs.getInteger(controllerKeys[0] + "_y", 1);
+			dpadModes[0] = prefs.getInteger(controllerKeys[0] + "_dpad", -1);
 		}
 		if (controllerConnected[1]) {
-			buttonBindings[6] = Prefs.getInteger(controllerKeys[1] + "_5", controllerMappings[1].buttonA);
-			buttonBindings[7] = Prefs.getInteger(controllerKeys[1] + "_6", controllerMappings[1].buttonY);
-			buttonBindings[8] = Prefs.getInteger(controllerKeys[1] + "_7", controllerMappings[1].buttonB);
-			buttonBindings[9] = Prefs.getInteger(controllerKeys[1] + "_8", controllerMappings[1].buttonX);
-			buttonBindings[10] = Prefs.getInteger(controllerKeys[1] + "_x2", 0);
-			buttonBindings[11] = Prefs.getInteger(controllerKeys[1] + "_y2", 1);
-			controllerTypes[1] = Prefs.getInteger(controllerKeys[1] + "_dpad2", -1);
+			buttonBindings[6] = prefs.getInteger(controllerKeys[1] + "_5", controllerMappings[1].buttonA);
+			buttonBindings[7] = prefs.getInteger(controllerKeys[1] + "_6", controllerMappings[1].buttonY);
+			buttonBindings[8] = prefs.getInteger(controllerKeys[1] + "_7", controllerMappings[1].buttonB);
+			buttonBindings[9] = prefs.getInteger(controllerKeys[1] + "_8", controllerMappings[1].buttonX);
+			buttonBindings[10] = prefs.getInteger(controllerKeys[1] + "_x2", 0);
+			buttonBindings[11] = prefs.getInteger(controllerKeys[1] + "_y2", 1);
+			dpadModes[1] = prefs.getInteger(controllerKeys[1] + "_dpad2", -1);
 		}
 	}
 
@@ -947,12 +949,12 @@ public final class MushroomGame implements ApplicationListener {
 		// characters; it is used only when "o" is not stored.
 		deviceId = prefs1.getString("o", (UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")).substring(0, 32));
 		levelSelector.setLevel(prefs1.getInteger("c", 1));
-		gameReady = prefs1.getBoolean("a", false);
-		musicEnabled = prefs1.getBoolean("b", false);
-		introPlayed = prefs1.getBoolean("d", true);
-		autoMusic = prefs1.getBoolean("e", true);
-		difficulty2 = (byte) prefs1.getInteger("f", 0);
-		sessionCount = prefs1.getInteger("j", 0);
+		namePrompted = prefs1.getBoolean("a", false);
+		verboseLogging = prefs1.getBoolean("b", false);
+		soundEnabled = prefs1.getBoolean("d", true);
+		musicOn = prefs1.getBoolean("e", true);
+		difficulty = (byte) prefs1.getInteger("f", 0);
+		maxControllerCount = prefs1.getInteger("j", 0);
 		gamesPlayed = prefs1.getInteger("k", 0);
 		firstJoystickIsP1 = prefs1.getBoolean("l", true);
 		bouncerStates[0] = (byte) prefs1.getInteger("s", 1);
@@ -960,28 +962,28 @@ public final class MushroomGame implements ApplicationListener {
 		// config display mode
 		displayMode = prefs1.getInteger("g", 1);
 
-		// The display mode packs two flags: bit 0 sets hasLeftPad and bit 1 sets debugDraw. Values
+		// The display mode packs two flags: bit 0 sets showStatusBar and bit 1 sets debugDraw. Values
 		// outside 0-3 leave both fields unchanged.
 		switch (displayMode) {
 		case 0:
-			hasLeftPad = false;
+			showStatusBar = false;
 			debugDraw = false;
 			break;
 		case 1:
-			hasLeftPad = true;
+			showStatusBar = true;
 			debugDraw = false;
 			break;
 		case 2:
-			hasLeftPad = false;
+			showStatusBar = false;
 			debugDraw = true;
 			break;
 		case 3:
-			hasLeftPad = true;
+			showStatusBar = true;
 			debugDraw = true;
 			break;
 		}
 
-		Logger.verbose = musicEnabled;
+		Logger.verbose = verboseLogging;
 		// This must come before the "h" read below, which uses controlsVisible as its default, and
 		// before loadControllerBindings.
 		controlsVisible = (Gdx.app.getType() != Application.ApplicationType.Desktop);
@@ -990,8 +992,8 @@ public final class MushroomGame implements ApplicationListener {
 		if (hideSecondary) {
 			playerCount = 2;
 		}
-		hasTouch = prefs1.getBoolean("h", controlsVisible);
-		configChanged = prefs1.getBoolean("i", true);
+		touchpadEnabled = prefs1.getBoolean("h", controlsVisible);
+		controllersConfigured = prefs1.getBoolean("i", true);
 		playerNames[0] = prefs1.getString("m", playerNames[0]);
 		playerNames[1] = prefs1.getString("n", playerNames[1]);
 
@@ -1034,10 +1036,10 @@ public final class MushroomGame implements ApplicationListener {
 		// as CSV.
 		decodedToken = prefs1.getString("q", "2b843e2b7489adf42f5478b451758cc1244d2489c45fa182c7af383b9394b4e980b14579b7a31eaac4985adab36aa67a6000a5ccfe8a122ac38fb76c2a1a02cf");
 		decodedToken = decodeHex(decodedToken);
-		bouncers[0].fromCsv(decodedToken);
+		bestScores[0].fromCsv(decodedToken);
 		decodedToken = prefs1.getString("r", "2b843e2b7489adf42f5478b451758cc1244d2489c45fa182c7af383b9394b4e980b14579b7a31eaac4985adab36aa67a6000a5ccfe8a122ac38fb76c2a1a02cf");
 		decodedToken = decodeHex(decodedToken);
-		bouncers[1].fromCsv(decodedToken);
+		bestScores[1].fromCsv(decodedToken);
 		if (firstJoystickIsP1) {
 			controllerIndexes[0] = 0;
 			controllerIndexes[1] = 1;
@@ -1054,20 +1056,20 @@ public final class MushroomGame implements ApplicationListener {
 
 		analytics.logFormat("AAA2");
 
-		// -1 means the screen size has not been captured yet. Note that screenHeight2 holds the
-		// width. For example, a width of 1280 gives halfWidth 640 and quarterWidth 320.
-		if (screenHeight2 == -1) {
-			screenHeight2 = (short) Gdx.graphics.getWidth();
-			screenHeight3 = (short) Gdx.graphics.getHeight();
-			halfWidth = (short) (screenHeight2 / 2);
+		// -1 means the screen size has not been captured yet. For example, a width of 1280 gives
+		// halfWidth 640 and quarterWidth 320.
+		if (initialWidth == -1) {
+			initialWidth = (short) Gdx.graphics.getWidth();
+			initialHeight = (short) Gdx.graphics.getHeight();
+			halfWidth = (short) (initialWidth / 2);
 			quarterWidth = (short) (halfWidth / 2);
 		}
 		// The fonts take the height, then the width as their size; the menu font's cap height is
 		// 0.7 of it, 20 px rows at 800x480 as MenuScreen lays them out.
-		cameraX = screenHeight3;
-		cameraStartY = screenHeight2 / 28F;
+		fontHeight = initialHeight;
+		initialFontWidth = initialWidth / 28F;
 
-		gameState = new GameStage(screenHeight2, screenHeight3, batch);
+		gameState = new GameStage(initialWidth, initialHeight, batch);
 
 		initRenderer();
 
@@ -1106,34 +1108,34 @@ public final class MushroomGame implements ApplicationListener {
 		fonts = new FontManager(assets);
 		assets.setFont(fonts);
 
-		cameraY = cameraStartY;
-		fonts.setSize(cameraX, cameraY);
+		fontWidth = initialFontWidth;
+		fonts.setSize(fontHeight, fontWidth);
 		// scale relative to a 720 px wide screen
-		bounds = Gdx.graphics.getWidth() / 720F;
+		uiScale = Gdx.graphics.getWidth() / 720F;
 
-		if (bounds < 1.125F) {
-			bounds = 1.125F;
+		if (uiScale < 1.125F) {
+			uiScale = 1.125F;
 		}
 
 		audio.loadSounds();
 
-		analytics.logFormat("SF: %s", String.valueOf(bounds));
+		analytics.logFormat("SF: %s", String.valueOf(uiScale));
 
 		Skin skin = new Skin(Gdx.files.internal("data/images/uiskin.json"));
 		// Each atlas is assigned only if the asset manager has already loaded it; otherwise the
 		// field keeps its previous value.
 		if (assets.assets.isLoaded("data/images/graphics1pack.txt")) {
-			atlas = ((TextureAtlas) this.assets.assets.get("data/images/graphics1pack.txt", TextureAtlas.class));
+			atlas = this.assets.assets.get("data/images/graphics1pack.txt", TextureAtlas.class);
 		}
 		if (assets.assets.isLoaded("data/images/graphics2pack.txt")) {
-			atlas2 = ((TextureAtlas) this.assets.assets.get("data/images/graphics2pack.txt", TextureAtlas.class));
+			atlas2 = this.assets.assets.get("data/images/graphics2pack.txt", TextureAtlas.class);
 		}
 
 		// highlight color: white, or blue on narrow screens
 		colorRed = 0xFF;
 		colorGreen = 0xFF;
 		colorBlue = 0xFF;
-		if (screenHeight2 < 720) {
+		if (initialWidth < 720) {
 			colorRed = 0;
 			colorGreen = 0x49;
 			colorBlue = 0xFF;
@@ -1141,7 +1143,7 @@ public final class MushroomGame implements ApplicationListener {
 
 		menu = new MenuScreen(atlas2, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu", 113, "gem_white", colorRed, colorGreen, colorBlue);
 
-		menu.setOpacity(bounds);
+		menu.setOpacity(uiScale);
 		menu.setSpriteBatch(batch);
 
 		if (compactLayout) {
@@ -1162,13 +1164,11 @@ public final class MushroomGame implements ApplicationListener {
 
 		menu.handleKeys();
 
-		String nameBoxStr = new String(playerNames[0]);
-
 		// initialize the textfield.  attach listener to capture 'enter' key
 		nameFieldStyle = new TextField.TextFieldStyle();
 		nameFieldStyle.fontColor = new Color(1f, 1f, 1f, 1f);
 
-		nameField = new TextField(nameBoxStr, skin);
+		nameField = new TextField(playerNames[0], skin);
 		nameField.setFillParent(false);
 		nameField.setVisible(false);
 		nameField.setDisabled(true);
@@ -1179,22 +1179,21 @@ public final class MushroomGame implements ApplicationListener {
 
 		nameLabel = new Label("Enter new name:", skin);
 		// The label is black only on screens wider than 720, so at exactly 720 it stays white.
-		if (screenHeight2 > 720) {
+		if (initialWidth > 720) {
 			nameLabel.setColor(0f, 0f, 0f, 1f);
 		} else {
 			nameLabel.setColor(1f, 1f, 1f, 1f);
 		}
 		nameLabel.setVisible(false);
 
-		BitmapFont.TextBounds textBounds = new BitmapFont.TextBounds();
-		textBounds = nameLabel.getTextBounds();
+		BitmapFont.TextBounds textBounds = nameLabel.getTextBounds();
 
 		dialogTable = new Table();
 		dialogTable.setSize(420f, 90f);
 		dialogTable.align(Align.center);
-		// screenHeight3 / 2 is integer division. For example, a height of 1280 gives 640 - 128 =
+		// initialHeight / 2 is integer division. For example, a height of 1280 gives 640 - 128 =
 		// 512.
-		dialogTable.setY((float) (screenHeight3 / 2) - screenHeight3 * 0.10f);
+		dialogTable.setY((float) (initialHeight / 2) - initialHeight * 0.10f);
 
 		skin.getRegion("default-slider-knob");
 		skin.getRegion("default-slider-knob");
@@ -1210,18 +1209,18 @@ public final class MushroomGame implements ApplicationListener {
 		cancelButton.setWidth(110);
 		cancelButton.addListener(new TextFieldCancelListener(this));
 
-		dialogTable.add(nameLabel).padLeft((screenHeight2 - textBounds.width) / 2f - 78);
+		dialogTable.add(nameLabel).padLeft((initialWidth - textBounds.width) / 2f - 78);
 		dialogTable.row();
-		// (screenHeight2 - 420) / 2 is integer division. For example, a width of 1280 gives 430 -
+		// (initialWidth - 420) / 2 is integer division. For example, a width of 1280 gives 430 -
 		// 40 = 390.
-		dialogTable.add(nameField).width(190).padLeft((screenHeight2 - 420) / 2 - 40).padBottom(5).padRight(0);
+		dialogTable.add(nameField).width(190).padLeft((initialWidth - 420) / 2 - 40).padBottom(5).padRight(0);
 		dialogTable.add(menuButton).width(110).padLeft(-40);
 		dialogTable.add(cancelButton).width(110).padLeft(5);
 		dialogTable.row();
 		dialogTable.pack();
 
 		menu.stage.addActor(dialogTable);
-		dialogShown = true;
+		sceneBuilt = true;
 	}
 
 	/**
@@ -1237,65 +1236,65 @@ public final class MushroomGame implements ApplicationListener {
 				level.cells[index].applyInput(5, inputs[index]);
 				level.cells[index].body.setBullet(false);
 				inputs[index][5] = false;
-				bulletTimers[index] = 0;
+				releaseTimes[index] = 0;
 			}
 		}
 	}
 
 	/**
-	 * Hiding calls setPaused(false) only when hudHidden is set. Showing calls setPaused(true) and
-	 * setHudVisible2(false) only when hudHidden is clear.
+	 * Hiding calls setPaused(false) only when paused is set. Showing calls setPaused(true) and
+	 * setPauseOverlayVisible(false) only when paused is clear.
 	 */
-	public final void setHudVisible(boolean visible) {
+	public final void setDisconnectNoticeVisible(boolean visible) {
 		if (!visible) {
-			hudIcon.setVisible(false);
+			disconnectPanel.setVisible(false);
 			disconnectLabel.setVisible(false);
-			countLabel.setVisible(false);
-			if (hudHidden) {
-				setPaused(!hudHidden);
+			reconnectLabel.setVisible(false);
+			if (paused) {
+				setPaused(!paused);
 			}
 			return;
 		} else if (visible) {
-			hudIcon.setVisible(true);
+			disconnectPanel.setVisible(true);
 			disconnectLabel.setVisible(true);
-			countLabel.setVisible(true);
+			reconnectLabel.setVisible(true);
 
-			if (!hudHidden) {
-				setPaused(!hudHidden);
-				setHudVisible2(false);
+			if (!paused) {
+				setPaused(!paused);
+				setPauseOverlayVisible(false);
 			}
 		}
 	}
 
 	/**
-	 * playerId is 1-based on entry and 0-based after the decrement, including for launchBody.
+	 * player is 1-based on entry and 0-based after the decrement, including for launchBody.
 	 * Frames cycle 1..10, skipping 5 when there is no gateA, and advance at most once per duration
 	 * ms. For example, with no gate, 4 goes to 6 and 10 goes to 1.
 	 */
-	public final void advanceFrame(int playerId, int duration) {
-		playerId--;
-		if (System.currentTimeMillis() > lastActionTime[playerId] + duration) {
-			bonusCount = bouncerStates[playerId];
-			animationFrames[playerId][bouncerStates[playerId]].setVisible(false);
-			bouncerStates[playerId]++;
+	public final void advanceFrame(int player, int duration) {
+		player--;
+		if (System.currentTimeMillis() > lastActionTime[player] + duration) {
+			previousFrame = bouncerStates[player];
+			animationFrames[player][bouncerStates[player]].setVisible(false);
+			bouncerStates[player]++;
 			// frame 5 is skipped when there is no gate
-			if (bouncerStates[playerId] == 5) {
+			if (bouncerStates[player] == 5) {
 				if (level.gateA == null) {
-					bouncerStates[playerId]++;
+					bouncerStates[player]++;
 				}
 			}
 			// wrap around after the last frame
-			if (bouncerStates[playerId] > 10) {
-				bouncerStates[playerId] = 1;
+			if (bouncerStates[player] > 10) {
+				bouncerStates[player] = 1;
 			}
-			animationFrames[playerId][bouncerStates[playerId]].setVisible(true);
-			animationFrames[playerId][bouncerStates[playerId]].setColor(1, 1, 1, 1);
+			animationFrames[player][bouncerStates[player]].setVisible(true);
+			animationFrames[player][bouncerStates[player]].setColor(1, 1, 1, 1);
 			// save last frame update time
-			lastActionTime[playerId] = System.currentTimeMillis();
+			lastActionTime[player] = System.currentTimeMillis();
 
-			// bonusCount holds the frame being left, so leaving frame 2 launches the body.
-			if (bonusCount == 2) {
-				launchBody(playerId);
+			// previousFrame holds the frame being left, so leaving frame 2 launches the body.
+			if (previousFrame == 2) {
+				launchBody(player);
 			}
 		}
 	}
@@ -1306,8 +1305,8 @@ public final class MushroomGame implements ApplicationListener {
 	 */
 	private void stepBackFrame() {
 		// check for frame advance timer
-			if (System.currentTimeMillis() > lastFrameTime2 + 300) {
-				bonusCount = bouncerStates[0];
+			if (System.currentTimeMillis() > lastStepBackTime + 300) {
+				previousFrame = bouncerStates[0];
 				animationFrames[0][bouncerStates[0]].setVisible(false);
 				bouncerStates[0]--;
 
@@ -1321,11 +1320,11 @@ public final class MushroomGame implements ApplicationListener {
 				}
 				animationFrames[0][bouncerStates[0]].setVisible(true);
 				animationFrames[0][bouncerStates[0]].setColor(1, 1, 1, 1);
-				lastFrameTime2 = System.currentTimeMillis();
+				lastStepBackTime = System.currentTimeMillis();
 				// Sharing the timestamp makes advanceFrame for player 1 wait after a backward
 				// step.
-				lastActionTime[0] = lastFrameTime2;
-				if (bonusCount == 2) {
+				lastActionTime[0] = lastStepBackTime;
+				if (previousFrame == 2) {
 					launchBody(0);
 				}
 			}
@@ -1355,19 +1354,19 @@ public final class MushroomGame implements ApplicationListener {
 			return;
 		}
 		// Overrides are checked in order, so the level 55 rule wins over the world rules.
-		if (autoMusic) {
-			dirIndex = (byte) Config.trackTable[levelSelector.getWorld()];
+		if (musicOn) {
+			trackIndex = (byte) Config.trackTable[levelSelector.getWorld()];
 			// manually assigned tracks
 			if (levelSelector.getWorld() == 4 && levelSelector.getStage() < 4) {
-				dirIndex = 20;
+				trackIndex = 20;
 			}
 			if (levelSelector.getWorld() == 21 && levelSelector.getStage() == 1) {
-				dirIndex = 3;
+				trackIndex = 3;
 			}
 			if (levelSelector.getLevel() == 55) {
-				dirIndex = 5;
+				trackIndex = 5;
 			}
-			playTrack(dirIndex);
+			playTrack(trackIndex);
 		}
 	}
 
@@ -1376,9 +1375,9 @@ public final class MushroomGame implements ApplicationListener {
 			return;
 		}
 
-		// mode2 stores the track as a byte, so this match only works for track numbers from 0 to
+		// currentTrack stores the track as a byte, so this match only works for track numbers from 0 to
 		// 127.
-		if (track == mode2) {
+		if (track == currentTrack) {
 			if (!isMusicPlaying()) {
 				analytics.logFormat("LAPM01 %s", String.valueOf(track));
 				if (music != null) {
@@ -1396,7 +1395,7 @@ public final class MushroomGame implements ApplicationListener {
 			// Tracks load from data/sound/<track>.ogg; for example, track 20 loads
 			// data/sound/20.ogg.
 			music = Gdx.audio.newMusic(Gdx.files.internal("data/sound/" + track + ".ogg"));
-			mode2 = (byte) track;
+			currentTrack = (byte) track;
 			if (music != null) {
 				music.setLooping(true);
 				music.setVolume(0.75f);
@@ -1410,7 +1409,7 @@ public final class MushroomGame implements ApplicationListener {
 		if (gameOver) {
 			return;
 		}
-		if (autoMusic) {
+		if (musicOn) {
 			playTrack(0);
 		}
 	}
@@ -1424,17 +1423,17 @@ public final class MushroomGame implements ApplicationListener {
 
 	// move any bouncer off frame 5 when there is no gate
 	private void advanceIdleFrames() {
-		// The lastInput field serves as the loop index, so it holds 2 after this loop.
-		for (lastInput = 0; lastInput < 2; lastInput++) {
-			if (bouncerStates[lastInput] == 5 && level.gateA == null) {
-				animationFrames[lastInput][bouncerStates[lastInput]].setVisible(false);
-				bouncerStates[lastInput]++;
+		// The idlePlayer field serves as the loop index, so it holds 2 after this loop.
+		for (idlePlayer = 0; idlePlayer < 2; idlePlayer++) {
+			if (bouncerStates[idlePlayer] == 5 && level.gateA == null) {
+				animationFrames[idlePlayer][bouncerStates[idlePlayer]].setVisible(false);
+				bouncerStates[idlePlayer]++;
 				// wrap around after the last frame
-				if (bouncerStates[lastInput] > 10) {
-					bouncerStates[lastInput] = 1;
+				if (bouncerStates[idlePlayer] > 10) {
+					bouncerStates[idlePlayer] = 1;
 				}
-				animationFrames[lastInput][bouncerStates[lastInput]].setVisible(true);
-				animationFrames[lastInput][bouncerStates[lastInput]].setColor(1, 1, 1, 1);
+				animationFrames[idlePlayer][bouncerStates[idlePlayer]].setVisible(true);
+				animationFrames[idlePlayer][bouncerStates[idlePlayer]].setColor(1, 1, 1, 1);
 			}
 		}
 	}
@@ -1445,7 +1444,7 @@ public final class MushroomGame implements ApplicationListener {
                levelLoader.resetCompact();
                levelLoader.setHdMode(hideSecondary);
 
-               levelLoader.setScreenSize(screenHeight2, screenHeight3);
+               levelLoader.setScreenSize(initialWidth, initialHeight);
 
                levelLoader.setMapFile("data/images");
 
@@ -1466,17 +1465,15 @@ public final class MushroomGame implements ApplicationListener {
 
                levelName = levelLoader.buildTiles(assets, Config.mapNames[levelSelector.getLevel()]);
 
-               World w = world;
-
-               levelLoader.createBodies(w, levelSelector.getWorld());
+               levelLoader.createBodies(world, levelSelector.getWorld());
                world.setGravity(new Vector2(Config.gravityX[levelSelector.getLevel()], Config.gravityY[levelSelector.getLevel()]));
                mapLayer = (TiledMapTileLayer)levelLoader.tiledMap.getLayers().get(0);
                level.setOrigin(mapLayer.getWidth(), mapLayer.getHeight());
                level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
-               level.setMode(difficulty2);
+               level.setMode(difficulty);
 
  analytics.logFormat("CR6");
-               level.loadLevel(levelName, CellTables.tables[CellTables.tableIndex[controllerCount2]]);
+               level.loadLevel(levelName, CellTables.tables[CellTables.tableIndex[roleIndex]]);
                level.setAimPoint(levelLoader.getPixelWidth(), levelLoader.getPixelHeight());
 
                // Level clear color & background image
@@ -1487,15 +1484,15 @@ public final class MushroomGame implements ApplicationListener {
                backgroundImage.setColor(Config.backgroundColors[levelSelector.getLevel()][0]/255.0f, Config.backgroundColors[levelSelector.getLevel()][1]/255.0f, Config.backgroundColors[levelSelector.getLevel()][2]/255.0f, Config.backgroundColors[levelSelector.getLevel()][3]/255.0f);
 
                // Light brightness
-               if (levelSelector.getLevel() > 1) gravityScale = 0.80f;
+               if (levelSelector.getLevel() > 1) lightBrightness = 0.80f;
                else {
-               gravityScale = 0.40f;
+               lightBrightness = 0.40f;
                }
 
                for (loopIndex = 0; loopIndex < 5; ++loopIndex) {  // Cones and Lights
 
                    if (Config.lightEnabled[levelSelector.getLevel()][loopIndex]) {
-                       lights[loopIndex] = new ConeLight(rayHandler, 24, new Color(gravityScale, gravityScale, gravityScale, 1f), Config.lightDistance[levelSelector.getLevel()][loopIndex], Config.lightX[levelSelector.getLevel()][loopIndex] * 32, (levelLoader.mapHeight - Config.lightY[levelSelector.getLevel()][loopIndex]) * 32, Config.lightDirection[levelSelector.getLevel()][loopIndex], Config.lightConeDegree[levelSelector.getLevel()][loopIndex]);
+                       lights[loopIndex] = new ConeLight(rayHandler, 24, new Color(lightBrightness, lightBrightness, lightBrightness, 1f), Config.lightDistance[levelSelector.getLevel()][loopIndex], Config.lightX[levelSelector.getLevel()][loopIndex] * 32, (levelLoader.mapHeight - Config.lightY[levelSelector.getLevel()][loopIndex]) * 32, Config.lightDirection[levelSelector.getLevel()][loopIndex], Config.lightConeDegree[levelSelector.getLevel()][loopIndex]);
                        filter.categoryBits = 1;
                        filter.groupIndex = 1;
                        filter.maskBits = 15;
@@ -1507,14 +1504,14 @@ public final class MushroomGame implements ApplicationListener {
 
                overlayImage.setVisible(false);
 
-               byteMode = 0;
-               while (byteMode < 2) {
-                   scoreChangeTime[byteMode] = 0;
-                   flashStart[byteMode] = 0;
-                   lastScores[byteMode] = 0;
-                   counterLabels[byteMode].setText("0");
-                   level.cells[byteMode].score = 0;
-                   byteMode += 1;
+               resetIndex = 0;
+               while (resetIndex < 2) {
+                   scoreChangeTime[resetIndex] = 0;
+                   flashStart[resetIndex] = 0;
+                   lastScores[resetIndex] = 0;
+                   counterLabels[resetIndex].setText("0");
+                   level.cells[resetIndex].score = 0;
+                   resetIndex += 1;
                }
                advanceIdleFrames();
                System.gc();
@@ -1526,18 +1523,18 @@ public final class MushroomGame implements ApplicationListener {
         Preferences prefs;
 
                prefs = Gdx.app.getPreferences("mushroombounce");
-               prefs.putBoolean("a", gameReady);
-               prefs.putBoolean("b", musicEnabled);
+               prefs.putBoolean("a", namePrompted);
+               prefs.putBoolean("b", verboseLogging);
                prefs.putInteger("c", levelSelector.getLevel());
 
-               prefs.putBoolean("d", introPlayed);
-               prefs.putBoolean("e", autoMusic);
-               prefs.putInteger("f", difficulty2);
+               prefs.putBoolean("d", soundEnabled);
+               prefs.putBoolean("e", musicOn);
+               prefs.putInteger("f", difficulty);
                prefs.putInteger("g", displayMode);
-               prefs.putBoolean("h", hasTouch);
+               prefs.putBoolean("h", touchpadEnabled);
 
-               prefs.putBoolean("i", configChanged);
-               prefs.putInteger("j", sessionCount);
+               prefs.putBoolean("i", controllersConfigured);
+               prefs.putInteger("j", maxControllerCount);
                prefs.putInteger("k", gamesPlayed);
                prefs.putBoolean("l", firstJoystickIsP1);
 
@@ -1551,7 +1548,7 @@ public final class MushroomGame implements ApplicationListener {
                    prefs.putInteger(controllerKeys[0]+"_4",buttonBindings[3]);
                    prefs.putInteger(controllerKeys[0]+"_x",buttonBindings[4]);
                    prefs.putInteger(controllerKeys[0]+"_y",buttonBindings[5]);
-                   prefs.putInteger(controllerKeys[0]+"_dpad",controllerTypes[0]);
+                   prefs.putInteger(controllerKeys[0]+"_dpad",dpadModes[0]);
                }
                 if(controllerConnected[1]) {
                    prefs.putInteger(controllerKeys[1]+"_5",buttonBindings[6]);
@@ -1560,7 +1557,7 @@ public final class MushroomGame implements ApplicationListener {
                    prefs.putInteger(controllerKeys[1]+"_8",buttonBindings[9]);
                    prefs.putInteger(controllerKeys[1]+"_x2",buttonBindings[10]);
                    prefs.putInteger(controllerKeys[1]+"_y2",buttonBindings[11]);
-                   prefs.putInteger(controllerKeys[1]+"_dpad2",controllerTypes[1]);
+                   prefs.putInteger(controllerKeys[1]+"_dpad2",dpadModes[1]);
                }
                prefs.putString("m", playerNames[0]);
                prefs.putString("n", playerNames[1]);
@@ -1569,14 +1566,14 @@ public final class MushroomGame implements ApplicationListener {
                licenseToken = encodeHex(deviceId+","+UUID.randomUUID().toString().replace("-","")+","+String.valueOf(menuPage));
                prefs.putString("p", licenseToken);
 
-               prefs.putString("q", encodeHex(bouncers[0].toCsv()));
-               prefs.putString("r", encodeHex(bouncers[1].toCsv()));
+               prefs.putString("q", encodeHex(bestScores[0].toCsv()));
+               prefs.putString("r", encodeHex(bestScores[1].toCsv()));
 
                prefs.flush();
 
     }
 
-    private void resetLevel() {
+    private void loadNextLevel() {
 
         flag2 = levelSelector.selectNext();
         if (!flag2 || levelSelector.getLevel() == 0) levelSelector.setLevel(1);
@@ -1593,18 +1590,18 @@ public final class MushroomGame implements ApplicationListener {
         gameState.state = 1;
         Gdx.input.setInputProcessor(gameState);
 
-        if (this.autoMusic) {
-            this.lifeIcons[1].setDrawable(this.backgroundDrawable);
+        if (this.musicOn) {
+            this.lifeIcons[1].setDrawable(this.soundOnDrawable);
             updateMusic();
         } else {
-            this.lifeIcons[1].setDrawable(this.checkOffDrawable);
+            this.lifeIcons[1].setDrawable(this.soundOffDrawable);
         }
-        setButtonsVisible(hasLeftPad);
+        setStatusBarVisible(showStatusBar);
         animationFrames[0][bouncerStates[0]].setVisible(true);
         iconIndex = 0;
         while (iconIndex < 2) {
             counterLabels[iconIndex].setVisible(true);
-            digitImages[iconIndex].setVisible(true);
+            counterPanels[iconIndex].setVisible(true);
             iconIndex += 1;
         }
 
@@ -1620,7 +1617,7 @@ public final class MushroomGame implements ApplicationListener {
                 menu.isPrintOption = false;
                 menu.optionId = 0;
             }
-            config.selectIndex(18);
+            callback.selectIndex(18);
             return;
         }
 
@@ -1639,7 +1636,7 @@ public final class MushroomGame implements ApplicationListener {
 
         analytics.logFormat("RSM01");
         gameState.state = 2;
-        if (multiplayer) {
+        if (pausedInPlay) {
             gameOver = false;
             ended = true;
             assets.unloadLevel();
@@ -1650,7 +1647,7 @@ public final class MushroomGame implements ApplicationListener {
             assets.setDrawBars(true);
             updateMusic();
             gameState.state = 1;
-            multiplayer = false;
+            pausedInPlay = false;
         }
 
     }
@@ -1661,9 +1658,9 @@ public final class MushroomGame implements ApplicationListener {
                analytics.logFormat("ULD01");
 
                started = false;
-               dialogShown = false;
-               hudHidden = false;
-               bonusReady = false;
+               sceneBuilt = false;
+               paused = false;
+               exitAllowed = false;
                exitRequested = false;
 
                assets.unloadLevel();
@@ -1686,10 +1683,10 @@ public final class MushroomGame implements ApplicationListener {
                stopMusic();
 
                if (gameState.state == 5) {
-                   multiplayer = true;
+                   pausedInPlay = true;
                    started = false;
                } else {
-                   multiplayer = false;
+                   pausedInPlay = false;
                    gameOver = true;
                }
 
@@ -1714,22 +1711,21 @@ public final class MushroomGame implements ApplicationListener {
                 gameState.dispose();
             }
             if (assets != null) assets.dispose();
-            if (autoMusic && music != null) {
+            if (musicOn && music != null) {
                  music.stop();
             }
 
         }
         started = false;
-        dialogShown = false;
+        sceneBuilt = false;
     }
 
 		void submitScore(int player, int level, int score)
 		{
-               String token = new String();
-               if (bouncers[player].getValue(level) < score) bouncers[player].setValue(level, score);
+               if (bestScores[player].getValue(level) < score) bestScores[player].setValue(level, score);
                if ((playerNames[player].equals("Player 1"))) return;
                if ((playerNames[player].equals("Player 2"))) return;
-               token = String.valueOf(level)+","+String.valueOf(score)+","+playerNames[player]+","+deviceId+","+"Desktop 1.3.1";
+               String token = String.valueOf(level)+","+String.valueOf(score)+","+playerNames[player]+","+deviceId+","+"Desktop 1.3.1";
                String encodedToken = encodeHex(token);
                Net.HttpRequest httpRequest;
 
@@ -1780,8 +1776,8 @@ public final class MushroomGame implements ApplicationListener {
     }
 
     private void setTouchControlsVisible(boolean visible) {
-        hasTouch = visible;
-        if (touchpad != null) touchpad.setVisible(hasTouch);
+        touchpadEnabled = visible;
+        if (touchpad != null) touchpad.setVisible(touchpadEnabled);
         if (rightButtonImage != null) {
             if (compactLayout) {
                 rightButtonImage.setVisible(false);
@@ -1800,7 +1796,7 @@ public final class MushroomGame implements ApplicationListener {
             lastActionTime[0] = System.currentTimeMillis();
 
         }
-        if (hasTouch) {
+        if (touchpadEnabled) {
             if (touchpad != null) touchpad.setColor(0.9f, 0.9f, 0.9f, 0.7f);
             lastActionTime[0] = System.currentTimeMillis();
         }
@@ -1840,8 +1836,8 @@ public final class MushroomGame implements ApplicationListener {
                        buttonBindings[3] = prefs.getInteger(controllerKeys[0]+"_4",controllerMappings[0].buttonX);
                        buttonBindings[4] = prefs.getInteger(controllerKeys[0]+"_x",controllerMappings[0].axisLeft);
                        buttonBindings[5] = prefs.getInteger(controllerKeys[0]+"_y",controllerMappings[0].axisRight);
-                       controllerTypes[0] = prefs.getInteger(controllerKeys[0]+"_dpad",-1);
-                       setMenuVisible(true);
+                       dpadModes[0] = prefs.getInteger(controllerKeys[0]+"_dpad",-1);
+                       setMenuCursorVisible(true);
                        setTouchControlsVisible(false);
                        controllersReady = true;
                    }
@@ -1851,12 +1847,12 @@ public final class MushroomGame implements ApplicationListener {
                        menu.reloadScript();
                        menu.invalidateLayout();
                    }
-                   setMenuVisible(true);
+                   setMenuCursorVisible(true);
                    setTouchControlsVisible(false);
                }
            }
            if (compactLayout && gamepad.status == 0) {
-               setMenuVisible(false);
+               setMenuCursorVisible(false);
                menu.setOptionLabelAndType(3, "Gamepad Cfg", ">060");
                menu.reloadScript();
                menu.invalidateLayout();
@@ -1877,7 +1873,7 @@ public final class MushroomGame implements ApplicationListener {
                return;
            }
 
-           if (gameOver2) return;
+           if (closeNamePending) return;
            if (renamePending) return;
            else {
                menu.hideAll();
@@ -1897,23 +1893,23 @@ public final class MushroomGame implements ApplicationListener {
                menu.stage.setKeyboardFocus(nameField);
 
                renamePending = true;
-               difficulty = player;
+               renamePlayer = player;
            }
 
     }
 
 	/**
-	 * Menu and options screen of the game. update() runs the option menu, the credits and help pages,
+	 * Menu and options screen of the game. updateMenu() runs the option menu, the credits and help pages,
 	 * gamepad binding and all menu navigation. lastActionTime[0] is the shared throttle for all of
 	 * them.
 	 */
     // Per-frame menu update: reads menu, keyboard and gamepad input, handles the gamepad
     // binding steps and refreshes the option menu text.
-    private void update() {
+    private void updateMenu() {
         assets.render();
-        // While assets are done and dialogShown is false, this block rebuilds every option label
+        // While assets are done and sceneBuilt is false, this block rebuilds every option label
         // from the current settings and returns, so no input is handled on that frame.
-        if (assets.done && !dialogShown) {
+        if (assets.done && !sceneBuilt) {
             bindingStep = 0;
             // bindingTotal starts at 4 here and is recomputed as six per controller once a binding
             // is accepted.
@@ -1922,13 +1918,13 @@ public final class MushroomGame implements ApplicationListener {
             if (!gameOver) {
                 playMenuTrack();
             }
-            audio.setEnabled(introPlayed);
+            audio.setEnabled(soundEnabled);
             assets.setDrawBars(false);
             // The level label is "<level>. <title>", for example "3. " followed by levelTitles[3].
             // getLevel() must therefore be a valid index into levelTitles.
-            menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+            menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
             if (levelSelector.allCompleted()) {
-                menu.setOptionLabelAndType(24, new StringBuilder("Be a ").append(RoleTable.roleNames[controllerCount2]).toString(), "P024");
+                menu.setOptionLabelAndType(24, new StringBuilder("Be a ").append(RoleTable.roleNames[roleIndex]).toString(), "P024");
             }
             if (controllerConnected[0]) {
                 menu.setOptionLabel(61, new StringBuilder("P2: ").append(controllerNames[0]).toString());
@@ -1962,12 +1958,12 @@ public final class MushroomGame implements ApplicationListener {
                 default:
                     break;
             }
-            if (hasTouch) {
+            if (touchpadEnabled) {
                 menu.setOptionLabel(14, "Screen Joystick: ON");
             } else {
                 menu.setOptionLabel(14, "Screen Joystick: OFF");
             }
-            switch (difficulty2) {
+            switch (difficulty) {
                 case 0:
                     menu.setOptionLabel(12, "Difficulty: Easy");
                     break;
@@ -1977,12 +1973,12 @@ public final class MushroomGame implements ApplicationListener {
                 default:
                     break;
             }
-            if (autoMusic) {
+            if (musicOn) {
                 menu.setOptionLabel(10, "Music: ON");
             } else {
                 menu.setOptionLabel(10, "Music: OFF");
             }
-            if (introPlayed) {
+            if (soundEnabled) {
                 menu.setOptionLabel(11, "Sound Effects: ON");
             } else {
                 menu.setOptionLabel(11, "Sound Effects: OFF");
@@ -2058,9 +2054,8 @@ public final class MushroomGame implements ApplicationListener {
         if (menu.showTitle) {
             savePreferences();
             menu.showTitle = false;
-            Logger analytics = this.analytics;
             Logger.logFormat("WEBL10");
-            config.selectIndex(13);
+            callback.selectIndex(13);
         }
         if (menu.showOffer && (levelSelector.getDifficulty() != 2) && mode != 2) {
             handleBack();
@@ -2068,29 +2063,27 @@ public final class MushroomGame implements ApplicationListener {
         if (menu.showSubtitle && endRequested) {
             savePreferences();
             menu.showSubtitle = false;
-            Logger analytics = this.analytics;
             Logger.logFormat("WEBL12");
-            config.selectIndex(17);
+            callback.selectIndex(17);
         }
         if (menu.isValueOption) {
-            Logger analytics = this.analytics;
             Logger.logFormat("VST01 %s", String.valueOf(menu.optionId));
             if (menu.optionId == 20) {
                 menu.setOptionLabel(menu.targetIndex, "Level");
             }
             menu.isValueOption = false;
         }
-        // This closes the rename dialog. When bonusActive is set, the typed name is stored with a
+        // This closes the rename dialog. When nameConfirmed is set, the typed name is stored with a
         // 24-character limit, so a 30-character input keeps its first 24. difficulty picks both
         // the player slot and option 90 or 91.
-        if (gameOver2) {
-            if (bonusActive) {
+        if (closeNamePending) {
+            if (nameConfirmed) {
                 if (nameInput.length() < 24) {
-                    playerNames[difficulty] = nameInput;
+                    playerNames[renamePlayer] = nameInput;
                 } else {
-                    playerNames[difficulty] = nameInput.substring(0, 24);
+                    playerNames[renamePlayer] = nameInput.substring(0, 24);
                 }
-                menu.setOptionLabel(90 + difficulty, new StringBuilder("Rename ").append(truncateName(playerNames[difficulty])).toString());
+                menu.setOptionLabel(90 + renamePlayer, new StringBuilder("Rename ").append(truncateName(playerNames[renamePlayer])).toString());
                 menu.invalidateLayout();
             }
             Gdx.input.setOnscreenKeyboardVisible(false);
@@ -2104,17 +2097,16 @@ public final class MushroomGame implements ApplicationListener {
             menu.isPrintOption = false;
             menu.showAll();
             menu.selectLast();
-            gameOver2 = false;
+            closeNamePending = false;
             renamePending = false;
-            gameReady = true;
-            bonusActive = false;
+            namePrompted = true;
+            nameConfirmed = false;
             Gdx.input.setInputProcessor(menu.stage);
             menu.stage.setKeyboardFocus(menu.clickArea);
         }
         // Chosen options are dispatched by id. isPrintOption is cleared at the end unless a branch
         // returned first.
         if (menu.isPrintOption) {
-            Logger analytics = this.analytics;
             Logger.logFormat("PKG02 %s", String.valueOf(menu.optionId));
             if (menu.optionId == 5) {
                 handleBack();
@@ -2123,8 +2115,8 @@ public final class MushroomGame implements ApplicationListener {
             } else if (menu.optionId == 91) {
                 editPlayerName(1);
             } else if (menu.optionId == 10) {
-                autoMusic = !autoMusic;
-                if (autoMusic) {
+                musicOn = !musicOn;
+                if (musicOn) {
                     menu.setOptionLabel(10, "Music: ON");
                     if (!gameOver) {
                         playMenuTrack();
@@ -2135,9 +2127,9 @@ public final class MushroomGame implements ApplicationListener {
                 }
                 menu.invalidateLayout();
             } else if (menu.optionId == 11) {
-                introPlayed = !introPlayed;
-                audio.setEnabled(introPlayed);
-                if (introPlayed) {
+                soundEnabled = !soundEnabled;
+                audio.setEnabled(soundEnabled);
+                if (soundEnabled) {
                     menu.setOptionLabel(11, "Sound Effects: ON");
                     audio.playSound((byte) 0);
                 } else {
@@ -2148,13 +2140,11 @@ public final class MushroomGame implements ApplicationListener {
                 // When an exit is requested the level is not reloaded, but the state still
                 // switches to 1.
                 if (!exitRequested) {
-                    Logger analytics1 = this.analytics;
                     Logger.logFormat("MNU01");
                     assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
                     assets.setLoadLevel(true);
                 }
                 assets.setShowLoadingText(true);
-                Logger analytics1 = this.analytics;
                 Logger.logFormat("MNU03");
                 gameState.state = 1;
                 lastActionTime[0] = currentTime;
@@ -2164,35 +2154,35 @@ public final class MushroomGame implements ApplicationListener {
             if (menu.optionId == 22) {
                 flag2 = levelSelector.selectPrevious();
                 if (flag2) {
-                    menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+                    menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
                     menu.invalidateLayout();
                 }
             } else if (menu.optionId == 21) {
                 flag2 = levelSelector.selectNext();
                 if (flag2) {
-                    menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+                    menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
                     menu.invalidateLayout();
                 }
             } else {
 				if (menu.optionId == 24) {
 					if (levelSelector.allCompleted()) {
-						controllerCount2++;
+						roleIndex++;
 						// Roles cycle through indices 0 to 12, so roleNames needs at least 13
 						// entries.
-						if (controllerCount2 == 13) {
-							controllerCount2 = 0;
+						if (roleIndex == 13) {
+							roleIndex = 0;
 						}
-						menu.setOptionLabel(24, new StringBuilder("Be a ").append(RoleTable.roleNames[controllerCount2]).toString());
+						menu.setOptionLabel(24, new StringBuilder("Be a ").append(RoleTable.roleNames[roleIndex]).toString());
 						menu.invalidateLayout();
 					}
 				} else {
 					if (menu.optionId == 12) {
-						// difficulty2 only toggles between 0 and 1.
-						difficulty2++;
-						if (difficulty2 > 1) {
-							difficulty2 = 0;
+						// difficulty only toggles between 0 and 1.
+						difficulty++;
+						if (difficulty > 1) {
+							difficulty = 0;
 						}
-						switch (difficulty2) {
+						switch (difficulty) {
 							case 0:
 								menu.setOptionLabel(12, "Difficulty: Easy");
 								break;
@@ -2205,7 +2195,7 @@ public final class MushroomGame implements ApplicationListener {
 						menu.invalidateLayout();
 					} else {
 						if (menu.optionId == 13) {
-							// displayMode cycles 0 to 3. hasLeftPad is on for modes 1 and 3 and
+							// displayMode cycles 0 to 3. showStatusBar is on for modes 1 and 3 and
 							// debugDraw is on for modes 2 and 3, so mode 3 sets both.
 							displayMode++;
 							if (displayMode > 3) {
@@ -2214,22 +2204,22 @@ public final class MushroomGame implements ApplicationListener {
 							switch (displayMode) {
 								case 0:
 									menu.setOptionLabel(13, "HUD: None");
-									hasLeftPad = false;
+									showStatusBar = false;
 									debugDraw = false;
 									break;
 								case 1:
 									menu.setOptionLabel(13, "HUD: StatusBar");
-									hasLeftPad = true;
+									showStatusBar = true;
 									debugDraw = false;
 									break;
 								case 2:
 									menu.setOptionLabel(13, "HUD: Radar");
-									hasLeftPad = false;
+									showStatusBar = false;
 									debugDraw = true;
 									break;
 								case 3:
 									menu.setOptionLabel(13, "HUD: Status&Radar");
-									hasLeftPad = true;
+									showStatusBar = true;
 									debugDraw = true;
 									break;
 								default:
@@ -2238,8 +2228,8 @@ public final class MushroomGame implements ApplicationListener {
 							menu.invalidateLayout();
 						} else {
 							if (menu.optionId == 14) {
-								hasTouch = !hasTouch;
-								if (hasTouch) {
+								touchpadEnabled = !touchpadEnabled;
+								if (touchpadEnabled) {
 									menu.setOptionLabel(14, "Screen Joystick: ON");
 								} else {
 									menu.setOptionLabel(14, "Screen Joystick: OFF");
@@ -2564,52 +2554,47 @@ public final class MushroomGame implements ApplicationListener {
 										// frames.
 										if (menu.optionId == 81) {
 											if (!webDisabled && currentTime > lastActionTime[0] + 720) {
-												Logger analytics1 = this.analytics;
 												Logger.logFormat("WEBL13");
 												menu.isPrintOption = false;
 												menu.optionId = 0;
 												savePreferences();
-												config.selectIndex(12);
+												callback.selectIndex(12);
 												lastActionTime[0] = currentTime;
 												lastActionTime[1] = currentTime;
-												config.selectIndex(18);
+												callback.selectIndex(18);
 											}
 										}
 										else if (menu.optionId == 92) {
 											if (webDisabled) {
-												Logger analytics1 = this.analytics;
 												Logger.logFormat("WEBL03");
 											}
 											if (!webDisabled && currentTime > lastActionTime[0] + 720) {
-												Logger analytics1 = this.analytics;
 												Logger.logFormat("WEBL04");
 												menu.isPrintOption = false;
 												menu.optionId = 0;
 												savePreferences();
-												config.selectIndex(14);
+												callback.selectIndex(14);
 												lastActionTime[0] = currentTime;
 												lastActionTime[1] = currentTime;
-												config.selectIndex(18);
+												callback.selectIndex(18);
 											}
 										}
 										else if (menu.optionId == 93) {
 											if (webDisabled) {
-												Logger analytics1 = this.analytics;
 												Logger.logFormat("WEBL01");
 											}
 											if (!webDisabled && currentTime > lastActionTime[0] + 720) {
-												Logger analytics1 = this.analytics;
 												Logger.logFormat("WEBL02");
 												menu.isPrintOption = false;
 												menu.optionId = 0;
 												savePreferences();
 												// Spaces in the player name are replaced with %20
 												// before the name is handed to config.
-												config.selectName(playerNames[0].replaceAll(" ", "%20"));
-												config.selectIndex(15);
+												callback.selectName(playerNames[0].replaceAll(" ", "%20"));
+												callback.selectIndex(15);
 												lastActionTime[0] = currentTime;
 												lastActionTime[1] = currentTime;
-												config.selectIndex(18);
+												callback.selectIndex(18);
 											}
 										}
 										else if (menu.optionId == 70) {
@@ -2619,7 +2604,6 @@ public final class MushroomGame implements ApplicationListener {
 												assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
 												assets.setLoadLevel(true);
 											}
-											Logger analytics1 = this.analytics;
 											Logger.logFormat("MRM201");
 											gameState.state = 1;
 											return;
@@ -2641,14 +2625,13 @@ public final class MushroomGame implements ApplicationListener {
             // With no controller counted and controls not visible, binding cannot proceed. It is
             // cancelled, the step and count are reset, and the prefs are saved.
             if (controllerCount <= 0 && !controlsVisible) {
-                Logger analytics = this.analytics;
                 Logger.logFormat("CNCLJY01");
                 bindingStep = 0;
-                retries = 0;
+                matchCount = 0;
                 menu.setScriptText(4, "Y,6,7,C,C,2,99,90/060:P060.{font1}Gamepad Config,061:P060.         (Player 1),062:P060.   ,063:P060.Press ACTION btn 3X,,065:>001.           [Return]");
                 menu.selectById(1);
                 menu.movePrev();
-                configChanged = true;
+                controllersConfigured = true;
                 savePreferences();
                 return;
             }
@@ -2708,7 +2691,6 @@ public final class MushroomGame implements ApplicationListener {
                 axisScan = 0;
                 while (axisScan < axisCount) {
                     if (Math.abs(controllers[currentController].getAxis(axisScan)) > deadZone) {
-                        Logger analytics = this.analytics;
                         Logger.logFormat("****** Axis %s shows activity on Controller %s", String.valueOf(axisScan), String.valueOf(currentController));
 						axisIndex = axisScan;
 						break;
@@ -2746,26 +2728,25 @@ public final class MushroomGame implements ApplicationListener {
 					// one controller gives 6 steps and two give 12. The twelve prompts in
 					// bindingPrompts cover both cases.
 					bindingTotal = (controllerCount > 0 ? controllerCount : 1) * 6;
-					// Each control must be pressed three times with the same code. retries counts
-					// matching presses, and the third press (retries == 2) is checked against the
-					// two stored in lastTouchIds before it is accepted.
-					if (retries == 2) {
+					// Each control must be pressed three times with the same code. matchCount counts
+					// matching presses, and the third press (matchCount == 2) is checked against the
+					// two stored in pressCodes before it is accepted.
+					if (matchCount == 2) {
 						if (pressedKeyCode >= 0) {
-							lastTouchIds[retries] = pressedKeyCode;
+							pressCodes[matchCount] = pressedKeyCode;
 						} else if (axisIndex >= 0) {
-							lastTouchIds[retries] = axisIndex;
+							pressCodes[matchCount] = axisIndex;
 						}
-						highScore = lastTouchIds[retries];
-						checkIndex = retries;
+						latestCode = pressCodes[matchCount];
+						checkIndex = matchCount;
 						// All three recorded codes must equal the latest one. A single mismatch
 						// clears the count and shows the prompt again with "3X", so the player
 						// starts over on the same step.
 						while (checkIndex >= 0) {
-							if (lastTouchIds[checkIndex] != highScore) {
-								Logger analytics = this.analytics;
+							if (pressCodes[checkIndex] != latestCode) {
 								Logger.logFormat("On Try #3, noticed different button pressed.");
-								retries = 0;
-								menu.setOptionLabel(63, new StringBuilder(String.valueOf(bindingPrompts[bindingStep])).append(" 3X").toString());
+								matchCount = 0;
+								menu.setOptionLabel(63, new StringBuilder(bindingPrompts[bindingStep]).append(" 3X").toString());
 								menu.invalidateLayout();
 								lastActionTime[0] = currentTime;
 								return;
@@ -2784,9 +2765,9 @@ public final class MushroomGame implements ApplicationListener {
 						// lastActionTime is set 500 ms ahead, so the next press is ignored for
 						// about 1100 ms instead of 600.
 						if (buttonBindings[bindingStep] == lastBinding) {
-							menu.setOptionLabel(63, new StringBuilder(String.valueOf(bindingPrompts[bindingStep])).append(" 3X").toString());
+							menu.setOptionLabel(63, new StringBuilder(bindingPrompts[bindingStep]).append(" 3X").toString());
 							menu.invalidateLayout();
-							retries = 0;
+							matchCount = 0;
 							lastActionTime[0] = currentTime + 500;
 							return;
 						}
@@ -2795,30 +2776,30 @@ public final class MushroomGame implements ApplicationListener {
 						// keyboard entry is created so that the saved bindings belong to a device.
 						if (controllerCount == 0) {
 							controllerCount = 1;
-							sessionCount = 1;
-							configChanged = true;
+							maxControllerCount = 1;
+							controllersConfigured = true;
 							controllerNames[0] = "VirtKeyboard";
 							controllerKeys[0] = "VirtKeyboard";
 						}
 						bindingStep++;
-						retries = 0;
+						matchCount = 0;
 						// While steps remain, show the next prompt. When the last step is reached,
 						// bindingStep goes back to 0, the config screen text is reset and the
 						// bindings are saved.
 						if (bindingStep < bindingTotal) {
-							menu.setOptionLabel(63, new StringBuilder(String.valueOf(bindingPrompts[bindingStep])).append(" 3X").toString());
+							menu.setOptionLabel(63, new StringBuilder(bindingPrompts[bindingStep]).append(" 3X").toString());
 							menu.invalidateLayout();
 						} else if (bindingStep == bindingTotal) {
 							bindingStep = 0;
 							menu.setScriptText(4, "Y,6,7,C,C,2,99,90/060:P060.{font1}Gamepad Config,061:P060.         (Player 1),062:P060.   ,063:P060.Press ACTION btn 3X,,065:>001.           [Return]");
-							configChanged = true;
+							controllersConfigured = true;
 							savePreferences();
 							menu.selectLast();
-							// If busy is set, control returns to the level selector option 20
+							// If returnToLevelSelect is set, control returns to the level selector option 20
 							// instead of staying on the config screen. The 500 ms offset stops the
 							// press that ended binding from also acting on that screen.
-							if (busy) {
-								busy = false;
+							if (returnToLevelSelect) {
+								returnToLevelSelect = false;
 								menu.selectById(20);
 								lastActionTime[0] = currentTime + 500;
 								return;
@@ -2832,29 +2813,28 @@ public final class MushroomGame implements ApplicationListener {
 						}
 						lastActionTime[0] = currentTime;
 					} else {
-						// On a non-final try the code is stored at position retries and then
+						// On a non-final try the code is stored at position matchCount and then
 						// counted. If it differs from any earlier stored code, the count drops
 						// back to 0.
 						if (pressedKeyCode >= 0) {
-							lastTouchIds[retries] = pressedKeyCode;
+							pressCodes[matchCount] = pressedKeyCode;
 						} else if (axisIndex >= 0) {
-							lastTouchIds[retries] = axisIndex;
+							pressCodes[matchCount] = axisIndex;
 						}
-						highScore = lastTouchIds[retries];
-						retries++;
-						checkIndex = retries - 1;
+						latestCode = pressCodes[matchCount];
+						matchCount++;
+						checkIndex = matchCount - 1;
 						while (checkIndex >= 0) {
-							if (lastTouchIds[checkIndex] != highScore) {
-								Logger analytics = this.analytics;
-								Logger.logFormat("Latest: %s - Different button pressed in the past. Different button: %s (#%s)", String.valueOf(highScore), String.valueOf(lastTouchIds[checkIndex]), String.valueOf(checkIndex));
-								retries = 0;
+							if (pressCodes[checkIndex] != latestCode) {
+								Logger.logFormat("Latest: %s - Different button pressed in the past. Different button: %s (#%s)", String.valueOf(latestCode), String.valueOf(pressCodes[checkIndex]), String.valueOf(checkIndex));
+								matchCount = 0;
 							}
 							checkIndex--;
 						}
 						// The prompt shows how many presses are still needed: after the first
-						// press retries is 1, so the label reads "2X".
-						remainingTries = 3 - retries;
-						menu.setOptionLabel(63, new StringBuilder(String.valueOf(bindingPrompts[bindingStep])).append(" ").append(remainingTries).append("X").toString());
+						// press matchCount is 1, so the label reads "2X".
+						remainingTries = 3 - matchCount;
+						menu.setOptionLabel(63, new StringBuilder(bindingPrompts[bindingStep]).append(" ").append(remainingTries).append("X").toString());
 						menu.invalidateLayout();
 						lastActionTime[0] = currentTime;
 					}
@@ -2864,25 +2844,25 @@ public final class MushroomGame implements ApplicationListener {
 						if (bindingStep < 6) {
 							buttonBindings[4] = -1;
 							buttonBindings[5] = -1;
-							controllerTypes[0] = povBinding;
+							dpadModes[0] = povBinding;
 							bindingStep = 6;
 						} else {
 							buttonBindings[10] = -1;
 							buttonBindings[11] = -1;
-							controllerTypes[1] = povBinding;
+							dpadModes[1] = povBinding;
 							bindingStep = 12;
 						}
 						if (bindingStep < bindingTotal) {
-							menu.setOptionLabel(63, new StringBuilder(String.valueOf(bindingPrompts[bindingStep])).append(" 3X").toString());
+							menu.setOptionLabel(63, new StringBuilder(bindingPrompts[bindingStep]).append(" 3X").toString());
 							menu.invalidateLayout();
 						} else if (bindingStep == bindingTotal) {
 							bindingStep = 0;
 							menu.setScriptText(4, "Y,6,7,C,C,2,99,90/060:P060.{font1}Gamepad Config,061:P060.         (Player 1),,063:P060.Press ACTION btn 3X,,065:P061.           [Return]");
-							configChanged = true;
+							controllersConfigured = true;
 							savePreferences();
 							menu.selectLast();
-							if (busy) {
-								busy = false;
+							if (returnToLevelSelect) {
+								returnToLevelSelect = false;
 								menu.selectById(20);
 								lastActionTime[0] = currentTime + 500;
 								return;
@@ -2903,7 +2883,7 @@ public final class MushroomGame implements ApplicationListener {
 			if (gamepad.keyStates[4] == 0 && currentTime - lastActionTime[0] > 240) {
 				flag2 = levelSelector.selectPrevious();
 				if (flag2) {
-					menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+					menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 					menu.invalidateLayout();
 				}
 				lastActionTime[0] = currentTime;
@@ -2911,14 +2891,13 @@ public final class MushroomGame implements ApplicationListener {
 			if (gamepad.keyStates[5] == 0 && currentTime - lastActionTime[0] > 240) {
 				flag2 = levelSelector.selectNext();
 				if (flag2) {
-					menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+					menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 					menu.invalidateLayout();
 				}
 				lastActionTime[0] = currentTime;
 			}
 			if (gamepad.keyStates[11] == 0 && currentTime - lastActionTime[0] > 240) {
 				if (!exitRequested) {
-					Logger analytics = this.analytics;
 					Logger.logFormat("RNDMOG01");
 					assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
 					assets.setLoadLevel(true);
@@ -2945,7 +2924,7 @@ public final class MushroomGame implements ApplicationListener {
 				axisBase = 0;
 			}
 			if (controllerConnected[currentController] && currentTime - lastActionTime[0] > 40) {
-				if (controllerTypes[currentController] == 98) {
+				if (dpadModes[currentController] == 98) {
 					povDirection = controllers[currentController].getPov(0);
 					if (povDirection == PovDirection.north) {
 						menu.setSubCursorHidden(false);
@@ -2959,7 +2938,7 @@ public final class MushroomGame implements ApplicationListener {
 						if (povDirection == PovDirection.west && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectPrevious();
 							if (flag2) {
-								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+								menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 								menu.invalidateLayout();
 							}
 							lastActionTime[0] = currentTime;
@@ -2967,13 +2946,13 @@ public final class MushroomGame implements ApplicationListener {
 						if (povDirection == PovDirection.east && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectNext();
 							if (flag2) {
-								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+								menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 								menu.invalidateLayout();
 							}
 							lastActionTime[0] = currentTime;
 						}
 					}
-				} else if (controllerTypes[currentController] == 99) {
+				} else if (dpadModes[currentController] == 99) {
 					if (controllers[currentController].getButton(controllerMappings[currentController].buttonBack)) {
 						menu.setSubCursorHidden(false);
 						menu.handleAction(1);
@@ -2986,7 +2965,7 @@ public final class MushroomGame implements ApplicationListener {
 						if (controllers[currentController].getButton(controllerMappings[currentController].buttonRightBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectPrevious();
 							if (flag2) {
-								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+								menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 								menu.invalidateLayout();
 							}
 							lastActionTime[0] = currentTime;
@@ -2994,7 +2973,7 @@ public final class MushroomGame implements ApplicationListener {
 						if (controllers[currentController].getButton(controllerMappings[currentController].buttonLeftBumper) && currentTime - lastActionTime[0] > 240) {
 							flag2 = levelSelector.selectNext();
 							if (flag2) {
-								menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+								menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 								menu.invalidateLayout();
 							}
 							lastActionTime[0] = currentTime;
@@ -3032,7 +3011,7 @@ public final class MushroomGame implements ApplicationListener {
 					if (getAxisValue(currentController, buttonBindings[4 + axisBase]) < -0.3f && currentTime - lastActionTime[0] > 240) {
 						flag2 = levelSelector.selectPrevious();
 						if (flag2) {
-							menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+							menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 							menu.invalidateLayout();
 						}
 						lastActionTime[0] = currentTime;
@@ -3040,7 +3019,7 @@ public final class MushroomGame implements ApplicationListener {
 					if (getAxisValue(currentController, buttonBindings[4 + axisBase]) > 0.3f && currentTime - lastActionTime[0] > 240) {
 						flag2 = levelSelector.selectNext();
 						if (flag2) {
-							menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+							menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 							menu.invalidateLayout();
 						}
 						lastActionTime[0] = currentTime;
@@ -3076,7 +3055,7 @@ public final class MushroomGame implements ApplicationListener {
 				if (gamepad.keyStates[14] == 0 && currentTime - lastActionTime[0] > 240) {
 					flag2 = levelSelector.selectPrevious();
 					if (flag2) {
-						menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+						menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 						menu.invalidateLayout();
 					}
 					lastActionTime[0] = currentTime;
@@ -3084,7 +3063,7 @@ public final class MushroomGame implements ApplicationListener {
 				if (gamepad.keyStates[15] == 0 && currentTime - lastActionTime[0] > 240) {
 					flag2 = levelSelector.selectNext();
 					if (flag2) {
-						menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+						menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 						menu.invalidateLayout();
 					}
 					lastActionTime[0] = currentTime;
@@ -3093,21 +3072,21 @@ public final class MushroomGame implements ApplicationListener {
 		}
 		// These raw key codes are tested every frame. Only the level steps are rate-limited to 240
 		// ms.
-		if (Gdx.input.isKeyPressed(130)) {
+		if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT)) {
 			menu.confirmSelection();
 		}
-		if (Gdx.input.isKeyPressed(22) && currentTime - lastActionTime[0] > 240) {
+		if (Gdx.input.isKeyPressed(Keys.DPAD_RIGHT) && currentTime - lastActionTime[0] > 240) {
 			flag2 = levelSelector.selectNext();
 			if (flag2) {
-				menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+				menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 				menu.invalidateLayout();
 			}
 			lastActionTime[0] = currentTime;
 		}
-		if (Gdx.input.isKeyPressed(21) && currentTime - lastActionTime[0] > 240) {
+		if (Gdx.input.isKeyPressed(Keys.DPAD_LEFT) && currentTime - lastActionTime[0] > 240) {
 			flag2 = levelSelector.selectPrevious();
 			if (flag2) {
-				menu.setOptionLabel(20, new StringBuilder(String.valueOf(String.valueOf(levelSelector.getLevel()))).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
+				menu.setOptionLabel(20, new StringBuilder(String.valueOf(levelSelector.getLevel())).append(". ").append(LevelTable.levelTitles[levelSelector.getLevel()]).toString());
 				menu.invalidateLayout();
 			}
 			lastActionTime[0] = currentTime;
@@ -3120,14 +3099,13 @@ public final class MushroomGame implements ApplicationListener {
      * for assets. Once they are ready it builds or rebuilds the level and ends in state 4.
      */
     private void startLevel() {
-        if (!this.configChanged && !this.hideSecondary) {
-            Logger log = this.analytics;
+        if (!this.controllersConfigured && !this.hideSecondary) {
             Logger.logFormat("GCFGR01");
             this.gameState.state = 2;
             this.assets.setShowLoadingText(false);
             this.menu.isExitOption = false;
             this.menu.finished = false;
-            this.busy = true;
+            this.returnToLevelSelect = true;
             // Menu entry 60 is selected and input goes to the menu until configuration is done.
             this.menu.selectById(60);
             Gdx.input.setInputProcessor(this.menu.stage);
@@ -3135,8 +3113,7 @@ public final class MushroomGame implements ApplicationListener {
         }
         // Name editing is asked for only while the first name is still exactly "Player 1" and the
         // game is not ready.
-        if (!this.gameReady && this.playerNames[0].contentEquals("Player 1")) {
-            Logger log = this.analytics;
+        if (!this.namePrompted && this.playerNames[0].contentEquals("Player 1")) {
             Logger.logFormat("FCRNP101");
             this.gameState.state = 2;
             this.assets.setShowLoadingText(false);
@@ -3152,11 +3129,10 @@ public final class MushroomGame implements ApplicationListener {
             if (!this.started) {
                 // First start: build the HUD, the physics world and the lights
                 this.assets.setDrawBars(true);
-                Logger log = this.analytics;
                 Logger.logFormat("ITW01");
-                this.stage = new Stage(new ExtendViewport(this.screenHeight2, this.screenHeight3), this.batch);
-                this.viewHeight = (float) Gdx.graphics.getHeight();
-                this.viewWidth = (float) Gdx.graphics.getWidth();
+                this.stage = new Stage(new ExtendViewport(this.initialWidth, this.initialHeight), this.batch);
+                this.viewHeight = Gdx.graphics.getHeight();
+                this.viewWidth = Gdx.graphics.getWidth();
                 // Margins are 5% of the real screen size. For example, 800x480 gives marginX 40
                 // and marginY 24.
                 this.marginX = Math.round(this.viewWidth * 0.05F);
@@ -3166,7 +3142,7 @@ public final class MushroomGame implements ApplicationListener {
                     this.layoutMode = 2;
                 this.audio.loadLateSounds();
                 this.lineHeight = this.fonts.getScale(0);
-                TextureAtlas.AtlasRegion region = this.atlas.findRegion("controller");
+                TextureAtlas.AtlasRegion padRegion = this.atlas.findRegion("controller");
                 TextureAtlas.AtlasRegion knob = this.atlas.findRegion("knob");
                 TextureAtlas.AtlasRegion white = this.atlas.findRegion("white");
                 this.backgroundImage = new Image(white);
@@ -3181,13 +3157,13 @@ public final class MushroomGame implements ApplicationListener {
                 // later draw over it and get touches before it, so only touches that miss them
                 // reach the swipe.
                 this.backgroundImage.addListener(new SwipeGestureListener(this));
-                TextureRegionDrawable region2 = new TextureRegionDrawable(region);
+                TextureRegionDrawable region2 = new TextureRegionDrawable(padRegion);
                 TextureRegionDrawable knob2 = new TextureRegionDrawable(knob);
                 // The touchpad ignores knob movement within 8 px of centre.
                 this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(region2, knob2));
-                this.knobOffsetX = this.touchpad.getWidth() * this.bounds / 2.0F;
+                this.knobCentre = this.touchpad.getWidth() * this.uiScale / 2.0F;
                 // Half the gap between pad and knob width, which centres the knob horizontally.
-                this.knobOffsetY = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
+                this.knobRange = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
                 this.touchpad.setColor(0.9F, 0.9F, 0.9F, 0.7F);
                 this.touchpad.setScale(1.0F);
                 this.touchpad.addListener(new TouchpadChangeListener(this));
@@ -3195,7 +3171,7 @@ public final class MushroomGame implements ApplicationListener {
                 // padX 44.
                 this.padX = (short) Math.round(this.marginX * 1.1F);
                 this.padY = (short) Math.round(this.marginY * 1.1F);
-                this.touchpad.setBounds(this.padX, this.padY, this.touchpad.getWidth() * this.bounds, this.touchpad.getHeight() * this.bounds);
+                this.touchpad.setBounds(this.padX, this.padY, this.touchpad.getWidth() * this.uiScale, this.touchpad.getHeight() * this.uiScale);
                 this.stage.addActor(this.touchpad);
                 // Button scale follows screen width against 940 px with a floor of 0.55. For
                 // example, 800 px wide gives about 0.85, and 480 px gives 0.51, which is raised to
@@ -3203,21 +3179,21 @@ public final class MushroomGame implements ApplicationListener {
                 this.boundsRight = this.viewWidth / 940.0F;
                 if (this.boundsRight < 0.55F)
                     this.boundsRight = 0.55F;
-                TextureAtlas.AtlasRegion redButton = this.atlas.findRegion("button_red");
-                this.rightButtonImage = new Image(redButton);
+                TextureAtlas.AtlasRegion redRegion = this.atlas.findRegion("button_red");
+                this.rightButtonImage = new Image(redRegion);
                 // The red button is right-aligned padX from the edge and raised 32 scaled pixels
                 // above padY.
-                this.rightButtonImage.setBounds(this.viewWidth - Math.round(redButton.getRegionWidth() * this.boundsRight) - this.padX, this.padY + Math.round(32.0F * this.boundsRight), Math.round(redButton.getRegionWidth() * this.boundsRight), Math.round(redButton.getRegionHeight() * this.boundsRight));
+                this.rightButtonImage.setBounds(this.viewWidth - Math.round(redRegion.getRegionWidth() * this.boundsRight) - this.padX, this.padY + Math.round(32.0F * this.boundsRight), Math.round(redRegion.getRegionWidth() * this.boundsRight), Math.round(redRegion.getRegionHeight() * this.boundsRight));
                 this.stage.addActor(this.rightButtonImage);
-                TextureAtlas.AtlasRegion greenButton = this.atlas.findRegion("button_green");
-                this.greenButton = new Image(greenButton);
+                TextureAtlas.AtlasRegion greenRegion = this.atlas.findRegion("button_green");
+                this.greenButton = new Image(greenRegion);
                 // The x leaves room for two scaled button widths plus a scaled 16 px gap, so the
                 // green button sits to the left of the red one.
-                this.greenButton.setBounds(this.viewWidth - Math.round((greenButton.getRegionWidth() * 2 + 16) * this.boundsRight) - this.padX, this.padY, Math.round(greenButton.getRegionWidth() * this.boundsRight), Math.round(greenButton.getRegionHeight() * this.boundsRight));
+                this.greenButton.setBounds(this.viewWidth - Math.round((greenRegion.getRegionWidth() * 2 + 16) * this.boundsRight) - this.padX, this.padY, Math.round(greenRegion.getRegionWidth() * this.boundsRight), Math.round(greenRegion.getRegionHeight() * this.boundsRight));
                 this.stage.addActor(this.greenButton);
                 this.rightButtonImage.addListener(new FireButtonListener(this));
                 this.greenButton.addListener(new ActionButtonListener(this));
-                this.touchpad.setVisible(this.hasTouch);
+                this.touchpad.setVisible(this.touchpadEnabled);
                 // Compact layout or hideSecondary always hides both buttons; otherwise
                 // controlsVisible decides.
                 if (!this.compactLayout) {
@@ -3242,20 +3218,19 @@ public final class MushroomGame implements ApplicationListener {
                 // later.
                 this.boundsTop = this.fontSize * 1.44F;
                 this.buttonStyle = new Label.LabelStyle(this.fonts.getFont(2), null);
-                BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
                 // BitmapFont.getBounds hands back a bounds object owned by the font, so its width
                 // is read before the same font measures anything else.
-                bounds = this.fonts.getFont(2).getBounds("Press PAUSE to Resume");
-                this.hudIconA = new Image(this.skin);
-                this.hudIconA.setBounds((this.viewWidth - bounds.width) / 2.0F - this.fontSize, (this.viewHeight - this.fontSize * 3.5F) / 2.0F, bounds.width + this.fontSize * 2.0F, this.fontSize * 3.75F);
-                this.stage.addActor(this.hudIconA);
-                this.hudIconA.setVisible(false);
-                this.hudIconA.addListener(new HelpToggleListener(this));
-                this.hudIcon = new Image(this.skin);
-                this.hudIcon.setBounds(15.0F, (this.viewHeight - this.fontSize * 3.0F) / 2.0F, this.viewWidth - 30.0F, this.fontSize * 3.0F);
-                this.stage.addActor(this.hudIcon);
-                this.hudIcon.setVisible(false);
-                this.hudIcon.addListener(new CloseDialogListener(this));
+                BitmapFont.TextBounds resumeBounds = this.fonts.getFont(2).getBounds("Press PAUSE to Resume");
+                this.pausePanel = new Image(this.skin);
+                this.pausePanel.setBounds((this.viewWidth - resumeBounds.width) / 2.0F - this.fontSize, (this.viewHeight - this.fontSize * 3.5F) / 2.0F, resumeBounds.width + this.fontSize * 2.0F, this.fontSize * 3.75F);
+                this.stage.addActor(this.pausePanel);
+                this.pausePanel.setVisible(false);
+                this.pausePanel.addListener(new HelpToggleListener(this));
+                this.disconnectPanel = new Image(this.skin);
+                this.disconnectPanel.setBounds(15.0F, (this.viewHeight - this.fontSize * 3.0F) / 2.0F, this.viewWidth - 30.0F, this.fontSize * 3.0F);
+                this.stage.addActor(this.disconnectPanel);
+                this.disconnectPanel.setVisible(false);
+                this.disconnectPanel.addListener(new CloseDialogListener(this));
                 this.fontSize = this.fonts.getCapHeight();
                 // This is the height of the top HUD row. Icons of smallIconSize are centred in it
                 // by half the difference, with integer division.
@@ -3265,7 +3240,7 @@ public final class MushroomGame implements ApplicationListener {
                 TextureAtlas.AtlasRegion soundOn = this.atlas.findRegion("sound_on");
                 TextureAtlas.AtlasRegion soundOff = this.atlas.findRegion("sound_off");
                 this.animationFrames = new Image[2][11];
-                this.digitImages = new Image[2];
+                this.counterPanels = new Image[2];
                 this.counterLabels = new Label[2];
                 // Rounded cap height, plus 8 on screens wider than 1000 px. Stored in a byte, so
                 // the result must stay within 127.
@@ -3285,13 +3260,13 @@ public final class MushroomGame implements ApplicationListener {
                 // wider than the text, and labels are 13 px wider and inset 7.
                 this.textBuilder.append("50000");
                 this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
-                this.digitImages[0] = new Image(this.skin);
+                this.counterPanels[0] = new Image(this.skin);
                 // The second HUD row is one panel height (1.45 × cap) plus 8 px below the top row.
-                this.digitImages[0].setBounds(this.marginX, this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
-                this.stage.addActor(this.digitImages[0]);
-                this.digitImages[1] = new Image(this.skin);
-                this.digitImages[1].setBounds(this.viewWidth - (this.textBounds.width + 20.0F + this.marginX), this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
-                this.stage.addActor(this.digitImages[1]);
+                this.counterPanels[0].setBounds(this.marginX, this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
+                this.stage.addActor(this.counterPanels[0]);
+                this.counterPanels[1] = new Image(this.skin);
+                this.counterPanels[1].setBounds(this.viewWidth - (this.textBounds.width + 20.0F + this.marginX), this.viewHeight - (this.fontSize * 1.45F * 2.0F + 8.0F + this.marginY), this.textBounds.width + 20.0F, this.fontSize * 1.45F);
+                this.stage.addActor(this.counterPanels[1]);
                 this.textBuilder.delete(0, this.textBuilder.length());
                 this.textBuilder.append("50000");
                 this.counterLabels[0] = new Label(this.textBuilder, this.labelStyle);
@@ -3313,10 +3288,9 @@ public final class MushroomGame implements ApplicationListener {
                 this.textBounds = this.fonts.getFont(0).getBounds(this.textBuilder);
                 // Eleven frames per side, one per frameRegionNames entry, all hidden at first. A
                 // missing region is only logged, and the image is still built with it.
-                for (byte i = 0; i < 11; i = (byte) (i + 1)) {
+                for (byte i = 0; i < 11; i++) {
                     TextureAtlas.AtlasRegion atlasRegion = this.atlas.findRegion(Config.frameRegionNames[i]);
                     if (atlasRegion == null) {
-                        Logger log2 = this.analytics;
                         Logger.logFormat("ITW07");
                     }
                     this.animationFrames[0][i] = new Image(atlasRegion);
@@ -3339,9 +3313,9 @@ public final class MushroomGame implements ApplicationListener {
                 this.lifeIcons[0].setBounds(this.viewWidth / 2.0F - (22 + smallIconSize), this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
                 this.stage.addActor(this.lifeIcons[0]);
                 // Both sound drawables are kept so lifeIcons[1] can be switched between on and
-                // off; autoMusic picks the initial one below.
-                this.backgroundDrawable = new TextureRegionDrawable(soundOn);
-                this.checkOffDrawable = new TextureRegionDrawable(soundOff);
+                // off; musicOn picks the initial one below.
+                this.soundOnDrawable = new TextureRegionDrawable(soundOn);
+                this.soundOffDrawable = new TextureRegionDrawable(soundOff);
                 this.lifeIcons[1] = new Image(soundOn);
                 this.lifeIcons[1].setBounds(8 + this.marginX, this.viewHeight - lifeIconSize - this.marginY + (lifeIconSize - smallIconSize) / 2, smallIconSize, smallIconSize);
                 this.stage.addActor(this.lifeIcons[1]);
@@ -3354,8 +3328,7 @@ public final class MushroomGame implements ApplicationListener {
                 this.textBuilder.append("00");
                 this.scoreLabel = new Label(this.textBuilder, this.labelStyle);
                 this.scoreLabel.setFontScale(this.fontScale);
-                BitmapFont.TextBounds bounds2 = new BitmapFont.TextBounds();
-                bounds2 = this.scoreLabel.getTextBounds();
+                BitmapFont.TextBounds bounds2 = this.scoreLabel.getTextBounds();
                 this.scoreLabel.setColor(0.7F, 0.0F, 0.0F, 1.0F);
                 // Vertically placed inside the panel height boundsTop, with the gap divided by 2.5
                 // rather than 2.
@@ -3365,27 +3338,24 @@ public final class MushroomGame implements ApplicationListener {
                 this.fontSize = this.fonts.getCapHeight();
                 this.cancelHint = new Label("Press CANCEL to Exit", this.buttonStyle);
                 this.cancelHint.setColor(0.95F, 0.95F, 0.0F, 1.0F);
-                BitmapFont.TextBounds bounds3 = new BitmapFont.TextBounds();
-                bounds3 = this.cancelHint.getTextBounds();
+                BitmapFont.TextBounds bounds3 = this.cancelHint.getTextBounds();
                 this.cancelHint.setFontScale(this.fontScale);
                 this.cancelHint.setBounds((this.viewWidth - bounds3.width) / 2.0F, this.viewHeight / 2.0F + 0.25F * this.fontSize + 4.0F, bounds3.width + 20.0F, this.fontSize);
                 this.cancelHint.setEllipse(false);
                 this.stage.addActor(this.cancelHint);
                 this.cancelHint.setVisible(false);
-                this.labelB = new Label("Press PAUSE to Resume", this.buttonStyle);
-                this.labelB.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-                bounds2 = new BitmapFont.TextBounds();
-                bounds2 = this.labelB.getTextBounds();
-                this.labelB.setFontScale(this.fontScale);
-                this.labelB.setBounds((this.viewWidth - bounds2.width) / 2.0F, (this.viewHeight - this.fontSize * 2.3F) / 2.0F + 4.0F, bounds2.width + 20.0F, this.fontSize);
-                this.labelB.setEllipse(false);
-                this.stage.addActor(this.labelB);
-                this.labelB.setVisible(false);
+                this.resumeHint = new Label("Press PAUSE to Resume", this.buttonStyle);
+                this.resumeHint.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+                bounds2 = this.resumeHint.getTextBounds();
+                this.resumeHint.setFontScale(this.fontScale);
+                this.resumeHint.setBounds((this.viewWidth - bounds2.width) / 2.0F, (this.viewHeight - this.fontSize * 2.3F) / 2.0F + 4.0F, bounds2.width + 20.0F, this.fontSize);
+                this.resumeHint.setEllipse(false);
+                this.stage.addActor(this.resumeHint);
+                this.resumeHint.setVisible(false);
                 this.cancelHint.addListener(new HelpToggleListener(this));
-                this.labelB.addListener(new SettingsToggleListener(this));
+                this.resumeHint.addListener(new SettingsToggleListener(this));
                 this.disconnectLabel = new Label("Wireless Joystick Disconnected!", this.buttonStyle);
                 this.disconnectLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-                bounds2 = new BitmapFont.TextBounds();
                 bounds2 = this.disconnectLabel.getTextBounds();
                 this.disconnectLabel.setFontScale(this.fontScale);
                 this.disconnectLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
@@ -3394,24 +3364,22 @@ public final class MushroomGame implements ApplicationListener {
                 this.stage.addActor(this.disconnectLabel);
                 this.disconnectLabel.setVisible(false);
                 this.disconnectLabel.addListener(new CloseDialogListener(this));
-                this.countLabel = new Label("Reconnect it, or Click to Continue", this.buttonStyle);
-                this.countLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
-                bounds2 = new BitmapFont.TextBounds();
-                bounds2 = this.countLabel.getTextBounds();
-                this.countLabel.setFontScale(this.fontScale);
-                this.countLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
-                this.countLabel.setY((this.viewHeight - this.fontSize * 2.6F) / 2.0F);
-                this.countLabel.setEllipse(false);
-                this.stage.addActor(this.countLabel);
-                this.countLabel.setVisible(false);
-                this.countLabel.addListener(new DismissDialogListener(this));
+                this.reconnectLabel = new Label("Reconnect it, or Click to Continue", this.buttonStyle);
+                this.reconnectLabel.setColor(0.0F, 1.0F, 0.0F, 1.0F);
+                bounds2 = this.reconnectLabel.getTextBounds();
+                this.reconnectLabel.setFontScale(this.fontScale);
+                this.reconnectLabel.setX((this.viewWidth - bounds2.width) / 2.0F);
+                this.reconnectLabel.setY((this.viewHeight - this.fontSize * 2.6F) / 2.0F);
+                this.reconnectLabel.setEllipse(false);
+                this.stage.addActor(this.reconnectLabel);
+                this.reconnectLabel.setVisible(false);
+                this.reconnectLabel.addListener(new DismissDialogListener(this));
                 this.fontSize = this.fonts.getCapHeight();
                 this.textBuilder.delete(0, this.textBuilder.length());
                 this.textBuilder.append("00:00");
                 this.textBounds = this.fonts.getFont(2).getBounds(this.textBuilder);
                 this.timeLabel = new Label(this.textBuilder, this.labelStyle);
                 this.timeLabel.setFontScale(this.fontScale);
-                bounds2 = new BitmapFont.TextBounds();
                 bounds2 = this.timeLabel.getTextBounds();
                 this.timeLabel.setBounds(this.viewWidth - (this.textBounds.width + 10.0F + this.marginX), this.viewHeight - bounds2.height - (this.boundsTop - bounds2.height) / 2.5F - this.marginY, this.textBounds.width + 10.0F, this.fontSize);
                 this.timeLabel.setEllipse(false);
@@ -3426,16 +3394,14 @@ public final class MushroomGame implements ApplicationListener {
                 // The contact listener is attached before GameBoard adds any level bodies.
                 this.world.setContactListener(this.contactListener);
                 this.worldListener.setWorld(this.world);
-                SpriteFactory worldListener = this.worldListener;
-                Stage stage = this.stage;
-                this.level = new GameBoard(worldListener, this.world, this.assets, this.audio);
+                this.level = new GameBoard(this.worldListener, this.world, this.assets, this.audio);
                 // The start point is set before loadSprites builds the level.
                 this.level.setStartPoint(this.startX, this.startY);
                 this.level.loadSprites();
                 this.level.setStageTracker(this.levelSelector);
                 this.level.spawner.setTextures();
                 this.level.setDebug(this.debugDraw);
-                this.audio.setEnabled(this.introPlayed);
+                this.audio.setEnabled(this.soundEnabled);
                 // The first frame's elapsed time is measured from here, after the build.
                 this.lastFrameTime = System.currentTimeMillis();
                 this.started = true;
@@ -3456,7 +3422,7 @@ public final class MushroomGame implements ApplicationListener {
                 this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined);
                 // The intro sound plays, then the calling thread is blocked for 1.5 s. An
                 // interrupt just ends the wait early and is otherwise ignored.
-                if (this.introPlayed) {
+                if (this.soundEnabled) {
                     this.audio.playSound((byte) 6);
                     try {
                         Thread.sleep(1500L);
@@ -3466,9 +3432,9 @@ public final class MushroomGame implements ApplicationListener {
                 // bouncerStates[0] indexes the 11 frames per side, so it must stay in 0..10; only
                 // that frame is made visible.
                 this.animationFrames[0][this.bouncerStates[0]].setVisible(true);
-                this.refreshButtons();
-                // This runs after refreshButtons so that hideSecondary overrides whatever
-                // visibility refreshButtons gave the controls, the touchpad and the sound toggle.
+                this.refreshStatusBar();
+                // This runs after refreshStatusBar so that hideSecondary overrides whatever
+                // visibility refreshStatusBar gave the status bar and the sound toggle.
                 if (this.hideSecondary) {
                     if (this.menu != null) {
                         this.menu.setLockScroll(false);
@@ -3484,10 +3450,10 @@ public final class MushroomGame implements ApplicationListener {
                     if (this.lifeIcons[1] != null)
                         this.lifeIcons[1].setVisible(false);
                 }
-                if (this.autoMusic) {
-                    lifeIcons[1].setDrawable(backgroundDrawable);
+                if (this.musicOn) {
+                    lifeIcons[1].setDrawable(soundOnDrawable);
                 } else {
-                    lifeIcons[1].setDrawable(checkOffDrawable);
+                    lifeIcons[1].setDrawable(soundOffDrawable);
                 }
                 this.loadingFrames = 0;
                 this.gameState.state = 4;
@@ -3497,7 +3463,6 @@ public final class MushroomGame implements ApplicationListener {
             this.assets.setDrawBars(true);
             boolean flag;
             if (this.assets == null) {
-                Logger log3 = this.analytics;
                 Logger.logFormat("BVPE01");
                 this.initRenderer();
                 flag = true;
@@ -3536,7 +3501,7 @@ public final class MushroomGame implements ApplicationListener {
 		}
 	}
 
-	private void updateGame() {
+	private void updateLevelEndDialog() {
     assets.render();
     if (assets.done && !levelOver) {
         twoPlayerGame = false;
@@ -3549,7 +3514,7 @@ public final class MushroomGame implements ApplicationListener {
         colorRed = 220;
         colorGreen = 255;
         colorBlue = 255;
-        if (screenHeight2 < 720) {
+        if (initialWidth < 720) {
             colorRed = 0;
             colorGreen = 133;
             colorBlue = 255;
@@ -3562,24 +3527,24 @@ public final class MushroomGame implements ApplicationListener {
         }
         endDialog = new MenuScreen(atlas, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu",
                 113, "gem_white", colorRed, colorGreen, colorBlue);
-        endDialog.setOpacity(bounds);
+        endDialog.setOpacity(uiScale);
         endDialog.setSpriteBatch(batch);
         endDialog.setFadeStepSlow();
         // Wall-clock seconds since the round began, truncated; e.g. 47900 ms gives 47.
         elapsedSeconds = (int) ((System.currentTimeMillis() - roundStartTime) / 1000L);
         // Seconds left under the level's limit, floored at 1 so an overrun still earns a small
         // bonus; e.g. limit 90, elapsed 47 gives 43, elapsed 120 gives 1.
-        int mReward = Config.timeLimits[levelSelector.getLevel()] - elapsedSeconds;
-        if (mReward <= 0) {
-            mReward = 1;
+        int secondsLeft = Config.timeLimits[levelSelector.getLevel()] - elapsedSeconds;
+        if (secondsLeft <= 0) {
+            secondsLeft = 1;
         }
         // Difficulty scales the bonus; e.g. 43 seconds left at a scale of 5 gives 215.
-        int timeBonus = mReward * Config.bonusScale[difficulty2];
+        int timeBonus = secondsLeft * Config.bonusScale[difficulty];
         int score = level.cells[0].score;
 
         if (levelSelector.getLevel() < 61) {
             // The stored best for this level is compared against bounce score plus time bonus.
-            if (score + timeBonus > bouncers[0].getValue(levelSelector.getLevel())) {
+            if (score + timeBonus > bestScores[0].getValue(levelSelector.getLevel())) {
                 endDialog.setScriptText(0, "Y,7,7,C,C,2,100,100/001:P001.{font1}  Congratulations!,002:P020.  NEW HIGH SCORE,003:P010.,004:P030.,005:P040.,006:P010.,007:P002.        Continue");
 
             } else {
@@ -3658,7 +3623,7 @@ public final class MushroomGame implements ApplicationListener {
         overlayImage.setVisible(false);
         endDialog.invalidateLayout();
 
-        if (autoMusic) {
+        if (musicOn) {
             playTrack(100);
         }
 
@@ -3709,7 +3674,7 @@ public final class MushroomGame implements ApplicationListener {
         stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         stage.draw();
 
-        // The dialog stays hidden until the fade passes the threshold set in resetLevel2.
+        // The dialog stays hidden until the fade passes the threshold set in finishLevel.
         if (fadeAlpha > dialogAlphaThreshold && fadeRed == 0 && fadeGreen == 0 && fadeBlue == 0) {
             endDialog.handleKeys();
             endDialog.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f));
@@ -3730,7 +3695,7 @@ public final class MushroomGame implements ApplicationListener {
         // once.
         if (endDialog.finished) {
             assets.unloadLevel();
-            resetLevel();
+            loadNextLevel();
             assets.changeLevel(levelSelector.getLevel(), levelSelector.getWorld());
             assets.setLoadLevel(true);
             gameState.state = 1;
@@ -3750,7 +3715,7 @@ public final class MushroomGame implements ApplicationListener {
             if (controllerConnected[index]) {
                 // Type 98 moves the cursor with the POV hat, type 99 with the mapped back and
                 // guide buttons.
-                if (controllerTypes[index] == 98) {
+                if (dpadModes[index] == 98) {
                     povDirection = controllers[index].getPov(0);
                     if (povDirection == PovDirection.north) {
                         endDialog.setSubCursorHidden(false);
@@ -3761,7 +3726,7 @@ public final class MushroomGame implements ApplicationListener {
                         endDialog.setSubCursorHidden(false);
                         endDialog.handleAction(2);
                     }
-                } else if (controllerTypes[index] == 99) {
+                } else if (dpadModes[index] == 99) {
                     if (controllers[index].getButton(controllerMappings[index].buttonBack)) {
                         endDialog.setSubCursorHidden(false);
                         endDialog.handleAction(1);
@@ -3815,7 +3780,7 @@ public final class MushroomGame implements ApplicationListener {
     }
 	}
 
-	private void startLevel2() {
+	private void startRound() {
     isPlaying = true;
     assets.render();
     gameState.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
@@ -3831,9 +3796,9 @@ public final class MushroomGame implements ApplicationListener {
     updateTimerLabel();
     // Counters start fully transparent so they can fade in later.
     counterLabels[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-    digitImages[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    counterPanels[0].setColor(1.0f, 1.0f, 1.0f, 0.0f);
     counterLabels[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
-    digitImages[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
+    counterPanels[1].setColor(1.0f, 1.0f, 1.0f, 0.0f);
     // A level that ended while loading starts paused.
     if (ended) {
         ended = false;
@@ -3842,12 +3807,12 @@ public final class MushroomGame implements ApplicationListener {
 
 	}
 
-	private void resetLevel2() {
+	private void finishLevel() {
     analytics.logFormat("LLN01");
     updateTimerLabel();
     level.destroyTargets();
-    hudHidden = true;
-    loggedIn = false;
+    paused = true;
+    actionHeld = false;
     for (index = 0; index < 2; ++index) {
         // Only bouncers in state 2 are relaunched.
         if (bouncerStates[index] == 2) {
@@ -3870,25 +3835,25 @@ public final class MushroomGame implements ApplicationListener {
         dialogAlphaThreshold = Math.round(fadeAlpha + 25.0f);
     }
     fadeSpeed = (220.0f - (dialogAlphaThreshold - 35.f)) / 220.0f;
-    setButtonsVisible(false);
+    setStatusBarVisible(false);
     for (iconIndex = 0; iconIndex < 2; ++iconIndex) {
         counterLabels[iconIndex].setVisible(false);
-        digitImages[iconIndex].setVisible(false);
+        counterPanels[iconIndex].setVisible(false);
 
         // Only the frame for each bouncer's current state is hidden.
         animationFrames[iconIndex][bouncerStates[iconIndex]].setVisible(false);
     }
     for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
-        ballDone[loopIndex] = false;
+        touchInputs[loopIndex] = false;
         buttonHeld[loopIndex] = false;
     }
     // State 6 takes effect after all HUD and flag resets above.
     gameState.state = 6;
 	}
 
-	private void pauseGame() {
+	private void pauseOrQuit() {
     // Without a confirmed quit this only pauses and drops the exit request.
-    if (!bonusReady) {
+    if (!exitAllowed) {
         setPaused(true);
         exitRequested = false;
         return;
@@ -3908,7 +3873,7 @@ public final class MushroomGame implements ApplicationListener {
     gameState.state = 2;
     exitRequested = false;
     // The confirmation is consumed so a later pause does not quit again.
-		setHudVisible2(false);
+		setPauseOverlayVisible(false);
 	}
 
 	public final void render()
@@ -3918,7 +3883,7 @@ public final class MushroomGame implements ApplicationListener {
 		// The remote is polled at most every 30 ms and controllers every updateInterval ms. Both
 		// use the single timestamp taken at the start of the frame.
 		if (this.now > this.lastRemotePoll + 30L) {
-			this.gamepad = this.config.pollRemoteState();
+			this.gamepad = this.callback.pollRemoteState();
 			this.configureGamepad();
 			this.lastRemotePoll = this.now;
 		}
@@ -3934,7 +3899,7 @@ public final class MushroomGame implements ApplicationListener {
 				return;
 			}
 			case 2 -> {
-				this.update();
+				this.updateMenu();
 				return;
 			}
 			case 4 -> {
@@ -3961,9 +3926,8 @@ public final class MushroomGame implements ApplicationListener {
 						this.rightButtonImage.setVisible(false);
 						this.greenButton.setVisible(false);
 					}
-					this.hudHidden = false;
-					GameCallback bridge = this.config;
-					this.startLevel2();
+					this.paused = false;
+					this.startRound();
 				}
 
 				// This is refreshed on every loading frame, so play starts with full-opacity
@@ -3972,7 +3936,7 @@ public final class MushroomGame implements ApplicationListener {
 				return;
 			}
 			case 6 -> {
-				this.updateGame();
+				this.updateLevelEndDialog();
 				return;
 			}
 			default -> {
@@ -3981,14 +3945,14 @@ public final class MushroomGame implements ApplicationListener {
 					return;
 				}
 
-				// When the board reports nothing remaining, the level restarts before any input or
+				// When the board reports nothing remaining, the level ends before any input or
 				// drawing for this frame.
 				if (this.level.countActiveSolid() == 0) {
-					this.resetLevel2();
+					this.finishLevel();
 					return;
 				}
 
-				if (!this.hudHidden) {
+				if (!this.paused) {
 					// Only slots 0 to 4 are cleared, for the first two players. Slot 5 (the charge
 					// flag) therefore stays set across frames until something else clears it, and
 					// inputs needs at least two rows.
@@ -4005,7 +3969,7 @@ public final class MushroomGame implements ApplicationListener {
 					// Touch input covers slot 5 as well. Boost input below covers only the
 					// directions 1 to 4.
 					while (this.index < 6) {
-						if (this.ballDone[this.index]) {
+						if (this.touchInputs[this.index]) {
 							this.inputs[0][this.index] = true;
 						}
 
@@ -4043,32 +4007,32 @@ public final class MushroomGame implements ApplicationListener {
 
 					// keyboard input for the first player
 					if (this.now > this.level.cells[0].spawnTime + 600L && !this.level.cells[0].stuck) {
-						if (Gdx.input.isKeyPressed(19)) {
+						if (Gdx.input.isKeyPressed(Keys.DPAD_UP)) {
 							this.inputs[0][1] = true;
 							// Any direction input resets the cell's scale to 1.
 							this.level.cells[0].speedScaleX = 1.0F;
 							this.level.cells[0].speedScaleY = 1.0F;
 						}
 
-						if (Gdx.input.isKeyPressed(20)) {
+						if (Gdx.input.isKeyPressed(Keys.DPAD_DOWN)) {
 							this.inputs[0][2] = true;
 							this.level.cells[0].speedScaleX = 1.0F;
 							this.level.cells[0].speedScaleY = 1.0F;
 						}
 
-						if (Gdx.input.isKeyPressed(22)) {
+						if (Gdx.input.isKeyPressed(Keys.DPAD_RIGHT)) {
 							this.inputs[0][4] = true;
 							this.level.cells[0].speedScaleX = 1.0F;
 							this.level.cells[0].speedScaleY = 1.0F;
 						}
 
-						if (Gdx.input.isKeyPressed(21)) {
+						if (Gdx.input.isKeyPressed(Keys.DPAD_LEFT)) {
 							this.inputs[0][3] = true;
 							this.level.cells[0].speedScaleX = 1.0F;
 							this.level.cells[0].speedScaleY = 1.0F;
 						}
 
-						if (Gdx.input.isKeyPressed(93) && this.lastActionTime[0] > 100L) {
+						if (Gdx.input.isKeyPressed(Keys.PAGE_DOWN) && this.lastActionTime[0] > 100L) {
 							// Zoom moves 0.015 per frame held and is clamped to 0.4 to 4. The
 							// camera zoom is the inverse, so scale 2 gives zoom 0.5.
 							this.levelLoader.scale += 0.015F;
@@ -4080,7 +4044,7 @@ public final class MushroomGame implements ApplicationListener {
 							this.lastActionTime[0] = this.now;
 						}
 
-						if (Gdx.input.isKeyPressed(92) && this.lastActionTime[0] > 100L) {
+						if (Gdx.input.isKeyPressed(Keys.PAGE_UP) && this.lastActionTime[0] > 100L) {
 							this.levelLoader.scale -= 0.015F;
 							if (this.levelLoader.scale < 0.4F) {
 								this.levelLoader.scale = 0.4F;
@@ -4090,20 +4054,20 @@ public final class MushroomGame implements ApplicationListener {
 							this.lastActionTime[0] = this.now;
 						}
 
-						if (Gdx.input.isKeyPressed(112)) {
+						if (Gdx.input.isKeyPressed(Keys.FORWARD_DEL)) {
 							this.inputFeedback.record(10);
 							this.advanceFrame(1, 350);
 						}
 
-						if (Gdx.input.isKeyPressed(133)) {
+						if (Gdx.input.isKeyPressed(Keys.INSERT)) {
 							this.stepBackFrame();
 						}
 
-						if (Gdx.input.isKeyPressed(52)) {
+						if (Gdx.input.isKeyPressed(Keys.X)) {
 							// With a cost mode, a small item needs 10 ammo and a large one 20.
 							// Ammo is taken only when the spawn returns 1. A result of 0 or too
 							// little ammo plays sound 4, and any other result does neither.
-							if (this.difficulty2 > 0) {
+							if (this.difficulty > 0) {
 								if (this.level.cells[0].score >= 10) {
 									this.spawnResult = this.level.spawnA(0);
 									if (this.spawnResult == 0) {
@@ -4122,8 +4086,8 @@ public final class MushroomGame implements ApplicationListener {
 							}
 						}
 
-						if (Gdx.input.isKeyPressed(31)) {
-							if (this.difficulty2 > 0) {
+						if (Gdx.input.isKeyPressed(Keys.C)) {
+							if (this.difficulty > 0) {
 								if (this.level.cells[0].score >= 20) {
 									this.spawnResult = this.level.spawnB(0);
 									if (this.spawnResult == 0) {
@@ -4142,18 +4106,18 @@ public final class MushroomGame implements ApplicationListener {
 							}
 						}
 
-						if (Gdx.input.isKeyPressed(59)) {
+						if (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT)) {
 							this.inputs[0][0] = true;
 						}
 
 						// Arrows are used before ammo. The arrow is fired from the target cell but
 						// counted off the first player's cell. Shooting is debounced to once every
 						// 350 ms.
-						if (Gdx.input.isKeyPressed(54) && this.now > this.lastActionTime[0] + 350L) {
+						if (Gdx.input.isKeyPressed(Keys.Z) && this.now > this.lastActionTime[0] + 350L) {
 							if (this.level.cells[0].attachCount > 0) {
 								this.level.cells[this.level.cells[0].partnerId].detach();
 								--this.level.cells[0].attachCount;
-							} else if (this.difficulty2 > 0) {
+							} else if (this.difficulty > 0) {
 								if (this.level.cells[0].score >= 10) {
 									this.level.cells[0].senseAbove(1);
 								} else {
@@ -4166,27 +4130,27 @@ public final class MushroomGame implements ApplicationListener {
 							this.lastActionTime[0] = this.now;
 						}
 
-						if (Gdx.input.isKeyPressed(67) && this.now - this.lastActionTime[0] > 350L) {
+						if (Gdx.input.isKeyPressed(Keys.BACKSPACE) && this.now - this.lastActionTime[0] > 350L) {
 							this.cycleMode();
 							this.lastActionTime[0] = this.now;
 						}
 
-						if (Gdx.input.isKeyPressed(130)) {
-							this.onCellTouched(1);
+						if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT)) {
+							this.useAction(1);
 						}
 
 						// A touch action counts as input, so the idle fade is undone at once.
-						if (this.loggedIn) {
+						if (this.actionHeld) {
 							this.lastActionTime[0] = this.now;
 							this.greenButton.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 							this.rightButtonImage.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-							this.onCellTouched(1);
+							this.useAction(1);
 						}
 
 						// In mode 2, holding the key restarts the charge animation every frame.
 						// Once the key is up and the cell can animate, the charge is released.
 						if (!this.controlsVisible && this.bouncerStates[0] == 2) {
-							if (Gdx.input.isKeyPressed(130)) {
+							if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT)) {
 								this.inputFeedback.record(9);
 								this.level.cells[0].stopMotion();
 								this.level.cells[0].startPath((byte) 1, (short) 5000);
@@ -4239,7 +4203,7 @@ public final class MushroomGame implements ApplicationListener {
 								// frame ends right there, so nothing else is processed until the
 								// next frame.
 								if (this.playerIndex == 1 && !this.level.cells[this.playerIndex].ready) {
-									this.activateFirstBall();
+									this.joinSecondPlayer();
 									return;
 								}
 
@@ -4250,12 +4214,12 @@ public final class MushroomGame implements ApplicationListener {
 							if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[0 + this.bindingOffset])) {
 								this.inputFeedback.record(9);
 								if (this.playerIndex == 1 && !this.level.cells[this.playerIndex].ready) {
-									this.activateFirstBall();
+									this.joinSecondPlayer();
 									return;
 								}
 
 								if (this.bouncerStates[this.playerIndex] != 2) {
-									this.onCellTouched(this.playerIndex + 1);
+									this.useAction(this.playerIndex + 1);
 								} else {
 									this.level.cells[this.playerIndex].stopMotion();
 									this.level.cells[this.playerIndex].startPath((byte) 1, (short) 5000);
@@ -4264,7 +4228,7 @@ public final class MushroomGame implements ApplicationListener {
 									// button is let go. For example, if the last held frame is at
 									// 1000 ms, the release time is 1030, and the charge is
 									// released in the first frame between 1031 and 1129.
-									this.bulletTimers[this.playerIndex] = this.now + 30L;
+									this.releaseTimes[this.playerIndex] = this.now + 30L;
 									this.level.cells[this.playerIndex].phase = 2;
 									this.inputs[this.playerIndex][5] = true;
 								}
@@ -4273,7 +4237,7 @@ public final class MushroomGame implements ApplicationListener {
 							if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[2 + this.bindingOffset])) {
 								this.inputFeedback.record(11);
 								if (this.playerIndex == 1 && !this.level.cells[this.playerIndex].ready) {
-									this.activateFirstBall();
+									this.joinSecondPlayer();
 									return;
 								}
 
@@ -4286,12 +4250,12 @@ public final class MushroomGame implements ApplicationListener {
 							if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[3 + this.bindingOffset])) {
 								this.inputFeedback.record(12);
 								if (this.playerIndex == 1 && !this.level.cells[this.playerIndex].ready) {
-									this.activateFirstBall();
+									this.joinSecondPlayer();
 									return;
 								}
 
 								if (this.now - this.lastActionTime[this.playerIndex] > 240L) {
-									this.setPaused(!this.hudHidden);
+									this.setPaused(!this.paused);
 									this.lastActionTime[this.playerIndex] = this.now;
 								}
 							}
@@ -4323,7 +4287,7 @@ public final class MushroomGame implements ApplicationListener {
 							// Controller type 98 reads the d-pad from POV hat 0 and type 99 from
 							// mapped buttons. A diagonal sets both of its directions.
 							if (this.controllerConnected[this.controllerIndex]) {
-								if (this.controllerTypes[this.controllerIndex] == 98) {
+								if (this.dpadModes[this.controllerIndex] == 98) {
 									this.povDirection = this.controllers[this.controllerIndex].getPov(0);
 									if (this.povDirection == PovDirection.east) {
 										this.inputs[this.playerIndex][4] = true;
@@ -4376,7 +4340,7 @@ public final class MushroomGame implements ApplicationListener {
 										this.level.cells[this.playerIndex].speedScaleX = 1.0F;
 										this.level.cells[this.playerIndex].speedScaleY = 1.0F;
 									}
-								} else if (this.controllerTypes[this.controllerIndex] == 99) {
+								} else if (this.dpadModes[this.controllerIndex] == 99) {
 									if (this.controllers[this.controllerIndex].getButton(this.controllerMappings[this.controllerIndex].buttonBack)) {
 										this.inputs[this.playerIndex][1] = true;
 										this.level.cells[this.playerIndex].speedScaleX = 1.0F;
@@ -4404,7 +4368,7 @@ public final class MushroomGame implements ApplicationListener {
 							}
 
 							// release the charge within 100 ms after its release time
-							if (this.bouncerStates[this.playerIndex] == 2 && this.now > this.bulletTimers[this.playerIndex] && this.now - 100L < this.bulletTimers[this.playerIndex]) {
+							if (this.bouncerStates[this.playerIndex] == 2 && this.now > this.releaseTimes[this.playerIndex] && this.now - 100L < this.releaseTimes[this.playerIndex]) {
 								this.launchBody(this.playerIndex);
 							}
 						}
@@ -4413,7 +4377,7 @@ public final class MushroomGame implements ApplicationListener {
 					}
 				}
 
-				if (!this.hudHidden) {
+				if (!this.paused) {
 					this.level.updateView(this.levelLoader.camera, this.levelLoader.scale);
 					this.playerIndex = 0;
 
@@ -4484,7 +4448,7 @@ public final class MushroomGame implements ApplicationListener {
 					}
 				}
 
-				if (!this.hudHidden) {
+				if (!this.paused) {
 					this.level.update();
 					// The world steps by the raw frame delta and uses the same count for velocity
 					// and position iterations.
@@ -4493,8 +4457,7 @@ public final class MushroomGame implements ApplicationListener {
 				}
 
 				Gdx.gl.glClearColor(this.clearRed, this.clearGreen, this.clearBlue, 1.0F);
-				// 16384 is GL_COLOR_BUFFER_BIT.
-				Gdx.gl.glClear(16384);
+				Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 				if (!this.level.cells[1].ready) {
 					// single view following the first player
 					if (!this.level.cells[0].dead) {
@@ -4525,7 +4488,7 @@ public final class MushroomGame implements ApplicationListener {
 
 					this.levelLoader.renderLayers(TiledWorld.flagIds);
 					this.batch.setProjectionMatrix(this.levelLoader.camera.combined);
-					this.level.draw(this.batch, !this.hudHidden, this.hudHidden);
+					this.level.draw(this.batch, !this.paused, this.paused);
 					// Maps with more than four layers draw the main tile set over the sprites.
 					// Smaller maps draw the top set instead.
 					if (this.levelLoader.layerCount > 4) {
@@ -4568,14 +4531,14 @@ public final class MushroomGame implements ApplicationListener {
 					}
 
 					this.levelLoader.camera.update();
-					// 3089 is GL_SCISSOR_TEST. Each half is clipped to its own rectangle, and the
+					// Each half is clipped to its own rectangle, and the
 					// test must be disabled again before the stage draws or the UI would be cut to
 					// the right half.
-					Gdx.gl.glEnable(3089);
-					Gdx.gl.glScissor(0, 0, this.halfWidth, this.screenHeight3);
+					Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
+					Gdx.gl.glScissor(0, 0, this.halfWidth, this.initialHeight);
 					this.levelLoader.renderLayers(TiledWorld.flagIds);
 					this.batch.setProjectionMatrix(this.levelLoader.camera.combined);
-					this.level.draw(this.batch, !this.hudHidden, this.hudHidden);
+					this.level.draw(this.batch, !this.paused, this.paused);
 					if (this.levelLoader.layerCount > 4) {
 						this.levelLoader.renderLayers(TiledWorld.blockIds);
 					} else {
@@ -4584,7 +4547,7 @@ public final class MushroomGame implements ApplicationListener {
 
 					// Lights are drawn into this half's viewport rectangle with culling turned
 					// off.
-					this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined, 0.0F, 0.0F, this.halfWidth, this.screenHeight3);
+					this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined, 0.0F, 0.0F, this.halfWidth, this.initialHeight);
 					this.rayHandler.setCulling(false);
 					this.rayHandler.updateAndRender();
 					if (!this.level.cells[1].dead) {
@@ -4612,22 +4575,22 @@ public final class MushroomGame implements ApplicationListener {
 					}
 
 					this.levelLoader.camera.update();
-					Gdx.gl.glScissor(this.halfWidth, 0, this.halfWidth, this.screenHeight3);
+					Gdx.gl.glScissor(this.halfWidth, 0, this.halfWidth, this.initialHeight);
 					this.levelLoader.renderLayersFast(TiledWorld.flagIds);
 					this.batch.setProjectionMatrix(this.levelLoader.camera.combined);
 					// The second pass passes false as the first flag, so whatever that flag
 					// enables happens only once per frame even though the board is drawn twice.
-					this.level.draw(this.batch, false, this.hudHidden);
+					this.level.draw(this.batch, false, this.paused);
 					if (this.levelLoader.layerCount > 4) {
 						this.levelLoader.renderLayersFast(TiledWorld.blockIds);
 					} else {
 						this.levelLoader.renderLayersFast(TiledWorld.solidIds);
 					}
 
-					this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined, this.halfWidth, 0.0F, this.halfWidth, this.screenHeight3);
+					this.rayHandler.setCombinedMatrix(this.levelLoader.camera.combined, this.halfWidth, 0.0F, this.halfWidth, this.initialHeight);
 					this.rayHandler.setCulling(false);
 					this.rayHandler.updateAndRender();
-					Gdx.gl.glDisable(3089);
+					Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
 				}
 
 				if (this.debugDraw) {
@@ -4636,7 +4599,7 @@ public final class MushroomGame implements ApplicationListener {
 					this.debugRenderer.render(this.world, this.levelLoader.getCamera().combined.scale(32.0F, 32.0F, 32.0F));
 				}
 
-				if (!this.hudHidden) {
+				if (!this.paused) {
 					this.currentTime = this.now;
 					if (this.currentTime > this.lastTimerTick + this.timerInterval) {
 						this.updateTimerLabel();
@@ -4679,17 +4642,17 @@ public final class MushroomGame implements ApplicationListener {
 						if (this.currentTime > this.flashStart[this.fadeIndex] + 4000L) {
 							if (this.currentTime > this.flashStart[this.fadeIndex] + 8000L) {
 								this.counterLabels[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.0F);
-								this.digitImages[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.0F);
+								this.counterPanels[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.0F);
 							} else {
 								this.counterLabels[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.5F);
-								this.digitImages[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.5F);
+								this.counterPanels[this.fadeIndex].setColor(1.0F, 1.0F, 1.0F, 0.5F);
 							}
 						}
 
 						++this.fadeIndex;
 					}
 
-					this.pollSaveState();
+					this.pollScoreRequest();
 				}
 
 				// The UI delta is capped at 1/30 s so a slow frame does not make stage actions
@@ -4699,35 +4662,35 @@ public final class MushroomGame implements ApplicationListener {
 				// The remote's key 10 toggles pause, with the same 240 ms debounce as the pause
 				// button.
 				if (this.gamepad.status == 1 && this.gamepad.keyStates[10] == 0 && this.now - this.lastActionTime[0] > 240L) {
-					this.setPaused(!this.hudHidden);
+					this.setPaused(!this.paused);
 					this.lastActionTime[0] = this.now;
 				}
 
-				// 62 is the space key, which toggles pause. Key 4 below is the back key.
-				if (Gdx.input.isKeyPressed(62) && this.now - this.lastActionTime[0] > 350L) {
+				// Space toggles pause.
+				if (Gdx.input.isKeyPressed(Keys.SPACE) && this.now - this.lastActionTime[0] > 350L) {
 					this.inputFeedback.record(12);
-					this.setPaused(!this.hudHidden);
+					this.setPaused(!this.paused);
 					this.lastActionTime[0] = this.now;
 				}
 
-				if (Gdx.input.isKeyPressed(4) && this.now - this.lastActionTime[0] > 350L) {
+				if (Gdx.input.isKeyPressed(Keys.BACK) && this.now - this.lastActionTime[0] > 350L) {
 					this.inputFeedback.record(11);
 					this.exitRequested = true;
 					this.lastActionTime[0] = this.now;
 				}
 
-				if (this.hudHidden && Gdx.input.isKeyPressed(112) && this.now - this.lastActionTime[0] > 350L) {
+				if (this.paused && Gdx.input.isKeyPressed(Keys.FORWARD_DEL) && this.now - this.lastActionTime[0] > 350L) {
 					this.inputFeedback.record(10);
 					this.exitRequested = true;
 					this.lastActionTime[0] = this.now;
 				}
 
-				if (Gdx.input.isKeyPressed(45) && this.now - this.lastActionTime[0] > 350L) {
+				if (Gdx.input.isKeyPressed(Keys.Q) && this.now - this.lastActionTime[0] > 350L) {
 					this.exitRequested = true;
 					this.lastActionTime[0] = this.now;
 				}
 
-				if (Gdx.input.isKeyPressed(131) && this.now - this.lastActionTime[0] > 350L) {
+				if (Gdx.input.isKeyPressed(Keys.ESCAPE) && this.now - this.lastActionTime[0] > 350L) {
 					this.exitRequested = true;
 					this.lastActionTime[0] = this.now;
 				}
@@ -4748,13 +4711,13 @@ public final class MushroomGame implements ApplicationListener {
 						// lastFrameTime update.
 						if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[3 + this.bindingOffset]) && this.now - this.lastActionTime[this.playerIndex] > 240L) {
 							this.inputFeedback.record(12);
-							this.setPaused(!this.hudHidden);
+							this.setPaused(!this.paused);
 							this.lastActionTime[this.playerIndex] = this.now;
 							return;
 						}
 
-						// The menu button exits only when bonusReady is set.
-						if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[1 + this.bindingOffset]) && this.now - this.lastActionTime[this.playerIndex] > 240L && this.bonusReady) {
+						// The menu button exits only when exitAllowed is set.
+						if (this.isButtonPressed(this.controllerIndex, this.buttonBindings[1 + this.bindingOffset]) && this.now - this.lastActionTime[this.playerIndex] > 240L && this.exitAllowed) {
 							this.inputFeedback.record(10);
 							this.exitRequested = true;
 							this.lastActionTime[this.playerIndex] = this.now;
@@ -4766,7 +4729,7 @@ public final class MushroomGame implements ApplicationListener {
 				}
 
 				if (this.exitRequested) {
-					this.pauseGame();
+					this.pauseOrQuit();
 					return;
 				}
 
@@ -4792,15 +4755,15 @@ public final class MushroomGame implements ApplicationListener {
 	// and physics contact processing.
 
 	/**
-	 * active true pauses; on resume the pause length is added to the round start and to timed
+	 * pause true pauses; on resume the pause length is added to the round start and to timed
 	 * cells, so that time is not counted.
 	 */
-	public final void setPaused(boolean active) {
-		if (active == this.hudHidden) {
+	public final void setPaused(boolean pause) {
+		if (pause == this.paused) {
 			if (rightButtonImage != null) {
 				if (!hideSecondary) {
-					rightButtonImage.setVisible(!this.hudHidden);
-					greenButton.setVisible(!this.hudHidden);
+					rightButtonImage.setVisible(!this.paused);
+					greenButton.setVisible(!this.paused);
 					return;
 				}
 				rightButtonImage.setVisible(false);
@@ -4808,7 +4771,7 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			return;
 		}
-		if (!active) {
+		if (!pause) {
 			pausedDuration = System.currentTimeMillis() - pauseTime;
 			roundStartTime += pausedDuration;
 			
@@ -4823,7 +4786,7 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			
 			// Music resumes only if not stopped, not paused, switched on and not already playing.
-			if (!musicStopped && !musicPaused && autoMusic && !isMusicPlaying()) {
+			if (!musicStopped && !musicPaused && musicOn && !isMusicPlaying()) {
 				music.play();
 			}
 			if (isPlaying) {
@@ -4853,8 +4816,8 @@ public final class MushroomGame implements ApplicationListener {
 		}
 		
         // The pause overlay is shown while paused and hidden on resume.
-        setHudVisible2(active);
-        hudHidden = active;
+        setPauseOverlayVisible(pause);
+        paused = pause;
 	}
 
 	
@@ -4868,12 +4831,12 @@ public final class MushroomGame implements ApplicationListener {
         // After an aborted load the offer is shown instead of selecting index 16.
         if (!abortedLoad) {
             if (!controlsVisible) {
-            	config.selectIndex(16);
+            	callback.selectIndex(16);
             } else {
                 if (exitBehavior == 0) {
-                    config.selectIndex(16);
+                    callback.selectIndex(16);
                 } else if (exitBehavior == 1) {
-                	config.selectIndex(16);
+                	callback.selectIndex(16);
                 }
             }
         } else if (abortedLoad){
@@ -4882,15 +4845,15 @@ public final class MushroomGame implements ApplicationListener {
     }
 
     
-	public final void setHudVisible2(boolean show) {
-		hudIconA.setVisible(show);
+	public final void setPauseOverlayVisible(boolean show) {
+		pausePanel.setVisible(show);
 		cancelHint.setVisible(show);
-		labelB.setVisible(show);
-		bonusReady = show;
+		resumeHint.setVisible(show);
+		exitAllowed = show;
 	}
 
     
-	private void activateFirstBall() {
+	private void joinSecondPlayer() {
 		level.cells[1].ready = true;
 		levelLoader.debugRender = true;
 		level.syncCell(1);
@@ -4900,16 +4863,16 @@ public final class MushroomGame implements ApplicationListener {
 
 	
 	/**
-	 * index arrives 1-based and is made 0-based here; the value of bouncerStates at that index
+	 * player arrives 1-based and is made 0-based here; the value of bouncerStates at that index
 	 * picks the action.
 	 */
-	public final void onCellTouched(int index) {
-		index--;
+	public final void useAction(int player) {
+		player--;
 		
-		switch (bouncerStates[index]) {
+		switch (bouncerStates[player]) {
 			case 1:
 			{
-				inputs[index][0] = true;
+				inputs[player][0] = true;
 				break;
 			}			
 			case 2: {
@@ -4917,16 +4880,16 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			case 3:
 			{
-				// With difficulty2 above 0 a spawn costs 10 score, taken only when spawnA returns
+				// With difficulty above 0 a spawn costs 10 score, taken only when spawnA returns
 				// 1; a result of 0 plays sound 4, and any other result does nothing.
-				if (difficulty2 > 0) 
+				if (difficulty > 0) 
 				{
-					if (level.cells[index].score >= 10)
+					if (level.cells[player].score >= 10)
 					{
-						spawnResult = level.spawnA(index);
+						spawnResult = level.spawnA(player);
 			            if (spawnResult == 1) 
 			            {
-			            	level.cells[index].addScore(-10);
+			            	level.cells[player].addScore(-10);
 			            } else if (spawnResult == 0) 
 			            {
 			            	audio.playSound((byte) 4);
@@ -4935,7 +4898,7 @@ public final class MushroomGame implements ApplicationListener {
 						audio.playSound((byte) 4);
 					}
 				} else {
-					spawnResult = level.spawnA(index);
+					spawnResult = level.spawnA(player);
 		            if (spawnResult == 0) {
 		            	audio.playSound((byte) 4);
 		            }
@@ -4944,15 +4907,15 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			case 4:
 			{
-				if (difficulty2 > 0) 
+				if (difficulty > 0) 
 				{
 					// Same rule as case 3 but the spawn costs 20.
-					if (level.cells[index].score >= 20)
+					if (level.cells[player].score >= 20)
 					{
-						spawnResult = level.spawnB(index);
+						spawnResult = level.spawnB(player);
 			            if (spawnResult == 1) 
 			            {
-			            	level.cells[index].addScore(-20);
+			            	level.cells[player].addScore(-20);
 			            } else if (spawnResult == 0) 
 			            {
 			            	audio.playSound((byte) 4);
@@ -4961,7 +4924,7 @@ public final class MushroomGame implements ApplicationListener {
 						audio.playSound((byte) 4);
 					}
 				} else {
-					spawnResult = level.spawnB(index);
+					spawnResult = level.spawnB(player);
 		            if (spawnResult == 0) 
 		            {
 		            	audio.playSound((byte) 4);
@@ -4986,27 +4949,27 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			case 6: {
 				// Repeated touches within 240 ms of the last action on this cell are ignored.
-				if (System.currentTimeMillis() > lastActionTime[index] + 240L) {
+				if (System.currentTimeMillis() > lastActionTime[player] + 240L) {
 					// Detaching an attached link takes priority over sensing; senseAbove receives
 					// the 1-based index again.
-					if (level.cells[index].attachCount > 0) {
-						level.cells[level.cells[index].partnerId].detach();
-						level.cells[index].attachCount--;
+					if (level.cells[player].attachCount > 0) {
+						level.cells[level.cells[player].partnerId].detach();
+						level.cells[player].attachCount--;
 					} else {
-						if (difficulty2 > 0) 
+						if (difficulty > 0) 
 						{
-							if (level.cells[index].score >= 10) 
+							if (level.cells[player].score >= 10) 
 							{
-								level.cells[index].senseAbove(index + 1);
+								level.cells[player].senseAbove(player + 1);
 							} else {
 								audio.playSound((byte) 4);
 							}
 						} else {
-							level.cells[index].senseAbove(index + 1);
+							level.cells[player].senseAbove(player + 1);
 						}
 					}
 					
-					lastActionTime[index] = System.currentTimeMillis();
+					lastActionTime[player] = System.currentTimeMillis();
 				}
 				
 				break;
@@ -5035,12 +4998,12 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			case 9:
 			{				
-				float targetX = level.cells[index].body.getPosition().x;
-				float targetY = level.cells[index].body.getPosition().y;
-				int toolDirection = level.cells[index].direction;
+				float targetX = level.cells[player].body.getPosition().x;
+				float targetY = level.cells[player].body.getPosition().y;
+				int toolDirection = level.cells[player].direction;
 				
 				// The callback receives the 0-based cell index before any ray is cast.
-				rayCallback.setPower(index);
+				rayCallback.setPower(player);
 				// Each fan has 13 rays, offsets -6 to 6, each starting 1 unit from the cell centre
 				// and reaching 11 units out.
 				rayLength = 11;
@@ -5103,12 +5066,12 @@ public final class MushroomGame implements ApplicationListener {
 			}
 			case 10: {
 				// Unlike cases 3 and 4, this action costs 10 score at every difficulty.
-				if (level.cells[index].score >= 10) 
+				if (level.cells[player].score >= 10) 
 				{
-					spawnResult = level.pushCell(index);
+					spawnResult = level.pushCell(player);
 					if (spawnResult == 1) 
 					{
-						level.cells[index].addScore(-10);
+						level.cells[player].addScore(-10);
 					} else
 					if (spawnResult == 0) 
 					{
@@ -5126,7 +5089,7 @@ public final class MushroomGame implements ApplicationListener {
 	}
 
 	
-	private void setButtonsVisible(boolean show) {
+	private void setStatusBarVisible(boolean show) {
 		hudPanel.setVisible(show);
 		lifeIcons[0].setVisible(show);
 		
@@ -5143,13 +5106,13 @@ public final class MushroomGame implements ApplicationListener {
 	}
 
 	
-	private void refreshButtons() {
-		setButtonsVisible(hasLeftPad);
+	private void refreshStatusBar() {
+		setStatusBarVisible(showStatusBar);
 	}
 
 	
 	private void cycleMode() {
-		// Mode cycles 0 to 3: bit 0 sets hasLeftPad and bit 1 sets debugDraw.
+		// Mode cycles 0 to 3: bit 0 sets showStatusBar and bit 1 sets debugDraw.
 		displayMode = displayMode + 1;
 		
 		if (displayMode > 3) {
@@ -5158,22 +5121,22 @@ public final class MushroomGame implements ApplicationListener {
 		
 		switch (displayMode) {
 			case 0: {
-				hasLeftPad = false;
+				showStatusBar = false;
 				debugDraw = false;
 				break;
 			}
 			case 1: {
-				hasLeftPad = true;
+				showStatusBar = true;
 				debugDraw = false;
 				break;
 			}
 			case 2: {
-				hasLeftPad = false;
+				showStatusBar = false;
 				debugDraw = true;
 				break;
 			}
 			case 3: {
-				hasLeftPad = true;
+				showStatusBar = true;
 				debugDraw = true;
 				break;
 			}
@@ -5184,16 +5147,16 @@ public final class MushroomGame implements ApplicationListener {
 
 		flashStart[0] = System.currentTimeMillis();
 		counterLabels[0].setColor(1f, 1f, 1f, 1f);
-		digitImages[0].setColor(1f, 1f, 1f, 1f);
+		counterPanels[0].setColor(1f, 1f, 1f, 1f);
 		
 		// The second icon is reset only when cell 1 is in play.
 		if (level.cells[1].active) {
 			flashStart[1] = System.currentTimeMillis();
 			counterLabels[1].setColor(1f, 1f, 1f, 1f);
-			digitImages[1].setColor(1f, 1f, 1f, 1f);
+			counterPanels[1].setColor(1f, 1f, 1f, 1f);
 		}
 		
-		refreshButtons();
+		refreshStatusBar();
 		level.setDebug(debugDraw);
 	}
 
@@ -5202,7 +5165,7 @@ public final class MushroomGame implements ApplicationListener {
      * Called once per frame; every 20th call sends a score request unless a response has reset the
      * counter.
      */
-    private void pollSaveState() {
+    private void pollScoreRequest() {
         frameCounter++;
         if (backgroundTask.cancelled) {
         	loadedName = backgroundTask.getResponse();
@@ -5247,7 +5210,7 @@ public final class MushroomGame implements ApplicationListener {
 		// Time is shown as zero-padded mm:ss: 125 s becomes 02:05; at 100 minutes or more the
 		// minutes take three digits.
 		elapsedSeconds = (int) ((System.currentTimeMillis() - roundStartTime) / 1000);
-		minutes = (short) ((int) Math.floor(elapsedSeconds / 60));
+		minutes = (short) (elapsedSeconds / 60);
 		elapsedSeconds -= minutes * 60;
 		
 		textBuilder.delete(0, textBuilder.length());
@@ -5284,7 +5247,7 @@ public final class MushroomGame implements ApplicationListener {
 				textBuilder.append(lastScores[iconIndex]);
 				counterLabels[iconIndex].setText(textBuilder);
 				counterLabels[iconIndex].setColor(1f, 1f, 1f, 1f);
-				digitImages[iconIndex].setColor(1f, 1f, 1f, 1f);
+				counterPanels[iconIndex].setColor(1f, 1f, 1f, 1f);
 				flashStart[iconIndex] = System.currentTimeMillis();				
 			}	
 		}			
@@ -5303,14 +5266,14 @@ public final class MushroomGame implements ApplicationListener {
 				if (flashLevel > 2000) {
 					scoreChangeTime[iconIndex] = 0;
 					counterLabels[iconIndex].setColor(1f, 1f, 1f, 1f);
-					digitImages[iconIndex].setColor(1f, 1f, 1f, 1f);
+					counterPanels[iconIndex].setColor(1f, 1f, 1f, 1f);
 					// The break ends the loop, so the other icon is not updated until the next
 					// call.
 					break;
 				} else {
 					flashLevel = flashLevel % 255;
 					counterLabels[iconIndex].setColor(1f, flashLevel / 255f, flashLevel / 255f, 1f);
-					digitImages[iconIndex].setColor(1f, flashLevel / 255f, flashLevel / 255f, 1f);
+					counterPanels[iconIndex].setColor(1f, flashLevel / 255f, flashLevel / 255f, 1f);
 				}
 			}
 		}
@@ -5430,7 +5393,7 @@ public final class MushroomGame implements ApplicationListener {
                     // Both creation times are read before the bouncer rules below overwrite
                     // createdTime, so every 240 ms gate in this contact compares against the
                     // start-of-contact value.
-                    lastImpactTime = cellDataA.createdTime;
+                    contactTimeA = cellDataA.createdTime;
                     contactKindB = Globals.contactKind[typeB];
                     contactKindA = Globals.contactKind[typeA];
                     
@@ -5557,7 +5520,7 @@ public final class MushroomGame implements ApplicationListener {
                         
                         // types 10 and 94 make the other cell bounce
                         if ((typeA == 10 || typeA == 94) && currentTime > contactTimeB + 240 || 
-                        	(typeB == 10 || typeB == 94) && currentTime > lastImpactTime + 240) {
+                        	(typeB == 10 || typeB == 94) && currentTime > contactTimeA + 240) {
                         	
                             // If A is not type 10 or 94 then B is, so A bounces; otherwise B
                             // bounces, including when both are bouncer types.
@@ -5576,7 +5539,7 @@ public final class MushroomGame implements ApplicationListener {
                         
                         // bouncers
                         if ((typeA == 47 && currentTime > contactTimeB + 240 ||
-                        	typeB == 47 && currentTime > lastImpactTime + 240)) {
+                        	typeB == 47 && currentTime > contactTimeA + 240)) {
                             // Type 47 is tested on A first, so when both cells are type 47, A
                             // launches B.
                             if (typeA == 47) {
@@ -5601,7 +5564,7 @@ public final class MushroomGame implements ApplicationListener {
                         }
 
                         if ((typeA == 48 && currentTime > contactTimeB + 240 ||
-                           	typeB == 48 && currentTime > lastImpactTime + 240)) {
+                           	typeB == 48 && currentTime > contactTimeA + 240)) {
                         	
                             if (typeA == 48) {
                                 if (body0.getAngle() < 0.45F) {
@@ -5646,19 +5609,19 @@ public final class MushroomGame implements ApplicationListener {
 	}
 
 	// A connected remote pad navigates the menu, so the menu cursor is shown while it is there.
-	private void setMenuVisible(boolean visible) {
+	private void setMenuCursorVisible(boolean visible) {
 		menu.setSubCursorHidden(!visible);
 	}
 
 	// update() closes the rename dialog on its next frame.
 	public final void closeNameField() {
-		gameOver2 = true;
+		closeNamePending = true;
 	}
 
 	// Clears held touch input, so the press that ended a rename does not act on the menu or level.
 	public final void resetAllButtons() {
 		for (int i = 0; i < 6; i++) {
-			ballDone[i] = false;
+			touchInputs[i] = false;
 			inputs[0][i] = false;
 			inputs[1][i] = false;
 		}

@@ -33,7 +33,7 @@ final class RenameInputListener implements TextInputListener {
     @Override
     public void canceled () {
     	Logger.logFormat("Cancel rename...");
-    	screen.levelName2="cancel";
+    	screen.renameStatus="cancel";
     	Gdx.input.setOnscreenKeyboardVisible(false);
     	screen.resetAllButtons();
 		screen.gameState.state=1;

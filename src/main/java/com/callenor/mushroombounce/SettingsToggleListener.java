@@ -12,7 +12,7 @@ final class SettingsToggleListener extends ClickListener {
 
 	public void clicked(InputEvent event, float x, float y) {
 		if (screen.compactLayout) return;
-		// Same action as HelpToggleListener: setPaused with the opposite of hudHidden.
-		screen.setPaused(!screen.hudHidden);
+		// Same action as HelpToggleListener: setPaused with the opposite of paused.
+		screen.setPaused(!screen.paused);
 	}
 }

@@ -12,23 +12,23 @@ final class SoundToggleListener extends ClickListener {
 
 	public void clicked(InputEvent event, float x, float y) {
 		if (screen.compactLayout) return;
-		// introPlayed always ends equal to the new autoMusic value and is saved before the audio
+		// soundEnabled always ends equal to the new musicOn value and is saved before the audio
 		// setting changes.
-		screen.autoMusic=!screen.autoMusic;
-		if (screen.autoMusic){
-			screen.introPlayed=true;
+		screen.musicOn=!screen.musicOn;
+		if (screen.musicOn){
+			screen.soundEnabled=true;
 			screen.savePreferences();
-			// lifeIcons[1] shows backgroundDrawable while music is on and checkOffDrawable while
+			// lifeIcons[1] shows soundOnDrawable while music is on and soundOffDrawable while
 			// it is off.
-			screen.lifeIcons[1].setDrawable(screen.backgroundDrawable);
-			screen.audio.setEnabled(screen.introPlayed);
+			screen.lifeIcons[1].setDrawable(screen.soundOnDrawable);
+			screen.audio.setEnabled(screen.soundEnabled);
 			screen.updateMusic();
 		}
 		else{
-			screen.lifeIcons[1].setDrawable(screen.checkOffDrawable);
-			screen.introPlayed=false;
+			screen.lifeIcons[1].setDrawable(screen.soundOffDrawable);
+			screen.soundEnabled=false;
 			screen.savePreferences();
-			screen.audio.setEnabled(screen.introPlayed);
+			screen.audio.setEnabled(screen.soundEnabled);
 			screen.pauseMusic();
 		}
 	}

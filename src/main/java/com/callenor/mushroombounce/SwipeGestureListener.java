@@ -16,7 +16,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		Logger.logFormat("ITW02 " + String.valueOf(x) + ", " + String.valueOf(y));
 		// ActionButtonListener's touchUp launches only if more than 10 ms have passed since this
 		// time.
-		screen.bulletTimers[0]=System.currentTimeMillis();
+		screen.releaseTimes[0]=System.currentTimeMillis();
 		return true;
 	}
 	
@@ -24,26 +24,26 @@ final class SwipeGestureListener extends ActorGestureListener {
 	public void fling(InputEvent event, float velocityX, float velocityY, int button){
 		if (screen.compactLayout) return;
 		// Clears all five held-direction flags before applying the new fling.
-		screen.mode3=0;
-		while (screen.mode3<5){
-			screen.buttonHeld[screen.mode3]=false;
-			screen.mode3++;
+		screen.swipeIndex=0;
+		while (screen.swipeIndex<5){
+			screen.buttonHeld[screen.swipeIndex]=false;
+			screen.swipeIndex++;
 		}
 		// Refreshes hitTime from the body's ObjectState so the 600 ms check below sees the latest
 		// hit.
 		screen.bodyData=(ObjectState) screen.level.cells[0].body.getUserData();
         if (screen.bodyData!=null){ screen.level.cells[0].spawnTime=screen.bodyData.hitTime;}
-		screen.frameTime=System.currentTimeMillis();
+		screen.swipeTime=System.currentTimeMillis();
 		Logger.logFormat("ITW03: %s, %s",String.valueOf(screen.ppiX),String.valueOf(screen.ppiY));
 		// Divides by ppiX and ppiY so the 0.8 thresholds do not depend on screen pixel density.
 		velocityX=velocityX/screen.ppiX;
 		velocityY=velocityY/screen.ppiY;
 		// elapsed keeps the larger absolute component; (1.5, -3.0) gives 3.0.
 		if (Math.abs(velocityY)>Math.abs(velocityX)){
-			screen.elapsed=Math.abs(velocityY);
+			screen.swipeSpeed=Math.abs(velocityY);
 		}
 		else{
-			screen.elapsed=Math.abs(velocityX);
+			screen.swipeSpeed=Math.abs(velocityX);
 		}
 		// Flings are ignored for 600 ms after the last hit.
 		if (System.currentTimeMillis()>screen.level.cells[0].spawnTime+600){
@@ -51,7 +51,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    // set two. Each hold lasts elapsed*55 ms, so elapsed 3.0 gives 165 ms.
 		    if (velocityY>0.8f){
 		    	screen.buttonHeld[1]=true;
-		    	screen.expireTimes[1]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	screen.expireTimes[1]=screen.swipeTime+Math.round(screen.swipeSpeed*55);
 		    	// The dominant axis gets a fixed speed and the other is scaled by the velocity
 		    	// ratio.
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){screen.level.cells[0].speedScaleY=2.3f;
@@ -61,7 +61,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    }
 		    if (velocityY<-0.8f){
 		    	screen.buttonHeld[2]=true;
-		    	screen.expireTimes[2]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	screen.expireTimes[2]=screen.swipeTime+Math.round(screen.swipeSpeed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
 		    		screen.level.cells[0].speedScaleY=2.3f;
 		    		if (Math.abs(velocityX)>120){screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));}
@@ -73,7 +73,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    // Horizontal branches run after vertical ones and overwrite any speed they set.
 		    if (velocityX>0.8f){
 		    	screen.buttonHeld[4]=true;
-		    	screen.expireTimes[4]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	screen.expireTimes[4]=screen.swipeTime+Math.round(screen.swipeSpeed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
 		    		screen.level.cells[0].speedScaleY=2.3f;
 		    		screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));
@@ -85,7 +85,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		    }
 		    if (velocityX<-0.8f){
 		    	screen.buttonHeld[3]=true;
-		    	screen.expireTimes[3]=screen.frameTime+Math.round(screen.elapsed*55);
+		    	screen.expireTimes[3]=screen.swipeTime+Math.round(screen.swipeSpeed*55);
 		    	if (Math.abs(velocityY)>Math.abs(velocityX)){
 		    		screen.level.cells[0].speedScaleY=2.3f;
 		    		screen.level.cells[0].speedScaleX=screen.level.cells[0].speedScaleY*(Math.abs(velocityX)/Math.abs(velocityY));

@@ -12,12 +12,12 @@ final class TextFieldCancelListener extends InputListener {
 
 	@Override
 	public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-		// Discards the field text without copying it to nameInput, clears bonusActive and moves
+		// Discards the field text without copying it to nameInput, clears nameConfirmed and moves
 		// back.
 		screen.nameField.getOnscreenKeyboard().show(false);	
 		screen.closeNameField();screen.resetAllButtons();
 		screen.menu.markInput();
-		screen.bonusActive=false;
+		screen.nameConfirmed=false;
 		screen.menu.movePrev();
 		return false;
 	}

@@ -12,13 +12,13 @@ final class TextFieldConfirmListener extends InputListener {
 
 	@Override
 	public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-		// Same steps as pressing Enter in the field: capture text, close it, set bonusActive, move
+		// Same steps as pressing Enter in the field: capture text, close it, set nameConfirmed, move
 		// next.
 		screen.nameField.getOnscreenKeyboard().show(false);
 		screen.nameInput=screen.nameField.getText();
 		screen.closeNameField();
 		screen.resetAllButtons();
-		screen.bonusActive=true;
+		screen.nameConfirmed=true;
 		screen.menu.markInput();
 		screen.menu.moveNext();
 		// Returning false means this listener gets no touchUp for the touch.

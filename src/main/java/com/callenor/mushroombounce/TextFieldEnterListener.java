@@ -20,7 +20,7 @@ final class TextFieldEnterListener implements TextField.TextFieldListener {
 			screen.nameInput=textField.getText();
 	    	screen.closeNameField();
 			screen.resetAllButtons();
-			screen.bonusActive=true;
+			screen.nameConfirmed=true;
 			screen.menu.markInput();
 			screen.menu.moveNext();
 		}

@@ -15,11 +15,11 @@ final class TouchpadChangeListener extends ChangeListener {
 	public void changed(ChangeEvent event, Actor actor) {
 	    Touchpad touchpad=(Touchpad) actor;
 	    if (screen.compactLayout) return;
-	    // Also clears ballDone[0], which ActionButtonListener sets while its button is held in
+	    // Also clears touchInputs[0], which ActionButtonListener sets while its button is held in
 	    // state 1.
 	    screen.loopIndex=0;
 	    while (screen.loopIndex<5){
-	    	screen.ballDone[screen.loopIndex]=false;
+	    	screen.touchInputs[screen.loopIndex]=false;
 	    	screen.loopIndex++;
 	    }
 	    touchpad.setColor(0.9f, 0.9f, 0.9f, 0.7f);
@@ -28,29 +28,28 @@ final class TouchpadChangeListener extends ChangeListener {
 	    // Knob movement is ignored for 600 ms after the last hit, including the lastActionTime
 	    // update.
 	    if (System.currentTimeMillis()>screen.level.cells[0].spawnTime+600){
-	    	// scaleX holds knob Y and scaleY holds knob X; the names are swapped.
-	    	screen.scaleX=touchpad.getKnobY();
-	    	screen.scaleY=touchpad.getKnobX();
-		    // knobOffsetX is the centre with a 7-unit dead zone on both axes. Speed is the offset
-		    // over knobOffsetY times 0.75: 30 past centre with knobOffsetY 60 gives 0.375.
-		    if (screen.scaleX>screen.knobOffsetX+7){
-		    	screen.ballDone[1]=true;
-		    	screen.level.cells[0].speedScaleY=((touchpad.getKnobY()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
+	    	screen.knobY=touchpad.getKnobY();
+	    	screen.knobX=touchpad.getKnobX();
+		    // knobCentre is the centre with a 7-unit dead zone on both axes. Speed is the offset
+		    // over knobRange times 0.75: 30 past centre with knobRange 60 gives 0.375.
+		    if (screen.knobY>screen.knobCentre+7){
+		    	screen.touchInputs[1]=true;
+		    	screen.level.cells[0].speedScaleY=((touchpad.getKnobY()-screen.knobCentre)/screen.knobRange)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
-		    if (screen.scaleX<screen.knobOffsetX-7){
-		    	screen.ballDone[2]=true;
-		    	screen.level.cells[0].speedScaleY=((screen.knobOffsetX-touchpad.getKnobY())/screen.knobOffsetY)*0.75f;
+		    if (screen.knobY<screen.knobCentre-7){
+		    	screen.touchInputs[2]=true;
+		    	screen.level.cells[0].speedScaleY=((screen.knobCentre-touchpad.getKnobY())/screen.knobRange)*0.75f;
 		    	screen.resetIdleTimer();
 		    }	  
-		    if (screen.scaleY<screen.knobOffsetX-7){
-		    	screen.ballDone[3]=true;
-		    	screen.level.cells[0].speedScaleX=((screen.knobOffsetX-touchpad.getKnobX())/screen.knobOffsetY)*0.75f;
+		    if (screen.knobX<screen.knobCentre-7){
+		    	screen.touchInputs[3]=true;
+		    	screen.level.cells[0].speedScaleX=((screen.knobCentre-touchpad.getKnobX())/screen.knobRange)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
-		    if (screen.scaleY>screen.knobOffsetX+7){
-		    	screen.ballDone[4]=true;
-		    	screen.level.cells[0].speedScaleX=((touchpad.getKnobX()-screen.knobOffsetX)/screen.knobOffsetY)*0.75f;
+		    if (screen.knobX>screen.knobCentre+7){
+		    	screen.touchInputs[4]=true;
+		    	screen.level.cells[0].speedScaleX=((touchpad.getKnobX()-screen.knobCentre)/screen.knobRange)*0.75f;
 		    	screen.resetIdleTimer();
 		    }
 		    screen.lastActionTime[0]=System.currentTimeMillis();

@@ -63,11 +63,11 @@ public class PlayTest extends GameInWindow
 		Stage stage = app.onGl(() -> (Stage) Gdx.input.getInputProcessor());
 		// the toggle that Space calls: paused, the prompt shows and the level clock stands for 3 s;
 		// the next toggle resumes, and the clock goes on from where it stood
-		app.onGl(() -> { game.setPaused(!game.hudHidden); return null; });
+		app.onGl(() -> { game.setPaused(!game.paused); return null; });
 		assertTrue(app.onGl(() -> GdxWindow.shows(stage, "Press CANCEL to Exit")));
 		int held = app.onGl(() -> clock(stage));
 		Thread.sleep(3000);
-		app.onGl(() -> { game.setPaused(!game.hudHidden); return null; });
+		app.onGl(() -> { game.setPaused(!game.paused); return null; });
 		assertFalse(app.onGl(() -> GdxWindow.shows(stage, "Press CANCEL to Exit")));
 		app.await(() -> clock(stage) > held, null);
 		int resumed = app.onGl(() -> clock(stage));

@@ -42,7 +42,7 @@ public class StartTest extends GameInWindow {
 		app = GdxWindow.open(DesktopLauncher.newGame(config), config);
 		MushroomGame game = (MushroomGame) app.getApplicationListener();
 		app.menuTo("Music: OFF", m -> m.selectRow(1));
-		assertFalse(app.onGl(() -> game.autoMusic));
+		assertFalse(app.onGl(() -> game.musicOn));
 	}
 
 	@Test
