@@ -22,9 +22,9 @@ public final class CellTables {
 	public static final float[] sizeScale = new float[111];
 	public static final float[] bobOffset = new float[111];
 	/** Knockback by the hitter's type: minimum speed, spin on or off, spin factor. */
-	public static final float[] knockbackX = new float[111];
-	public static final boolean[] knockbackY = new boolean[111];
-	public static final float[] knockbackSpin = new float[111];
+	public static final float[] knockbackSpeed = new float[111];
+	public static final boolean[] knockbackSpins = new boolean[111];
+	public static final float[] knockbackSpinFactor = new float[111];
 	/** Draw phase 1, 2 or 4. */
 	public static final int[] drawLayer = new int[111];
 	/** Face sprite set 0 (types 1 and 24) or 1 (types 46 and 23). */
@@ -34,13 +34,13 @@ public final class CellTables {
 	public static final int[] iconOffsetY = new int[17];
 	public static final int[] iconBob = new int[17];
 	/** Player type names; every role plays the PLAYER type. */
-	public static final String[] tables = { "PLAYER" };
-	public static final int[] tableIndex = new int[13];
+	public static final String[] playerTypes = { "PLAYER" };
+	public static final int[] playerTypeIndex = new int[13];
 
 	static {
 		Arrays.fill(sizeScale, 1.0F);
-		Arrays.fill(knockbackX, 3.0F);
-		Arrays.fill(knockbackSpin, 1.0F);
+		Arrays.fill(knockbackSpeed, 3.0F);
+		Arrays.fill(knockbackSpinFactor, 1.0F);
 		Arrays.fill(drawLayer, 2);
 		isEnemy[1] = true;
 		isEnemy[46] = true;

@@ -15,8 +15,6 @@ final class Edge
 	public Edge(TiledWorld owner, float x1, float y1, float x2, float y2)
 	{
 		this.owner = owner;
-		this.start = new Vector2();
-		this.end = new Vector2();
 		start = new Vector2(x1, y1);
 		end = new Vector2(x2, y2);
 	}
@@ -24,8 +22,6 @@ final class Edge
 	public Edge(TiledWorld owner, float x1, float y1, float x2, float y2, short kind)
 	{
 		this.owner = owner;
-		this.start = new Vector2();
-		this.end = new Vector2();
 		start = new Vector2(x1, y1);
 		end = new Vector2(x2, y2);
 		this.kind = kind;

@@ -44,7 +44,7 @@ public final class GameBoard {
     private short[] colorB;
     private float savedSpeed;
     private String levelLine;
-    private int savedState;
+    private int savedDirection;
     private int loopIndex;
     int cellIndex;
     private int drawIndex;
@@ -53,23 +53,23 @@ public final class GameBoard {
     private int drawCount;
     private int mode;
     private float angle;
-    private boolean hitSide;
+    private boolean launched;
     Array drawOrder;
     private float[][] depthKeys;
     private ObjectState userData;
     private float scale;
-    private float prevVel;
-    private float vel;
-    private float velDelta;
+    private float appliedScale;
+    private float currentScale;
+    private float scaleDelta;
     private float ambient;
     private float aimBoost;
     private Vector2 spawnPoint;
     private Vector2 tmpPoint;
-    private Vector2[] wallPoints;
+    private Vector2[] holePoints;
     private Vector2[] spawnPoints;
     private Vector2[] gatePoints;
-    private int originY;
-    private int originX;
+    private int levelHeight;
+    private int levelWidth;
     private Vector2 hitPos;
     private Vector2 cellPos;
     private Vector2 cellPos2;
@@ -84,7 +84,7 @@ public final class GameBoard {
     private Sprite[] pinSprites;
     private Sprite[] markerSprites;
     private Sprite[][] iconSprites;
-    private SoundPlayer achievements;
+    private SoundPlayer sounds;
     long nextSpawnTime;
     private long lastShotTime;
     int counter;
@@ -94,7 +94,7 @@ public final class GameBoard {
     short skipLimit;
     int freeIndex;
     int spawnSlot;
-    int wallCount;
+    int holeCount;
     int scanIndex;
     int spareIndex;
     int spawnCount;
@@ -116,13 +116,13 @@ public final class GameBoard {
     private byte phase;
     private float aimDx;
     private float aimDy;
-    private float cellSpeed;
+    private float sideReach;
     private Logger logger;
     float invZoom;
     float viewHeight;
     float viewWidth;
 
-    public GameBoard(SpriteFactory renderer, World physicsWorld, LoadingScreen levelInfo, SoundPlayer achievements) {
+    public GameBoard(SpriteFactory renderer, World physicsWorld, LoadingScreen levelInfo, SoundPlayer sounds) {
         // These are three parallel palette channels of 19 entries. Flash mode draws one shared
         // index 0..18 for all three, so the arrays must stay the same length.
         this.colorR = new short[]{232, 255, 255, 124, 0, 69, 211, 0, 114, 255, 255, 0, 236, 0, 0, 255, 215, 0, 0};
@@ -132,7 +132,7 @@ public final class GameBoard {
         this.renderer = renderer;
         this.physicsWorld = physicsWorld;
         this.levelInfo = levelInfo;
-        this.achievements = achievements;
+        this.sounds = sounds;
         this.initState();
     }
 
@@ -162,15 +162,15 @@ public final class GameBoard {
         this.debugDraw = false;
         this.maxCells = 15;
         this.mode = 0;
-        this.originY = 0;
-        this.originX = 0;
+        this.levelHeight = 0;
+        this.levelWidth = 0;
         this.nextSpawnTime = 0L;
         this.flashMode = false;
         this.lastShotTime = 0L;
         this.tmpPoint = new Vector2();
         this.aimPoint = new Vector2();
         this.spawnPoint = new Vector2();
-        this.wallPoints = new Vector2[13];
+        this.holePoints = new Vector2[13];
         this.spawnPoints = new Vector2[10];
         this.gatePoints = new Vector2[5];
         this.hitDirs = new boolean[6];
@@ -187,7 +187,7 @@ public final class GameBoard {
         }
 
         for(this.loopIndex = 0; this.loopIndex < 13; ++this.loopIndex) {
-            this.wallPoints[this.loopIndex] = new Vector2();
+            this.holePoints[this.loopIndex] = new Vector2();
         }
 
         for(this.loopIndex = 0; this.loopIndex < 10; ++this.loopIndex) {
@@ -203,7 +203,7 @@ public final class GameBoard {
         }
 
         this.hitDirs[5] = false;
-        this.pendingText = new String();
+        this.pendingText = "";
         // The pool size of 240 is repeated in every loop, in drawOrder and in depthKeys. They must
         // change together.
         this.cells = new GameObject[240];
@@ -321,11 +321,11 @@ public final class GameBoard {
         this.lineIndex = 0;
 
         for(this.loopIndex = 0; this.loopIndex < 13; ++this.loopIndex) {
-            this.wallPoints[this.loopIndex].y = -1.0F;
-            this.wallPoints[this.loopIndex].x = -1.0F;
+            this.holePoints[this.loopIndex].y = -1.0F;
+            this.holePoints[this.loopIndex].x = -1.0F;
         }
 
-        this.wallCount = 0;
+        this.holeCount = 0;
 
         for(this.loopIndex = 0; this.loopIndex < 10; ++this.loopIndex) {
             this.spawnPoints[this.loopIndex].y = -1.0F;
@@ -372,7 +372,7 @@ public final class GameBoard {
             if (this.lines[this.lineIndex].length() > 3) {
                 this.fields = this.lines[this.lineIndex].split(",");
                 this.counter = 0;
-                int eq;
+                int gateX;
                 // The first two data lines become the two players
                 if (this.lineIndex <= this.dataStart + 1 && !levelCode.equals("Bc") && !levelCode.equals("Bc2")) {
                     // The player line is rebuilt as an 11-field record. It keeps fields 1-4, uses
@@ -403,7 +403,7 @@ public final class GameBoard {
                     // fields is read as the long form, which indexes fields 1 to 10, so it needs
                     // all 11.
                     if (this.fields.length < 6) {
-                        this.spawnIndex = (int)this.spawnCell(this.counter, (float)Integer.parseInt(this.fields[1]), (float)Integer.parseInt(this.fields[2]), Integer.parseInt(this.fields[3]), this.fields[4]);
+                        this.spawnIndex = this.spawnCell(this.counter, (float)Integer.parseInt(this.fields[1]), (float)Integer.parseInt(this.fields[2]), Integer.parseInt(this.fields[3]), this.fields[4]);
                     } else {
                         float posX = (float)Integer.parseInt(this.fields[1]);
                         float posY = (float)Integer.parseInt(this.fields[2]);
@@ -417,7 +417,7 @@ public final class GameBoard {
                         short blend = (short)Integer.parseInt(this.fields[10]);
                         this.newIndex = this.findFreeIndex();
                         if (this.newIndex != -1) {
-                            this.cells[this.newIndex].setLevelSize(this.originX, this.originY);
+                            this.cells[this.newIndex].setLevelSize(this.levelWidth, this.levelHeight);
                             this.cells[this.newIndex].spawnWithData(this.counter, posX, posY, variant, name, this.newIndex, style, scaleSaved, scaleCur, tint, alpha, blend);
                             this.cells[this.newIndex].createSprites(this.renderer, this.levelInfo.worldIndex);
                         }
@@ -446,9 +446,9 @@ public final class GameBoard {
                     } else if (this.counter == 48) {
                         this.gateB = this.cells[this.spawnIndex];
                     } else if (this.counter == 51) {
-                        eq = Integer.parseInt(this.fields[1]);
+                        gateX = Integer.parseInt(this.fields[1]);
                         int row = Integer.parseInt(this.fields[2]);
-                        this.gatePoints[this.gateCount].x = (float)eq;
+                        this.gatePoints[this.gateCount].x = (float)gateX;
                         this.gatePoints[this.gateCount].y = (float)row;
                         ++this.gateCount;
                     }
@@ -458,9 +458,9 @@ public final class GameBoard {
                     if (this.counter == 13) {
                         x = Integer.parseInt(this.fields[1]);
                         row = Integer.parseInt(this.fields[2]);
-                        this.wallPoints[this.wallCount].x = (float)x;
-                        this.wallPoints[this.wallCount].y = (float)row;
-                        ++this.wallCount;
+                        this.holePoints[this.holeCount].x = (float)x;
+                        this.holePoints[this.holeCount].y = (float)row;
+                        ++this.holeCount;
                     } else if (this.counter == 8) {
                         x = Integer.parseInt(this.fields[1]);
                         row = Integer.parseInt(this.fields[2]);
@@ -480,9 +480,9 @@ public final class GameBoard {
         this.refreshAll();
     }
 
-    public final void setOrigin(int x, int y) {
-        this.originX = x;
-        this.originY = y;
+    public final void setLevelSize(int x, int y) {
+        this.levelWidth = x;
+        this.levelHeight = y;
         this.refreshAll();
     }
 
@@ -492,11 +492,11 @@ public final class GameBoard {
 
     private void refreshAll() {
         for(this.loopIndex = 0; this.loopIndex < 240; ++this.loopIndex) {
-            this.cells[this.loopIndex].setLevelSize(this.originX, this.originY);
+            this.cells[this.loopIndex].setLevelSize(this.levelWidth, this.levelHeight);
         }
 
         if (this.cells[0] != null) {
-            this.cells[0].setLevelSize(this.originX, this.originY);
+            this.cells[0].setLevelSize(this.levelWidth, this.levelHeight);
         }
 
     }
@@ -511,7 +511,7 @@ public final class GameBoard {
             return 0;
         } else {
             this.hitPos = this.cells[index].getTouchPoint();
-            this.tempIndex = (int)this.spawnCell(109, this.hitPos.x, this.hitPos.y, 1, "");
+            this.tempIndex = this.spawnCell(109, this.hitPos.x, this.hitPos.y, 1, "");
             if (this.tempIndex != -1) {
                 this.syncCell(this.tempIndex);
                 this.userData = (ObjectState)this.cells[this.tempIndex].body.getUserData();
@@ -557,7 +557,7 @@ public final class GameBoard {
             return 0;
         } else {
             this.hitPos = this.cells[index].getHitPoint(50);
-            this.tempIndex = (int)this.spawnCell(50, this.hitPos.x, this.hitPos.y, 1, "");
+            this.tempIndex = this.spawnCell(50, this.hitPos.x, this.hitPos.y, 1, "");
             if (this.tempIndex != -1) {
                 this.syncCell(this.tempIndex);
                 this.spawnTimesA[index] = System.currentTimeMillis();
@@ -575,7 +575,7 @@ public final class GameBoard {
             return 0;
         } else {
             this.hitPos = this.cells[index].getHitPoint(53);
-            this.tempIndex = (int)this.spawnCell(53, this.hitPos.x, this.hitPos.y, 1, "");
+            this.tempIndex = this.spawnCell(53, this.hitPos.x, this.hitPos.y, 1, "");
             if (this.tempIndex != -1) {
                 this.syncCell(this.tempIndex);
                 this.spawnTimesA[index] = System.currentTimeMillis();
@@ -589,7 +589,7 @@ public final class GameBoard {
     private short spawnCell(int type, float x, float y, int mode, String name) {
         this.newIndex = this.findFreeIndex();
         if (this.newIndex != -1) {
-            this.cells[this.newIndex].setLevelSize(this.originX, this.originY);
+            this.cells[this.newIndex].setLevelSize(this.levelWidth, this.levelHeight);
             this.cells[this.newIndex].spawn(type, x, y, mode, name, this.newIndex);
             this.cells[this.newIndex].createSprites(this.renderer, this.levelInfo.worldIndex);
         }
@@ -631,7 +631,7 @@ public final class GameBoard {
      * and update all do.
      */
     public final void syncCell(int index) {
-        this.cells[index].setPlayerIndex(this.mode);
+        this.cells[index].setMode(this.mode);
         this.cells[index].createBody(this.renderer, this.stageTracker.getLevel());
     }
 
@@ -782,8 +782,8 @@ public final class GameBoard {
                 // through speedFactor and applyInput. They are restored right after the wall loop,
                 // so only the bounce side effects persist.
                 this.savedSpeed = this.cells[this.cellIndex].speedFactor;
-                this.savedState = this.cells[this.cellIndex].direction;
-                this.cellSpeed = CellTables.sideReach[this.cells[this.cellIndex].type];
+                this.savedDirection = this.cells[this.cellIndex].direction;
+                this.sideReach = CellTables.sideReach[this.cells[this.cellIndex].type];
                 this.aimBoost = this.ambient;
                 this.reach = 0.65F;
                 if (this.cells[this.cellIndex].inert) {
@@ -793,22 +793,22 @@ public final class GameBoard {
 
                 this.loopCounter = 0;
 
-                while(this.loopCounter < this.wallCount) {
+                while(this.loopCounter < this.holeCount) {
                     boolean hitPlayer = this.cells[this.cellIndex].isPlayer;
                     // An exact match between the snapped cell position and a wall point knocks the
                     // cell out. It freezes the frame and records the popup anchor in
-                    // flingX and flingY, which drawStatus reads as y and x.
+                    // popupY and popupX, which drawStatus reads as y and x.
                     // lastShotTime starts the 3-second hit marker in draw, and boost = 1 starts
                     // the popup fade.
-                    if (this.cellPos.y == this.wallPoints[this.loopCounter].y && this.cellPos.x == this.wallPoints[this.loopCounter].x && !this.cells[this.cellIndex].disabled) {
+                    if (this.cellPos.y == this.holePoints[this.loopCounter].y && this.cellPos.x == this.holePoints[this.loopCounter].x && !this.cells[this.cellIndex].disabled) {
                         this.cells[this.cellIndex].stopMotion();
                         this.cells[this.cellIndex].forcedFrame = this.cells[this.cellIndex].spriteIndex;
-                        this.cells[this.cellIndex].flingX = (float)(this.originY - 1) - this.cellPos2.y;
-                        this.cells[this.cellIndex].flingX += 0.15F;
-                        this.cells[this.cellIndex].flingY = this.cellPos2.x;
+                        this.cells[this.cellIndex].popupY = (float)(this.levelHeight - 1) - this.cellPos2.y;
+                        this.cells[this.cellIndex].popupY += 0.15F;
+                        this.cells[this.cellIndex].popupX = this.cellPos2.x;
                         this.cells[this.cellIndex].disabled = true;
                         this.cells[this.cellIndex].inert = false;
-                        this.cells[this.cellIndex].isSpring = false;
+                        this.cells[this.cellIndex].scored = false;
                         this.lastShotTime = this.frameTime;
                         this.cells[this.cellIndex].boost = 1.0F;
                         this.cells[this.cellIndex].isBouncing = true;
@@ -827,9 +827,9 @@ public final class GameBoard {
 
                         if (!this.offscreen) {
                             if (this.cells[this.cellIndex].isPlayer) {
-                                this.achievements.playSoundFast((byte)10);
+                                this.sounds.playSoundFast((byte)10);
                             } else if (CellTables.isEnemy[this.cells[this.cellIndex].type] || CellTables.sizeScale[this.cells[this.cellIndex].type] > 1.75F) {
-                                this.achievements.playSoundFast((byte)5);
+                                this.sounds.playSoundFast((byte)5);
                             }
                         }
 
@@ -841,12 +841,12 @@ public final class GameBoard {
                             }
                         }
                     } else if (this.mode != 0 || !this.cells[this.cellIndex].isPlayer) {
-                        if (this.cellPos.y == this.wallPoints[this.loopCounter].y) {
+                        if (this.cellPos.y == this.holePoints[this.loopCounter].y) {
                             // Each probe is a window beside the wall. With aimBoost 0 and a wall
                             // at x = 10 on the same row, a cell at 10 < x < 10.85 pushes direction
                             // 3 and one at 9.55 - sideReach < x < 10 pushes direction 4. The
                             // vertical windows are 0.45 above and 1.45 below.
-                            if (this.cellPos2.x > this.wallPoints[this.loopCounter].x && this.cellPos2.x - (0.85F + this.aimBoost) < this.wallPoints[this.loopCounter].x) {
+                            if (this.cellPos2.x > this.holePoints[this.loopCounter].x && this.cellPos2.x - (0.85F + this.aimBoost) < this.holePoints[this.loopCounter].x) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 // hitDirs entries are only set in this class, never cleared, so
                                 // applyInput receives every direction raised so far.
@@ -860,7 +860,7 @@ public final class GameBoard {
                                 }
                             }
 
-                            if (this.cellPos2.x < this.wallPoints[this.loopCounter].x && this.cellPos2.x + (0.45F + this.aimBoost + this.cellSpeed) > this.wallPoints[this.loopCounter].x) {
+                            if (this.cellPos2.x < this.holePoints[this.loopCounter].x && this.cellPos2.x + (0.45F + this.aimBoost + this.sideReach) > this.holePoints[this.loopCounter].x) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[4] = true;
                                 this.cells[this.cellIndex].applyInput(4, this.hitDirs);
@@ -870,8 +870,8 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos.x == this.wallPoints[this.loopCounter].x) {
-                            if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y - (0.45F + this.aimBoost) < this.wallPoints[this.loopCounter].y) {
+                        if (this.cellPos.x == this.holePoints[this.loopCounter].x) {
+                            if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y - (0.45F + this.aimBoost) < this.holePoints[this.loopCounter].y) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[1] = true;
                                 this.cells[this.cellIndex].applyInput(1, this.hitDirs);
@@ -880,7 +880,7 @@ public final class GameBoard {
                                 }
                             }
 
-                            if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y + (1.45F + this.aimBoost) > this.wallPoints[this.loopCounter].y) {
+                            if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y + (1.45F + this.aimBoost) > this.holePoints[this.loopCounter].y) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[2] = true;
                                 this.cells[this.cellIndex].applyInput(2, this.hitDirs);
@@ -890,7 +890,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y < this.wallPoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.wallPoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
+                        if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[3] = true;
@@ -901,7 +901,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y > this.wallPoints[this.loopCounter].y && this.cellPos2.y < this.wallPoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.wallPoints[this.loopCounter].x) {
+                        if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.holePoints[this.loopCounter].x) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[4] = true;
@@ -912,7 +912,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y > this.wallPoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.wallPoints[this.loopCounter].x) {
+                        if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.holePoints[this.loopCounter].x) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[4] = true;
@@ -923,7 +923,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y < this.wallPoints[this.loopCounter].y && this.cellPos2.y > this.wallPoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.wallPoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.wallPoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
+                        if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[3] = true;
@@ -939,36 +939,36 @@ public final class GameBoard {
                 }
 
                 this.cells[this.cellIndex].speedFactor = this.savedSpeed;
-                this.cells[this.cellIndex].direction = this.savedState;
+                this.cells[this.cellIndex].direction = this.savedDirection;
                 if (this.cells[this.cellIndex].isPlayer) {
                     for(this.loopCounter = 0; this.loopCounter < 5; ++this.loopCounter) {
                         if (this.cellPos.y == this.gatePoints[this.loopCounter].y && this.cellPos.x == this.gatePoints[this.loopCounter].x) {
                             // Only gateA is null-checked, so gateB must be set whenever gateA is.
-                            // hitSide is overwritten, and the sound depends only on gateB's
+                            // launched is overwritten, and the sound depends only on gateB's
                             // launch result.
                             if (this.gateA != null) {
-                                this.hitSide = this.gateA.launch();
-                                this.hitSide = this.gateB.launch();
-                                if (this.hitSide) {
-                                    this.achievements.playSound((byte)13);
+                                this.launched = this.gateA.launch();
+                                this.launched = this.gateB.launch();
+                                if (this.launched) {
+                                    this.sounds.playSound((byte)13);
                                 }
                             }
                         } else if (this.cellPos.x == this.gatePoints[this.loopCounter].x) {
                             // Besides an exact hit, a player in the same column also triggers the
                             // gates from up to 0.55 above or 1.15 below a gate point.
                             if (this.cellPos.y > this.gatePoints[this.loopCounter].y && this.cellPos.y - 0.55F < this.gatePoints[this.loopCounter].y && this.gateA != null) {
-                                this.hitSide = this.gateA.launch();
-                                this.hitSide = this.gateB.launch();
-                                if (this.hitSide) {
-                                    this.achievements.playSound((byte)13);
+                                this.launched = this.gateA.launch();
+                                this.launched = this.gateB.launch();
+                                if (this.launched) {
+                                    this.sounds.playSound((byte)13);
                                 }
                             }
 
                             if (this.cellPos.y < this.gatePoints[this.loopCounter].y && this.cellPos.y + 1.15F > this.gatePoints[this.loopCounter].y && this.gateA != null) {
-                                this.hitSide = this.gateA.launch();
-                                this.hitSide = this.gateB.launch();
-                                if (this.hitSide) {
-                                    this.achievements.playSound((byte)13);
+                                this.launched = this.gateA.launch();
+                                this.launched = this.gateB.launch();
+                                if (this.launched) {
+                                    this.sounds.playSound((byte)13);
                                 }
                             }
                         }
@@ -1014,31 +1014,31 @@ public final class GameBoard {
                 if (this.cells[this.cellIndex].inert && this.cells[this.cellIndex].moveTime > 0L && this.frameTime > this.cells[this.cellIndex].moveTime + 1200L) {
                     this.cells[this.cellIndex].inert = false;
                     this.cells[this.cellIndex].moveTime = 0L;
-                    this.cells[this.cellIndex].setScale(this.userData.rotation);
+                    this.cells[this.cellIndex].setScale(this.userData.scale);
                 }
 
                 if (this.userData != null) {
-                    this.prevVel = this.userData.scaleY;
-                    this.vel = this.userData.rotation;
+                    this.appliedScale = this.userData.appliedScale;
+                    this.currentScale = this.userData.scale;
                     if (this.userData.visible && !this.cells[this.cellIndex].inert) {
                         this.userData.visible = false;
                         this.cells[this.cellIndex].body.setUserData(this.userData);
                         this.bounceCell(this.cellIndex);
                     }
 
-                    // Score is paid once per bounce episode. isSpring blocks repeats until a wall
+                    // Score is paid once per bounce episode. scored blocks repeats until a wall
                     // knock-out clears it. A non-player that a player pushed credits the cell in
-                    // lastHitSource and remembers it in hitCount, which picks the popup colour; one
+                    // lastHitSource and remembers it in scorer, which picks the popup colour; one
                     // that walked in by itself (lastHitSource -1) is credited to itself, as a player is.
-                    if (this.cells[this.cellIndex].isBouncing && !this.cells[this.cellIndex].isSpring) {
+                    if (this.cells[this.cellIndex].isBouncing && !this.cells[this.cellIndex].scored) {
                         if (!this.cells[this.cellIndex].isPlayer && this.userData.lastHitSource >= 0) {
                             this.cells[this.userData.lastHitSource].addScore(this.cells[this.cellIndex].baseValue);
-                            this.cells[this.cellIndex].hitCount = this.userData.lastHitSource;
+                            this.cells[this.cellIndex].scorer = this.userData.lastHitSource;
                         } else {
                             this.cells[this.cellIndex].addScore(this.cells[this.cellIndex].baseValue);
                         }
 
-                        this.cells[this.cellIndex].isSpring = true;
+                        this.cells[this.cellIndex].scored = true;
                     }
 
                     if (this.cells[this.cellIndex].grounded) {
@@ -1051,8 +1051,8 @@ public final class GameBoard {
                     // 0.01 after 90 frames, and the check near the end of this block then removes
                     // it.
                     if (this.cells[this.cellIndex].disabled) {
-                        this.vel *= 0.95F;
-                        this.userData.rotation = this.vel;
+                        this.currentScale *= 0.95F;
+                        this.userData.scale = this.currentScale;
                         this.userData.dying = true;
                         this.cells[this.cellIndex].body.setUserData(this.userData);
                     }
@@ -1067,9 +1067,9 @@ public final class GameBoard {
                             this.hitIndex = this.spawner.spawn(this.cells[this.cellIndex].type, this.cells[this.cellIndex].body.getPosition().x, this.cells[this.cellIndex].body.getPosition().y);
                             if (this.hitIndex != -1) {
                                 if (this.cells[this.cellIndex].type == 50) {
-                                    this.achievements.playSoundFast((byte)8);
+                                    this.sounds.playSoundFast((byte)8);
                                 } else if (this.cells[this.cellIndex].type == 53) {
-                                    this.achievements.playSoundFast((byte)9);
+                                    this.sounds.playSoundFast((byte)9);
                                 }
 
                                 this.removeCell(this.cellIndex);
@@ -1079,13 +1079,13 @@ public final class GameBoard {
                         }
                     } else {
                         this.cells[this.cellIndex].spawnTime = this.userData.hitTime;
-                        this.velDelta = this.vel - this.prevVel;
+                        this.scaleDelta = this.currentScale - this.appliedScale;
                         // The scale is reapplied only when it moved more than 0.03 since the last
                         // applied value. A change from 1.00 to 1.02 is ignored.
-                        if (Math.abs(this.velDelta) > 0.03F) {
-                            this.userData.scaleY = this.vel;
+                        if (Math.abs(this.scaleDelta) > 0.03F) {
+                            this.userData.appliedScale = this.currentScale;
                             this.cells[this.cellIndex].body.setUserData(this.userData);
-                            this.cells[this.cellIndex].setScale(this.vel);
+                            this.cells[this.cellIndex].setScale(this.currentScale);
                         }
 
                         if (this.userData.bouncing) {
@@ -1105,19 +1105,19 @@ public final class GameBoard {
                             // whose hitter is small. Knockback strength comes from the hitter's
                             // type, not the struck cell's.
                             if (this.cells[this.cellIndex].type != 10 && this.cells[this.cellIndex].type != 94 && !this.cells[this.userData.lastHitSource].isSmall) {
-                                this.cells[this.cellIndex].bounceOff(this.cells[this.userData.lastHitSource], CellTables.knockbackX[this.cells[this.userData.lastHitSource].type], CellTables.knockbackY[this.cells[this.userData.lastHitSource].type], CellTables.knockbackSpin[this.cells[this.userData.lastHitSource].type]);
+                                this.cells[this.cellIndex].bounceOff(this.cells[this.userData.lastHitSource], CellTables.knockbackSpeed[this.cells[this.userData.lastHitSource].type], CellTables.knockbackSpins[this.cells[this.userData.lastHitSource].type], CellTables.knockbackSpinFactor[this.cells[this.userData.lastHitSource].type]);
                                 this.userData.hitTime = this.frameTime;
                                 if (!this.offscreen) {
-                                    this.achievements.playSound((byte)12);
+                                    this.sounds.playSound((byte)12);
                                 }
                             }
                         }
 
-                        // kind holds the contact partner's index plus one; 0 means none. It is
+                        // attachTag holds the contact partner's index plus one; 0 means none. It is
                         // only cleared for types that canAttach. Attaching needs both sides
                         // unattached, and in modes above 0 it costs the target 10 points.
-                        if (this.userData.kind > 0) {
-                            this.targetIndex = this.userData.kind - 1;
+                        if (this.userData.attachTag > 0) {
+                            this.targetIndex = this.userData.attachTag - 1;
                             if (CellTables.canAttach[this.cells[this.cellIndex].type]) {
                                 if (this.cells[this.targetIndex].attachCount == 0 && this.cells[this.cellIndex].attachCount == 0) {
                                     this.cells[this.cellIndex].attachTo(this.renderer, this.cells[this.targetIndex]);
@@ -1125,10 +1125,10 @@ public final class GameBoard {
                                         this.cells[this.targetIndex].addScore(-10);
                                     }
 
-                                    this.achievements.playSoundFast((byte)14);
+                                    this.sounds.playSoundFast((byte)14);
                                 }
 
-                                this.userData.kind = 0;
+                                this.userData.attachTag = 0;
                                 this.cells[this.cellIndex].body.setUserData(this.userData);
                             }
                         }
@@ -1150,7 +1150,7 @@ public final class GameBoard {
                                     this.cells[this.cellIndex].body.setTransform(this.cells[this.cellIndex].body.getPosition().x, this.cells[this.cellIndex].body.getPosition().y, (float)Math.toRadians(0.0D));
                                     this.cells[this.cellIndex].stepCount = 0;
                                     this.cells[this.cellIndex].rebuildShape();
-                                    this.achievements.playSound((byte)16);
+                                    this.sounds.playSound((byte)16);
                                 }
                             }
 
@@ -1180,7 +1180,7 @@ public final class GameBoard {
                                 this.cells[this.cellIndex].startAnimation((byte)2, (short)4);
                             }
 
-                            if (this.vel < 0.01D) {
+                            if (this.currentScale < 0.01D) {
                                 this.removeCell(this.cellIndex);
                             }
                         }
@@ -1248,15 +1248,15 @@ public final class GameBoard {
         this.cells[index].ready = false;
         this.cells[index].disabled = false;
         this.cells[index].dead = true;
-        // isSpring = true blocks scoring for this slot until a wall knock-out clears it.
-        this.cells[index].isSpring = true;
+        // scored = true blocks scoring for this slot until a wall knock-out clears it.
+        this.cells[index].scored = true;
         if (this.cells[index].attachCount > 0) {
             this.cells[index].forceDetach();
             // The owning player is found by comparing each player's partnerId with this cell's
-            // spawnSeed.
-            if (this.cells[0].partnerId == this.cells[index].spawnSeed) {
+            // cellIndex.
+            if (this.cells[0].partnerId == this.cells[index].cellIndex) {
                 this.cells[0].attachCount = 0;
-            } else if (this.cells[1].partnerId == this.cells[index].spawnSeed) {
+            } else if (this.cells[1].partnerId == this.cells[index].cellIndex) {
                 this.cells[1].attachCount = 0;
             }
         }
@@ -1323,7 +1323,7 @@ public final class GameBoard {
         }
     }
 
-    public final void draw(SpriteBatch batch, boolean flag1, boolean flag2) {
+    public final void draw(SpriteBatch batch, boolean advanceFrames, boolean frozen) {
         batch.begin();
         this.drawCount = 0;
         this.drawOrder.clear();
@@ -1332,7 +1332,7 @@ public final class GameBoard {
             if (this.cells[this.loopIndex].active && this.cells[this.loopIndex].ready || this.cells[this.loopIndex].isBouncing) {
                 // Cells without a live body (removed ones keep the destroyed one) sort by their
                 // popup anchor instead of body y. Unused rows are filled with (0,-1).
-                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null || !this.cells[this.loopIndex].ready ? this.cells[this.loopIndex].flingX : this.cells[this.loopIndex].body.getPosition().y;
+                this.depthKeys[this.drawCount][0] = this.cells[this.loopIndex].body == null || !this.cells[this.loopIndex].ready ? this.cells[this.loopIndex].popupY : this.cells[this.loopIndex].body.getPosition().y;
                 this.depthKeys[this.drawCount][1] = (float)this.loopIndex;
                 ++this.drawCount;
             }
@@ -1409,19 +1409,19 @@ public final class GameBoard {
                 if (this.userData == null) {
                     this.scale = 1.0F;
                 } else {
-                    this.scale = this.userData.rotation;
+                    this.scale = this.userData.scale;
                 }
 
                 // Plain sprite for cells without face layers
                 if (!CellTables.hasFace[this.cells[this.tempIndex].type]) {
-                    this.currentSprite = this.cells[this.tempIndex].getSprite(flag1, flag2);
-                    // The sprite is centred on the body at 32 px per unit. pathY shifts x and
-                    // pathX shifts y. frame times bobOffset adds a vertical bob.
-                    this.currentSprite.setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.cells[this.tempIndex].frames[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.cells[this.tempIndex].frames[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.currentSprite = this.cells[this.tempIndex].getSprite(advanceFrames, frozen);
+                    // The sprite is centred on the body at 32 px per unit. jitterX shifts x and
+                    // jitterY shifts y. frame times bobOffset adds a vertical bob.
+                    this.currentSprite.setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.cells[this.tempIndex].frames[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.cells[this.tempIndex].frames[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                     // scaleWidth (frame width + 4, times scale) sizes the stuck overlay (/26) and
                     // the hit marker (/40). A 22 px frame at scale 1 gives 26, so the overlay is
                     // drawn at scale 1.0.
-                    this.scaleWidth = (float)this.cells[this.tempIndex].frames[0].getWidth() + 4.0F;
+                    this.scaleWidth = this.cells[this.tempIndex].frames[0].getWidth() + 4.0F;
                     this.currentSprite.setScale(this.scale);
                     this.scaleWidth *= this.scale;
                     if (!CellTables.fixedRotation[this.cells[this.tempIndex].type]) {
@@ -1432,40 +1432,40 @@ public final class GameBoard {
                 }
 
                 // Flash mode (random color cycling for certain cells)
-                if (this.flashMode && !flag2 && (CellTables.drawLayer[this.cells[this.tempIndex].type] == 1 || this.cells[this.tempIndex].type == 1)) {
-                    if (this.frameTime - this.cells[this.tempIndex].lastHitTime > (long)this.cells[this.tempIndex].respawnDelay) {
+                if (this.flashMode && !frozen && (CellTables.drawLayer[this.cells[this.tempIndex].type] == 1 || this.cells[this.tempIndex].type == 1)) {
+                    if (this.frameTime - this.cells[this.tempIndex].lastFlashTime > (long)this.cells[this.tempIndex].flashDelay) {
                         // A new colour is picked after a random 1100..3100 ms wait, in 200 ms
-                        // steps. tint, alpha and blend hold the R, G and B picked from the
+                        // steps. flashRed, flashGreen and flashBlue hold the R, G and B picked from the
                         // palette.
-                        this.cells[this.tempIndex].respawnDelay = (short)(int)Math.round(Math.random() * 10.0D);
-                        this.cells[this.tempIndex].respawnDelay = (short)(this.cells[this.tempIndex].respawnDelay * 200);
-                        this.cells[this.tempIndex].respawnDelay = (short)(this.cells[this.tempIndex].respawnDelay + 1100);
+                        this.cells[this.tempIndex].flashDelay = (short)(int)Math.round(Math.random() * 10.0D);
+                        this.cells[this.tempIndex].flashDelay = (short)(this.cells[this.tempIndex].flashDelay * 200);
+                        this.cells[this.tempIndex].flashDelay = (short)(this.cells[this.tempIndex].flashDelay + 1100);
                         this.paletteIndex = (short)(int)Math.round(Math.random() * 18.0D);
-                        this.cells[this.tempIndex].tint = this.colorR[this.paletteIndex];
-                        this.cells[this.tempIndex].alpha = this.colorG[this.paletteIndex];
-                        this.cells[this.tempIndex].blend = this.colorB[this.paletteIndex];
-                        this.cells[this.tempIndex].lastHitTime = this.frameTime;
+                        this.cells[this.tempIndex].flashRed = this.colorR[this.paletteIndex];
+                        this.cells[this.tempIndex].flashGreen = this.colorG[this.paletteIndex];
+                        this.cells[this.tempIndex].flashBlue = this.colorB[this.paletteIndex];
+                        this.cells[this.tempIndex].lastFlashTime = this.frameTime;
                     }
 
                     if (CellTables.drawLayer[this.cells[this.tempIndex].type] == 1 && this.currentSprite != null) {
-                        this.currentSprite.setColor((float)this.cells[this.tempIndex].tint / 255.0F, (float)this.cells[this.tempIndex].alpha / 255.0F, (float)this.cells[this.tempIndex].blend / 255.0F, 1.0F);
+                        this.currentSprite.setColor((float)this.cells[this.tempIndex].flashRed / 255.0F, (float)this.cells[this.tempIndex].flashGreen / 255.0F, (float)this.cells[this.tempIndex].flashBlue / 255.0F, 1.0F);
                     }
                 }
 
                 // Layered face sprites
                 if (CellTables.hasFace[this.cells[this.tempIndex].type]) {
-                    this.spriteIdx = this.cells[this.tempIndex].updateAnimation(flag1, flag2);
+                    this.spriteIdx = this.cells[this.tempIndex].updateAnimation(advanceFrames, frozen);
                     this.spriteSet = (byte)CellTables.faceSet[this.cells[this.tempIndex].type];
-                    this.faceSpritesB[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
-                    this.scaleWidth = (float)this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() + 4.0F;
+                    this.faceSpritesB[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.faceSpritesB[this.spriteSet][this.spriteIdx].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
+                    this.scaleWidth = this.faceSpritesB[this.spriteSet][this.spriteIdx].getWidth() + 4.0F;
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].setScale(this.scale);
                     this.scaleWidth *= this.scale;
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].setRotation(this.angle * 57.29578F);
 
                     if (!this.flashMode) {
-                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].extraX);
+                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].opacity);
                     } else {
-                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].tint / 255.0F, (float)this.cells[this.tempIndex].alpha / 255.0F, (float)this.cells[this.tempIndex].blend / 255.0F, 1.0F);
+                        this.faceSpritesB[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].flashRed / 255.0F, (float)this.cells[this.tempIndex].flashGreen / 255.0F, (float)this.cells[this.tempIndex].flashBlue / 255.0F, 1.0F);
                     }
 
                     this.faceSpritesB[this.spriteSet][this.spriteIdx].draw(batch);
@@ -1475,21 +1475,21 @@ public final class GameBoard {
                     }
 
                     // Face overlay
-                    this.faceSpritesA[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.faceSpritesA[this.spriteSet][0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.faceSpritesA[this.spriteSet][0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.faceSpritesA[this.spriteSet][this.spriteIdx].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.faceSpritesA[this.spriteSet][0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.faceSpritesA[this.spriteSet][0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                     this.faceSpritesA[this.spriteSet][this.spriteIdx].setScale(this.scale);
                     this.faceSpritesA[this.spriteSet][this.spriteIdx].setRotation(this.angle * 57.29578F);
-                    if (this.cells[this.tempIndex].extraX < 1.0F) {
-                        this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor(1.0F, 1.0F, 1.0F, this.cells[this.tempIndex].extraX);
+                    if (this.cells[this.tempIndex].opacity < 1.0F) {
+                        this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor(1.0F, 1.0F, 1.0F, this.cells[this.tempIndex].opacity);
                     }
 
                     if (this.flashMode) {
-                        if (this.cells[this.tempIndex].extraX < 1.0F) {
-                            this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].tint / 255.0F, (float)this.cells[this.tempIndex].alpha / 255.0F, (float)this.cells[this.tempIndex].blend / 255.0F, this.cells[this.tempIndex].extraX);
+                        if (this.cells[this.tempIndex].opacity < 1.0F) {
+                            this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].flashRed / 255.0F, (float)this.cells[this.tempIndex].flashGreen / 255.0F, (float)this.cells[this.tempIndex].flashBlue / 255.0F, this.cells[this.tempIndex].opacity);
                         } else {
-                            this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].tint / 255.0F, (float)this.cells[this.tempIndex].alpha / 255.0F, (float)this.cells[this.tempIndex].blend / 255.0F, 1.0F);
+                            this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor((float)this.cells[this.tempIndex].flashRed / 255.0F, (float)this.cells[this.tempIndex].flashGreen / 255.0F, (float)this.cells[this.tempIndex].flashBlue / 255.0F, 1.0F);
                         }
                     } else {
-                        this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor(1.0F, 1.0F, 1.0F, this.cells[this.tempIndex].extraX);
+                        this.faceSpritesA[this.spriteSet][this.spriteIdx].setColor(1.0F, 1.0F, 1.0F, this.cells[this.tempIndex].opacity);
                     }
 
                     this.faceSpritesA[this.spriteSet][this.spriteIdx].draw(batch);
@@ -1525,11 +1525,11 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                         if (CellTables.iconTinted[this.frameRow]) {
                             // Tinted icons are brightened by 120 per channel and capped at 255:
                             // 100 becomes 220, and 200 becomes 255.
-                            this.iconSprites[this.frameRow][this.frameCol].setColor(clamp255(this.cells[this.tempIndex].red + 120) / 255.0F, clamp255(this.cells[this.tempIndex].green + 120) / 255.0F, clamp255(this.cells[this.tempIndex].blue + 120) / 255.0F, this.cells[this.tempIndex].extraX);
+                            this.iconSprites[this.frameRow][this.frameCol].setColor(clamp255(this.cells[this.tempIndex].red + 120) / 255.0F, clamp255(this.cells[this.tempIndex].green + 120) / 255.0F, clamp255(this.cells[this.tempIndex].blue + 120) / 255.0F, this.cells[this.tempIndex].opacity);
                         }
 
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scale);
@@ -1556,14 +1556,14 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scaleWidth / 26.0F);
                         this.iconSprites[this.frameRow][this.frameCol].draw(batch);
                     }
                 } else {
                     // Plain sprite
                     if (CellTables.tinted[this.cells[this.tempIndex].type]) {
-                        this.currentSprite.setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].extraX);
+                        this.currentSprite.setColor((float)this.cells[this.tempIndex].red / 255.0F, (float)this.cells[this.tempIndex].green / 255.0F, (float)this.cells[this.tempIndex].blue / 255.0F, this.cells[this.tempIndex].opacity);
                     }
 
                     this.currentSprite.draw(batch);
@@ -1637,7 +1637,7 @@ public final class GameBoard {
                         // the row's table, on top of the cell's own bob.
                         this.offsetX = CellTables.iconOffsetX[this.frameRow];
                         this.offsetY = CellTables.iconOffsetY[this.frameRow] + this.cells[this.tempIndex].frame * CellTables.iconBob[this.frameRow];
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY - (float)this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX + (float)this.offsetY);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX - (float)this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY + (float)this.offsetY);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scale);
                         if (this.frameRow != 0) {
                             this.iconSprites[this.frameRow][this.frameCol].setRotation(this.angle * 57.29578F);
@@ -1662,7 +1662,7 @@ public final class GameBoard {
                     }
 
                     if (this.frameRow >= 0) {
-                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                        this.iconSprites[this.frameRow][this.frameCol].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.iconSprites[this.frameRow][this.frameCol].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.iconSprites[this.frameRow][this.frameCol].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                         this.iconSprites[this.frameRow][this.frameCol].setScale(this.scaleWidth / 26.0F);
                         this.iconSprites[this.frameRow][this.frameCol].draw(batch);
                     }
@@ -1670,7 +1670,7 @@ public final class GameBoard {
 
                 // Recent-hit marker tinted by the last hitter
                 if (this.stageTracker.getLevel() == 0 && this.frameTime < this.lastShotTime + 3000L && CellTables.isEnemy[this.cells[this.tempIndex].type] && !this.cells[this.tempIndex].isPlayer) {
-                    this.shadowSprites[0].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - (float)this.shadowSprites[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].pathY + this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - (float)this.shadowSprites[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].pathX);
+                    this.shadowSprites[0].setPosition(32.0F * this.cells[this.tempIndex].body.getPosition().x - this.shadowSprites[0].getWidth() / 2.0F + (float)this.cells[this.tempIndex].jitterX + this.offsetX, 32.0F * this.cells[this.tempIndex].body.getPosition().y - this.shadowSprites[0].getHeight() / 2.0F + (float)this.cells[this.tempIndex].frame * CellTables.bobOffset[this.cells[this.tempIndex].type] + (float)this.cells[this.tempIndex].jitterY);
                     if (this.userData.lastHitSource == 0) {
                         this.shadowSprites[0].setColor(0.0F, 0.2F, 1.0F, 1.0F);
                     } else if (this.userData.lastHitSource == 1) {
@@ -1746,8 +1746,8 @@ public final class GameBoard {
 
         // The popup rises as boost fades. At boost 1 it sits 20 px above the anchor; near 0.02 it
         // sits about 64 px up, and its alpha equals the boost.
-        this.currentSprite.setPosition(32.0F * this.cells[index].flingY - (float)this.currentSprite.getWidth() / 2.0F + (float)this.cells[index].pathY, 32.0F * this.cells[index].flingX - (float)this.currentSprite.getHeight() + (float)this.cells[index].pathX + 65.0F - 45.0F * this.cells[index].boost);
-        switch(this.cells[index].hitCount) {
+        this.currentSprite.setPosition(32.0F * this.cells[index].popupX - this.currentSprite.getWidth() / 2.0F + (float)this.cells[index].jitterX, 32.0F * this.cells[index].popupY - this.currentSprite.getHeight() + (float)this.cells[index].jitterY + 65.0F - 45.0F * this.cells[index].boost);
+        switch(this.cells[index].scorer) {
             case 0:
                 this.currentSprite.setColor(0.0F, 0.2F, 1.0F, this.cells[index].boost);
                 break;

@@ -71,11 +71,11 @@ public final class GameObject {
     public int height;
     public int stepCount;
     private long lastStepTime;
-    private byte stateCode;
+    private byte nextMove;
     public long actionTime;
     private boolean[] inputFlags;
-    private boolean wasHit;
-    private int playerIndex;
+    private boolean blocked;
+    private int mode;
     private short randomSide;
     public long lastJumpTime;
     public byte animState;
@@ -83,7 +83,7 @@ public final class GameObject {
     public int spriteIndex;
     public int forcedFrame;
     public int frameTimer;
-    public int spawnSeed;
+    public int cellIndex;
     public float speedFactor;
     public long stateStartTime;
     public short stateDuration;
@@ -93,10 +93,10 @@ public final class GameObject {
     public short red;
     public short green;
     public short blue;
-    public short tint;
-    public short alpha;
-    public short blend;
-    public float extraX;
+    public short flashRed;
+    public short flashGreen;
+    public short flashBlue;
+    public float opacity;
     public float extraY;
     public Body body;
     public Body hingeBody;
@@ -122,11 +122,11 @@ public final class GameObject {
     private Vector2 tmpPoint4;
     public byte pathState;
     private long pathStartTime;
-    public int pathX;
-    public int pathY;
+    public int jitterY;
+    public int jitterX;
     public long moveTime;
-    public float flingX;
-    public float flingY;
+    public float popupY;
+    public float popupX;
     public float angle;
     public long lastLaunchTime;
     public float spawnY;
@@ -141,12 +141,12 @@ public final class GameObject {
     public int baseValue;
     public int score;
     public boolean isBouncing;
-    public boolean isSpring;
+    public boolean scored;
     public float boost;
-    public int hitCount;
+    public int scorer;
     private MoveTracker motion;
-    public long lastHitTime;
-    public int respawnDelay;
+    public long lastFlashTime;
+    public int flashDelay;
 
     public GameObject() {
         this.shapeOffsetY = 0.0f;
@@ -160,7 +160,7 @@ public final class GameObject {
         this.ready = false;
     }
 
-    public void spawn(final int type, final float startX, final float startY, final int direction, final String label, final int spawnSeed) {
+    public void spawn(final int type, final float startX, final float startY, final int direction, final String label, final int cellIndex) {
         this.type = type;
         // initDefaults replaces data, motion and every helper vector, so it must run before any
         // field below is set. Values written earlier would be lost.
@@ -185,21 +185,21 @@ public final class GameObject {
         else if (type == 109) {
             this.deadlineTime = System.currentTimeMillis() + 3000L;
         }
-        // These must follow initDefaults, which resets the label to "" and the frameIndex to 0.
+        // These must follow initDefaults, which resets the label to "" and the cellIndex to 0.
         this.data.label = label;
-        this.data.frameIndex = spawnSeed;
-        this.spawnSeed = spawnSeed;
+        this.data.cellIndex = cellIndex;
+        this.cellIndex = cellIndex;
         this.baseValue = Globals.baseValues[type];
-        this.motion.setLimit(this.spawnSeed);
+        this.motion.setLimit(this.cellIndex);
         this.motion.recordPositionXY(this.startX, this.startY);
         this.motion.randomizeTarget();
-        this.stateCode = this.motion.chooseMove(this.inputFlags);
+        this.nextMove = this.motion.chooseMove(this.inputFlags);
         // Both timers are backdated by the seed, so objects with different seeds reach their step
         // and pause thresholds at different times. For a non-negative seed the step offset is 0 to
         // 999 ms and the jump offset is 1000 to 2999 ms. Example: seed 25 gives 1250 % 1000 = 250
         // ms and 2500 % 2000 + 1000 = 1500 ms.
-        this.lastStepTime = System.currentTimeMillis() - this.spawnSeed * 50 % 1000;
-        this.lastJumpTime = System.currentTimeMillis() - (this.spawnSeed * 100 % 2000 + 1000);
+        this.lastStepTime = System.currentTimeMillis() - this.cellIndex * 50 % 1000;
+        this.lastJumpTime = System.currentTimeMillis() - (this.cellIndex * 100 % 2000 + 1000);
         // initDefaults zeroes the tint, so spawn sets it back to white.
         this.red = 255;
         this.green = 255;
@@ -223,26 +223,26 @@ public final class GameObject {
         this.data.dying = false;
         this.data.collected = false;
         this.data.visible = false;
-        this.data.kind = 0;
+        this.data.attachTag = 0;
         this.data.bouncing = false;
         // Only the scale fields are restored. The fixture keeps its current size until
         // rebuildShape runs.
-        this.data.rotation = Globals.defaultScales[this.type];
-        this.data.scaleY = Globals.defaultScales[this.type];
+        this.data.scale = Globals.defaultScales[this.type];
+        this.data.appliedScale = Globals.defaultScales[this.type];
         this.data.groupId = this.type;
         this.data.scaleX = 0.0f;
         this.data.createdTime = 0L;
-        this.data.frameIndex = this.spawnSeed;
+        this.data.cellIndex = this.cellIndex;
         this.data.lives = 2;
         this.data.grounded = false;
         this.motion.recordPositionXY(this.startX, this.startY);
         this.motion.randomizeTarget();
-        this.stateCode = this.motion.chooseMove(this.inputFlags);
+        this.nextMove = this.motion.chooseMove(this.inputFlags);
         this.isSmall = false;
         this.stepCount = 0;
         this.partnerId = 0;
-        this.flingX = 0.0f;
-        this.flingY = 0.0f;
+        this.popupY = 0.0f;
+        this.popupX = 0.0f;
         this.phase = 0;
         this.moveTime = 0L;
         this.grounded = false;
@@ -250,14 +250,14 @@ public final class GameObject {
         this.pathStartTime = 0L;
         this.idleDuration = 0;
         this.pathState = 0;
-        this.pathX = 0;
-        this.pathY = 0;
+        this.jitterY = 0;
+        this.jitterX = 0;
         this.position.y = 0.0f;
         this.position.x = 0.0f;
         this.spawnTime = 0L;
         this.scale = Globals.defaultScales[this.type];
-        this.lastStepTime = System.currentTimeMillis() - this.spawnSeed * 50 % 1000;
-        this.lastJumpTime = System.currentTimeMillis() - (this.spawnSeed * 100 % 2000 + 1000);
+        this.lastStepTime = System.currentTimeMillis() - this.cellIndex * 50 % 1000;
+        this.lastJumpTime = System.currentTimeMillis() - (this.cellIndex * 100 % 2000 + 1000);
         this.animState = 0;
         this.stateStartTime = 0L;
         this.frame = 0;
@@ -284,8 +284,8 @@ public final class GameObject {
         this.stuck = false;
         this.attachCount = 0;
         this.axisIndex = 0;
-        this.hitCount = 0;
-        this.respawnDelay = 500;
+        this.scorer = 0;
+        this.flashDelay = 500;
         this.actionTime = 0L;
         // Players keep their score across a reset. Every other object starts again from 0.
         if (!this.isPlayer) {
@@ -297,7 +297,7 @@ public final class GameObject {
      * Same setup as spawn, plus name, extra coordinates and tint. Unlike spawn, it sets no
      * lifetime deadline and does not give motion the start position or a first move.
      */
-    public void spawnWithData(final int type, final float startX, final float startY, final int direction, final String label, final int spawnSeed, final String name, final float extraX, final float extraY, final short red, final short green, final short blue) {
+    public void spawnWithData(final int type, final float startX, final float startY, final int direction, final String label, final int cellIndex, final String name, final float opacity, final float extraY, final short red, final short green, final short blue) {
         this.type = type;
         this.initDefaults();
         this.label = label;
@@ -306,15 +306,15 @@ public final class GameObject {
         this.startX = this.toScreen(startX, startY).x;
         this.startY = this.toScreen(startX, startY).y;
         this.direction = direction;
-        this.data.frameIndex = spawnSeed;
+        this.data.cellIndex = cellIndex;
         this.data.label = label;
-        this.spawnSeed = spawnSeed;
+        this.cellIndex = cellIndex;
         this.baseValue = Globals.baseValues[type];
-        this.motion.setLimit(this.spawnSeed);
-        this.lastStepTime = System.currentTimeMillis() - this.spawnSeed * 50 % 1000;
-        this.lastJumpTime = System.currentTimeMillis() - (this.spawnSeed * 100 % 2000 + 1000);
+        this.motion.setLimit(this.cellIndex);
+        this.lastStepTime = System.currentTimeMillis() - this.cellIndex * 50 % 1000;
+        this.lastJumpTime = System.currentTimeMillis() - (this.cellIndex * 100 % 2000 + 1000);
         this.name = name;
-        this.extraX = extraX;
+        this.opacity = opacity;
         this.extraY = extraY;
         this.red = red;
         this.green = green;
@@ -349,7 +349,7 @@ public final class GameObject {
         this.stepCount = 0;
         this.actionTime = 0L;
         this.shape = new PolygonShape();
-        this.label = new String();
+        this.label = "";
         // Animation indices must stay below 56. The index is (direction - 1) + frameCounts * 4 *
         // animState + frame * 4, so frameCounts * stateCounts * 4 may not exceed 56.
         this.frames = new Sprite[56];
@@ -382,14 +382,14 @@ public final class GameObject {
         this.data.solid = false;
         this.data.falling = false;
         this.data.collected = false;
-        this.data.kind = 0;
+        this.data.attachTag = 0;
         this.data.bouncing = false;
-        this.data.rotation = Globals.defaultScales[this.type];
-        this.data.scaleY = Globals.defaultScales[this.type];
+        this.data.scale = Globals.defaultScales[this.type];
+        this.data.appliedScale = Globals.defaultScales[this.type];
         this.data.groupId = this.type;
         this.data.scaleX = 0.0f;
         this.data.createdTime = 0L;
-        this.data.frameIndex = 0;
+        this.data.cellIndex = 0;
         this.data.lives = 2;
         this.data.grounded = false;
         this.data.label = "";
@@ -398,7 +398,7 @@ public final class GameObject {
         this.size.x = 32.0f;
         this.spawnOffset.y = 0.0f;
         this.spawnOffset.x = 0.0f;
-        this.playerIndex = 0;
+        this.mode = 0;
         this.direction = 1;
         this.accepted = false;
         this.disabled = false;
@@ -410,8 +410,8 @@ public final class GameObject {
         this.green = 0;
         this.blue = 0;
         this.slot = 0;
-        this.name = new String();
-        this.extraX = 0.0f;
+        this.name = "";
+        this.opacity = 0.0f;
         this.extraY = 0.0f;
         this.scale = Globals.defaultScales[this.type];
         this.lastStepTime = 0L;
@@ -422,7 +422,7 @@ public final class GameObject {
         this.frameTimer = (byte)(int)Math.round(Math.random() * Globals.frameDelays[this.type]);
         this.isFalling = false;
         this.landed = false;
-        this.spawnSeed = 0;
+        this.cellIndex = 0;
         this.forcedFrame = -1;
         this.speedFactor = 1.0f;
         this.stateDuration = 0;
@@ -433,8 +433,8 @@ public final class GameObject {
         this.pathStartTime = 0L;
         this.pathState = 0;
         this.idleDuration = 0;
-        this.pathX = 0;
-        this.pathY = 0;
+        this.jitterY = 0;
+        this.jitterX = 0;
         this.moveTime = 0L;
         this.grounded = false;
         this.phase = 0;
@@ -453,14 +453,14 @@ public final class GameObject {
         this.baseValue = Globals.baseValues[this.type];
         this.boost = 0.0f;
         this.isBouncing = false;
-        this.isSpring = false;
+        this.scored = false;
         this.score = 0;
-        this.hitCount = 0;
-        this.lastHitTime = 0L;
+        this.scorer = 0;
+        this.lastFlashTime = 0L;
     }
 
-    public void setPlayerIndex(final int playerIndex) {
-        this.playerIndex = playerIndex;
+    public void setMode(final int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -488,8 +488,8 @@ public final class GameObject {
         this.pathState = pathState;
         this.idleDuration = idleDuration;
         if (pathState == 0) {
-            this.pathX = 0;
-            this.pathY = 0;
+            this.jitterY = 0;
+            this.jitterX = 0;
         }
     }
 
@@ -528,9 +528,9 @@ public final class GameObject {
             // 1/4 each.
             if (this.pathState == 1) {
                 this.randomSide = (byte)(int)Math.round(Math.random() * 4.0);
-                this.pathX = (byte)(this.randomSide - 2);
+                this.jitterY = (byte)(this.randomSide - 2);
                 this.randomSide = (byte)(int)Math.round(Math.random() * 4.0);
-                this.pathY = (byte)(this.randomSide - 2);
+                this.jitterX = (byte)(this.randomSide - 2);
             }
         }
         // Example: 3 frames, animState 2, direction 4 gives 3 + 3 * 4 * 2 = 27. At frame 1, 4 more
@@ -595,14 +595,14 @@ public final class GameObject {
      * the query finds stays in queryCallback. True only means the query ran. A direction outside 1
      * to 4 runs no query but still returns true and restarts the 410 ms wait.
      */
-    public boolean senseAbove(final int mask) {
+    public boolean senseAhead(final int attachTag) {
         if (System.currentTimeMillis() < this.lastAttachTime + 410L) {
             return false;
         }
         if (this.attachCount > 0) {
             return false;
         }
-        this.queryCallback.setMask(mask);
+        this.queryCallback.setAttachTag(attachTag);
         switch (this.direction) {
             case 1: {
                 this.body.getWorld().QueryAABB(this.queryCallback, this.body.getPosition().x - 0.5f, this.body.getPosition().y + 0.5f, this.body.getPosition().x + 0.5f, this.body.getPosition().y + 1.5f);
@@ -704,10 +704,8 @@ public final class GameObject {
                 this.velocity.x = -1.0f * n;
             }
         }
-        final Vector2 velocity = this.velocity;
-        velocity.x *= -1.1f;
-        final Vector2 velocity2 = this.velocity;
-        velocity2.y *= -1.1f;
+        this.velocity.x *= -1.1f;
+        this.velocity.y *= -1.1f;
         this.body.setLinearVelocity(this.velocity);
         // Types 9, 18, 20 and 21 are not put into the falling state. Every other type is, and
         // applyInput then ignores moves until update sees the body slow down and calls stopMotion.
@@ -734,8 +732,7 @@ public final class GameObject {
             // of 200 with 50 upward. From 0.48 to 0.8 and below 0.4 it is a downward 20 applied
             // 1.05 units off centre. Between 0.4 and 0.48 the impulse stays zero.
             if (Math.abs(this.angle) > 0.8) {
-                final Vector2 center = this.center;
-                center.y += 1.05f;
+                this.center.y += 1.05f;
                 this.center = this.body.getWorldCenter();
                 if (this.type == 47) {
                     this.impulse.y = 50.0f;
@@ -749,13 +746,11 @@ public final class GameObject {
             else if (Math.abs(this.angle) > 0.48) {
                 this.center = this.body.getWorldCenter();
                 if (this.type == 47) {
-                    final Vector2 center3 = this.center;
-                    center3.x += 1.05f;
+                    this.center.x += 1.05f;
                     this.impulse.y = -20.0f;
                 }
                 else if (this.type == 48) {
-                    final Vector2 center4 = this.center;
-                    center4.x -= 1.05f;
+                    this.center.x -= 1.05f;
                     this.impulse.y = -20.0f;
                     this.impulse.x = -20.0f;
                 }
@@ -763,13 +758,11 @@ public final class GameObject {
             else if (Math.abs(this.angle) < 0.4) {
                 this.center = this.body.getWorldCenter();
                 if (this.type == 47) {
-                    final Vector2 center5 = this.center;
-                    center5.x += 1.05f;
+                    this.center.x += 1.05f;
                     this.impulse.y = -20.0f;
                 }
                 else if (this.type == 48) {
-                    final Vector2 center6 = this.center;
-                    center6.x -= 1.05f;
+                    this.center.x -= 1.05f;
                     this.impulse.y = -20.0f;
                     this.impulse.x = -20.0f;
                 }
@@ -792,15 +785,13 @@ public final class GameObject {
             this.friction = 0.8f;
         }
         if (Math.abs(this.velocity.x) > 0.0f) {
-            final Vector2 velocity = this.velocity;
-            velocity.x *= this.friction;
+            this.velocity.x *= this.friction;
             if (Math.abs(this.velocity.x) < 0.09f) {
                 this.velocity.x = 0.0f;
             }
         }
         if (Math.abs(this.velocity.y) > 0.0f) {
-            final Vector2 velocity2 = this.velocity;
-            velocity2.y *= this.friction;
+            this.velocity.y *= this.friction;
             if (Math.abs(this.velocity.y) < 0.09f) {
                 this.velocity.y = 0.0f;
             }
@@ -852,9 +843,9 @@ public final class GameObject {
         }
         ++this.attachCount;
         ++gameObject.attachCount;
-        // Each side records the other's spawnSeed, and both counters rise.
-        gameObject.partnerId = this.spawnSeed;
-        this.partnerId = gameObject.spawnSeed;
+        // Each side records the other's cellIndex, and both counters rise.
+        gameObject.partnerId = this.cellIndex;
+        this.partnerId = gameObject.cellIndex;
         this.springDef.collideConnected = true;
         this.springDef.dampingRatio = 0.99f;
         this.springDef.frequencyHz = 4.0f;
@@ -876,8 +867,8 @@ public final class GameObject {
     /**
      * Negative amounts can lower the score but never below 0.
      */
-    public void addScore(final int n) {
-        this.score += n;
+    public void addScore(final int amount) {
+        this.score += amount;
         if (this.score < 0) {
             this.score = 0;
         }
@@ -892,7 +883,7 @@ public final class GameObject {
             this.slot = slot;
             this.spawnX = this.startX;
             this.spawnY = this.startY;
-            this.data.flipped = this.isPlayer;
+            this.data.isPlayer = this.isPlayer;
             if (this.isPlayer) {
                 // Player bodies always get true as the third argument, whatever the type's
                 // dynamicBodies entry says.
@@ -1061,15 +1052,15 @@ public final class GameObject {
                 this.fixtureDef.restitution = Globals.restitutions[this.type];
             }
             // Box2D lets a pair collide only if each side's category is in the other's mask.
-            // Non-players accept the low eight bits. Players are category 4. Player 0 uses mask
-            // 15, and any other player uses 13, which leaves out category 2.
+            // Non-players accept the low eight bits. Players are category 4. In mode 0 they use mask
+            // 15, otherwise 13, which leaves out category 2.
             if (!this.isPlayer) {
                 this.fixtureDef.filter.categoryBits = Globals.categoryBits[this.type];
                 this.fixtureDef.filter.maskBits = 255;
             }
             else {
                 this.fixtureDef.filter.categoryBits = 4;
-                if (this.playerIndex == 0) {
+                if (this.mode == 0) {
                     this.fixtureDef.filter.maskBits = 15;
                 }
                 else {
@@ -1123,7 +1114,7 @@ public final class GameObject {
     public void update() {
         this.lastTickTime = System.currentTimeMillis();
         // -1 matches no move in applyInput, so a tick without a chosen move only applies friction.
-        this.stateCode = -1;
+        this.nextMove = -1;
         if (this.disabled) {
             return;
         }
@@ -1172,11 +1163,10 @@ public final class GameObject {
                     (this.position = this.getSnappedPosition()).y = Math.round(this.position.y);
                     this.position.x = Math.round(this.position.x);
                     this.motion.recordPosition(this.position);
-                    this.wasHit = this.motion.step();
-                    final boolean wasHit = this.wasHit;
+                    this.blocked = this.motion.step();
                     this.stopMotion();
                     this.body.setTransform(this.body.getPosition().x, this.body.getPosition().y, (float)Math.toRadians(0.0));
-                    this.stateCode = this.motion.chooseMove(this.inputFlags);
+                    this.nextMove = this.motion.chooseMove(this.inputFlags);
                     this.lastStepTime = this.lastTickTime;
                     this.landed = false;
                 }
@@ -1198,7 +1188,7 @@ public final class GameObject {
                 }
             }
         }
-        this.applyInput(this.stateCode, this.inputFlags);
+        this.applyInput(this.nextMove, this.inputFlags);
     }
 
     /**
@@ -1272,8 +1262,8 @@ public final class GameObject {
         this.maxImpulseY = this.maxImpulse;
         this.maxImpulseX = this.maxImpulse;
         if (this.speedScaleX != -1.0f || this.speedScaleY != -1.0f) {
-            this.impulseX = Globals.moveForces[this.type] * this.scale * (this.speedScaleX * 1.0f);
-            this.impulseY = Globals.moveForces[this.type] * this.scale * (this.speedScaleY * 1.0f);
+            this.impulseX = Globals.moveForces[this.type] * this.scale * this.speedScaleX;
+            this.impulseY = Globals.moveForces[this.type] * this.scale * this.speedScaleY;
             this.maxImpulseY = this.maxImpulse * this.speedScaleY;
             this.maxImpulseX = this.maxImpulse * this.speedScaleX;
         }
@@ -1348,8 +1338,7 @@ public final class GameObject {
                 this.velocity = this.body.getLinearVelocity();
                 this.slopeRatio = Math.abs(this.velocity.x) / Math.abs(this.velocity.y);
                 if (Math.abs(this.velocity.x) > 0.0f) {
-                    final Vector2 velocity = this.velocity;
-                    velocity.x *= 0.75f;
+                    this.velocity.x *= 0.75f;
                     if (Math.abs(this.velocity.x) < 0.12f) {
                         this.velocity.x = 0.0f;
                     }
@@ -1376,8 +1365,7 @@ public final class GameObject {
                 this.impulse.y = -1.0f * this.impulseY;
                 this.velocity = this.body.getLinearVelocity();
                 if (Math.abs(this.velocity.x) > 0.0f) {
-                    final Vector2 velocity2 = this.velocity;
-                    velocity2.x *= 0.75f;
+                    this.velocity.x *= 0.75f;
                     if (Math.abs(this.velocity.x) < 0.12f) {
                         this.velocity.x = 0.0f;
                     }
@@ -1402,8 +1390,7 @@ public final class GameObject {
                 this.impulse.y = 0.0f;
                 this.velocity = this.body.getLinearVelocity();
                 if (Math.abs(this.velocity.y) > 0.0f) {
-                    final Vector2 velocity3 = this.velocity;
-                    velocity3.y *= 0.75f;
+                    this.velocity.y *= 0.75f;
                     if (Math.abs(this.velocity.y) < 0.12f) {
                         this.velocity.y = 0.0f;
                     }
@@ -1428,8 +1415,7 @@ public final class GameObject {
                 this.impulse.y = 0.0f;
                 this.velocity = this.body.getLinearVelocity();
                 if (Math.abs(this.velocity.y) > 0.0f) {
-                    final Vector2 velocity4 = this.velocity;
-                    velocity4.y *= 0.75f;
+                    this.velocity.y *= 0.75f;
                     if (Math.abs(this.velocity.y) < 0.12f) {
                         this.velocity.y = 0.0f;
                     }
@@ -1466,12 +1452,10 @@ public final class GameObject {
             this.impulse.x = 0.0f;
             this.center = this.body.getWorldCenter();
             if (this.type == 47) {
-                final Vector2 center = this.center;
-                center.x += 1.05f;
+                this.center.x += 1.05f;
             }
             else if (this.type == 48) {
-                final Vector2 center2 = this.center;
-                center2.x -= 1.05f;
+                this.center.x -= 1.05f;
             }
             this.body.applyLinearImpulse(this.impulse, this.center, true);
             this.lastLaunchTime = System.currentTimeMillis();
@@ -1483,14 +1467,14 @@ public final class GameObject {
     /**
      * Types without sprites get a count of 4 and a 30 px size. Their frames stay unset.
      */
-    public void createSprites(final SpriteFactory spriteFactory, final int n) {
+    public void createSprites(final SpriteFactory spriteFactory, final int worldIndex) {
         if (Globals.noSprites[this.type]) {
             this.spriteCount = 4;
             this.size.y = 30.0f;
             this.size.x = 30.0f;
             return;
         }
-        this.spriteCount = spriteFactory.loadObjectSprites(this.frames, this.type, n);
+        this.spriteCount = spriteFactory.loadObjectSprites(this.frames, this.type, worldIndex);
         this.size.y = this.frames[0].getHeight();
         this.size.x = this.frames[0].getWidth();
     }
@@ -1500,9 +1484,9 @@ public final class GameObject {
      * and toScreen flips y with levelHeight, so a later call leaves both using the old size.
      * spawnOffset gets a random point inside the level.
      */
-    public void setLevelSize(final int n, final int n2) {
-        this.levelHeight = n2;
-        this.levelWidth = n;
+    public void setLevelSize(final int levelWidth, final int levelHeight) {
+        this.levelHeight = levelHeight;
+        this.levelWidth = levelWidth;
         this.spawnOffset.y = (float)(Math.random() * (float)this.levelHeight);
         this.spawnOffset.x = (float)(Math.random() * (float)this.levelWidth);
     }
@@ -1513,15 +1497,12 @@ public final class GameObject {
      * 4.625 = 14.375. The result is the shared tmpPoint2, so read it before the next call
      * overwrites it.
      */
-    private Vector2 toScreen(final float n, final float n2) {
-        this.tmpPoint2.x = n;
-        this.tmpPoint2.y = n2;
-        final Vector2 tmpPoint2 = this.tmpPoint2;
-        tmpPoint2.x += this.offsetX;
-        final Vector2 tmpPoint3 = this.tmpPoint2;
-        tmpPoint3.y -= this.offsetY;
-        final Vector2 tmpPoint4 = this.tmpPoint2;
-        tmpPoint4.y = this.levelHeight - 1 - tmpPoint4.y;
+    private Vector2 toScreen(final float x, final float y) {
+        this.tmpPoint2.x = x;
+        this.tmpPoint2.y = y;
+        this.tmpPoint2.x += this.offsetX;
+        this.tmpPoint2.y -= this.offsetY;
+        this.tmpPoint2.y = this.levelHeight - 1 - this.tmpPoint2.y;
         return this.tmpPoint2;
     }
 
@@ -1593,19 +1574,14 @@ public final class GameObject {
         this.tmpPoint1 = tmpPoint1;
         this.tmpPoint2 = this.tmpPoint1;
         if (type == 53) {
-            final Vector2 tmpPoint2 = this.tmpPoint2;
-            tmpPoint2.y -= 0.79f;
-            final Vector2 tmpPoint3 = this.tmpPoint2;
-            tmpPoint3.x -= 0.79f;
+            this.tmpPoint2.y -= 0.79f;
+            this.tmpPoint2.x -= 0.79f;
         }
         else {
-            final Vector2 tmpPoint4 = this.tmpPoint2;
-            tmpPoint4.y -= 0.44f;
-            final Vector2 tmpPoint5 = this.tmpPoint2;
-            tmpPoint5.x -= 0.44f;
+            this.tmpPoint2.y -= 0.44f;
+            this.tmpPoint2.x -= 0.44f;
         }
-        final Vector2 tmpPoint6 = this.tmpPoint2;
-        tmpPoint6.y = this.levelHeight - 1 - tmpPoint6.y;
+        this.tmpPoint2.y = this.levelHeight - 1 - this.tmpPoint2.y;
         return this.tmpPoint2;
     }
 
@@ -1789,7 +1765,7 @@ public final class GameObject {
         else {
             this.fixtureDef.filter.categoryBits = 4;
             if (!this.disabled) {
-                if (this.playerIndex == 0) {
+                if (this.mode == 0) {
                     this.fixtureDef.filter.maskBits = 15;
                 }
                 else {

@@ -52,7 +52,7 @@ public final class Globals {
 	/** 2 makes a growing partner grow, 3 knocks the partner out. */
 	public static final float[] contactKind = new float[111];
 	/** Largest scale a growing type reaches. */
-	public static final float[] maxRotation = new float[111];
+	public static final float[] maxScale = new float[111];
 
 	static {
 		Arrays.fill(baseValues, 20);
@@ -76,7 +76,7 @@ public final class Globals {
 		Arrays.fill(stepDelays, 50);
 		Arrays.fill(pauseSeconds, 1);
 		Arrays.fill(contactKind, 1.0F);
-		Arrays.fill(maxRotation, 1.0F);
+		Arrays.fill(maxScale, 1.0F);
 		// The mushrooms walk the grid and are marked by a touch.
 		gridMovers[1] = true;
 		gridMovers[46] = true;

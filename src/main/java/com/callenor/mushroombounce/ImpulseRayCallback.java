@@ -35,8 +35,7 @@ public final class ImpulseRayCallback implements RayCastCallback
         {
         	// Two -90 degree turns reverse the normal, so the impulse points into the body.
         	// rotate90 changes normal in place.
-        	Vector2 vector = (normal.rotate90(-1)).rotate90(-1);
-        	body.applyLinearImpulse(vector, point, true);
+        	body.applyLinearImpulse(normal.rotate90(-1).rotate90(-1), point, true);
         	hitData.lastHitSource = this.power;
         	hitData.hit = true;
         	hitData.hitTime = System.currentTimeMillis();

@@ -15,8 +15,8 @@ final class LevelObject {
 	public boolean enabled;
 	public boolean loaded;
 	public String[] entries;
-	public int[] xIds;
-	public int[] widths;
+	public int[] optionIds;
+	public int[] targets;
 	public int[] tiers;
 	public boolean[] active;
 	public boolean[] flagVertical;
@@ -26,11 +26,11 @@ final class LevelObject {
 	// Scratch fields, also used by MenuScreen.setOptionLabelAndType.
 	public String token;
 	public int parsedValue;
-	public int rowIndex;
-	public int columnIndex;
+	public int lastRow;
+	public int startRow;
 	public short posX;
 	public short posY;
-	public short rightMargin;
+	public short width;
 	public short height;
 	public float headerHeight;
 	private String[] header;
@@ -41,8 +41,8 @@ final class LevelObject {
 		String[] items = script.substring(slash + 1).split(",");
 		int count = items.length;
 		this.entries = new String[count];
-		this.xIds = new int[count];
-		this.widths = new int[count];
+		this.optionIds = new int[count];
+		this.targets = new int[count];
 		this.tiers = new int[count];
 		this.active = new boolean[count];
 		this.flagVertical = new boolean[count];
@@ -57,10 +57,10 @@ final class LevelObject {
 			if (this.token.length() > 0) {
 				int colon = this.token.indexOf(':');
 				int dot = this.token.indexOf('.', colon);
-				this.xIds[i] = Integer.parseInt(this.token.substring(0, colon));
+				this.optionIds[i] = Integer.parseInt(this.token.substring(0, colon));
 				char type = this.token.charAt(colon + 1);
 				this.parsedValue = Integer.parseInt(this.token.substring(colon + 2, dot));
-				this.widths[i] = this.parsedValue;
+				this.targets[i] = this.parsedValue;
 				this.flagArrow[i] = type == '>';
 				this.flagCross[i] = type == 'X';
 				this.flagVertical[i] = type == 'V';
@@ -75,9 +75,9 @@ final class LevelObject {
 			}
 			this.tiers[i] = tier;
 		}
-		this.columnIndex = Integer.parseInt(this.header[1]) - 1;
+		this.startRow = Integer.parseInt(this.header[1]) - 1;
 		// The last reachable row, never past the last entry.
-		this.rowIndex = Math.min(Integer.parseInt(this.header[2]), count) - 1;
+		this.lastRow = Math.min(Integer.parseInt(this.header[2]), count) - 1;
 	}
 
 	/**
@@ -85,13 +85,13 @@ final class LevelObject {
 	 * script (MenuScreen.selectLast). Entries after it are not shown.
 	 */
 	public final int getCount() {
-		return this.rowIndex + 1;
+		return this.lastRow + 1;
 	}
 
 	/**
 	 * The number of rows a click can reach.
 	 */
-	public final int getDifficulty() {
+	public final int getClickableCount() {
 		return getCount();
 	}
 
@@ -105,10 +105,10 @@ final class LevelObject {
 	 * with headerHeight 9.6.
 	 */
 	public final void parseLayout(short screenW, short screenH, int layoutMode) {
-		this.rightMargin = (short) (screenW * Integer.parseInt(this.header[6]) / 100);
+		this.width = (short) (screenW * Integer.parseInt(this.header[6]) / 100);
 		this.height = (short) (screenH * Integer.parseInt(this.header[7]) / 100);
 		this.headerHeight = screenH * Integer.parseInt(this.header[5]) / 100f;
-		this.posX = (short) ((screenW - this.rightMargin) / 2);
+		this.posX = (short) ((screenW - this.width) / 2);
 		this.posY = (short) ((screenH - this.height) / 2);
 	}
 }

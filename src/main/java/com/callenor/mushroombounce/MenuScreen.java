@@ -401,8 +401,8 @@ public final class MenuScreen {
 			this.isPrintOption = true;
 			this.isNavOption = false;
 			this.isValueOption = false;
-			this.targetIndex = this.script.widths[this.currentRow];
-			this.optionId = this.script.xIds[this.currentRow];
+			this.targetIndex = this.script.targets[this.currentRow];
+			this.optionId = this.script.optionIds[this.currentRow];
 		}
 		if (this.script.enabled) {
 			if (!this.script.active[this.currentRow]) {
@@ -412,8 +412,8 @@ public final class MenuScreen {
 				this.selectedIndex = -1;
 				return;
 			}
-			this.targetIndex = this.script.widths[this.currentRow];
-			this.optionId = this.script.xIds[this.currentRow];
+			this.targetIndex = this.script.targets[this.currentRow];
+			this.optionId = this.script.optionIds[this.currentRow];
 			this.isValueOption = this.script.flagVertical[this.currentRow];
 			this.isPrintOption = this.script.flagPlatform[this.currentRow];
 			this.isExitOption = this.script.flagCross[this.currentRow];
@@ -537,7 +537,7 @@ public final class MenuScreen {
 			this.script.active[rowIndex] = !this.script.token.equals("_");
 			this.script.token = typeCode.substring(1);
 			this.script.parsedValue = Integer.parseInt(this.script.token);
-			this.script.widths[rowIndex] = this.script.parsedValue;
+			this.script.targets[rowIndex] = this.script.parsedValue;
 		}
 	}
 
@@ -631,20 +631,20 @@ public final class MenuScreen {
 		this.screenWidth = (short) Gdx.graphics.getWidth();
 		this.screenHeight = (short) Gdx.graphics.getHeight();
 		this.script.parseLayout(this.screenWidth, this.screenHeight, this.layoutMode);
-		this.maxVisibleRows = this.script.rowIndex;
+		this.maxVisibleRows = this.script.lastRow;
 		for (loopIndex = 0; loopIndex < 15; loopIndex++) {
 			this.rowIds[loopIndex] = 0;
 		}
 		loopIndex = 0;
 		while (loopIndex < this.script.getCount()) {
-			this.rowIds[loopIndex] = this.script.xIds[loopIndex];
+			this.rowIds[loopIndex] = this.script.optionIds[loopIndex];
 			loopIndex++;
 		}
 		if (!this.canScroll) {
 			setSubCursorHidden(!this.script.enabled);
 		}
-		this.displayedRow = this.script.columnIndex;
-		this.cursorRow = this.script.columnIndex;
+		this.displayedRow = this.script.startRow;
+		this.cursorRow = this.script.startRow;
 	}
 
 	private void updateAnimation() {
@@ -815,9 +815,9 @@ public final class MenuScreen {
 		if (!this.layoutBuilt) {
 			this.boundsX = this.script.posX;
 			this.boundsY = this.script.posY;
-			this.boundsRight = (short) (this.script.posX + this.script.rightMargin);
+			this.boundsRight = (short) (this.script.posX + this.script.width);
 			this.boundsTop = (short) (this.script.posY + this.script.height);
-			this.panelImage.setBounds(this.script.posX, this.script.posY + this.offsetY, this.script.rightMargin, this.script.height);
+			this.panelImage.setBounds(this.script.posX, this.script.posY + this.offsetY, this.script.width, this.script.height);
 			this.panelImage.invalidateHierarchy();
 			this.cursorX = this.script.posX + this.marginX;
 			this.cursorY = this.script.height - this.marginY;
@@ -869,7 +869,7 @@ public final class MenuScreen {
 				// This uses the same formula as the label rows, but always with tier 0 height and
 				// shifted by scrollOffset. As a result, the highlight slides between rows during a
 				// scroll.
-				this.subCursor.setBounds(this.script.posX + this.highlightInset - this.shadowOffset, this.script.posY - this.cursorDropY + this.offsetY + this.cursorY - ((this.rowHeights[0] + this.rowSpacing) * this.cursorRow + this.rowHeights[0] + this.scrollOffset), this.script.rightMargin - this.widthInset, this.cursorHeight);
+				this.subCursor.setBounds(this.script.posX + this.highlightInset - this.shadowOffset, this.script.posY - this.cursorDropY + this.offsetY + this.cursorY - ((this.rowHeights[0] + this.rowSpacing) * this.cursorRow + this.rowHeights[0] + this.scrollOffset), this.script.width - this.widthInset, this.cursorHeight);
 				this.subCursor.setColor(this.highlightR, this.highlightG, this.highlightB, this.fadeProgress + 0.2f);
 				this.cursorLabelY = this.subCursor.getY() - this.offsetY;
 				this.subCursor.invalidateHierarchy();
@@ -948,7 +948,7 @@ public final class MenuScreen {
 		}
 		if (!this.subCursorHidden) {
 			this.subCursor.setColor(this.highlightR, this.highlightG, this.highlightB, this.fadeProgress + 0.2f);
-			this.subCursor.setBounds(this.script.posX + this.highlightInset - this.shadowOffset, this.script.posY - this.cursorDropY + this.offsetY + this.cursorY - ((this.rowHeights[0] + this.rowSpacing) * this.cursorRow + this.rowHeights[0] + this.scrollOffset), this.script.rightMargin - this.widthInset, this.cursorHeight);
+			this.subCursor.setBounds(this.script.posX + this.highlightInset - this.shadowOffset, this.script.posY - this.cursorDropY + this.offsetY + this.cursorY - ((this.rowHeights[0] + this.rowSpacing) * this.cursorRow + this.rowHeights[0] + this.scrollOffset), this.script.width - this.widthInset, this.cursorHeight);
 		}
 	}
 }

@@ -79,7 +79,7 @@ public final class MushroomBurst {
 	private int spawnIndex;
 	private int loopIndex;
 	
-	public MushroomBurst( World world, int slot, boolean reuse ) {
+	public MushroomBurst( World world, int slot, boolean fullSize ) {
 		delayTable[0] = delays[0];
 		delayTable[1] = delays[1];
 		
@@ -94,7 +94,7 @@ public final class MushroomBurst {
 		this.slot = slot;
 
 		// Smaller, shorter-lived bursts when bodies are not reused.
-		if ( reuse == false ) {
+		if ( fullSize == false ) {
 			batchSize = 3;
 			capacity = 45;
 			delayTable[0] = shortDelays[0];
@@ -129,7 +129,7 @@ public final class MushroomBurst {
 		return active;
 	}
 	
-	public void draw3( SpriteBatch batch ) {
+	public void draw( SpriteBatch batch ) {
 		if ( active == false ) {
 			return;
 		}
@@ -172,8 +172,8 @@ public final class MushroomBurst {
 				continue;
 			}
 			
-			// A box expires delayTable[style] ms after it spawned. For example, style 0 with reuse
-			// lasts 90 ms, and style 0 without reuse lasts 45 ms.
+			// A box expires delayTable[style] ms after it spawned. For example, style 0 at full size
+			// lasts 90 ms, and style 0 small lasts 45 ms.
 			if ( lastTime > spawnTimes[index] + delayTable[style] ) {
 				bodies[index].setActive( false );
 				spawnTimes[index] = 0;
@@ -205,14 +205,14 @@ public final class MushroomBurst {
 		spawnedCount = 0;
 	}
 	
-	public void launch( float touchX, float touchY, int style ) {
+	public void launch( float touchX, float touchY, int type ) {
 		this.touchX = touchX;
 		this.touchY = touchY;
 		
 		// Only codes 50 and 53 change the style; any other value keeps the previous one.
-		if ( style == 50 ) {
+		if ( type == 50 ) {
 			this.style = 0;
-		} else if ( style == 53 ) {
+		} else if ( type == 53 ) {
 			this.style = 1;
 		}
 		

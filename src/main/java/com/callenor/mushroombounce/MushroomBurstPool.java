@@ -12,7 +12,7 @@ public final class MushroomBurstPool {
 	public Sprite sprites[];
 	public Sprite altSprites[];
 	
-	private boolean reuse;
+	private boolean fullSize;
 	
 	private MushroomBurst bursts[] = new MushroomBurst[5];
 	private int selectedSlot;
@@ -27,9 +27,9 @@ public final class MushroomBurstPool {
 	
 	private Logger logger = new Logger();
 	
-	public MushroomBurstPool( World world, boolean reuse ) {
+	public MushroomBurstPool( World world, boolean fullSize ) {
 		this.world = world;
-		this.reuse = reuse;
+		this.fullSize = fullSize;
 		
 		initialize();
 	}
@@ -39,7 +39,7 @@ public final class MushroomBurstPool {
 		altSprites = new Sprite[1];
 		
 		for ( index = 0; index < 5; index++ ) {
-			bursts[index] = new MushroomBurst( world, index, reuse );
+			bursts[index] = new MushroomBurst( world, index, fullSize );
 		}
 		
 		resetIndex = 0;
@@ -62,7 +62,7 @@ public final class MushroomBurstPool {
 	/**
 	 * Returns 1 when a burst launched, and -1 when all five are active or setTextures has not run.
 	 */
-	public int spawn( int style, float touchX, float touchY ) {
+	public int spawn( int type, float touchX, float touchY ) {
 		// Find the first inactive burst.
 		for ( freeIndex = 0; freeIndex < 5 && bursts[freeIndex].isActive() == true; freeIndex++ ) {}
 		
@@ -77,14 +77,14 @@ public final class MushroomBurstPool {
 			return -1;
 		}
 		
-		bursts[selectedSlot].launch( touchX, touchY, style );
+		bursts[selectedSlot].launch( touchX, touchY, type );
 		
 		return 1;
 	}
 	
 	public void draw( SpriteBatch batch ) {
 		for ( drawIndex = 0; drawIndex < 5; drawIndex++ ) {
-			bursts[drawIndex].draw3( batch );
+			bursts[drawIndex].draw( batch );
 		}
 	}
 	

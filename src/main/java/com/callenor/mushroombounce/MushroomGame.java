@@ -1468,12 +1468,12 @@ public final class MushroomGame implements ApplicationListener {
                levelLoader.createBodies(world, levelSelector.getWorld());
                world.setGravity(new Vector2(Config.gravityX[levelSelector.getLevel()], Config.gravityY[levelSelector.getLevel()]));
                mapLayer = (TiledMapTileLayer)levelLoader.tiledMap.getLayers().get(0);
-               level.setOrigin(mapLayer.getWidth(), mapLayer.getHeight());
+               level.setLevelSize(mapLayer.getWidth(), mapLayer.getHeight());
                level.setFlashMode(Config.levelCells[levelSelector.getLevel()]);
                level.setMode(difficulty);
 
  analytics.logFormat("CR6");
-               level.loadLevel(levelName, CellTables.tables[CellTables.tableIndex[roleIndex]]);
+               level.loadLevel(levelName, CellTables.playerTypes[CellTables.playerTypeIndex[roleIndex]]);
                level.setAimPoint(levelLoader.getPixelWidth(), levelLoader.getPixelHeight());
 
                // Level clear color & background image
@@ -4119,12 +4119,12 @@ public final class MushroomGame implements ApplicationListener {
 								--this.level.cells[0].attachCount;
 							} else if (this.difficulty > 0) {
 								if (this.level.cells[0].score >= 10) {
-									this.level.cells[0].senseAbove(1);
+									this.level.cells[0].senseAhead(1);
 								} else {
 									this.audio.playSound((byte) 4);
 								}
 							} else {
-								this.level.cells[0].senseAbove(1);
+								this.level.cells[0].senseAhead(1);
 							}
 
 							this.lastActionTime[0] = this.now;
@@ -4950,7 +4950,7 @@ public final class MushroomGame implements ApplicationListener {
 			case 6: {
 				// Repeated touches within 240 ms of the last action on this cell are ignored.
 				if (System.currentTimeMillis() > lastActionTime[player] + 240L) {
-					// Detaching an attached link takes priority over sensing; senseAbove receives
+					// Detaching an attached link takes priority over sensing; senseAhead receives
 					// the 1-based index again.
 					if (level.cells[player].attachCount > 0) {
 						level.cells[level.cells[player].partnerId].detach();
@@ -4960,12 +4960,12 @@ public final class MushroomGame implements ApplicationListener {
 						{
 							if (level.cells[player].score >= 10) 
 							{
-								level.cells[player].senseAbove(player + 1);
+								level.cells[player].senseAhead(player + 1);
 							} else {
 								audio.playSound((byte) 4);
 							}
 						} else {
-							level.cells[player].senseAbove(player + 1);
+							level.cells[player].senseAhead(player + 1);
 						}
 					}
 					
@@ -5331,7 +5331,7 @@ public final class MushroomGame implements ApplicationListener {
                         cellDataA.grounded = true;
                     }
 
-                    if (!cellDataA.flipped) {
+                    if (!cellDataA.isPlayer) {
                         // A 400 ms cooldown per cell: with hitTime at 1000, a contact at 1300 is
                         // ignored and one at 1401 marks the hit again.
                         if (Globals.hittable[cellDataA.groupId] && currentTime > cellDataA.hitTime + 400) {
@@ -5360,7 +5360,7 @@ public final class MushroomGame implements ApplicationListener {
                     	cellDataB.grounded = true;
                     }
 
-                    if (!cellDataB.flipped) {
+                    if (!cellDataB.isPlayer) {
                         if (Globals.hittable[cellDataB.groupId] && currentTime > cellDataB.hitTime + 400) {
                             cellDataB.hit = true;
                             cellDataB.hitTime = currentTime;		
@@ -5397,28 +5397,28 @@ public final class MushroomGame implements ApplicationListener {
                     contactKindB = Globals.contactKind[typeB];
                     contactKindA = Globals.contactKind[typeA];
                     
-                    // A flipped cell counts as contact kind 2 whatever its group, which makes a
+                    // A player cell counts as contact kind 2 whatever its group, which makes a
                     // growing partner grow below.
-                    if (cellDataA.flipped) {
+                    if (cellDataA.isPlayer) {
                         contactKindA = 2.0F;
                     }                        
                     
-                    if (cellDataB.flipped) {
+                    if (cellDataB.isPlayer) {
                         contactKindB = 2.0F;
                     }
                     
                     // Group 0 on one side only marks the other cell visible; the whole else branch
                     // with the remaining rules is then skipped.
-                    if (typeA == 0 && !cellDataB.flipped) {
+                    if (typeA == 0 && !cellDataB.isPlayer) {
                         cellDataB.visible = true;
                         body1.setUserData(cellDataB);
-                    } else if (typeB == 0 && !cellDataA.flipped) {
+                    } else if (typeB == 0 && !cellDataA.isPlayer) {
                     	cellDataA.visible = true;
                         body0.setUserData(cellDataA);
                     } else {
-                        if (cellDataB.flipped) {
+                        if (cellDataB.isPlayer) {
                         	if (!cellDataA.falling) {
-                        		cellDataA.lastHitSource = cellDataB.frameIndex;
+                        		cellDataA.lastHitSource = cellDataB.cellIndex;
                         	}
                         	
                         	if (Globals.hittable[typeA] && typeA != 94) {
@@ -5430,9 +5430,9 @@ public final class MushroomGame implements ApplicationListener {
                         			// The components are compared signed, so only speed above 6
                         			// toward positive x or y plays the push sound.
                         			if (pushVector.y > 6 || pushVector.x > 6) {
-                        				// frameIndex is used as an index into level.cells, so it
+                        				// cellIndex is used as an index into level.cells, so it
                         				// must be a valid cell index.
-                        				if (level.cells[cellDataA.frameIndex].attachCount == 0) {
+                        				if (level.cells[cellDataA.cellIndex].attachCount == 0) {
                                 			audio.playSound((byte) 7);
                         				}
                         			}                        			
@@ -5444,18 +5444,18 @@ public final class MushroomGame implements ApplicationListener {
                         if (!cellDataA.jumping) {
                             if (Globals.grows[typeA] && contactKindB == 2.0F) {
                             	// Growth adds 0.00021 per contact per call: 1000 calls add 0.21,
-                            	// capped at the group's maxRotation.
-                            	cellDataA.rotation += 0.00021f;
+                            	// capped at the group's maxScale.
+                            	cellDataA.scale += 0.00021f;
 
-                            	if (cellDataA.rotation > Globals.maxRotation[typeA]) {
-                            		cellDataA.rotation = Globals.maxRotation[typeA];
+                            	if (cellDataA.scale > Globals.maxScale[typeA]) {
+                            		cellDataA.scale = Globals.maxScale[typeA];
                             	}
                             }
 
                             if (contactKindB == 3.0F) {
                                 // A kind-3 partner kills this cell unless this cell was the
                                 // partner's last hit source.
-                                if (cellDataB.lastHitSource != cellDataA.frameIndex) {
+                                if (cellDataB.lastHitSource != cellDataA.cellIndex) {
                                 	cellDataA.dying = true;
                                 	cellDataB.grounded = true;
                                 } else {
@@ -5470,9 +5470,9 @@ public final class MushroomGame implements ApplicationListener {
                         
                         contactTimeB = cellDataB.createdTime;
 
-                        if (cellDataA.flipped) {
+                        if (cellDataA.isPlayer) {
                         	if (!cellDataB.falling) {
-                        		cellDataB.lastHitSource = cellDataA.frameIndex;
+                        		cellDataB.lastHitSource = cellDataA.cellIndex;
                         	}
                         	
                         	if (Globals.hittable[typeB] && typeB != 94) {
@@ -5482,7 +5482,7 @@ public final class MushroomGame implements ApplicationListener {
                         			pushVector = body0.getLinearVelocity();
                             			
                         			if (pushVector.y > 6 || pushVector.x > 6) {
-                        				if (level.cells[cellDataB.frameIndex].attachCount == 0) {
+                        				if (level.cells[cellDataB.cellIndex].attachCount == 0) {
                                 			audio.playSound((byte) 7);
                         				}
                         			}
@@ -5498,15 +5498,15 @@ public final class MushroomGame implements ApplicationListener {
 
                         if (!cellDataB.jumping) {                        	
                             if (Globals.grows[typeB] && contactKindA == 2.0F) {
-                            	cellDataB.rotation += 0.00021f;
+                            	cellDataB.scale += 0.00021f;
                             	
-                            	if (cellDataB.rotation > Globals.maxRotation[typeB]) {
-                            		cellDataB.rotation = Globals.maxRotation[typeB];
+                            	if (cellDataB.scale > Globals.maxScale[typeB]) {
+                            		cellDataB.scale = Globals.maxScale[typeB];
                             	}
                             }
 
                             if (contactKindA == 3.0F) {
-                                if (cellDataA.lastHitSource != cellDataB.frameIndex) {
+                                if (cellDataA.lastHitSource != cellDataB.cellIndex) {
                                 	cellDataB.dying = true;
                                 	cellDataA.grounded = true;
                                 } else {
@@ -5527,12 +5527,12 @@ public final class MushroomGame implements ApplicationListener {
                             if (typeA != 10 && typeA != 94) {
                                 if ((typeB == 10 || typeB == 94) && (!Globals.anchored[typeA] || Globals.hittable[typeA])) {
                                 	cellDataA.bouncing = true;
-                                	cellDataA.lastHitSource = cellDataB.frameIndex;
+                                	cellDataA.lastHitSource = cellDataB.cellIndex;
                                 	body0.setUserData(cellDataA);
                                 }
                             } else if (!Globals.anchored[typeB] || Globals.hittable[typeB]) {
                             	cellDataB.bouncing = true;
-                            	cellDataB.lastHitSource = cellDataA.frameIndex;
+                            	cellDataB.lastHitSource = cellDataA.cellIndex;
                             	body1.setUserData(cellDataB);
                             }
                         }
@@ -5547,7 +5547,7 @@ public final class MushroomGame implements ApplicationListener {
                                 // above -0.45, type 48 only while below 0.45.
                                 if (body0.getAngle() > -0.45F) {
                                 	cellDataB.bouncing = true;
-                                	cellDataB.lastHitSource = cellDataA.frameIndex;
+                                	cellDataB.lastHitSource = cellDataA.cellIndex;
                                 	// Resetting createdTime restarts the 240 ms window, so the
                                 	// launched cell is not relaunched at once.
                                 	cellDataB.createdTime = currentTime;
@@ -5556,7 +5556,7 @@ public final class MushroomGame implements ApplicationListener {
                             } else if (typeB == 47) {
                                 if (body1.getAngle() > -0.45F) {
                                 	cellDataA.bouncing = true;
-                                	cellDataA.lastHitSource = cellDataB.frameIndex;
+                                	cellDataA.lastHitSource = cellDataB.cellIndex;
                                 	cellDataA.createdTime = currentTime;
                                 	body0.setUserData(cellDataA);
                                 }                            	
@@ -5569,14 +5569,14 @@ public final class MushroomGame implements ApplicationListener {
                             if (typeA == 48) {
                                 if (body0.getAngle() < 0.45F) {
                                 	cellDataB.bouncing = true;
-                                	cellDataB.lastHitSource = cellDataA.frameIndex;
+                                	cellDataB.lastHitSource = cellDataA.cellIndex;
                                 	cellDataB.createdTime = currentTime;
                                 	body1.setUserData(cellDataB);
                                 }
                             } else if (typeB == 48) {
                                 if (body1.getAngle() < 0.45F) {
                                 	cellDataA.bouncing = true;
-                                	cellDataA.lastHitSource = cellDataB.frameIndex;
+                                	cellDataA.lastHitSource = cellDataB.cellIndex;
                                 	cellDataA.createdTime = currentTime;
                                 	body0.setUserData(cellDataA);
                                 }                            

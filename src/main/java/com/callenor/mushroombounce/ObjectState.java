@@ -1,14 +1,14 @@
 package com.callenor.mushroombounce;
 
 /**
- * Per-body state stored as Box2D user data and updated by ImpulseRayCallback. frameIndex,
+ * Per-body state stored as Box2D user data and updated by ImpulseRayCallback. cellIndex,
  * lastHitSource and groupId start at -1; scales start at 1.
  */
 public final class ObjectState
 {
 	public boolean active;
 	public boolean solid;
-	public boolean flipped;
+	public boolean isPlayer;
 	public boolean hit;
 	public boolean falling;
 	public boolean dying;
@@ -18,12 +18,12 @@ public final class ObjectState
 	public int lives;
 	public boolean jumping;
 	public boolean bouncing;
-	public byte kind;
-	public int frameIndex;
+	public byte attachTag;
+	public int cellIndex;
 	public int lastHitSource;
 	public float scaleX;
-	public float rotation;
-	public float scaleY;
+	public float scale;
+	public float appliedScale;
 	public int groupId;
 	public long createdTime;
 	public long hitTime;
@@ -31,10 +31,10 @@ public final class ObjectState
 	
 	public ObjectState()
 	{
-		label = new String();
+		label = "";
 		this.active = false;
 		this.solid = false;
-		this.flipped = false;
+		this.isPlayer = false;
 		this.hit = false;
 		this.falling = false;
 		this.dying = false;
@@ -44,12 +44,12 @@ public final class ObjectState
 		this.lives = 0;
 		this.jumping = false;
 		this.bouncing = false;
-		this.kind = 0;
-		this.frameIndex = -1;
+		this.attachTag = 0;
+		this.cellIndex = -1;
 		this.lastHitSource = -1;
 		this.scaleX = 1.0f;
-		this.rotation = 1.0f;
-		this.scaleY = 1.0f;
+		this.scale = 1.0f;
+		this.appliedScale = 1.0f;
 		this.groupId = -1;
 		this.createdTime = 0L;
 		this.hitTime = 0L;

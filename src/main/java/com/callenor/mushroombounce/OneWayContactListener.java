@@ -60,9 +60,6 @@ public final class OneWayContactListener implements ContactListener
 		 filterA = fixtureA.getFilterData();
 		 filterB = fixtureB.getFilterData();
 
-		if (dataA != null) dataA = null;
-		if (dataB != null) dataB = null;
-
 		bodyA = fixtureA.getBody();
 		bodyB = fixtureB.getBody();
 

@@ -45,8 +45,8 @@ final class PanelClickListener extends ClickListener {
         // 50 truncates to row 2. The row is then capped at difficulty minus 1.
         owner.clickedRow = (short)(owner.clickOffsetY / (owner.rowHeights[0] + owner.rowSpacing));
         owner.selectedIndex = owner.clickedRow;
-        if (owner.selectedIndex > owner.script.getDifficulty() - 1) {
-            owner.selectedIndex = (short)(owner.script.getDifficulty() - 1);
+        if (owner.selectedIndex > owner.script.getClickableCount() - 1) {
+            owner.selectedIndex = (short)(owner.script.getClickableCount() - 1);
         }
         owner.selectRow(owner.selectedIndex);
     }

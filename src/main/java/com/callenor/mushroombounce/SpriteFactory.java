@@ -49,7 +49,7 @@ public final class SpriteFactory
 
 	public SpriteFactory()
 	{
-		regionName = new String();
+		regionName = "";
 		atlases = new TextureAtlas[1];
 		bodyDef.type = BodyType.DynamicBody;
 
@@ -190,7 +190,7 @@ public final class SpriteFactory
 	 * Returns columns per row, 1 for single sprites, or 0 when a plain sheet texture is not loaded
 	 * yet.
 	 */
-	public final int loadObjectSprites(Sprite[] sprite, int objectID, int itemID)
+	public final int loadObjectSprites(Sprite[] sprite, int objectID, int worldIndex)
 	{
 		variant = 0;
 		flip = 0;
@@ -214,7 +214,7 @@ public final class SpriteFactory
 
 			if (objectID == 12)
 			{
-				switch (itemID)
+				switch (worldIndex)
 				{
 					case 17: regionName = "disco_stool"; break;
 					case 23: regionName = "barstool"; break;
@@ -224,7 +224,7 @@ public final class SpriteFactory
 
 			if (objectID == 20)
 			{
-				switch (itemID)
+				switch (worldIndex)
 				{
 					case 7: regionName = "bouncer"; break;
 					case 15: regionName = "bouncer"; break;
@@ -235,7 +235,7 @@ public final class SpriteFactory
 
 			if (objectID == 21)
 			{
-				switch (itemID)
+				switch (worldIndex)
 				{
 					case 7: regionName = "bouncer2"; break;
 					case 15: regionName = "bouncer2"; break;

@@ -36,8 +36,8 @@ public final class TiledWorld {
         // Tile types are indexed directly by gid, so gids must stay below 900.
         this.tileTypes = new short[900];
         this.slotGids = new int[17];
-        this.currentLine = new String();
-        this.outputText = new String();
+        this.currentLine = "";
+        this.outputText = "";
         // Indexed by gid; object gids and masked cell ids must stay below 350.
         this.gidSegCount = new byte[350];
         this.gidKind = new short[350];
@@ -84,7 +84,7 @@ public final class TiledWorld {
         }
         this.loopIdx = 0;
         while (this.loopIdx < 40) {
-            this.entryTags[this.loopIdx] = new String();
+            this.entryTags[this.loopIdx] = "";
             this.entryR[this.loopIdx] = 0;
             this.entryG[this.loopIdx] = 0;
             this.entryB[this.loopIdx] = 0;
@@ -200,10 +200,8 @@ public final class TiledWorld {
             mapPath = "data/world/28-1s.tmx";
         }
         
-        this.tiledMap = (TiledMap)levelInfo.assets.get(mapPath);
-        long start1 = System.currentTimeMillis();
+        this.tiledMap = levelInfo.assets.get(mapPath);
         this.createRenderer();
-        long start2 = System.currentTimeMillis();
         
         // World-specific blank tile, used to clear cells that hold objects
         this.blankTile = this.tiledMap.getTileSets().getTile(Config.blankTileIds[this.worldIndex]);
@@ -220,7 +218,7 @@ public final class TiledWorld {
 
     public final void loadLines(LoadingScreen levelInfo, String filename) {
         if (levelInfo.assets.isLoaded(filename)) {
-            this.textAsset = (TextData)levelInfo.assets.get(filename, TextData.class);
+            this.textAsset = levelInfo.assets.get(filename, TextData.class);
             this.rawText = this.textAsset.text;
             // If the asset is not loaded, mapLines keeps its previous value.
             this.mapLines = this.rawText.split("\\r?\\n");
@@ -230,7 +228,7 @@ public final class TiledWorld {
     // Tileset definition file defines physics type for each gid on each tsx
     public final void loadTileDefs(LoadingScreen levelInfo, String setName) {
         if (levelInfo.assets.isLoaded(setName)) {
-            this.textAsset = (TextData)levelInfo.assets.get(setName, TextData.class);
+            this.textAsset = levelInfo.assets.get(setName, TextData.class);
             // Text shorter than 3 characters counts as empty, and every gid keeps type 1.
             if (this.textAsset.text.length() < 3) {
                 return;
@@ -270,7 +268,7 @@ public final class TiledWorld {
         
         // Extract tile text descriptor
         if (levelInfo.assets.isLoaded("data/world/" + mapName + ".chr")) {
-            this.textAsset = (TextData)levelInfo.assets.get("data/world/" + mapName + ".chr", TextData.class);
+            this.textAsset = levelInfo.assets.get("data/world/" + mapName + ".chr", TextData.class);
         }
         this.gidBase = Config.gidOffsets[this.worldIndex] + 1;
         this.outputText = this.textAsset.text;
@@ -288,11 +286,11 @@ public final class TiledWorld {
             // colour entries follow up to a "*" line, alternate colours up to a second "*", and
             // then one object line per row. Both "*" lines must be present, or the scans run past
             // the end.
-            this.defCount = Integer.parseInt(this.allLines[this.lineCursor]);
+            this.defSet = Integer.parseInt(this.allLines[this.lineCursor]);
             ++this.lineCursor;
             this.defLoop = 0;
-            while (this.defLoop < Config.defCounts[this.defCount]) {
-                    this.entryText = Config.objectDefs[this.defCount][this.defLoop];
+            while (this.defLoop < Config.defCounts[this.defSet]) {
+                    this.entryText = Config.objectDefs[this.defSet][this.defLoop];
                     // Definition i maps to gid gidBase + i; with an offset of 100, the first
                     // definition is gid 101. These gids must stay below 350.
                     this.tileKind = (short)(this.defLoop + this.gidBase);
@@ -363,7 +361,6 @@ public final class TiledWorld {
                 ++this.lineCursor;
             }
             ++this.lineCursor;
-            long start1 = System.currentTimeMillis();
             
             this.log.logFormat("LCRT03");
             this.mode = 1;
@@ -429,7 +426,6 @@ public final class TiledWorld {
                 }
                 ++this.cellY;
             }
-            long end1 = System.currentTimeMillis();
             
             // Objects listed in the chr data clear the tile they are placed on
             while (this.lineCursor < this.allLines.length) {
@@ -443,7 +439,6 @@ public final class TiledWorld {
                     this.tileCoord.y = this.mapHeight - 1 - this.tileCoord.y;
                     // tilePos and tileCoord are now the same object.
                     this.tilePos = this.tileCoord;
-                    this.loopIdx = 0;
                     this.loopIdx = 0;
                     // If no name matches, typeIndex ends up equal to names.length.
                     while (this.loopIdx < ObjectTypes.names.length && !ObjectTypes.names[this.loopIdx].contentEquals(this.fieldParts[0].trim())) {
@@ -609,8 +604,8 @@ public final class TiledWorld {
             ++defIndex;
         }
         ArrayList<Edge> mergedEdges = new ArrayList<Edge>();
-        short mapHeightPx = (short) this.mapHeight;
-        short mapWidthPx = (short) this.mapWidth;
+        short mapRows = (short) this.mapHeight;
+        short mapCols = (short) this.mapWidth;
         long edgeStartTime = System.currentTimeMillis();
         boolean flipH = false;
         boolean flipV = false;
@@ -618,8 +613,8 @@ public final class TiledWorld {
         int rotation = 0;
         // Both layer 0 and layer 1 contribute collision edges.
         for (int layer = 0; layer < 2; ++layer) {
-            for (int row = 0; row < mapHeightPx; ++row) {
-                for (int col = 0; col < mapWidthPx; ++col) {
+            for (int row = 0; row < mapRows; ++row) {
+                for (int col = 0; col < mapCols; ++col) {
                     this.cell = ((TiledMapTileLayer)this.tiledMap.getLayers().get(layer)).getCell(col, row);
                     if (this.cell != null) {
                         this.cellTile = this.cell.getTile();
@@ -679,22 +674,22 @@ public final class TiledWorld {
         this.edgeBody = world.createBody(this.edgeBodyDef);
         final Iterator<Edge> edgeIter = mergedEdges.iterator();
         while (edgeIter.hasNext()) {
-            final Edge burg = edgeIter.next();
+            final Edge edge = edgeIter.next();
             final EdgeShape eshape = new EdgeShape();
             // Scales pixels to world units, so a 32-pixel tile becomes 1 unit long.
-            eshape.set(burg.getStart().scl(0.03125f), burg.getEnd().scl(0.03125f));
+            eshape.set(edge.getStart().scl(0.03125f), edge.getEnd().scl(0.03125f));
             this.fixtureDef = new FixtureDef();
             this.fixtureDef.shape = eshape;
-            this.fixtureDef.filter.categoryBits = burg.kind;
+            this.fixtureDef.filter.categoryBits = edge.kind;
             // 12 is 4 | 8, so these fixtures collide only with categories 4 and 8.
             this.fixtureDef.filter.maskBits = 12;
             // Type-2 edges go on their own body so contacts can tell them apart through its
             // ObjectState user data. The user data is set again for each edge, but the values are
             // always the same.
-            if (burg.kind == 2) {
+            if (edge.kind == 2) {
                 final ObjectState objectState = new ObjectState();
                 objectState.groupId = 0;
-                objectState.frameIndex = -1;
+                objectState.cellIndex = -1;
                 this.edgeBody.setUserData(objectState);
                 this.edgeBody.createFixture(this.fixtureDef);
             }
@@ -835,7 +830,7 @@ public final class TiledWorld {
     int mapHeight;
     int lineCursor;
     int changedCount;
-    private int defCount;
+    private int defSet;
     private int defLoop;
     private byte entryCount;
     private byte altCount;

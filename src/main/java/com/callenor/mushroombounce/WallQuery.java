@@ -6,26 +6,26 @@ import com.badlogic.gdx.physics.box2d.QueryCallback;
 public final class WallQuery implements QueryCallback
 {
 	private ObjectState cachedBody;
-	private ObjectState hitBody;
-	private int mask;
+	private ObjectState hitData;
+	private int attachTag;
 
 	public boolean hitNothing;
 
 	public final void initialize()
 	{
-		this.hitBody = new ObjectState();
+		this.hitData = new ObjectState();
 		this.cachedBody = new ObjectState();
 	}
 
-	public final void setMask(int mask)
+	public final void setAttachTag(int attachTag)
 	{
-		this.mask = mask;
+		this.attachTag = attachTag;
 	}
 
 	public final void reset()
 	{
-		// 999 means no mask: reportFixture then only records hits on bodies without ObjectState.
-		this.mask = 999;
+		// 999 means no attachTag: reportFixture then only records hits on bodies without ObjectState.
+		this.attachTag = 999;
 		this.hitNothing = false;
 	}
 
@@ -34,20 +34,20 @@ public final class WallQuery implements QueryCallback
 	 */
 	public final boolean reportFixture(Fixture fixture)
 	{
-		hitBody = (ObjectState)fixture.getBody().getUserData();
+		hitData = (ObjectState)fixture.getBody().getUserData();
 
-		if (hitBody != null)
+		if (hitData != null)
 		{
-			if (mask != 999)
+			if (attachTag != 999)
 			{
-				// Flipped bodies and these group ids keep their current kind.
-				if (hitBody.flipped || hitBody.groupId == 47 || hitBody.groupId == 48 || hitBody.groupId == 43 || hitBody.groupId == 44 || hitBody.groupId == 41 || hitBody.groupId == 42 || hitBody.groupId == 51 || hitBody.groupId == 10)
+				// Players and these group ids keep their current attachTag.
+				if (hitData.isPlayer || hitData.groupId == 47 || hitData.groupId == 48 || hitData.groupId == 43 || hitData.groupId == 44 || hitData.groupId == 41 || hitData.groupId == 42 || hitData.groupId == 51 || hitData.groupId == 10)
 				{
 					return true;
 				}
 
-				hitBody.kind = (byte)mask;
-				fixture.getBody().setUserData(hitBody);
+				hitData.attachTag = (byte)attachTag;
+				fixture.getBody().setUserData(hitData);
 			}
 
 		} else

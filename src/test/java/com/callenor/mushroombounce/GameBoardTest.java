@@ -44,7 +44,7 @@ public class GameBoardTest extends GameInWindow
 	{
 		ObjectState data = new ObjectState();
 		data.groupId = groupId;
-		data.flipped = player;
+		data.isPlayer = player;
 		return data;
 	}
 
@@ -65,14 +65,14 @@ public class GameBoardTest extends GameInWindow
 		query.reset();
 		world.QueryAABB(query, 1, -1, 3, 1);
 		assertFalse(query.hitNothing);
-		assertEquals(0, ((ObjectState) enemy.getUserData()).kind);
+		assertEquals(0, ((ObjectState) enemy.getUserData()).attachTag);
 
-		query.setMask(2);
+		query.setAttachTag(2);
 		world.QueryAABB(query, -1, -1, 7, 1);
 		assertTrue(query.hitNothing);
-		assertEquals(2, ((ObjectState) enemy.getUserData()).kind);
-		assertEquals(0, ((ObjectState) player.getUserData()).kind);
-		assertEquals(0, ((ObjectState) gate.getUserData()).kind);
+		assertEquals(2, ((ObjectState) enemy.getUserData()).attachTag);
+		assertEquals(0, ((ObjectState) player.getUserData()).attachTag);
+		assertEquals(0, ((ObjectState) gate.getUserData()).attachTag);
 		assertNull(wall.getUserData());
 	}
 
@@ -176,7 +176,7 @@ public class GameBoardTest extends GameInWindow
 			batch.dispose();
 			float key = Float.NaN;
 			for (Object row : board.drawOrder) if (((float[]) row)[1] == k) key = ((float[]) row)[0];
-			assertEquals(mushroom.flingX, key, 0f);
+			assertEquals(mushroom.popupY, key, 0f);
 
 			// in the pool's last slot (as when the level's lines fill the slots before it) the wave's
 			// walk meets it at 239 and passes over it on three rolls in ten

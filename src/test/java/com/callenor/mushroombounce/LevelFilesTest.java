@@ -81,8 +81,8 @@ public class LevelFilesTest
 		selector.setLevel(level);
 		board.setStageTracker(selector);
 		TiledMapTileLayer layer = (TiledMapTileLayer) map.tiledMap.getLayers().get(0);
-		board.setOrigin(layer.getWidth(), layer.getHeight());
-		board.loadLevel(objects, CellTables.tables[CellTables.tableIndex[0]]);
+		board.setLevelSize(layer.getWidth(), layer.getHeight());
+		board.loadLevel(objects, CellTables.playerTypes[CellTables.playerTypeIndex[0]]);
 		return board;
 	}
 
@@ -103,7 +103,7 @@ public class LevelFilesTest
 				assertTrue(name + ": wall edges", map.staticBody.getFixtureList().size > 4);
 				assertTrue(name + ": players", board.cells[0].isPlayer && board.cells[1].isPlayer && board.cells[0].ready);
 				assertTrue(name + ": mushrooms", board.countActiveSolid() > 0);
-				assertTrue(name + ": holes", board.wallCount > 0);
+				assertTrue(name + ": holes", board.holeCount > 0);
 				assertTrue(name + ": spawn points", board.spawnCount > 0);
 				world.dispose();
 				screen.dispose();

@@ -18,22 +18,22 @@ public class MissingClassesTest
 		assertEquals(7, s.getCount());
 		assertEquals("Play Game!", s.entries[0]);
 		assertEquals("Quit Game", s.entries[6]);
-		assertEquals(1, s.xIds[0]);
-		assertEquals(20, s.widths[0]);
+		assertEquals(1, s.optionIds[0]);
+		assertEquals(20, s.targets[0]);
 		assertTrue(s.flagArrow[0] && s.active[0] && !s.flagCross[0]);
 		assertTrue(s.flagCross[6] && !s.flagArrow[6]);
 		// A {fontN} tag sets the tier of its row and of the rows after it, and is not shown.
 		assertEquals(1, s.tiers[0]);
 		assertEquals(1, s.tiers[6]);
-		assertEquals(0, s.columnIndex);
+		assertEquals(0, s.startRow);
 		s = new LevelObject("N,2,3,C,C,2,99,64/120:P120.Text,121:_121.{font2}Small,122:V010.Value");
 		assertFalse(s.enabled);
-		assertEquals(1, s.columnIndex);
+		assertEquals(1, s.startRow);
 		assertArrayEquals(new int[] {0, 2, 2}, s.tiers);
 		assertTrue(s.flagPlatform[0] && s.active[0]);
 		assertFalse(s.active[1]);
 		assertTrue(s.flagVertical[2]);
-		assertEquals(10, s.widths[2]);
+		assertEquals(10, s.targets[2]);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class MissingClassesTest
 		// Header asks for 7 shown rows, but the script holds 6 entries, two of them blank.
 		LevelObject s = new LevelObject("Y,6,7,C,C,2,99,90/060:P060.{font1}Gamepad Config,061:P060.(Player 1),,063:P060.Press ACTION btn 3X,,065:P061.[Return]");
 		assertEquals(6, s.getCount());
-		assertEquals(5, s.columnIndex);
+		assertEquals(5, s.startRow);
 		assertEquals("[Return]", s.entries[5]);
 		assertEquals("", s.entries[2]);
 		assertFalse(s.active[2]);
@@ -58,7 +58,7 @@ public class MissingClassesTest
 		LevelObject s = new LevelObject(MAIN_MENU);
 		s.parseLayout((short) 800, (short) 480, 1);
 		assertEquals(120, s.posX);
-		assertEquals(560, s.rightMargin);
+		assertEquals(560, s.width);
 		assertEquals(480, s.height);
 		assertEquals(0, s.posY);
 		assertEquals(9.6f, s.headerHeight, 0.001f);

@@ -61,7 +61,7 @@ public class TablesTest
 	public void shippedObjectLinesNameKnownTypes() throws Exception
 	{
 		List<String> typeNames = Arrays.asList(CellTables.typeNames);
-		assertTrue(typeNames.containsAll(Arrays.asList(CellTables.tables)));
+		assertTrue(typeNames.containsAll(Arrays.asList(CellTables.playerTypes)));
 		for (File chr : new File(WORLD).listFiles())
 		{
 			if (!chr.getName().endsWith(".chr")) continue;
