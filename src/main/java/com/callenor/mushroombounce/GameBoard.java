@@ -376,7 +376,7 @@ public final class GameBoard {
                 // The first two data lines become the two players
                 if (this.lineIndex <= this.dataStart + 1 && !levelCode.equals("Bc") && !levelCode.equals("Bc2")) {
                     // The player line is rebuilt as an 11-field record. It keeps fields 1-4, uses
-                    // levelCode as the type name, style "A" and scales 1.0 and 1, and gives blue
+                    // levelCode as the type name, style "A", opacity 1.0 and 1, and gives blue
                     // (0,0,230) to the first player and red (230,0,0) to the second. That forces
                     // the long spawn path below.
                     this.levelLine = levelCode + "," + this.fields[1] + "," + this.fields[2] + "," + this.fields[3] + "," + this.fields[4] + ",A,1.0,1,";
@@ -395,7 +395,7 @@ public final class GameBoard {
                     ++this.counter;
                 }
 
-                // Types 13 and 8 are not spawned. They only record wall points (at most 13) and
+                // Types 13 and 8 are not spawned. They only record hole points (at most 13) and
                 // spawn points (at most 10). Coordinates must be plain integers for
                 // Integer.parseInt.
                 if (this.counter != 13 && this.counter != 8) {
@@ -407,18 +407,18 @@ public final class GameBoard {
                     } else {
                         float posX = (float)Integer.parseInt(this.fields[1]);
                         float posY = (float)Integer.parseInt(this.fields[2]);
-                        int variant = Integer.parseInt(this.fields[3]);
-                        String name = this.fields[4];
+                        int direction = Integer.parseInt(this.fields[3]);
+                        String label = this.fields[4];
                         String style = this.fields[5];
-                        float scaleSaved = Float.parseFloat(this.fields[6]);
+                        float opacity = Float.parseFloat(this.fields[6]);
                         float scaleCur = Float.parseFloat(this.fields[7]);
-                        short tint = (short)Integer.parseInt(this.fields[8]);
-                        short alpha = (short)Integer.parseInt(this.fields[9]);
-                        short blend = (short)Integer.parseInt(this.fields[10]);
+                        short red = (short)Integer.parseInt(this.fields[8]);
+                        short green = (short)Integer.parseInt(this.fields[9]);
+                        short blue = (short)Integer.parseInt(this.fields[10]);
                         this.newIndex = this.findFreeIndex();
                         if (this.newIndex != -1) {
                             this.cells[this.newIndex].setLevelSize(this.levelWidth, this.levelHeight);
-                            this.cells[this.newIndex].spawnWithData(this.counter, posX, posY, variant, name, this.newIndex, style, scaleSaved, scaleCur, tint, alpha, blend);
+                            this.cells[this.newIndex].spawnWithData(this.counter, posX, posY, direction, label, this.newIndex, style, opacity, scaleCur, red, green, blue);
                             this.cells[this.newIndex].createSprites(this.renderer, this.levelInfo.worldIndex);
                         }
 
@@ -586,11 +586,11 @@ public final class GameBoard {
         }
     }
 
-    private short spawnCell(int type, float x, float y, int mode, String name) {
+    private short spawnCell(int type, float x, float y, int direction, String label) {
         this.newIndex = this.findFreeIndex();
         if (this.newIndex != -1) {
             this.cells[this.newIndex].setLevelSize(this.levelWidth, this.levelHeight);
-            this.cells[this.newIndex].spawn(type, x, y, mode, name, this.newIndex);
+            this.cells[this.newIndex].spawn(type, x, y, direction, label, this.newIndex);
             this.cells[this.newIndex].createSprites(this.renderer, this.levelInfo.worldIndex);
         }
 
@@ -778,8 +778,8 @@ public final class GameBoard {
                 this.cells[this.cellIndex].update();
                 this.cellPos = this.cells[this.cellIndex].getSnappedPosition();
                 this.cellPos2 = this.cells[this.cellIndex].getScreenPosition();
-                // speedFactor and direction are saved because the wall probes below overwrite them
-                // through speedFactor and applyInput. They are restored right after the wall loop,
+                // speedFactor and direction are saved because the hole probes below overwrite them
+                // through speedFactor and applyInput. They are restored right after the hole loop,
                 // so only the bounce side effects persist.
                 this.savedSpeed = this.cells[this.cellIndex].speedFactor;
                 this.savedDirection = this.cells[this.cellIndex].direction;
@@ -795,7 +795,7 @@ public final class GameBoard {
 
                 while(this.loopCounter < this.holeCount) {
                     boolean hitPlayer = this.cells[this.cellIndex].isPlayer;
-                    // An exact match between the snapped cell position and a wall point knocks the
+                    // An exact match between the snapped cell position and a hole point knocks the
                     // cell out. It freezes the frame and records the popup anchor in
                     // popupY and popupX, which drawStatus reads as y and x.
                     // lastShotTime starts the 3-second hit marker in draw, and boost = 1 starts
@@ -842,7 +842,7 @@ public final class GameBoard {
                         }
                     } else if (this.mode != 0 || !this.cells[this.cellIndex].isPlayer) {
                         if (this.cellPos.y == this.holePoints[this.loopCounter].y) {
-                            // Each probe is a window beside the wall. With aimBoost 0 and a wall
+                            // Each probe is a window beside the hole. With aimBoost 0 and a hole
                             // at x = 10 on the same row, a cell at 10 < x < 10.85 pushes direction
                             // 3 and one at 9.55 - sideReach < x < 10 pushes direction 4. The
                             // vertical windows are 0.45 above and 1.45 below.
@@ -1026,7 +1026,7 @@ public final class GameBoard {
                         this.bounceCell(this.cellIndex);
                     }
 
-                    // Score is paid once per bounce episode. scored blocks repeats until a wall
+                    // Score is paid once per bounce episode. scored blocks repeats until a hole
                     // knock-out clears it. A non-player that a player pushed credits the cell in
                     // lastHitSource and remembers it in scorer, which picks the popup colour; one
                     // that walked in by itself (lastHitSource -1) is credited to itself, as a player is.
@@ -1248,7 +1248,7 @@ public final class GameBoard {
         this.cells[index].ready = false;
         this.cells[index].disabled = false;
         this.cells[index].dead = true;
-        // scored = true blocks scoring for this slot until a wall knock-out clears it.
+        // scored = true blocks scoring for this slot until a hole knock-out clears it.
         this.cells[index].scored = true;
         if (this.cells[index].attachCount > 0) {
             this.cells[index].forceDetach();

@@ -194,9 +194,9 @@ public final class GameObject {
         this.motion.recordPositionXY(this.startX, this.startY);
         this.motion.randomizeTarget();
         this.nextMove = this.motion.chooseMove(this.inputFlags);
-        // Both timers are backdated by the seed, so objects with different seeds reach their step
-        // and pause thresholds at different times. For a non-negative seed the step offset is 0 to
-        // 999 ms and the jump offset is 1000 to 2999 ms. Example: seed 25 gives 1250 % 1000 = 250
+        // Both timers are backdated by cellIndex, so objects in different slots reach their step
+        // and pause thresholds at different times. For a non-negative cellIndex the step offset is
+        // 0 to 999 ms and the jump offset is 1000 to 2999 ms. Example: cellIndex 25 gives 1250 % 1000 = 250
         // ms and 2500 % 2000 + 1000 = 1500 ms.
         this.lastStepTime = System.currentTimeMillis() - this.cellIndex * 50 % 1000;
         this.lastJumpTime = System.currentTimeMillis() - (this.cellIndex * 100 % 2000 + 1000);
@@ -294,7 +294,7 @@ public final class GameObject {
     }
 
     /**
-     * Same setup as spawn, plus name, extra coordinates and tint. Unlike spawn, it sets no
+     * Same setup as spawn, plus name, opacity, extraY and tint (red, green, blue). Unlike spawn, it sets no
      * lifetime deadline and does not give motion the start position or a first move.
      */
     public void spawnWithData(final int type, final float startX, final float startY, final int direction, final String label, final int cellIndex, final String name, final float opacity, final float extraY, final short red, final short green, final short blue) {
@@ -504,10 +504,10 @@ public final class GameObject {
     }
 
     /**
-     * b lets the frame timer advance on this call. When b2 is true, path handling is skipped. A
-     * forced frame always wins, and static types always show frame 0.
+     * advanceFrames lets the frame timer advance on this call. When frozen is true, path handling
+     * is skipped. A forced frame always wins, and static types always show frame 0.
      */
-    public int updateAnimation(final boolean b, final boolean b2) {
+    public int updateAnimation(final boolean advanceFrames, final boolean frozen) {
         if (this.forcedFrame >= 0) {
             return this.forcedFrame;
         }
@@ -519,7 +519,7 @@ public final class GameObject {
         if (this.animState != 0 && System.currentTimeMillis() > this.stateStartTime + 1000 * this.stateDuration) {
             this.animState = 0;
         }
-        if (!b2 && this.pathState != 0) {
+        if (!frozen && this.pathState != 0) {
             if (System.currentTimeMillis() > this.pathStartTime + 1000 * this.idleDuration) {
                 this.startPath((byte)0, (short)0);
             }
@@ -543,9 +543,9 @@ public final class GameObject {
         // frame offset is left out, so frame 0 of the current state is shown.
         if (this.moving || !Globals.gridMovers[this.type]) {
             if (!this.isFalling && Globals.frameCounts[this.type] > 1) {
-                // Small objects and calls with b false never advance the timer. Since the timer
+                // Small objects and calls with advanceFrames false never advance the timer. Since the timer
                 // starts at no more than the delay, their frame does not change.
-                if (!this.isSmall && b) {
+                if (!this.isSmall && advanceFrames) {
                     ++this.frameTimer;
                 }
                 if (this.frameTimer > Globals.frameDelays[this.type]) {
@@ -566,11 +566,11 @@ public final class GameObject {
         return this.spriteIndex;
     }
 
-    public Sprite getSprite(final boolean b, final boolean b2) {
+    public Sprite getSprite(final boolean advanceFrames, final boolean frozen) {
         if (this.forcedFrame >= 0) {
             return this.frames[this.forcedFrame];
         }
-        this.spriteIndex = this.updateAnimation(b, b2);
+        this.spriteIndex = this.updateAnimation(advanceFrames, frozen);
         return this.frames[this.spriteIndex];
     }
 
@@ -654,54 +654,55 @@ public final class GameObject {
     }
 
     /**
-     * If b is set, any non-zero spin is raised to at least 4 rad/s and then scaled by n2, while
-     * zero spin stays zero. The velocity is then pushed to at least n on each moving axis,
-     * reversed and scaled by 1.1. Example: n 2, vy 0.5 becomes 2, then -2.2.
+     * If spin is set, any non-zero spin is raised to at least 4 rad/s and then scaled by
+     * spinFactor, while zero spin stays zero. The velocity is then pushed to at least minSpeed on
+     * each moving axis, reversed and scaled by 1.1. Example: minSpeed 2, vy 0.5 becomes 2, then
+     * -2.2.
      */
-    public void bounceOff(final GameObject obj, final float n, final boolean b, final float n2) {
+    public void bounceOff(final GameObject hitter, final float minSpeed, final boolean spin, final float spinFactor) {
         this.angularVelocity = this.body.getAngularVelocity();
-        if (b) {
+        if (spin) {
             if (this.angularVelocity < 4.0f && this.angularVelocity > 0.0f) {
                 this.angularVelocity = 4.0f;
             }
             if (this.angularVelocity > -4.0f && this.angularVelocity < 0.0f) {
                 this.angularVelocity = -4.0f;
             }
-            this.angularVelocity *= n2;
+            this.angularVelocity *= spinFactor;
             this.body.setAngularVelocity(this.angularVelocity);
         }
         this.velocity = this.body.getLinearVelocity();
         this.position = this.body.getPosition();
-        this.otherPosition = obj.body.getPosition();
-        // At rest, each axis is set to point toward obj so the reversal below sends the body away.
-        // Example: to the right of obj with n 2, vx becomes -2, then 2.2. An axis where both
-        // positions are equal stays 0.
+        this.otherPosition = hitter.body.getPosition();
+        // At rest, each axis is set to point toward hitter so the reversal below sends the body
+        // away. Example: to the right of hitter with minSpeed 2, vx becomes -2, then 2.2. An axis
+        // where both positions are equal stays 0.
         if (this.velocity.y == 0.0f && this.velocity.x == 0.0f) {
             if (this.position.x > this.otherPosition.x) {
-                this.velocity.x = -1.0f * n;
+                this.velocity.x = -1.0f * minSpeed;
             }
             if (this.position.x < this.otherPosition.x) {
-                this.velocity.x = n;
+                this.velocity.x = minSpeed;
             }
             if (this.position.y > this.otherPosition.y) {
-                this.velocity.y = -1.0f * n;
+                this.velocity.y = -1.0f * minSpeed;
             }
             if (this.position.y < this.otherPosition.y) {
-                this.velocity.y = n;
+                this.velocity.y = minSpeed;
             }
         }
         else {
-            if (this.velocity.y < n && this.velocity.y > 0.0f) {
-                this.velocity.y = n;
+            if (this.velocity.y < minSpeed && this.velocity.y > 0.0f) {
+                this.velocity.y = minSpeed;
             }
-            if (this.velocity.y > -1.0f * n && this.velocity.y < 0.0f) {
-                this.velocity.y = -1.0f * n;
+            if (this.velocity.y > -1.0f * minSpeed && this.velocity.y < 0.0f) {
+                this.velocity.y = -1.0f * minSpeed;
             }
-            if (this.velocity.x < n && this.velocity.x > 0.0f) {
-                this.velocity.x = n;
+            if (this.velocity.x < minSpeed && this.velocity.x > 0.0f) {
+                this.velocity.x = minSpeed;
             }
-            if (this.velocity.x > -1.0f * n && this.velocity.x < 0.0f) {
-                this.velocity.x = -1.0f * n;
+            if (this.velocity.x > -1.0f * minSpeed && this.velocity.x < 0.0f) {
+                this.velocity.x = -1.0f * minSpeed;
             }
         }
         this.velocity.x *= -1.1f;
@@ -1195,7 +1196,7 @@ public final class GameObject {
      * Move codes: 1 is +y, 2 is -y, 3 is -x, 4 is +x. In charging mode, 5 releases the stored
      * force. Any direction code also sets the facing.
      */
-    public void applyInput(final int n, final boolean[] array) {
+    public void applyInput(final int move, final boolean[] flags) {
         if (this.body == null) {
             return;
         }
@@ -1247,10 +1248,10 @@ public final class GameObject {
             this.baseImpulse = 10.0f;
         }
         this.maxImpulse = this.baseImpulse * this.scale * this.speedFactor;
-        if (this.isPlayer && array[0]) {
+        if (this.isPlayer && flags[0]) {
             this.maxImpulse = (float)(this.maxImpulse * 1.25);
         }
-        if (array[5]) {
+        if (flags[5]) {
             this.maxImpulse = this.baseImpulse * this.scale * 15.0f;
         }
         // The step impulse is moveForces * scale² * speedFactor. With an override it is moveForces
@@ -1267,9 +1268,9 @@ public final class GameObject {
             this.maxImpulseY = this.maxImpulse * this.speedScaleY;
             this.maxImpulseX = this.maxImpulse * this.speedScaleX;
         }
-        if (array[5]) {
+        if (flags[5]) {
             // charging: directions accumulate into force, 5 releases it
-            switch (n) {
+            switch (move) {
                 case 1: {
                     this.impulse.x = 0.0f;
                     this.impulse.y = this.impulseY;
@@ -1305,7 +1306,7 @@ public final class GameObject {
                     // the same object. createdTime is backdated by 200 ms.
                     this.body.setUserData(this.data);
                     this.impulsed = true;
-                    array[5] = false;
+                    flags[5] = false;
                     this.force.y = 0.0f;
                     this.force.x = 0.0f;
                     break;
@@ -1331,7 +1332,7 @@ public final class GameObject {
         // In a normal move, velocity on the crossing axis is cut by 25% and snapped to 0 below
         // 0.12. Velocity against the new direction is zeroed so the turn is immediate. The impulse
         // is applied only while speed on that axis is under the cap.
-        switch (n) {
+        switch (move) {
             case 1: {
                 this.impulse.x = 0.0f;
                 this.impulse.y = this.impulseY;
@@ -1349,7 +1350,7 @@ public final class GameObject {
                     this.velocity.y = 0.0f;
                 }
                 if (this.velocity.y < this.maxImpulseY) {
-                    if (array[3] || array[4]) {
+                    if (flags[3] || flags[4]) {
                         // A crossing-axis flag multiplies the step. Example: impulseY 3 at scale 1
                         // becomes 14.1.
                         this.impulse.y *= 4.7f * this.scale;
@@ -1376,7 +1377,7 @@ public final class GameObject {
                     this.velocity.y = 0.0f;
                 }
                 if (this.velocity.y > -1.0f * this.maxImpulseY) {
-                    if (array[3] || array[4]) {
+                    if (flags[3] || flags[4]) {
                         this.impulse.y *= 4.7f * this.scale;
                     }
                     this.body.applyLinearImpulse(this.impulse, this.body.getWorldCenter(), true);
@@ -1401,7 +1402,7 @@ public final class GameObject {
                     this.velocity.x = 0.0f;
                 }
                 if (this.velocity.x > -1.0f * this.maxImpulseX) {
-                    if (array[1] || array[2]) {
+                    if (flags[1] || flags[2]) {
                         this.impulse.x *= 4.7f * this.scale;
                     }
                     this.body.applyLinearImpulse(this.impulse, this.body.getWorldCenter(), true);
@@ -1426,7 +1427,7 @@ public final class GameObject {
                     this.velocity.x = 0.0f;
                 }
                 if (this.velocity.x < this.maxImpulseX) {
-                    if (array[1] || array[2]) {
+                    if (flags[1] || flags[2]) {
                         this.impulse.x *= 4.7f * this.scale;
                     }
                     this.body.applyLinearImpulse(this.impulse, this.body.getWorldCenter(), true);

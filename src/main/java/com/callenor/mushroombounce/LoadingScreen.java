@@ -337,19 +337,19 @@ public final class LoadingScreen implements AssetErrorListener
 		queueAssets();
 	}
 
-	public final void setClearScreen(boolean setFlag)
+	public final void setClearScreen(boolean clear)
 	{
-		clearScreen = setFlag;
+		clearScreen = clear;
 	}
 	
-	public final void setShowLoadingText(boolean setFlag)
+	public final void setShowLoadingText(boolean show)
 	{
-		showLoadingText = setFlag;
+		showLoadingText = show;
 	}
 	
-	public final void setDrawBars(boolean setFlag)
+	public final void setDrawBars(boolean draw)
 	{
-		drawBars = setFlag;
+		drawBars = draw;
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public final class MenuScreen {
 	private int scrollStep;
 	private int maxRow;
 	private String currentScript;
-	private float opacity;
+	private float uiScale;
 	private short resolvedIndex;
 	private long lastInputTime;
 	private long currentTime;
@@ -595,8 +595,8 @@ public final class MenuScreen {
 		layoutRows();
 	}
 
-	public final void setOpacity(float alpha) {
-		this.opacity = alpha;
+	public final void setUiScale(float scale) {
+		this.uiScale = scale;
 	}
 
 	public final void setSpriteBatch(SpriteBatch spriteBatch) {

@@ -93,7 +93,7 @@ public final class MushroomBurst {
 		
 		this.slot = slot;
 
-		// Smaller, shorter-lived bursts when bodies are not reused.
+		// Smaller, shorter-lived bursts when not full size.
 		if ( fullSize == false ) {
 			batchSize = 3;
 			capacity = 45;

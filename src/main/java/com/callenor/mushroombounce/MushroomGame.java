@@ -1131,7 +1131,7 @@ public final class MushroomGame implements ApplicationListener {
 			atlas2 = this.assets.assets.get("data/images/graphics2pack.txt", TextureAtlas.class);
 		}
 
-		// highlight color: white, or blue on narrow screens
+		// panel tint: white, or blue on narrow screens
 		colorRed = 0xFF;
 		colorGreen = 0xFF;
 		colorBlue = 0xFF;
@@ -1143,7 +1143,7 @@ public final class MushroomGame implements ApplicationListener {
 
 		menu = new MenuScreen(atlas2, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu", 113, "gem_white", colorRed, colorGreen, colorBlue);
 
-		menu.setOpacity(uiScale);
+		menu.setUiScale(uiScale);
 		menu.setSpriteBatch(batch);
 
 		if (compactLayout) {
@@ -2074,7 +2074,7 @@ public final class MushroomGame implements ApplicationListener {
             menu.isValueOption = false;
         }
         // This closes the rename dialog. When nameConfirmed is set, the typed name is stored with a
-        // 24-character limit, so a 30-character input keeps its first 24. difficulty picks both
+        // 24-character limit, so a 30-character input keeps its first 24. renamePlayer picks both
         // the player slot and option 90 or 91.
         if (closeNamePending) {
             if (nameConfirmed) {
@@ -2589,7 +2589,7 @@ public final class MushroomGame implements ApplicationListener {
 												menu.optionId = 0;
 												savePreferences();
 												// Spaces in the player name are replaced with %20
-												// before the name is handed to config.
+												// before the name is handed to callback.
 												callback.selectName(playerNames[0].replaceAll(" ", "%20"));
 												callback.selectIndex(15);
 												lastActionTime[0] = currentTime;
@@ -3094,7 +3094,7 @@ public final class MushroomGame implements ApplicationListener {
 	}
 
     /**
-     * This is called repeatedly with three gates in order. Unchanged config sends play to the menu
+     * This is called repeatedly with three gates in order. Unconfigured controllers send play to the menu
      * (state 2), a default first player name opens name editing (state 2), and otherwise it waits
      * for assets. Once they are ready it builds or rebuilds the level and ends in state 4.
      */
@@ -3112,7 +3112,7 @@ public final class MushroomGame implements ApplicationListener {
             return;
         }
         // Name editing is asked for only while the first name is still exactly "Player 1" and the
-        // game is not ready.
+        // name has not been prompted for.
         if (!this.namePrompted && this.playerNames[0].contentEquals("Player 1")) {
             Logger.logFormat("FCRNP101");
             this.gameState.state = 2;
@@ -3162,7 +3162,7 @@ public final class MushroomGame implements ApplicationListener {
                 // The touchpad ignores knob movement within 8 px of centre.
                 this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(region2, knob2));
                 this.knobCentre = this.touchpad.getWidth() * this.uiScale / 2.0F;
-                // Half the gap between pad and knob width, which centres the knob horizontally.
+                // Half the gap between pad and knob width: the knob's travel from the centre.
                 this.knobRange = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
                 this.touchpad.setColor(0.9F, 0.9F, 0.9F, 0.7F);
                 this.touchpad.setScale(1.0F);
@@ -3527,7 +3527,7 @@ public final class MushroomGame implements ApplicationListener {
         }
         endDialog = new MenuScreen(atlas, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), "newmenu",
                 113, "gem_white", colorRed, colorGreen, colorBlue);
-        endDialog.setOpacity(uiScale);
+        endDialog.setUiScale(uiScale);
         endDialog.setSpriteBatch(batch);
         endDialog.setFadeStepSlow();
         // Wall-clock seconds since the round began, truncated; e.g. 47900 ms gives 47.
@@ -3713,7 +3713,7 @@ public final class MushroomGame implements ApplicationListener {
 
             // If the controller is available then listen for button combos
             if (controllerConnected[index]) {
-                // Type 98 moves the cursor with the POV hat, type 99 with the mapped back and
+                // dpadMode 98 moves the cursor with the POV hat, 99 with the mapped back and
                 // guide buttons.
                 if (dpadModes[index] == 98) {
                     povDirection = controllers[index].getPov(0);
@@ -4284,7 +4284,7 @@ public final class MushroomGame implements ApplicationListener {
 								this.level.cells[this.playerIndex].speedScaleY = 1.0F;
 							}
 
-							// Controller type 98 reads the d-pad from POV hat 0 and type 99 from
+							// dpadMode 98 reads the d-pad from POV hat 0 and 99 from
 							// mapped buttons. A diagonal sets both of its directions.
 							if (this.controllerConnected[this.controllerIndex]) {
 								if (this.dpadModes[this.controllerIndex] == 98) {
@@ -4652,7 +4652,7 @@ public final class MushroomGame implements ApplicationListener {
 						++this.fadeIndex;
 					}
 
-					this.pollScoreRequest();
+					this.pollSaveState();
 				}
 
 				// The UI delta is capped at 1/30 s so a slow frame does not make stage actions
@@ -5165,7 +5165,7 @@ public final class MushroomGame implements ApplicationListener {
      * Called once per frame; every 20th call sends a score request unless a response has reset the
      * counter.
      */
-    private void pollScoreRequest() {
+    private void pollSaveState() {
         frameCounter++;
         if (backgroundTask.cancelled) {
         	loadedName = backgroundTask.getResponse();
@@ -5613,7 +5613,7 @@ public final class MushroomGame implements ApplicationListener {
 		menu.setSubCursorHidden(!visible);
 	}
 
-	// update() closes the rename dialog on its next frame.
+	// updateMenu() closes the rename dialog on its next frame.
 	public final void closeNameField() {
 		closeNamePending = true;
 	}

@@ -42,7 +42,7 @@ final class PanelClickListener extends ClickListener {
 
         owner.clickOffsetY = (short)(owner.clickOffsetY - (owner.boundsY + (short)owner.script.headerHeight + Math.round(0.75F * owner.marginY)));
         // Every row is taken as rowHeights[0] plus rowSpacing tall, so an offset of 130 with pitch
-        // 50 truncates to row 2. The row is then capped at difficulty minus 1.
+        // 50 truncates to row 2. The row is then capped at getClickableCount() minus 1.
         owner.clickedRow = (short)(owner.clickOffsetY / (owner.rowHeights[0] + owner.rowSpacing));
         owner.selectedIndex = owner.clickedRow;
         if (owner.selectedIndex > owner.script.getClickableCount() - 1) {

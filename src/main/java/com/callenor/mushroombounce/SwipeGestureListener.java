@@ -38,7 +38,7 @@ final class SwipeGestureListener extends ActorGestureListener {
 		// Divides by ppiX and ppiY so the 0.8 thresholds do not depend on screen pixel density.
 		velocityX=velocityX/screen.ppiX;
 		velocityY=velocityY/screen.ppiY;
-		// elapsed keeps the larger absolute component; (1.5, -3.0) gives 3.0.
+		// swipeSpeed keeps the larger absolute component; (1.5, -3.0) gives 3.0.
 		if (Math.abs(velocityY)>Math.abs(velocityX)){
 			screen.swipeSpeed=Math.abs(velocityY);
 		}
@@ -48,7 +48,8 @@ final class SwipeGestureListener extends ActorGestureListener {
 		// Flings are ignored for 600 ms after the last hit.
 		if (System.currentTimeMillis()>screen.level.cells[0].spawnTime+600){
 		    // Positive Y holds index 1, negative Y 2, negative X 3, positive X 4; a diagonal can
-		    // set two. Each hold lasts elapsed*55 ms, so elapsed 3.0 gives 165 ms.
+		    // set two. Each hold lasts swipeSpeed*55 ms, so swipeSpeed 3.0 gives
+		    // 165 ms.
 		    if (velocityY>0.8f){
 		    	screen.buttonHeld[1]=true;
 		    	screen.expireTimes[1]=screen.swipeTime+Math.round(screen.swipeSpeed*55);
