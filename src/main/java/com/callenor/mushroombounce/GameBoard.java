@@ -72,7 +72,7 @@ public final class GameBoard {
     private int levelWidth;
     private Vector2 hitPos;
     private Vector2 cellPos;
-    private Vector2 cellPos2;
+    private Vector2 cellScreenPos;
     private Vector2 impulse;
     private Vector2 aimPoint;
     private short lastResult;
@@ -212,7 +212,7 @@ public final class GameBoard {
         this.depthKeys = new float[240][2];
         this.hitPos = new Vector2();
         this.cellPos = new Vector2();
-        this.cellPos2 = new Vector2(0.0F, 0.0F);
+        this.cellScreenPos = new Vector2(0.0F, 0.0F);
 
         for(this.loopIndex = 0; this.loopIndex < 240; ++this.loopIndex) {
             this.cells[this.loopIndex] = new GameObject();
@@ -777,7 +777,7 @@ public final class GameBoard {
 
                 this.cells[this.cellIndex].update();
                 this.cellPos = this.cells[this.cellIndex].getSnappedPosition();
-                this.cellPos2 = this.cells[this.cellIndex].getScreenPosition();
+                this.cellScreenPos = this.cells[this.cellIndex].getScreenPosition();
                 // speedFactor and direction are saved because the hole probes below overwrite them
                 // through speedFactor and applyInput. They are restored right after the hole loop,
                 // so only the bounce side effects persist.
@@ -803,9 +803,9 @@ public final class GameBoard {
                     if (this.cellPos.y == this.holePoints[this.loopCounter].y && this.cellPos.x == this.holePoints[this.loopCounter].x && !this.cells[this.cellIndex].disabled) {
                         this.cells[this.cellIndex].stopMotion();
                         this.cells[this.cellIndex].forcedFrame = this.cells[this.cellIndex].spriteIndex;
-                        this.cells[this.cellIndex].popupY = (float)(this.levelHeight - 1) - this.cellPos2.y;
+                        this.cells[this.cellIndex].popupY = (float)(this.levelHeight - 1) - this.cellScreenPos.y;
                         this.cells[this.cellIndex].popupY += 0.15F;
-                        this.cells[this.cellIndex].popupX = this.cellPos2.x;
+                        this.cells[this.cellIndex].popupX = this.cellScreenPos.x;
                         this.cells[this.cellIndex].disabled = true;
                         this.cells[this.cellIndex].inert = false;
                         this.cells[this.cellIndex].scored = false;
@@ -846,7 +846,7 @@ public final class GameBoard {
                             // at x = 10 on the same row, a cell at 10 < x < 10.85 pushes direction
                             // 3 and one at 9.55 - sideReach < x < 10 pushes direction 4. The
                             // vertical windows are 0.45 above and 1.45 below.
-                            if (this.cellPos2.x > this.holePoints[this.loopCounter].x && this.cellPos2.x - (0.85F + this.aimBoost) < this.holePoints[this.loopCounter].x) {
+                            if (this.cellScreenPos.x > this.holePoints[this.loopCounter].x && this.cellScreenPos.x - (0.85F + this.aimBoost) < this.holePoints[this.loopCounter].x) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 // hitDirs entries are only set in this class, never cleared, so
                                 // applyInput receives every direction raised so far.
@@ -860,7 +860,7 @@ public final class GameBoard {
                                 }
                             }
 
-                            if (this.cellPos2.x < this.holePoints[this.loopCounter].x && this.cellPos2.x + (0.45F + this.aimBoost + this.sideReach) > this.holePoints[this.loopCounter].x) {
+                            if (this.cellScreenPos.x < this.holePoints[this.loopCounter].x && this.cellScreenPos.x + (0.45F + this.aimBoost + this.sideReach) > this.holePoints[this.loopCounter].x) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[4] = true;
                                 this.cells[this.cellIndex].applyInput(4, this.hitDirs);
@@ -871,7 +871,7 @@ public final class GameBoard {
                         }
 
                         if (this.cellPos.x == this.holePoints[this.loopCounter].x) {
-                            if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y - (0.45F + this.aimBoost) < this.holePoints[this.loopCounter].y) {
+                            if (this.cellScreenPos.y > this.holePoints[this.loopCounter].y && this.cellScreenPos.y - (0.45F + this.aimBoost) < this.holePoints[this.loopCounter].y) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[1] = true;
                                 this.cells[this.cellIndex].applyInput(1, this.hitDirs);
@@ -880,7 +880,7 @@ public final class GameBoard {
                                 }
                             }
 
-                            if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y + (1.45F + this.aimBoost) > this.holePoints[this.loopCounter].y) {
+                            if (this.cellScreenPos.y < this.holePoints[this.loopCounter].y && this.cellScreenPos.y + (1.45F + this.aimBoost) > this.holePoints[this.loopCounter].y) {
                                 this.cells[this.cellIndex].speedFactor = this.reach;
                                 this.hitDirs[2] = true;
                                 this.cells[this.cellIndex].applyInput(2, this.hitDirs);
@@ -890,7 +890,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
+                        if (this.cellScreenPos.y > this.holePoints[this.loopCounter].y && this.cellScreenPos.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellScreenPos.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellScreenPos.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[3] = true;
@@ -901,7 +901,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y > this.holePoints[this.loopCounter].y && this.cellPos2.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.holePoints[this.loopCounter].x) {
+                        if (this.cellScreenPos.y > this.holePoints[this.loopCounter].y && this.cellScreenPos.y < this.holePoints[this.loopCounter].y + (0.45F + this.aimBoost) && this.cellScreenPos.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellScreenPos.x < this.holePoints[this.loopCounter].x) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[1] = true;
                             this.hitDirs[4] = true;
@@ -912,7 +912,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellPos2.x < this.holePoints[this.loopCounter].x) {
+                        if (this.cellScreenPos.y < this.holePoints[this.loopCounter].y && this.cellScreenPos.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellScreenPos.x > this.holePoints[this.loopCounter].x - (0.45F + this.aimBoost) && this.cellScreenPos.x < this.holePoints[this.loopCounter].x) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[4] = true;
@@ -923,7 +923,7 @@ public final class GameBoard {
                             }
                         }
 
-                        if (this.cellPos2.y < this.holePoints[this.loopCounter].y && this.cellPos2.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellPos2.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellPos2.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
+                        if (this.cellScreenPos.y < this.holePoints[this.loopCounter].y && this.cellScreenPos.y > this.holePoints[this.loopCounter].y - (1.45F + this.aimBoost) && this.cellScreenPos.x > this.holePoints[this.loopCounter].x + 1.0F && this.cellScreenPos.x < this.holePoints[this.loopCounter].x + (1.45F + this.aimBoost)) {
                             this.cells[this.cellIndex].speedFactor = this.reach;
                             this.hitDirs[2] = true;
                             this.hitDirs[3] = true;

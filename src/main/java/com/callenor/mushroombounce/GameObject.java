@@ -1511,36 +1511,30 @@ public final class GameObject {
      * Offsets the body position by facing direction, then flips y into level rows.
      */
     public Vector2 getTouchPoint() {
-        Vector2 vector2 = this.body.getPosition();
+        Vector2 point = this.body.getPosition();
         switch (this.direction) {
             case 1: {
-                final Vector2 vector3 = vector2;
-                vector3.y += 1.0f;
-                final Vector2 vector4 = vector2;
-                vector4.x -= 0.4f;
+                point.y += 1.0f;
+                point.x -= 0.4f;
                 break;
             }
             case 2: {
-                vector2.y -= 3.0f;
-                final Vector2 vector5 = vector2;
-                vector5.x -= 0.4f;
+                point.y -= 3.0f;
+                point.x -= 0.4f;
                 break;
             }
             case 3: {
-                vector2.x -= 2.0f;
-                final Vector2 vector6 = vector2;
-                vector6.y -= 0.5f;
+                point.x -= 2.0f;
+                point.y -= 0.5f;
                 break;
             }
             case 4: {
-                final Vector2 vector7 = vector2;
-                vector7.x += 1.0f;
-                final Vector2 vector8 = vector2;
-                vector8.y -= 0.5f;
+                point.x += 1.0f;
+                point.y -= 0.5f;
                 break;
             }
         }
-        (this.tmpPoint2 = vector2).y = this.levelHeight - 1 - this.tmpPoint2.y;
+        (this.tmpPoint2 = point).y = this.levelHeight - 1 - this.tmpPoint2.y;
         return this.tmpPoint2;
     }
 
@@ -1552,23 +1546,19 @@ public final class GameObject {
         Vector2 tmpPoint1 = this.body.getPosition();
         switch (this.direction) {
             case 1: {
-                final Vector2 vector2 = tmpPoint1;
-                vector2.y += 1.0f;
+                tmpPoint1.y += 1.0f;
                 break;
             }
             case 2: {
-                final Vector2 vector3 = tmpPoint1;
-                vector3.y -= 1.0f;
+                tmpPoint1.y -= 1.0f;
                 break;
             }
             case 3: {
-                final Vector2 vector4 = tmpPoint1;
-                vector4.x -= 1.0f;
+                tmpPoint1.x -= 1.0f;
                 break;
             }
             case 4: {
-                final Vector2 vector5 = tmpPoint1;
-                vector5.x += 1.0f;
+                tmpPoint1.x += 1.0f;
                 break;
             }
         }

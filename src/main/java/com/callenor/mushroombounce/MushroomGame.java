@@ -529,8 +529,8 @@ public final class MushroomGame implements ApplicationListener {
 	private int contactCount = 0;
 	int typeA = 0;
 	int typeB = 0;
-	Body body0;
-	Body body1;
+	Body bodyA;
+	Body bodyB;
 	long contactTimeA;
 	long contactTimeB;
 	Image dimImage;
@@ -3157,10 +3157,8 @@ public final class MushroomGame implements ApplicationListener {
                 // later draw over it and get touches before it, so only touches that miss them
                 // reach the swipe.
                 this.backgroundImage.addListener(new SwipeGestureListener(this));
-                TextureRegionDrawable region2 = new TextureRegionDrawable(padRegion);
-                TextureRegionDrawable knob2 = new TextureRegionDrawable(knob);
                 // The touchpad ignores knob movement within 8 px of centre.
-                this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(region2, knob2));
+                this.touchpad = new Touchpad(8.0F, new Touchpad.TouchpadStyle(new TextureRegionDrawable(padRegion), new TextureRegionDrawable(knob)));
                 this.knobCentre = this.touchpad.getWidth() * this.uiScale / 2.0F;
                 // Half the gap between pad and knob width: the knob's travel from the centre.
                 this.knobRange = (this.touchpad.getWidth() - knob.getRegionWidth()) / 2.0F;
@@ -5314,16 +5312,16 @@ public final class MushroomGame implements ApplicationListener {
                 typeA = -1;
                 typeB = -1;
 
-                body0 = fixtureA.getBody();
-                body1 = fixtureB.getBody();
+                bodyA = fixtureA.getBody();
+                bodyB = fixtureB.getBody();
 
-                if (body0 != null) {
+                if (bodyA != null) {
                     // Every body's user data must be an ObjectState or null, or this cast throws
                     // ClassCastException.
-                    cellDataA = (ObjectState) body0.getUserData();
+                    cellDataA = (ObjectState) bodyA.getUserData();
                 }
-                if (body1 != null) {
-                    cellDataB = (ObjectState) body1.getUserData();
+                if (bodyB != null) {
+                    cellDataB = (ObjectState) bodyB.getUserData();
                 }
 
                 if (cellDataA != null) {
@@ -5337,7 +5335,7 @@ public final class MushroomGame implements ApplicationListener {
                         if (Globals.hittable[cellDataA.groupId] && currentTime > cellDataA.hitTime + 400) {
                             cellDataA.hit = true;
                             cellDataA.hitTime = currentTime;
-                            body0.setUserData(cellDataA);
+                            bodyA.setUserData(cellDataA);
                         }
                     }
                 } else if (cellDataB != null) {
@@ -5349,7 +5347,7 @@ public final class MushroomGame implements ApplicationListener {
                     	cellDataB.active = true;
                     	cellDataB.solid = true;	
                     	cellDataB.hitTime = currentTime;	
-                        body1.setUserData(cellDataB);
+                        bodyB.setUserData(cellDataB);
                     }
                 }
                     
@@ -5364,7 +5362,7 @@ public final class MushroomGame implements ApplicationListener {
                         if (Globals.hittable[cellDataB.groupId] && currentTime > cellDataB.hitTime + 400) {
                             cellDataB.hit = true;
                             cellDataB.hitTime = currentTime;		
-                            body1.setUserData(cellDataB);
+                            bodyB.setUserData(cellDataB);
                         }
                     }
                 } else if (cellDataA != null) {
@@ -5376,7 +5374,7 @@ public final class MushroomGame implements ApplicationListener {
                     	cellDataA.active = true;
                     	cellDataA.solid = true;
                     	cellDataA.hitTime = currentTime;
-                        body0.setUserData(cellDataA);
+                        bodyA.setUserData(cellDataA);
                     }
                 }
 
@@ -5411,10 +5409,10 @@ public final class MushroomGame implements ApplicationListener {
                     // with the remaining rules is then skipped.
                     if (typeA == 0 && !cellDataB.isPlayer) {
                         cellDataB.visible = true;
-                        body1.setUserData(cellDataB);
+                        bodyB.setUserData(cellDataB);
                     } else if (typeB == 0 && !cellDataA.isPlayer) {
                     	cellDataA.visible = true;
-                        body0.setUserData(cellDataA);
+                        bodyA.setUserData(cellDataA);
                     } else {
                         if (cellDataB.isPlayer) {
                         	if (!cellDataA.falling) {
@@ -5425,7 +5423,7 @@ public final class MushroomGame implements ApplicationListener {
                         		cellDataA.active = true;
                         		
                         		if (!Globals.anchored[typeA]) {
-                        			pushVector = body1.getLinearVelocity();
+                        			pushVector = bodyB.getLinearVelocity();
                         			
                         			// The components are compared signed, so only speed above 6
                         			// toward positive x or y plays the push sound.
@@ -5465,8 +5463,8 @@ public final class MushroomGame implements ApplicationListener {
                         }
 
                         cellDataA.solid = true;
-                        body0.setUserData(cellDataA);
-                        body1.setUserData(cellDataB);
+                        bodyA.setUserData(cellDataA);
+                        bodyB.setUserData(cellDataB);
                         
                         contactTimeB = cellDataB.createdTime;
 
@@ -5479,7 +5477,7 @@ public final class MushroomGame implements ApplicationListener {
                         		cellDataB.active = true;
                         		
                         		if (!Globals.anchored[typeB]) {
-                        			pushVector = body0.getLinearVelocity();
+                        			pushVector = bodyA.getLinearVelocity();
                             			
                         			if (pushVector.y > 6 || pushVector.x > 6) {
                         				if (level.cells[cellDataB.cellIndex].attachCount == 0) {
@@ -5515,8 +5513,8 @@ public final class MushroomGame implements ApplicationListener {
                             }
                         }
                             
-                        body0.setUserData(cellDataA);
-                        body1.setUserData(cellDataB);
+                        bodyA.setUserData(cellDataA);
+                        bodyB.setUserData(cellDataB);
                         
                         // types 10 and 94 make the other cell bounce
                         if ((typeA == 10 || typeA == 94) && currentTime > contactTimeB + 240 || 
@@ -5528,12 +5526,12 @@ public final class MushroomGame implements ApplicationListener {
                                 if ((typeB == 10 || typeB == 94) && (!Globals.anchored[typeA] || Globals.hittable[typeA])) {
                                 	cellDataA.bouncing = true;
                                 	cellDataA.lastHitSource = cellDataB.cellIndex;
-                                	body0.setUserData(cellDataA);
+                                	bodyA.setUserData(cellDataA);
                                 }
                             } else if (!Globals.anchored[typeB] || Globals.hittable[typeB]) {
                             	cellDataB.bouncing = true;
                             	cellDataB.lastHitSource = cellDataA.cellIndex;
-                            	body1.setUserData(cellDataB);
+                            	bodyB.setUserData(cellDataB);
                             }
                         }
                         
@@ -5545,20 +5543,20 @@ public final class MushroomGame implements ApplicationListener {
                             if (typeA == 47) {
                                 // Box2D angles are in radians; type 47 launches only while tilted
                                 // above -0.45, type 48 only while below 0.45.
-                                if (body0.getAngle() > -0.45F) {
+                                if (bodyA.getAngle() > -0.45F) {
                                 	cellDataB.bouncing = true;
                                 	cellDataB.lastHitSource = cellDataA.cellIndex;
                                 	// Resetting createdTime restarts the 240 ms window, so the
                                 	// launched cell is not relaunched at once.
                                 	cellDataB.createdTime = currentTime;
-                                	body1.setUserData(cellDataB);
+                                	bodyB.setUserData(cellDataB);
                                 }
                             } else if (typeB == 47) {
-                                if (body1.getAngle() > -0.45F) {
+                                if (bodyB.getAngle() > -0.45F) {
                                 	cellDataA.bouncing = true;
                                 	cellDataA.lastHitSource = cellDataB.cellIndex;
                                 	cellDataA.createdTime = currentTime;
-                                	body0.setUserData(cellDataA);
+                                	bodyA.setUserData(cellDataA);
                                 }                            	
                             }
                         }
@@ -5567,18 +5565,18 @@ public final class MushroomGame implements ApplicationListener {
                            	typeB == 48 && currentTime > contactTimeA + 240)) {
                         	
                             if (typeA == 48) {
-                                if (body0.getAngle() < 0.45F) {
+                                if (bodyA.getAngle() < 0.45F) {
                                 	cellDataB.bouncing = true;
                                 	cellDataB.lastHitSource = cellDataA.cellIndex;
                                 	cellDataB.createdTime = currentTime;
-                                	body1.setUserData(cellDataB);
+                                	bodyB.setUserData(cellDataB);
                                 }
                             } else if (typeB == 48) {
-                                if (body1.getAngle() < 0.45F) {
+                                if (bodyB.getAngle() < 0.45F) {
                                 	cellDataA.bouncing = true;
                                 	cellDataA.lastHitSource = cellDataB.cellIndex;
                                 	cellDataA.createdTime = currentTime;
-                                	body0.setUserData(cellDataA);
+                                	bodyA.setUserData(cellDataA);
                                 }                            
                             }
                         }
